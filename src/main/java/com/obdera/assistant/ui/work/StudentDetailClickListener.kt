@@ -1,0 +1,22 @@
+package com.obdera.assistant.ui.work
+
+import android.content.Intent
+import android.view.View
+
+import com.obdera.assistant.network.entity.Student
+import com.obdera.assistant.ui.mine.StudentDetailActivity
+
+/**
+ * 实习生进入个人详情点击
+ */
+internal class StudentDetailClickListener(private val student: Student, private val subscriber: StudentsSubscriber) : View.OnClickListener {
+    /**
+     * The intern's staffId is passed as the studentId extra, which the detail screen reads.
+     */
+    override fun onClick(v: View?) {
+        val intent = Intent(subscriber.workFragment.context, StudentDetailActivity::class.java)
+        // The staffId is sent under the key studentId. The receiving screen must use the same key.
+        intent.putExtra("studentId", student.staffId)
+        subscriber.workFragment.startActivity(intent)
+    }
+}
