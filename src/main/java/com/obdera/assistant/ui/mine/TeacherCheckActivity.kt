@@ -1,0 +1,107 @@
+package com.obdera.assistant.ui.mine
+
+import android.app.Activity
+import android.content.Intent
+import androidx.recyclerview.widget.LinearLayoutManager
+import cn.sinata.xldutils.activity.TransparentStatusBarActivity
+import cn.sinata.xldutils.defaultScheduler
+import cn.sinata.xldutils.rxutils.ResultDataSubscriber
+import cn.sinata.xldutils.utils.SPUtils
+import cn.sinata.xldutils.view.SwipeRefreshRecyclerLayout
+import com.obdera.assistant.HuachuangApp
+import com.obdera.assistant.R
+import com.obdera.assistant.network.HttpManager
+import com.obdera.assistant.network.entity.Teacher
+import com.obdera.assistant.ui.MainActivity
+import com.obdera.assistant.ui.accout.LoginActivity
+import com.obdera.assistant.ui.mine.adapter.TeacherCheckAdapter
+import org.jetbrains.anko.startActivity
+import org.jetbrains.anko.startActivityForResult
+
+/**
+ * Approval list of teacher ("teacher") or tutor ("tutor") certifications awaiting review. A row
+ * opens the review screen.
+ */
+class TeacherCheckActivity : TransparentStatusBarActivity() {
+
+    override fun setContentView() = R.layout.base_recyclerview_layout
+
+    private val lvList by lazy { findViewById<SwipeRefreshRecyclerLayout>(R.id.lv_list) }
+    internal val datas = arrayListOf<Teacher>()
+    internal val adapter by lazy { TeacherCheckAdapter(datas) }
+    internal var page = 1
+    private val typeCode by lazy { intent.getStringExtra("typeCode") ?: "teacher" }
+    private val staffTypeCode by lazy {
+        intent.getStringExtra("staffTypeCode")
+            ?: if (typeCode == "tutor") "trainQualifiedCertificate" else "TrainingEvidence"
+    }
+
+    override fun initClick() {
+        adapter.setOnItemClickListener { _, position ->
+            startActivityForResult<ReviewActivity>(1, "type" to ReviewActivity.TYPE_TEACHER_CHECK, "data" to datas[position])
+        }
+    }
+
+    override fun initView() {
+        setTitle(intent.getStringExtra("title") ?: "老师认证审批")
+        lvList.setLayoutManager(LinearLayoutManager(this))
+        lvList.setMode(SwipeRefreshRecyclerLayout.Mode.Both)
+        lvList.setOnRefreshListener(object : SwipeRefreshRecyclerLayout.OnRefreshListener {
+            override fun onRefresh() {
+                page = 1
+                getData()
+            }
+
+            override fun onLoadMore() {
+                page++
+                getData()
+            }
+        })
+        lvList.setAdapter(adapter)
+        showDialog()
+        getData()
+    }
+
+    fun getData() {
+        HttpManager.teacherCheckList(page, 11, typeCode, staffTypeCode).defaultScheduler()
+            .subscribe(object : ResultDataSubscriber<Teacher>(this) {
+                override fun onSuccess(total: Int, list: ArrayList<Teacher>) {
+                    lvList.isRefreshing = false
+                    if (page == 1) datas.clear()
+                    when (total) {
+                        0 -> lvList.setLoadMoreText("暂无数据")
+                        datas.size -> lvList.setLoadMoreText("没有更多")
+                        else -> datas.addAll(list)
+                    }
+                    adapter.notifyDataSetChanged()
+                    dismissDialog()
+                }
+
+                override fun onSuccess(msg: String?, data: Teacher?) {
+                    dismissDialog()
+                }
+
+                override fun isShowToast() = true
+
+                override fun onError(code: Int, msg: String) {
+                    super.onError(code, msg)
+                    lvList.isRefreshing = false
+                    dismissDialog()
+                    if (msg == "未登录或登录失效") {
+                        SPUtils.instance().remove("userId").apply()
+                        startActivity<MainActivity>()
+                        startActivity<LoginActivity>()
+                        HuachuangApp.mainActivity?.finish()
+                    }
+                }
+            })
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode == Activity.RESULT_OK) {
+            page = 1
+            getData()
+        }
+    }
+}
