@@ -8,6 +8,7 @@ if ! command -v aapt >/dev/null || [ ! -f /usr/share/android-framework-res/frame
     apt-get update -qq && DEBIAN_FRONTEND=noninteractive apt-get install -y -qq aapt android-framework-res unzip >/dev/null
 fi
 T=target
+rm -rf $T/kt-src
 mkdir -p $T/aar $T/classes $T/generated-sources/r
 packages=()
 res=()
