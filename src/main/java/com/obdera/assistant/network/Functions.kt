@@ -28,7 +28,7 @@ fun <O, I : ResultData<O>> Flowable<I>.request(activity: BaseActivity,
 fun <O, I : ResultData<O>> Flowable<I>.request(activity: BaseActivity,
                                                showToast: Boolean = true,
                                                success: (msg: String, data: O?) -> Unit) {
-    this.defaultScheduler().subscribe(RequestInlineSubscriber(activity, success, showToast, activity))
+    this.defaultScheduler().subscribe(InlinedRequestSubscriber1(activity, success, showToast, activity))
 
 
 }
@@ -40,7 +40,7 @@ fun <O, I : ResultData<O>> Flowable<I>.request(activity: BaseActivity,
  */
 fun <O> Flowable<O>.simpleRequest(activity: BaseActivity,
                                   success: (data: O) -> Unit) {
-    this.defaultScheduler().subscribe(SimpleRequestSubscriber(success, activity, activity))
+    this.defaultScheduler().subscribe(SimpleActivitySubscriber(success, activity, activity))
 
 
 }
@@ -51,14 +51,14 @@ fun <O> Flowable<O>.simpleRequest(activity: BaseActivity,
  */
 fun <O> Flowable<O>.simpleRequestByF(fragment: BaseFragment,
                                      success: (data: O) -> Unit) {
-    this.defaultScheduler().subscribe(SimpleFragmentRequestSubscriber(success, fragment, fragment))
+    this.defaultScheduler().subscribe(SimpleFragmentSubscriber(success, fragment, fragment))
 
 
 }
 
 
 /**
- * Fragment form of the full request; FragmentRequestSubscriber takes the fragment first, unlike
+ * Fragment form of the full request; FragmentSubscriber takes the fragment first, unlike
  * the activity form.
  */
 fun <O, I : ResultData<O>> Flowable<I>.requestByF(fragment: BaseFragment,
@@ -66,13 +66,13 @@ fun <O, I : ResultData<O>> Flowable<I>.requestByF(fragment: BaseFragment,
                                                   success: (msg: String, data: O?) -> Unit,
                                                   successList: (msg: Int, data: ArrayList<O>) -> Unit,
                                                   error: (code: Int, msg: String) -> Unit) {
-    this.defaultScheduler().subscribe(FragmentRequestSubscriber(fragment, successList, success, showToast, error, fragment))
+    this.defaultScheduler().subscribe(FragmentSubscriber(fragment, successList, success, showToast, error, fragment))
 }
 
 fun <O, I : ResultData<O>> Flowable<I>.requestByF(fragment: BaseFragment,
                                                   showToast: Boolean = true,
                                                   success: (msg: String, data: O?) -> Unit) {
-    this.defaultScheduler().subscribe(FragmentInlineSubscriber(fragment, success, showToast, fragment))
+    this.defaultScheduler().subscribe(InlinedFragmentSubscriber1(fragment, success, showToast, fragment))
 
 
 }

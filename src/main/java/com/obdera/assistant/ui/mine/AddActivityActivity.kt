@@ -35,12 +35,12 @@ class AddActivityActivity :TransparentStatusBarActivity(){
     /**
      * Id returned by the teacher picker for request 1; it stays empty until a teacher is picked.
      */
-    private var teacherId:String = ""
+    var teacherId:String = ""
     /**
      * Id of the chosen activity form, set from the result of request 2.
      */
-    private var typeId:String = ""
-    private val files =  arrayListOf<AttachFile>()
+    var typeId:String = ""
+    val files =  arrayListOf<AttachFile>()
     /**
      * Chosen students and teachers; the result of request 4 or 5 replaces each list as a whole,
      * and changeUI reads both.
@@ -50,8 +50,8 @@ class AddActivityActivity :TransparentStatusBarActivity(){
     /**
      * Merged participant list derived from teaList and stuList; only changeUI writes it.
      */
-    private var staffList =  arrayListOf<CheckIn>()
-    private var teacherList =  arrayListOf<Staff>()
+    var staffList =  arrayListOf<CheckIn>()
+    var teacherList =  arrayListOf<Staff>()
     override fun setContentView(): Int {
         return R.layout.activity_add_activity
     }
@@ -171,7 +171,7 @@ class AddActivityActivity :TransparentStatusBarActivity(){
                     data.getStringExtra("path").apply {
                         File(this).let { file ->
                             showDialog("附件上传中...", false)
-                            HttpManager.uploadFile(file).defaultScheduler().subscribe(SimpleRequestSubscriber(this@AddActivityActivity,this@AddActivityActivity, anyParam = file))
+                            HttpManager.uploadFile(file).defaultScheduler().subscribe(AttachFileUploadSubscriber(this@AddActivityActivity, this@AddActivityActivity, this@AddActivityActivity, file))
                         }
                     }
 

@@ -19,7 +19,7 @@ class AddActivityCommitCallback(val listener: AddActivityCommitClickListener, va
                 startDate, startTime, endTime, listener.activity.files,
                 listener.activity.staffList, listener.activity.teacherList)
                 .defaultScheduler()
-                .subscribe(CreateActivitySubscriber(listener.activity, true, listener.activity, this))
+                .subscribe(SubmitSubscriber(listener.activity, true, listener.activity, listener.activity))
     }
 
     override fun onCancel() {

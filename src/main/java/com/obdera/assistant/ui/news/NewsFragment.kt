@@ -31,7 +31,7 @@ class NewsFragment :BaseFragment(){
         banner.setImageLoader(FrescoImageLoader())
         banner.setOnBannerListener(object :OnBannerListener{
             override fun OnBannerClick(position: Int) {
-               activity.startActivity<NewsDetailActivity>("data" to banners[position])
+               activity?.startActivity<NewsDetailActivity>("data" to banners[position])
             }
         })
 

@@ -15,7 +15,7 @@ import com.obdera.assistant.ui.accout.LoginActivity
 import org.jetbrains.anko.textColorResource
 
 // outerFragment is accepted for the caller's signature but not used
-class ChangeLessonCheckSubscriber(private val fragment: BaseFragment, private val showToast: Boolean, helper: RequestHelper, private val workFragment: WorkFragment, outerFragment: WorkFragment) : ResultDataSubscriber(helper) {
+class ChangeLessonCheckSubscriber(private val fragment: BaseFragment, private val showToast: Boolean, helper: RequestHelper, val workFragment: WorkFragment, outerFragment: WorkFragment) : ResultDataSubscriber(helper) {
     /**
      * Renders only the first change request; the rest of the list is ignored even when total is
      * larger than one.

@@ -17,7 +17,7 @@ class DataSubscriber(
     private val fragment: BaseFragment,
     private val showToast: Boolean,
     helper: RequestHelper?,
-    private val outer: DataRequestSubscriber) : ResultDataSubscriber(helper) {
+    private val outer: GetDataSubscriber) : ResultDataSubscriber(helper) {
     override fun onSuccess(code: Int, list: ArrayList<*>) {
         fragment.dismissDialog()
     }

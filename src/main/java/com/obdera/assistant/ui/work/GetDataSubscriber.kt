@@ -69,7 +69,7 @@ val workFragment: WorkFragment
             }
             // tips are requested per gender: 0 for female, 1 otherwise
             HttpManager.getTips(if (workFragment.isGirl) 0 else 1).defaultScheduler().subscribe(
-                TipsSubscriber(
+                DataSubscriber(
                     workFragment,
                    true,
                     workFragment,

@@ -16,7 +16,7 @@ import org.jetbrains.anko.setTextColorResource
 class LeaveDataSubscriber(
     private val fragment: BaseFragment,
     helper: RequestHelper,
-    private val workFragment: WorkFragment
+    val workFragment: WorkFragment
 ) :
     ResultCommonSubscriber<LeaveList>(helper) {
     override fun onSuccess(data: LeaveList?) {
@@ -43,7 +43,7 @@ class LeaveDataSubscriber(
             workFragment.requireView().findViewById<TextView>(R.id.tv_apply_time).text =
                 leaveData.created.substring(0, 16).replace("-", "/")
             workFragment.requireView().findViewById<ConstraintLayout>(R.id.cl_leave)
-                .setOnClickListener(LeaveClickListener(leaveData, this))
+                .setOnClickListener(LeaveDataClickListener(leaveData, this))
         }
     }
 }

@@ -67,7 +67,7 @@ class StudentsSubscriber(
                         // The listener holds this subscriber so the click can reach workFragment
                         // for its context and startActivity.
                         workFragment.requireView().findViewById<TextView>(R.id.tv_list_1_item_1).setOnClickListener(
-                            StudentsClickListener1(student, this)
+                            StudentDetailClickListener(student, this)
                         )
                     }
                     1 -> {
@@ -76,7 +76,7 @@ class StudentsSubscriber(
                         workFragment.requireView().findViewById<TextView>(R.id.tv_list_1_time_2).visible()
                         workFragment.requireView().findViewById<TextView>(R.id.tv_list_1_item_2).text = student.studentName
                         workFragment.requireView().findViewById<TextView>(R.id.tv_list_1_item_2).setOnClickListener(
-                            StudentsClickListener2(student, this)
+                            StudentDetailClickListener2(student, this)
                         )
                     }
                     2 -> {
@@ -85,7 +85,7 @@ class StudentsSubscriber(
                         workFragment.requireView().findViewById<TextView>(R.id.tv_list_1_time_3).visible()
                         workFragment.requireView().findViewById<TextView>(R.id.tv_list_1_item_3).text = student.studentName
                         workFragment.requireView().findViewById<TextView>(R.id.tv_list_1_item_3).setOnClickListener(
-                            StudentsClickListener3(student, this)
+                            StudentDetailClickListener3(student, this)
                         )
                     }
                 }

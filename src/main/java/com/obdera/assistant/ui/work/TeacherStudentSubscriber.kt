@@ -22,7 +22,7 @@ import java.util.ArrayList
  * Fills the first list card of the work fragment with up to three students and shows the count
  * returned by the server.
  */
-class TeacherStudentSubscriber (val fragment: BaseFragment, val showToast: Boolean, helper: RequestHelper, private val workFragment: WorkFragment): ResultDataSubscriber(helper){
+class TeacherStudentSubscriber (val fragment: BaseFragment, val showToast: Boolean, helper: RequestHelper, val workFragment: WorkFragment): ResultDataSubscriber(helper){
     override fun onSuccess(i: Int, list: ArrayList<Any?>) {
         fragment.dismissDialog()
         workFragment.requireView().findViewById<TextView>(R.id.tv_teacher).text = i.toString()
@@ -55,7 +55,7 @@ class TeacherStudentSubscriber (val fragment: BaseFragment, val showToast: Boole
 
                     workFragment.requireView().findViewById<TextView>(R.id.tv_list_1_item_1).text = data.staffName
                     workFragment.requireView().findViewById<TextView>(R.id.tv_list_1_item_1).setOnClickListener(
-                        TeacherStudentClick1(data,this)
+                        TeacherStudentClickListener1(data,this)
                     )
                 }
                 1->{
@@ -65,7 +65,7 @@ class TeacherStudentSubscriber (val fragment: BaseFragment, val showToast: Boole
 
                     workFragment.requireView().findViewById<TextView>(R.id.tv_list_1_item_2).text = data.staffName
                     workFragment.requireView().findViewById<TextView>(R.id.tv_list_1_item_2).setOnClickListener(
-                        TeacherStudentClick2(data,this)
+                        TeacherStudentClickListener2(data,this)
                     )
                 }
                 2->{
@@ -75,7 +75,7 @@ class TeacherStudentSubscriber (val fragment: BaseFragment, val showToast: Boole
 
                     workFragment.requireView().findViewById<TextView>(R.id.tv_list_1_item_3).text = data.staffName
                     workFragment.requireView().findViewById<TextView>(R.id.tv_list_1_item_3).setOnClickListener(
-                        TeacherStudentClick3(data,this)
+                        TeacherStudentClickListener3(data,this)
                     )
                 }
             }

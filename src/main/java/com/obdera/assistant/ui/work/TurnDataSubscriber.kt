@@ -24,7 +24,7 @@ class TurnDataSubscriber(
         private val fragment: BaseFragment,
         private val showToast: Boolean,
         helper: RequestHelper?,
-        private val workFragment: WorkFragment
+        val workFragment: WorkFragment
 ) : ResultDataSubscriber(helper) {
     /**
      * Every row and divider is hidden first so that slots left over from an earlier, longer list
@@ -54,19 +54,19 @@ class TurnDataSubscriber(
                         workFragment.requireView().findViewById<TextView>(R.id.tv_list_1_item_1).text = student.studentName
                         // The listener keeps this subscriber and the student, so a click acts on
                         // the student drawn in that slot.
-                        workFragment.requireView().findViewById<TextView>(R.id.tv_list_1_item_1).setOnClickListener(TurnDataItem1ClickListener(student, this))
+                        workFragment.requireView().findViewById<TextView>(R.id.tv_list_1_item_1).setOnClickListener(TurnDataStudentClick1(student, this))
                     }
                     1 -> {
                         workFragment.requireView().findViewById<View>(R.id.line_2_list_1).visible()
                         workFragment.requireView().findViewById<TextView>(R.id.tv_list_1_item_2).visible()
                         workFragment.requireView().findViewById<TextView>(R.id.tv_list_1_item_2).text = student.studentName
-                        workFragment.requireView().findViewById<TextView>(R.id.tv_list_1_item_2).setOnClickListener(TurnDataItem2ClickListener(student, this))
+                        workFragment.requireView().findViewById<TextView>(R.id.tv_list_1_item_2).setOnClickListener(TurnDataStudentClick2(student, this))
                     }
                     2 -> {
                         workFragment.requireView().findViewById<View>(R.id.line_3_list_1).visible()
                         workFragment.requireView().findViewById<TextView>(R.id.tv_list_1_item_3).visible()
                         workFragment.requireView().findViewById<TextView>(R.id.tv_list_1_item_3).text = student.studentName
-                        workFragment.requireView().findViewById<TextView>(R.id.tv_list_1_item_3).setOnClickListener(TurnDataItem3ClickListener(student, this))
+                        workFragment.requireView().findViewById<TextView>(R.id.tv_list_1_item_3).setOnClickListener(TurnDataStudentClick3(student, this))
                     }
                 }
             }

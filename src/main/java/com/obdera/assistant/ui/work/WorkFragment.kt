@@ -2,7 +2,7 @@
  * Builds the work dashboard. When the fragment is first visible it shows a one-time guide,
  * reshapes the layout for the user's role and wires each card and link to its screen. The role
  * string from HuachuangApp decides which cards show, what their titles say and where a tap leads.
- * Each resume calls getData. Each private get* method subscribes one HttpManager request on the
+ * Each resume calls getData. Each get* method subscribes one HttpManager request on the
  * default scheduler and passes this fragment to the subscriber as error handler and data listener.
  * Tapping the doctor image plays a frame animation built from a resource array, and
  * onActivityResult reloads data when the profile screen returns.
@@ -65,11 +65,11 @@ class WorkFragment : BaseFragment() {
      * Selects a greeting array by modulo, so any non-negative value is valid. For example, 4 with
      * three arrays selects index 1.
      */
-    private var indext = 0
+    var indext = 0
     /**
      * When true, getRes reads frames from girlArray instead of boyArray.
      */
-    private var isGirl = false
+    var isGirl = false
     /**
      * Computed on first use and then fixed for the fragment's lifetime. A fragment that stays
      * alive past New Year keeps the old year. The supervise-rank click reads the calendar afresh
@@ -90,13 +90,13 @@ class WorkFragment : BaseFragment() {
      */
     private val girlArray =
         arrayOf(R.array.dazhaohu, R.array.yiwen, R.array.jiayou)
-    private val tips = arrayListOf<String>()
+    val tips = arrayListOf<String>()
     /**
      * Passed as the sectionId extra to WorkListActivity by the work and last-period detail links.
      * The value sent is whatever the field holds at the moment of the tap.
      */
-    private var currentSectionId = ""
-    private var lastSectionId = ""
+    var currentSectionId = ""
+    var lastSectionId = ""
     /**
      * Runs when the fragment first becomes visible. The guide shows only while the "work"
      * preference is false, and it is skipped if fragmentManager is null. setRoleUI runs first. The
@@ -462,11 +462,11 @@ class WorkFragment : BaseFragment() {
      * given. It attaches a listener that holds a reference to this fragment. Any earlier instance
      * in the field is simply replaced.
      */
-    private fun startAnimation(){
+    fun startAnimation(){
         //播放动画
         frameAnimation =
             FrameAnimation(rootView.doctor, getRes(), 20, false)
-        frameAnimation?.setAnimationListener(WorkFragmentStartAnimationListener(this@WorkFragment))
+        frameAnimation?.setAnimationListener(WorkFragmentAnimationListener(this@WorkFragment))
     }
 
     /**
@@ -476,40 +476,29 @@ class WorkFragment : BaseFragment() {
     fun getData(){
         HttpManager.myUserInfo.defaultScheduler()
             .subscribe(
-                GetDataRequestByF(
-                    fragment = this,
-                    showDialog = true,
-                    errorHandle = this,
-                    dataListener = this
-                )
+                GetDataSubscriber(this, true, this, this)
             )
     }
 
     /**
-     * Follows the pattern of every private fetch below: one request per call, with results
+     * Follows the pattern of every fetch below: one request per call, with results
      * delivered to this fragment as dataListener. The Simple subscribers take no showDialog
      * argument.
      */
-    private fun getTutorList() {
+    fun getTutorList() {
         HttpManager.studentTutorList.defaultScheduler()
             .subscribe(
-                GetTutorListSimpleRequestByF(
-                    fragment = this,
-                    errorHandle = this,
-                    dataListener = this
-                )
+                TutorListSubscriber(this, this, this)
             )
     }
 
     /**
      * Requests student rotation info and shows a dialog while waiting.
      */
-    private fun getStudentTurn() {
+    fun getStudentTurn() {
         HttpManager.turnInfo().defaultScheduler()
             .subscribe(
-                GetStudentTurnRequestByF(
-                    fragment = this, showDialog = true, errorHandle = this, dataListener = this
-                )
+                StudentTurnSubscriber(this, true, this, this, this)
             )
     }
 
@@ -517,66 +506,45 @@ class WorkFragment : BaseFragment() {
      * The leave list is requested with fixed arguments. The nulls are passed to
      * HttpManager.leaveList unchanged.
      */
-    private fun getLeaveData() {
+    fun getLeaveData() {
         HttpManager.leaveList(1, null, null, null, 1).defaultScheduler()
             .subscribe(
-                GetLeaveDataSimpleRequestByF(
-                    fragment = this,
-                    errorHandle = this,
-                    dataListener = this
-                )
+                LeaveDataSubscriber(this, this, this)
             )
     }
 
     /**
      * Pending leave approvals. getLeaveNum makes the same call without the final argument.
      */
-    private fun getLeaveCheck() {
+    fun getLeaveCheck() {
         HttpManager.leaveCheckList(null, null, null, 11, 1, 1)
             .defaultScheduler()
             .subscribe(
-                GetLeaveCheckRequestByF(
-                    fragment = this, showDialog = true, errorHandle = this, dataListener = this
-                )
+                LeaveCheckSubscriber(this, true, this, this, this)
             )
     }
 
-    private fun getChangeLessonCheck() {
+    fun getChangeLessonCheck() {
         HttpManager.lessonsChange(11, 1, 1)
             .defaultScheduler()
             .subscribe(
-                GetChangeLessonCheckRequestByF(
-                    fragment = this,
-                    showDialog = true,
-                    errorHandle = this,
-                    dataListener = this
-                )
+                ChangeLessonCheckSubscriber(this, true, this, this, this)
             )
     }
 
-    private fun getTurnChangeCheck() {
+    fun getTurnChangeCheck() {
         HttpManager.reviewList(11, 1)
             .defaultScheduler()
             .subscribe(
-                GetTurnChangeCheckRequestByF(
-                    fragment = this,
-                    showDialog = true,
-                    errorHandle = this,
-                    dataListener = this
-                )
+                TurnChangeCheckSubscriber(this, true, this, this, this)
             )
     }
 
-    private fun getLeaveHospitalCheck() {
+    fun getLeaveHospitalCheck() {
         HttpManager.leaveHospital(null, null, null, null, 11, 1)
             .defaultScheduler()
             .subscribe(
-                GetLeaveHospitalCheckRequestByF(
-                    fragment = this,
-                    showDialog = true,
-                    errorHandle = this,
-                    dataListener = this
-                )
+                LeaveHospitalCheckSubscriber(this, true, this, this, this)
             )
     }
 
@@ -590,246 +558,198 @@ class WorkFragment : BaseFragment() {
      * subscriber its type. The requests run concurrently, so their responses may arrive in any
      * order.
      */
-    private fun getWorkCheck() {
+    fun getWorkCheck() {
         workCheckTotal = 0
         workResultCount = 0
         types.forEach {
             HttpManager.workList(1, null, null, 11, null, null, it)
                 .defaultScheduler()
                 .subscribe(
-                    GetWorkCheckForEachLambda(
-                        SAFragment = this,
-                        showDialog = true,
-                        errorHandle = this,
-                        type = it,
-                        dataListener = this
-                    )
+                    WorkCheckSubscriber(this, true, this, it, this)
                 )
         }
 
     }
 
-    private fun getTurnData() {
+    fun getTurnData() {
         // Rotation students are requested with roleId 3 and the other filters left null.
         HttpManager.turnStudentList(null, null, null, 1, null, roleId = 3)
             .defaultScheduler()
             .subscribe(
-                GetTurnDataRequestByF(
-                    fragment = this, showDialog = true, errorHandle = this, dataListener = this
-                )
+                TurnDataSubscriber(this, true, this, this)
             )
     }
 
-    private fun getAskData() {
+    fun getAskData() {
         // The ask-paper, task and course fetches below all pass the same three numeric arguments
         // to their endpoints.
         HttpManager.askPapers(1, 0, 3)
             .defaultScheduler()
             .subscribe(
-                GetAskDataRequestByF(
-                    fragment = this, showDialog = true, errorHandle = this, dataListener = this
-                )
+                AskDataSubscriber(this, true, this, this)
             )
     }
 
-    private fun getTaskData() {
+    fun getTaskData() {
         HttpManager.tasks(1, 0, 3)
             .defaultScheduler()
             .subscribe(
-                GetTaskDataRequestByF(
-                    fragment = this, showDialog = true, errorHandle = this, dataListener = this
-                )
+                TaskDataSubscriber(this, true, this, this)
             )
     }
 
-    private fun getCourseData() {
+    fun getCourseData() {
         HttpManager.myLessons(1, 0, 3)
             .defaultScheduler()
             .subscribe(
-                GetCourseDataRequestByF(
-                    fragment = this, showDialog = true, errorHandle = this, dataListener = this
-                )
+                CourseDataSubscriber(this, true, this, this)
             )
     }
 
-    private fun getActivityCount() {
+    fun getActivityCount() {
         // getActivityCountBySection makes the same call with one extra argument.
         HttpManager.teachactivitys(null, null, null, null, 2, 0)
             .defaultScheduler()
             .subscribe(
-                GetActivityCountRequestByF(
-                    fragment = this, showDialog = true, errorHandle = this, dataListener = this
-                )
+                ActivityCountSubscriber(this, true, this, this)
             )
     }
 
-    private fun getTeacherStudent() {
+    fun getTeacherStudent() {
         // Differs from getStudents only in the path string passed to the same students request.
         HttpManager.students(1, null, null, null, "transferschedule/getTransferStudentByTeacher", 3)
             .defaultScheduler()
             .subscribe(
-                GetTeacherStudentRequestByF(
-                    fragment = this, showDialog = true, errorHandle = this, dataListener = this
-                )
+                TeacherStudentSubscriber(this, true, this, this)
             )
     }
 
-    private fun getUnEvaluateTotal() {
+    fun getUnEvaluateTotal() {
         // Requests the unevaluated count, passing the evaluation type string as given.
         HttpManager.evaluateList("EvalType_TeacherToStudent", 1, null, 1)
             .defaultScheduler()
             .subscribe(
-                GetUnEvaluateTotalRequestByF(
-                    fragment = this, showDialog = true, errorHandle = this, dataListener = this
-                )
+                UnEvaluateTotalSubscriber(this, true, this, this)
             )
     }
 
-    private fun getActivityCountBySection() {
+    fun getActivityCountBySection() {
         HttpManager.teachactivitys(null, null, null, null, 2, 1, 0)
             .defaultScheduler()
             .subscribe(
-                GetActivityCountBySectionRequestByF(
-                    fragment = this, showDialog = true, errorHandle = this, dataListener = this
-                )
+                ActivityCountBySectionSubscriber(this, true, this, this)
             )
     }
 
-    private fun getSectionStudentNum() {
+    fun getSectionStudentNum() {
         // A property-style request with no arguments, subscribed like the others.
         HttpManager.sectionStudentNum.defaultScheduler()
             .subscribe(
-                GetSectionStudentNumRequestByF(
-                    fragment = this, showDialog = true, errorHandle = this, dataListener = this
-                )
+                SectionStudentNumSubscriber(this, true, this, this)
             )
     }
 
-    private fun getLeaveNum() {
+    fun getLeaveNum() {
         HttpManager.leaveCheckList(null, null, null, 11, 1)
             .defaultScheduler()
             .subscribe(
-                GetLeaveNumRequestByF(
-                    fragment = this, showDialog = true, errorHandle = this, dataListener = this
-                )
+                LeaveNumSubscriber(this, true, this, this)
             )
     }
 
-    private fun getInRoom() {
+    fun getInRoom() {
         // In-room and out-room checks use the same call and differ only in the boolean: getOutRoom
         // passes true.
         HttpManager.inRoomList(1, false, 1).defaultScheduler()
             .subscribe(
-                GetInRoomRequestByF(
-                    fragment = this, showDialog = true, errorHandle = this, dataListener = this
-                )
+                InRoomSubscriber(this, true, this, this)
             )
     }
 
-    private fun getOutRoom() {
+    fun getOutRoom() {
         HttpManager.inRoomList(1, true, 1).defaultScheduler()
             .subscribe(
-                GetOutRoomRequestByF(
-                    fragment = this, showDialog = true, errorHandle = this, dataListener = this
-                )
+                OutRoomSubscriber(this, true, this, this)
             )
     }
 
-    private fun getCheckTasks() {
+    fun getCheckTasks() {
         // The tutor task queries pass fixed paging and status numbers unchanged.
         HttpManager.tutorTasks(1, 1, 0).defaultScheduler()
             .subscribe(
-                GetCheckTasksRequestByF(
-                    fragment = this, showDialog = true, errorHandle = this, dataListener = this
-                )
+                CheckTasksSubscriber(this, true, this, this)
             )
     }
 
-    private fun getStudents() {
+    fun getStudents() {
         HttpManager.students(1, null, null, null, "tutorschedule/getTutorStudentListByPage", 3).defaultScheduler()
             .subscribe(
-                GetStudentsRequestByF(
-                    fragment = this, showDialog = true, errorHandle = this, dataListener = this
-                )
+                StudentsSubscriber(this, true, this, this)
             )
     }
 
-    private fun getCheckTaskTotal() {
+    fun getCheckTaskTotal() {
         HttpManager.checkTasks(1, null, 1, 11).defaultScheduler()
             .subscribe(
-                GetCheckTaskTotalRequestByF(
-                    fragment = this, showDialog = true, errorHandle = this, dataListener = this
-                )
+                CheckTaskTotalSubscriber(this, true, this, this)
             )
     }
 
-    private fun getDoctorPassRate() {
+    fun getDoctorPassRate() {
         // The pass-rate and completion-rate fetches are argument-free property requests with no
         // dialog.
         HttpManager.doctorPassRate.defaultScheduler()
             .subscribe(
-                GetDoctorPassRateSimpleRequestByF(
-                    fragment = this, errorHandle = this, dataListener = this
-                )
+                DoctorPassRateSubscriber(this, this, this)
             )
     }
 
-    private fun getCompletionRate() {
+    fun getCompletionRate() {
         HttpManager.completionRate.defaultScheduler()
             .subscribe(
-                GetCompletionRateSimpleRequestByF(
-                    fragment = this, errorHandle = this, dataListener = this
-                )
+                CompletionRateSubscriber(this, this, this)
             )
     }
 
-    private fun getSuperviseRank() {
+    fun getSuperviseRank() {
         // Uses the lazy year, so ranks are requested for the year fixed at first use. The path
         // string is passed as given.
         HttpManager.getRankList(year,"supervisestatistics/listMajorByParams").defaultScheduler()
             .subscribe(
-                GetSuperviseRankRequestByF(
-                    fragment = this, showDialog = true, errorHandle = this, dataListener = this
-                )
+                SuperviseRankSubscriber(this, true, this, this)
             )
     }
 
-    private fun getTraineesTotal() {
+    fun getTraineesTotal() {
         // Sends the same fixed year as getSuperviseRank.
         HttpManager.getTraineesTotal(year).defaultScheduler()
             .subscribe(
-                GetTraineesTotalRequestByF(
-                    fragment = this, showDialog = true, errorHandle = this, dataListener = this
-                )
+                TraineesTotalSubscriber(this, true, this, this)
             )
     }
 
-    private fun getTrainingTotal(){
+    fun getTrainingTotal(){
         // Another argument-free property request that uses a Simple subscriber with no dialog.
         HttpManager.trainingTotal
                 .defaultScheduler()
                 .subscribe(
-                    GetTrainingTotalSimpleRequestByF(
-                        fragment = this, errorHandle = this, dataListener = this
-                    )
+                    TrainingTotalSubscriber(this, this, this)
                 )
 
     }
-    private fun getCourseList() {
+    fun getCourseList() {
         // Fetches the base course list for the list block, with fixed arguments.
         HttpManager.getCourseList(1, null, 3).defaultScheduler()
             .subscribe(
-                GetCourseListSimpleRequestByF(
-                    fragment = this, errorHandle = this, dataListener = this
-                )
+                CourseListSubscriber(this, this, this)
             )
     }
 
     /**
      * Counters for the five work-type requests, zeroed at the start of each getWorkCheck round.
      */
-    private var workResultCount = 0
-    private var workCheckTotal: Int = 0
+    var workResultCount = 0
+    var workCheckTotal: Int = 0
 
     /**
      * Acts only on RESULT_OK. Code 110 reloads user info through getData, and code 404 opens

@@ -28,7 +28,7 @@ class WorkFragmentAnimationListener(private val workFragment: WorkFragment) : Fr
         workFragment.requireView().findViewById<TextView>(R.id.tv_tips).startAnimation(anim)
         // The listener is attached after startAnimation, which still works because the animation
         // runs on a later frame.
-        anim.setAnimationListener(AnimationEndListener(this))
+        anim.setAnimationListener(TipsAnimationListener(workFragment))
     }
 
     override fun onAnimationStart() {
