@@ -54,7 +54,7 @@ class HuachuangApp : BaseApplication() {
         }
 
         //极光推送
-        JPushInterface.setDebugMode(Apis.isTest())
+        JPushInterface.setDebugMode(Apis.isTest)
         JPushInterface.init(this)
 
         // 下载

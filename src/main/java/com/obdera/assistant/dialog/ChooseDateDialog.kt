@@ -134,7 +134,7 @@ class ChooseDateDialog : DialogFragment() {
         fun onOk(s: String)
     }
 
-    private var callback: Callback? = null
+    var callback: Callback? = null
     fun setCallback(callback: Callback) {
         this.callback = callback
     }

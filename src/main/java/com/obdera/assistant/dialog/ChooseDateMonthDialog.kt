@@ -101,7 +101,7 @@ class ChooseDateMonthDialog : DialogFragment() {
         fun onOk(s: String)
     }
 
-    private var callback: Callback? = null
+    var callback: Callback? = null
     fun setCallback(callback: Callback) {
         this.callback = callback
     }

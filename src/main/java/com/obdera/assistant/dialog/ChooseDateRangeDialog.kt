@@ -125,7 +125,7 @@ class ChooseDateRangeDialog : DialogFragment() {
             Calendar.getInstance().get(Calendar.DATE)-1 else 0)
     }
 
-    private var callback: Callback? = null
+    var callback: Callback? = null
 
     fun setCallback(callback: Callback) {
         this.callback = callback

@@ -26,7 +26,7 @@ class ChooseDateTimeDialog : DialogFragment() {
         arguments?.getString("startTime") ?: ""
     }
 
-    private var callback: Callback? = null
+    var callback: Callback? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -70,13 +70,13 @@ class SelectDialog : DialogFragment() {
             id_2 = datas[position].id
             index = position
             // The checked state is replaced rather than appended, so only one item is ever marked.
-            adapter.setChecked(arrayListOf(position))
+            adapter.checked = arrayListOf(position)
             adapter.notifyDataSetChanged()
         }
         lvList.setAdapter(adapter)
         // selectIndex defaults to 0, so datas must be non-empty, and a stored index outside datas
         // throws here.
-        adapter.setChecked(arrayListOf(selectIndex!!))
+        adapter.checked = arrayListOf(selectIndex!!)
         name = datas[selectIndex!!].name
         id_2= datas[selectIndex!!].id
         code= datas[selectIndex!!].code
@@ -102,7 +102,7 @@ class SelectDialog : DialogFragment() {
         fun onOk(name:String?,code:String?,id:String?,index:Int)
     }
 
-    private var callback: OnClickCallback? = null
+    var callback: OnClickCallback? = null
     fun setCallback(callback: OnClickCallback) {
         this.callback = callback
     }

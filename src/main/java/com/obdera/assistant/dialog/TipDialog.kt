@@ -18,7 +18,7 @@ import org.jetbrains.anko.wrapContent
  * built-in default when absent.
  */
 class TipDialog : DialogFragment() {
-    private var callback: OnClickCallback? = null
+    var callback: OnClickCallback? = null
     private var dissmissCallbak: OnDissmiss?=null
     /**
      * Alert mode hides the cancel button and blocks closing by an outside touch, leaving ok or the

@@ -766,11 +766,11 @@ object HttpManager {
         // including a misspelt one, falls through to the workloadmanagement endpoints rather than
         // failing.
         val url = when (type) {
-            "日常工作量" -> if (HuachuangApp.isStudent()) "workloadlist/getListAuthQueryByPage" else "workloadlist/listProcessByPage"
-            "临床带教" -> if (HuachuangApp.isStudent()) "workloadteaching/getListAuthQueryByPage" else "workloadteaching/listProcessByPage"
-            "书写病历" -> if (HuachuangApp.isStudent()) "inpatientcase/getListAuthQueryByPage" else "inpatientcase/listProcessByPage"
-            "阅读文献" -> if (HuachuangApp.isStudent()) "workloadreading/getListAuthQueryByPage" else "workloadreading/listProcessByPage"
-            else -> if (HuachuangApp.isStudent()) "workloadmanagement/getListAuthQueryByPage" else "workloadmanagement/listProcessByPage"
+            "日常工作量" -> if (HuachuangApp.isStudent) "workloadlist/getListAuthQueryByPage" else "workloadlist/listProcessByPage"
+            "临床带教" -> if (HuachuangApp.isStudent) "workloadteaching/getListAuthQueryByPage" else "workloadteaching/listProcessByPage"
+            "书写病历" -> if (HuachuangApp.isStudent) "inpatientcase/getListAuthQueryByPage" else "inpatientcase/listProcessByPage"
+            "阅读文献" -> if (HuachuangApp.isStudent) "workloadreading/getListAuthQueryByPage" else "workloadreading/listProcessByPage"
+            else -> if (HuachuangApp.isStudent) "workloadmanagement/getListAuthQueryByPage" else "workloadmanagement/listProcessByPage"
         }
         return request().workList(getToken(), jsonObject.toString(), url)
     }
@@ -1783,7 +1783,7 @@ object HttpManager {
     ): Flowable<ResultData<JsonNull>> {
         val params = JSONObject()
         // evalFlag is 2 when the app user is a student and 1 otherwise.
-        if (HuachuangApp.isStudent()) {
+        if (HuachuangApp.isStudent) {
             params.put("evalFlag", 2)
         } else {
             params.put("evalFlag", 1)
@@ -2220,7 +2220,7 @@ object HttpManager {
         return request().leaveHospital(
             getToken(),
             obj.toString(),
-            if (HuachuangApp.isStudent()) "leavehospital/getListAuthQueryByPage" else "leavehospital/listProcessByPage"
+            if (HuachuangApp.isStudent) "leavehospital/getListAuthQueryByPage" else "leavehospital/listProcessByPage"
         )
     }
 
@@ -2449,7 +2449,7 @@ object HttpManager {
         return request().teachactivitys(
             getToken(),
             jsonObject.toString(),
-            if (!HuachuangApp.isStudent()) "teachactivity/getListAuthQueryByPage" else "teachactivity/studentCanJoinTeachActivity"
+            if (!HuachuangApp.isStudent) "teachactivity/getListAuthQueryByPage" else "teachactivity/studentCanJoinTeachActivity"
         )
     }
 
@@ -2470,7 +2470,7 @@ object HttpManager {
         return request().teachactivitys(
             getToken(),
             jsonObject.toString(),
-            if (!HuachuangApp.isStudent()) "teachactivity/getListAuthQueryByPage" else "teachactivity/studentCanJoinTeachActivity"
+            if (!HuachuangApp.isStudent) "teachactivity/getListAuthQueryByPage" else "teachactivity/studentCanJoinTeachActivity"
         )
     }
 
@@ -3255,7 +3255,7 @@ object HttpManager {
         }.toString()
         // Students and staff query different endpoints with the same body, so the path is chosen
         // by role when the call is made.
-        val s = if (HuachuangApp.isStudent()) "skillexaminfo/getListAuthQueryByPage" else "skillExam/getListAuthQueryByPage"
+        val s = if (HuachuangApp.isStudent) "skillexaminfo/getListAuthQueryByPage" else "skillExam/getListAuthQueryByPage"
 
         return request().skillCheckList(getToken(), data,s)
     }
@@ -3267,7 +3267,7 @@ object HttpManager {
             put("volumeId",volumeId)
             // Non-students also get paging fields. This asks for a single first page of up to 100
             // items, and anything beyond 100 is not fetched.
-            if (!HuachuangApp.isStudent()){
+            if (!HuachuangApp.isStudent){
                 put("pageSize",100)
                 put("pageNum",1)
             }

@@ -9,7 +9,7 @@ import cn.sinata.xldutils.utils.SPUtils
 
 import com.google.gson.Gson
 import com.obdera.assistant.HuachuangApp
-import com.obdera.assistant.uitls.getUserInfo
+import com.obdera.assistant.uitls.userInfo
 
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
@@ -73,10 +73,10 @@ class FlutterNavActivity : FlutterActivity() {
                     val gson = Gson()
                     // Round-tripping through JSON turns the user object into a plain Map that the
                     // channel codec can send.
-                    result.success(gson.fromJson(gson.toJson(getUserInfo()),Map::class.java))
+                    result.success(gson.fromJson(gson.toJson(userInfo),Map::class.java))
                 }
                 "getTitle" -> result.success(pageTitle)  //返回标题给flutter
-                "getBaseUrl" -> result.success(HuachuangApp.getBaseUrl())
+                "getBaseUrl" -> result.success(HuachuangApp.baseUrl)
                 "getToken" -> {
                     // The token is read from SPUtils once and cached for this activity; later
                     // changes to the stored "userId" are not seen.

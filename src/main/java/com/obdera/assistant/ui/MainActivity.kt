@@ -52,7 +52,7 @@ class MainActivity : TransparentStatusBarActivity() {
         HuachuangApp.role = SPUtils.instance().getString("role")
         // Only the exact role code "StudentType_gps" marks the user as a student. A missing role
         // leaves the flag false.
-        HuachuangApp.student = HuachuangApp.role == "StudentType_gps"
+        HuachuangApp.isStudent = HuachuangApp.role == "StudentType_gps"
         Log.e("HCLog", "当前角色为:${HuachuangApp.role}")
         initTab()
         checkVersion()

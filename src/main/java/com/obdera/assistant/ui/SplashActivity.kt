@@ -44,7 +44,7 @@ class SplashActivity : BaseActivity() {
                 Log.e("mmp", "语言：" + SPUtils.instance().getString("language", "default"))
                 Log.e("mmp", "角色：" + SPUtils.instance().getString("role", "default"))
                 Log.e("mmp", "路径：" + SPUtils.instance().getString("url", "http://m.appserver.example"))
-                HuachuangApp.setBaseUrl(SPUtils.instance().getString("url", "http://m.appserver.example:54002/"))
+                HuachuangApp.baseUrl = SPUtils.instance().getString("url", "http://m.appserver.example:54002/")
                 if (SPUtils.instance().getString("userId").length > 0)
                     startActivity<MainActivity>()
                 else

@@ -25,11 +25,11 @@ import org.jetbrains.anko.wrapContent
  */
 class MineGuide : DialogFragment() {
     /**
-     * Read lazily so the arguments bundle is only touched after attach; a missing "headImg" gives
+     * Read lazily so the arguments bundle is only touched after attach; a missing "head" gives
      * an empty string, which is still passed through resUrl.
      */
     private val headImg: String by lazy {
-        arguments?.getString("headImg") ?: ""
+        arguments?.getString("head") ?: ""
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

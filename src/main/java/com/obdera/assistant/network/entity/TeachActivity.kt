@@ -43,7 +43,7 @@ data class TeachActivity(
      * joined; other users see the status label.
      */
     fun getStateStr(): String {
-        return if (HuachuangApp.isStudent()) {
+        return if (HuachuangApp.isStudent) {
             if (stuActStatus == 0) "未参加" else "已参加"
         } else
             when(status) {
@@ -60,7 +60,7 @@ data class TeachActivity(
      * others.
      */
     fun getStateColor(): Int {
-        return if (HuachuangApp.isStudent()) {
+        return if (HuachuangApp.isStudent) {
             if (stuActStatus != 0) R.color.colorGreen else R.color.textColor66
         } else
             if (status == 2) R.color.colorGreen else R.color.textColor66

@@ -11,7 +11,7 @@ import org.java_websocket.handshake.ServerHandshake
  * Every callback only logs at error level; no message is parsed, no reconnect is attempted on
  * close or error, and nothing is passed on to callers.
  */
-class HuachuangWSClient(url: URI) : WebSocketClient(url) {
+open class HuachuangWSClient(url: URI) : WebSocketClient(url) {
     override fun onOpen(handshakedata: ServerHandshake?) {
         Log.e("HuachuangWSClient","onOpen()")
     }

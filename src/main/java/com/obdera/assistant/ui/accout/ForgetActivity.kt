@@ -128,6 +128,6 @@ class ForgetActivity : TransparentStatusBarActivity() {
 
     override fun initView() {
         setTitle("忘记密码")
-        if (Apis.isTest()) et_phone.setText("13900000000")
+        if (Apis.isTest) et_phone.setText("13900000000")
     }
 }

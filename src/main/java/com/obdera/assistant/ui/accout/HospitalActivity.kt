@@ -45,7 +45,7 @@ class HospitalActivity: TransparentStatusBarActivity(){
             if (adapter.checked==-1){
                 myToast("请选择医院")
             }else{
-                HuachuangApp.setBaseUrl("http://${datas[adapter.checked].server}:${datas[adapter.checked].port}/")
+                HuachuangApp.baseUrl = "http://${datas[adapter.checked].server}:${datas[adapter.checked].port}/"
                 setResult(Activity.RESULT_OK,intent.putExtra("id", datas[adapter.checked].id)
                         .putExtra("server", datas[adapter.checked].server)
                         .putExtra("port", datas[adapter.checked].port)

@@ -144,7 +144,7 @@ class ResetDeviceActivity : TransparentStatusBarActivity() {
     override fun initView() {
         setTitle("重置绑定设备")
         // Test builds prefill a phone number to speed up manual testing.
-        if (Apis.isTest()) {
+        if (Apis.isTest) {
             et_phone.setText("13800000000")
         }
     }

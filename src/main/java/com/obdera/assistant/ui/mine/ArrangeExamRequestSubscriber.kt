@@ -60,7 +60,7 @@ class ArrangeExamRequestSubscriber(private val owner: ArrangeExamActivity, priva
             // LoginActivity starts after MainActivity, so it opens on top; then the main activity
             // held by HuachuangApp, if any, is finished.
             activity.startActivity<LoginActivity>()
-            HuachuangApp.getMainActivity()?.finish()
+            HuachuangApp.mainActivity?.finish()
         }
     }
 }

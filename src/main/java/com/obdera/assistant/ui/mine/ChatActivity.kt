@@ -64,7 +64,7 @@ class ChatActivity : TitleActivity() {
     fun initView() {
         titleBar.titleView.setTextColorResource(R.color.white)
         // Registers this screen so incoming messages reach onReceive; it is cleared in onDestroy.
-        HuachuangApp.setChatActivity(this)
+        HuachuangApp.chatActivity = this
         title = receiverName
 
         lv_msg.layoutManager = lm
@@ -115,7 +115,7 @@ class ChatActivity : TitleActivity() {
             jbody.put("receiverName", receiverName)
             // When no websocket client exists the send is skipped silently, yet the message is
             // still saved and shown below.
-            HuachuangApp.getWsClient()?.send(jbody.toString())
+            HuachuangApp.wsClient?.send(jbody.toString())
             HistoryDBManager.saveHistory(this, msg)
             // Appending at datas.size equals add(msg); the list stays in chronological order with
             // the newest message last.
@@ -194,7 +194,7 @@ class ChatActivity : TitleActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Clearing the registration stops onReceive being routed to a destroyed activity.
-        HuachuangApp.setChatActivity(null)
+        HuachuangApp.chatActivity = null
 
     }
 }

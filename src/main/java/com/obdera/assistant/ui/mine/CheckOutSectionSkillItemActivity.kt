@@ -176,7 +176,7 @@ class CheckOutSectionSkillItemActivity : TransparentStatusBarActivity() {
         getData()
         // Students only see the items. The action button and every editing callback are set up
         // only for other users, so student rows cannot be changed.
-        if (HuachuangApp.isStudent()) {
+        if (HuachuangApp.isStudent) {
             findViewById<TextView?>(R.id.tv_action).gone()
         } else {
             findViewById<TextView?>(R.id.tv_action).visible()

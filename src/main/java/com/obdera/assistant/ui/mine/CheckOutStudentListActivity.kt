@@ -109,7 +109,7 @@ class CheckOutStudentListActivity : TransparentStatusBarActivity() {
                             SPUtils.instance().remove("userId").apply()
                             startActivity<MainActivity>()
                             startActivity<LoginActivity>()
-                            HuachuangApp.getMainActivity()?.finish()
+                            HuachuangApp.mainActivity?.finish()
                         }
                     }
 
@@ -163,7 +163,7 @@ class CheckOutStudentListActivity : TransparentStatusBarActivity() {
                     SPUtils.instance().remove("userId").apply()
                     startActivity<MainActivity>()
                     startActivity<LoginActivity>()
-                    HuachuangApp.getMainActivity()?.finish()
+                    HuachuangApp.mainActivity?.finish()
                 }
             }
 

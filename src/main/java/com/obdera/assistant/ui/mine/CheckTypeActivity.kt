@@ -16,7 +16,7 @@ class CheckTypeActivity : TransparentStatusBarActivity() {
         tv_country.setOnClickListener {
             // The role is read on every click, not cached, so a role change takes effect on the
             // next tap.
-            if (HuachuangApp.isStudent()) {
+            if (HuachuangApp.isStudent) {
                 startActivity<StudentScoreListActivity>("titleName" to tv_country.text, "typeValue" to 0)
             } else {
                 startActivity<AdminScoreListActivity>("titleName" to tv_country.text, "typeValue" to 0)
@@ -24,21 +24,21 @@ class CheckTypeActivity : TransparentStatusBarActivity() {
 
         }
         tv_hospital.setOnClickListener {
-            if (HuachuangApp.isStudent()) {
+            if (HuachuangApp.isStudent) {
                 startActivity<StudentScoreListActivity>("titleName" to tv_hospital.text, "typeValue" to 1)
             } else {
                 startActivity<AdminScoreListActivity>("titleName" to tv_hospital.text, "typeValue" to 1)
             }
         }
         tv_check_out_section.setOnClickListener {
-            if (HuachuangApp.isStudent()) {
+            if (HuachuangApp.isStudent) {
                 startActivity<StudentScoreListActivity>("titleName" to tv_check_out_section.text, "typeValue" to 2)
             } else {
                 startActivity<AdminScoreListActivity>("titleName" to tv_check_out_section.text, "typeValue" to 2)
             }
         }
         tv_simulated.setOnClickListener {
-            if (HuachuangApp.isStudent()) {
+            if (HuachuangApp.isStudent) {
                 startActivity<StudentScoreListActivity>("titleName" to tv_simulated.text, "typeValue" to 3)
             } else {
                 startActivity<AdminScoreListActivity>("titleName" to tv_simulated.text, "typeValue" to 3)
@@ -47,7 +47,7 @@ class CheckTypeActivity : TransparentStatusBarActivity() {
         // typeValue 4 is the last code; a new row needs the next unused number, and both target
         // screens must accept it.
         tv_check_out_hospital.setOnClickListener {
-            if (HuachuangApp.isStudent()) {
+            if (HuachuangApp.isStudent) {
                 startActivity<StudentScoreListActivity>("titleName" to tv_check_out_hospital.text, "typeValue" to 4)
             } else {
                 startActivity<AdminScoreListActivity>("titleName" to tv_check_out_hospital.text, "typeValue" to 4)

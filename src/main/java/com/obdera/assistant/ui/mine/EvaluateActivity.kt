@@ -142,7 +142,7 @@ class EvaluateActivity : TransparentStatusBarActivity() {
                         SPUtils.instance().remove("userId").apply()
                         startActivity<MainActivity>()
                         startActivity<LoginActivity>()
-                        HuachuangApp.getMainActivity()?.finish()
+                        HuachuangApp.mainActivity?.finish()
                     }
                 }
             })
@@ -248,7 +248,7 @@ class EvaluateActivity : TransparentStatusBarActivity() {
                     type,
                     data.sectionId,
                     data.toStaffId,
-                    HuachuangApp.getStaffId(),
+                    HuachuangApp.staffId,
                     paperId!!,
                     paperName!!,
                     totalScore,
@@ -280,7 +280,7 @@ class EvaluateActivity : TransparentStatusBarActivity() {
                                 SPUtils.instance().remove("userId").apply()
                                 startActivity<MainActivity>()
                                 startActivity<LoginActivity>()
-                                HuachuangApp.getMainActivity()?.finish()
+                                HuachuangApp.mainActivity?.finish()
                             }
                         }
                     })

@@ -60,9 +60,9 @@ class FormativeEvaluateListActivity : TransparentStatusBarActivity() {
         // case, teachers included, opens the exam screen; each uses request code 1, so a RESULT_OK
         // return reloads the list.
         adapter.setOnItemClickListener { view, position ->
-            if (HuachuangApp.isStudent() && !evaluateFlag) {
+            if (HuachuangApp.isStudent && !evaluateFlag) {
                 startActivityForResult<OnePageExamSimpleActivity>(1, "data" to datas[position], "formativeEvalCode" to formativeEvalCode, "type" to type)
-            } else if (HuachuangApp.isStudent() && evaluateFlag) {
+            } else if (HuachuangApp.isStudent && evaluateFlag) {
                 startActivityForResult<OnePageExamSimpleDetailActivity>(1, "data" to datas[position], "formativeEvalCode" to formativeEvalCode, "type" to type)
             } else {
                 startActivityForResult<OnePageExamSimpleActivity>(1, "data" to datas[position], "formativeEvalCode" to formativeEvalCode, "type" to type)
@@ -73,7 +73,7 @@ class FormativeEvaluateListActivity : TransparentStatusBarActivity() {
             override fun onBtnClickCallback(data: FormativeEvaluate) {
                 // Only teachers react to the row button, opening the per-item detail list; for
                 // students it does nothing.
-                if (!HuachuangApp.isStudent()) {
+                if (!HuachuangApp.isStudent) {
                     startActivityForResult<FormativeEvaluateDetailListActivity>(1, "data" to data, "formativeEvalCode" to formativeEvalCode, "type" to type)
                 }
             }
@@ -203,7 +203,7 @@ class FormativeEvaluateListActivity : TransparentStatusBarActivity() {
     fun getData() {
         // Page size is fixed at 10, and the last argument picks the student or teacher endpoint
         // path by the current role.
-        HttpManager.formativeEvaluateList(name, type, page, evaluateFlag, inMonth, 10, if (HuachuangApp.isStudent()) {
+        HttpManager.formativeEvaluateList(name, type, page, evaluateFlag, inMonth, 10, if (HuachuangApp.isStudent) {
             "formativeevaluate/studentFormativeByPage"
         } else {
             "formativeevaluate/teacherFormativeByPage"

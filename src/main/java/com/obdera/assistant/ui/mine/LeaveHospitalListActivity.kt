@@ -40,7 +40,7 @@ class LeaveHospitalListActivity : TransparentStatusBarActivity() {
     override fun setContentView(): Int {
         // The student layout has only the cb_state filter. The staff layout supplies cb_param_1 to
         // cb_param_4, so every view access below is split on the same isStudent check.
-        return if (isStudent()) R.layout.activity_transfer_education else R.layout.activity_common_four_search
+        return if (isStudent) R.layout.activity_transfer_education else R.layout.activity_common_four_search
     }
 
     private val strings = arrayListOf<String>()
@@ -62,10 +62,10 @@ class LeaveHospitalListActivity : TransparentStatusBarActivity() {
      * handlers depends on these exact strings.
      */
     private val states =
-        if (isStudent()) arrayListOf("未提交","已驳回","已同意","待审核") else arrayListOf("待审核", "同意", "已驳回")
+        if (isStudent) arrayListOf("未提交","已驳回","已同意","待审核") else arrayListOf("待审核", "同意", "已驳回")
 
     override fun initClick() {
-        if (!isStudent()) {
+        if (!isStudent) {
         cb_param_1.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
                 cb_param_1.typeface = Typeface.DEFAULT_BOLD
@@ -220,7 +220,7 @@ class LeaveHospitalListActivity : TransparentStatusBarActivity() {
 
     override fun initView() {
         setTitle(titleName)
-        if (!isStudent()) {
+        if (!isStudent) {
             cb_param_1.text = "身份"
             cb_param_2.text = "年份"
             cb_param_3.text = "原因"
@@ -228,7 +228,7 @@ class LeaveHospitalListActivity : TransparentStatusBarActivity() {
         }else{
             cb_state.text="待审批"
         }
-        if (isStudent()) {
+        if (isStudent) {
             getTitleBar().addRightButton("申请") {
                 startActivityForResult<LeaveHospitalAddActivity>(1)
             }

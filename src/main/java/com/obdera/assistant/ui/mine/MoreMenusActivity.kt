@@ -77,6 +77,8 @@ class MoreMenusActivity : TransparentStatusBarActivity() {
     private val myMenuHeader by lazy { layoutInflater.inflate(R.layout.item_menu_my, lv_menu, false) }
 
 
+    override fun setContentView() = R.layout.activity_more_menus
+
     /**
      * Loading starts here. The chain fetches favourites first and then the full function tree,
      * because the tree step needs to know whether favourites came back empty.
@@ -127,7 +129,7 @@ class MoreMenusActivity : TransparentStatusBarActivity() {
                 myMenuAdapter.notifyDataSetChanged()
             }
         }
-        myMenuAdapter.onLongClickCallback = object : MenuItemAdapter.OnLongClickCallback {
+        myMenuAdapter.longClickCallback = object : MenuItemAdapter.OnLongClickCallback {
             override fun onLongClick() {
                 // A long press toggles edit mode. Unlike the title button, this path never calls
                 // saveMyFavoriteMenus.
@@ -360,7 +362,7 @@ class MoreMenusActivity : TransparentStatusBarActivity() {
                 "CheckInSectionList" -> startActivity<OutInRoomCheckListActivity>("title" to m.name)
                 "CheckOutSection" -> startActivity<OutInRoomActivity>("isOut" to true)
                 "CheckOutSectionList" -> startActivity<OutInRoomCheckListActivity>("title" to m.name, "isOut" to true)
-                "CheckOutSectionAssessment" -> if (HuachuangApp.isStudent()) startActivity<CheckOutSectionAssessmentStudentActivity>("title" to m.name) else startActivity<CheckOutSectionAssessmentActivity>("title" to m.name)
+                "CheckOutSectionAssessment" -> if (HuachuangApp.isStudent) startActivity<CheckOutSectionAssessmentStudentActivity>("title" to m.name) else startActivity<CheckOutSectionAssessmentActivity>("title" to m.name)
                 "CheckInAudit" -> startActivity<AttendanceRecordExamineActivity>()
                 "MyCourse" -> startActivity<LessonManageActivity>()
                 "WorkloadReport" -> startActivity<WorkListActivity>()
@@ -387,7 +389,7 @@ class MoreMenusActivity : TransparentStatusBarActivity() {
                 "TransferScheduleStudent" -> startActivity<TurnStudentSearchActivity>("type" to 1)
                 "Transferadjust" -> startActivity<ChangeTurnActivity>()
                 "TransferAdjustExamine" -> startActivity<TurnReViewActivity>()
-                "TransferEducation" -> if (HuachuangApp.isStudent()) startActivity<InRoomEduActivity>() else startActivity<TransferEducationActivity>()
+                "TransferEducation" -> if (HuachuangApp.isStudent) startActivity<InRoomEduActivity>() else startActivity<TransferEducationActivity>()
                 "ArrangeExam" -> startActivity<ArrangeExamActivity>()
                 "LeaderCockpit" -> startActivity<ChooseLeaderStatisticTypeActivity>("title" to m.name)
                 "SuperviseArrange" -> startActivity<SuperviseScheduleActivity>()

@@ -396,7 +396,7 @@ class MyFragment : BaseFragment() {
                 "EvalType_StudentMonthApproval" -> {
                     val intent = Intent(context, TeacherEvaluateApprovalActivity::class.java)
                     intent.putExtra("title", m.name)
-                    intent.putExtra("code", m.code)
+                    intent.putExtra("type", m.code)
                     startActivity(intent)
                 }
                 "EvalType_StudentCheckOutApproval" -> {
@@ -415,7 +415,7 @@ class MyFragment : BaseFragment() {
                     startActivity(intent)
                 }
                 "CheckOutSectionAssessment" -> {
-                    if(HuachuangApp.isStudent()){
+                    if(HuachuangApp.isStudent){
                         val intent = Intent(context, CheckOutSectionAssessmentStudentActivity::class.java)
                         intent.putExtra("title", m.name)
                         startActivity(intent)
@@ -427,7 +427,7 @@ class MyFragment : BaseFragment() {
 
                 }
                 "TransferEducation" -> {
-                    if(HuachuangApp.isStudent()){
+                    if(HuachuangApp.isStudent){
                         val intent = Intent(context, InRoomEduActivity::class.java)
                         intent.putExtra("title", m.name)
                         startActivity(intent)

@@ -101,7 +101,7 @@ class OnePageExamSimpleActivity :TransparentStatusBarActivity(){
 
     override fun initView() {
         setTitle("试卷")
-        if (HuachuangApp.isStudent()){//学生
+        if (HuachuangApp.isStudent){//学生
             ll_student_name.gone()
             ll_serialNo.gone()
             ll_start_year.gone()
@@ -127,7 +127,7 @@ class OnePageExamSimpleActivity :TransparentStatusBarActivity(){
      */
     fun initPaper() {
         val divider = layoutInflater.inflate(R.layout.item_divider, null)
-        if (HuachuangApp.isStudent()){//学生
+        if (HuachuangApp.isStudent){//学生
             divider.tv_title.text = "学生评价"
         }else{
             divider.tv_title.text = "教师评价"
@@ -321,8 +321,8 @@ class OnePageExamSimpleActivity :TransparentStatusBarActivity(){
 
             override fun onOk() {
                 val mini = HttpManager.commitMiniOrDOPS(data.sectionId,
-                    if (!HuachuangApp.isStudent()) data.id else data.transferId,
-                    type,if (HuachuangApp.isStudent()) data.id else null,
+                    if (!HuachuangApp.isStudent) data.id else data.transferId,
+                    type,if (HuachuangApp.isStudent) data.id else null,
                     data.staffId, volumeId,volumeName,
                     questions)
                 defaultScheduler(mini).subscribe(object :ResultDataSubscriber<JsonNull>(this@OnePageExamSimpleActivity){
@@ -404,9 +404,9 @@ class OnePageExamSimpleActivity :TransparentStatusBarActivity(){
     private fun getAnswerData(){
         // Only students load answers. The inner isStudent() check is therefore always true, so
         // teacherEvalId is always the id sent.
-        if (HuachuangApp.isStudent()){
+        if (HuachuangApp.isStudent){
             val answerDetail = HttpManager.getFormativeAnswerDetail(
-                if(HuachuangApp.isStudent()) data.teacherEvalId else data.studentEvalId,
+                if(HuachuangApp.isStudent) data.teacherEvalId else data.studentEvalId,
                 data.staffId) //学生传老师Id
             defaultScheduler(answerDetail).subscribe(object :ResultDataSubscriber<FormativeEvalQuestion>(this){
                 override fun isShowToast()=true
@@ -428,7 +428,7 @@ class OnePageExamSimpleActivity :TransparentStatusBarActivity(){
                     // fires or the single-object success is returned.
                     if (list.isNotEmpty()){
                         questionsAnswer.addAll(list)
-                        initPaperAnswer(if(HuachuangApp.isStudent()) "老师评价" else "学生评价")
+                        initPaperAnswer(if(HuachuangApp.isStudent) "老师评价" else "学生评价")
                     }
                     dismissDialog()
                 }

@@ -51,7 +51,7 @@ class OnePageExamSimpleDetailActivity : TransparentStatusBarActivity() {
         setTitle("详情")
         // Only non-student users see the student's personal details; for students those rows are
         // hidden.
-        if (!HuachuangApp.isStudent()) {
+        if (!HuachuangApp.isStudent) {
             findViewById<TextView>(R.id.tv_name).text = data.studentName
             findViewById<TextView>(R.id.tv_serialNo).text = data.serialNo
             findViewById<TextView>(R.id.tv_start_year).text = data.startYear.toString()

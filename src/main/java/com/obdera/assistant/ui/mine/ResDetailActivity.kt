@@ -99,7 +99,7 @@ class ResDetailActivity : TransparentStatusBarActivity() {
                                                 // in-app preview, with type 2 for pdf and 1 for
                                                 // images.
                                                 if (file.name.isImage() || file.name.endsWith("pdf")) {
-                                                    startActivity<PreViewActivity>("url" to resUrl(file.path), "type" to (if (file.name.endsWith("pdf")) 2 else 1), "title" to "附件详情")
+                                                    startActivity<PreViewActivity>("url" to file.path.resUrl(), "type" to (if (file.name.endsWith("pdf")) 2 else 1), "title" to "附件详情")
                                                 } else {
                                                     TipDialog().apply {
                                                         arguments = bundleOf("msg" to "是否下载该文件？")
@@ -110,7 +110,7 @@ class ResDetailActivity : TransparentStatusBarActivity() {
                                                                 // of the remote URL. startActivity throws if no app
                                                                 // can.
                                                                 intent.action = "android.intent.action.VIEW"
-                                                                val uri = Uri.parse(resUrl(file.path))
+                                                                val uri = Uri.parse(file.path.resUrl())
                                                                 intent.data = uri
                                                                 this@ResDetailActivity.startActivity(intent)
                                                             }

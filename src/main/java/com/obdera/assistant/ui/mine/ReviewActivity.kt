@@ -182,7 +182,7 @@ class ReviewActivity : TransparentStatusBarActivity() {
                 url = "transferadjust/approvalProcess"
                 findViewById<TextView>(R.id.tv_state).text = review.statusStr
                 findViewById<TextView>(R.id.tv_state).textColorResource = review.statusColor
-                if (!HuachuangApp.isStudent()) {
+                if (!HuachuangApp.isStudent) {
                     content.add(ReviewContent("申请人", review.studentName))
                 }
                 val from = review.fromSectionName ?: ""
@@ -206,13 +206,13 @@ class ReviewActivity : TransparentStatusBarActivity() {
                 val ll = findViewById<LinearLayout>(R.id.ll_bottom)
                 // Students never see the action bar for a rotation; others see it only while
                 // status is 11.
-                if (HuachuangApp.isStudent() || review.status != 11) {
+                if (HuachuangApp.isStudent || review.status != 11) {
                     ll.visibility = View.GONE
                 } else {
                     ll.visibility = View.VISIBLE
                 }
                 findViewById<ConstraintLayout>(R.id.cl_reason).visibility = ll.visibility
-                if (HuachuangApp.isStudent()) {
+                if (HuachuangApp.isStudent) {
                     "详情"
                 } else {
                     "轮转调整审核"
@@ -223,7 +223,7 @@ class ReviewActivity : TransparentStatusBarActivity() {
                 processId = leave.processInstanceId
                 projectId = leave.id
                 taskId = leave.taskId
-                if (!HuachuangApp.isStudent()) {
+                if (!HuachuangApp.isStudent) {
                     content.add(ReviewContent("申请人", leave.studentName))
                 }
                 // The first sixteen characters keep the date and the hour and minute, as in
@@ -302,7 +302,7 @@ class ReviewActivity : TransparentStatusBarActivity() {
                                                     override fun onOk() {
                                                         val intent2 = Intent()
                                                         intent2.action = "android.intent.action.VIEW"
-                                                        intent2.data = Uri.parse(resUrl(url))
+                                                        intent2.data = Uri.parse(url.resUrl())
                                                         startActivity(intent2)
                                                     }
                                                     override fun onCancel() {
@@ -312,7 +312,7 @@ class ReviewActivity : TransparentStatusBarActivity() {
                                             } else {
                                                 val type = if (name.endsWith("pdf")) 2 else 1
                                                 startActivity<PreViewActivity>(
-                                                        "url" to resUrl(url),
+                                                        "url" to url.resUrl(),
                                                         "type" to type,
                                                         "title" to "附件详情"
                                                 )
@@ -348,7 +348,7 @@ class ReviewActivity : TransparentStatusBarActivity() {
                 projectId = outInRoom.id
                 taskId = outInRoom.taskId
                 url = "transfercheckout/approvalProcess"
-                if (!HuachuangApp.isStudent()) {
+                if (!HuachuangApp.isStudent) {
                     content.add(ReviewContent("申请人", outInRoom.staffName))
                 }
                 val h = getString(R.string.teacher)

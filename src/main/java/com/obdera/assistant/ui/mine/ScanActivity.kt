@@ -150,12 +150,12 @@ class ScanActivity :TransparentStatusBarActivity(){
                                                             )
                                                     // The scanner closes only after the user dismisses
                                                     // the alert, so the message stays readable.
-                                                    dialog.dissmissCallback=object:TipDialog.OnDissmiss{
+                                                    dialog.setDissmissCallback(object:TipDialog.OnDissmiss{
                                                         override fun onDismiss() {
                                                             finish()
                                                         }
 
-                                                    }
+                                                    })
                                                     dialog.show(supportFragmentManager,"alert")
                                                 }
 

@@ -32,7 +32,7 @@ class SkillCheckActivity : TransparentStatusBarActivity() {
 
     override fun initClick() {
         adapter.setOnItemClickListener { view, i ->
-            if (HuachuangApp.isStudent())
+            if (HuachuangApp.isStudent)
                 // Students open the item detail, every other role opens the per-student view of
                 // the same item.
                 startActivity<SkillCheckDetailActivity>("data" to datas[i])

@@ -63,7 +63,7 @@ class SkillCheckDetailActivity : TransparentStatusBarActivity() {
         getData()
         // Students get no submit button, and the score click callback is never set for them, so
         // they cannot open the score dialog.
-        if (HuachuangApp.isStudent()) {
+        if (HuachuangApp.isStudent) {
             findViewById<TextView>(R.id.tv_action).gone()
         } else {
             findViewById<TextView>(R.id.tv_action).visible()

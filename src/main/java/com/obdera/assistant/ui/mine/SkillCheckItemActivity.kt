@@ -71,7 +71,7 @@ class SkillCheckItemActivity : TransparentStatusBarActivity() {
         adapter.headerView = header
         lvList.adapter = adapter
         getData()
-        if (HuachuangApp.isStudent()) {
+        if (HuachuangApp.isStudent) {
             findViewById<TextView>(R.id.tv_action).gone()
         } else {
             findViewById<TextView>(R.id.tv_action).visible()

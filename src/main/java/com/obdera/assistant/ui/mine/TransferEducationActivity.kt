@@ -100,7 +100,7 @@ class TransferEducationActivity : TransparentStatusBarActivity() {
     override fun initView() {
         setTitle("入科教育")
 
-        if (!HuachuangApp.isStudent())
+        if (!HuachuangApp.isStudent)
             // Only non-students get the add button; request code 1 is shared with the detail
             // screen, and both reload in onActivityResult.
             titleBar.addRightButton(null, R.mipmap.icon_add) {

@@ -11,7 +11,7 @@ class DownloadCallback(private val consumer: AttachFilePermissionConsumer) : Tip
         intent.action = Intent.ACTION_VIEW
         // Hands the resolved file URL to whatever app handles ACTION_VIEW; startActivity throws if
         // none can.
-        intent.data = Uri.parse(resUrl(consumer.listener.file.path))
+        intent.data = Uri.parse(consumer.listener.file.path.resUrl())
         consumer.listener.subscriber.newsActivity.startActivity(intent)
     }
 

@@ -204,7 +204,7 @@ class AddSickNote3Activity : TransparentStatusBarActivity() {
                                         // ending in "pdf" opens the previewer with type 2.
                                         file.name.endsWith("pdf") -> itemV.setOnClickListener {
                                             startActivity<PreViewActivity>(
-                                                    "url" to resUrl(attachPath),
+                                                    "url" to attachPath.resUrl(),
                                                     "type" to 2,
                                                     "title" to "附件详情"
                                             )
@@ -213,7 +213,7 @@ class AddSickNote3Activity : TransparentStatusBarActivity() {
                                         // with type 1.
                                         file.name.endsWith("jpg") || file.name.endsWith("png") || file.name.endsWith("jpeg") -> itemV.setOnClickListener {
                                             startActivity<PreViewActivity>(
-                                                    "url" to resUrl(attachPath),
+                                                    "url" to attachPath.resUrl(),
                                                     "type" to 1,
                                                     "title" to "附件详情"
                                             )
@@ -228,7 +228,7 @@ class AddSickNote3Activity : TransparentStatusBarActivity() {
                                                     // confirms.
                                                     val intent = Intent()
                                                     intent.action = "android.intent.action.VIEW"
-                                                    val content_url = Uri.parse(resUrl(attachPath))
+                                                    val content_url = Uri.parse(attachPath.resUrl())
                                                     intent.data = content_url
                                                     startActivity(intent)
                                                 }

@@ -19,7 +19,7 @@ class AttachDownloadCallback(val consumer: AttachPermissionConsumer) : TipDialog
             intent.action = Intent.ACTION_VIEW
             // The same resUrl resolution as the preview path turns the stored file path into the
             // URI opened here.
-            intent.data = Uri.parse(resUrl(it.file.path))
+            intent.data = Uri.parse(it.file.path.resUrl())
             it.subscriber.host.startActivity(intent)
         }
 

@@ -26,7 +26,7 @@ import org.jetbrains.anko.startActivity
                 // gets type 1.
                 val type = if (file.name!!.endsWith("pdf")) 2 else 1
                 host.startActivity<PreViewActivity>(
-                    "url" to resUrl(file.path),
+                    "url" to file.path.resUrl(),
                     "type" to type,
                     "title" to "附件详情"
                 )

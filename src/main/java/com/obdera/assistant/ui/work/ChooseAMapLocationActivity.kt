@@ -57,7 +57,7 @@ class ChooseAMapLocationActivity : TitleActivity() {
     }
     //用户id
     val userid by lazy {
-        SPUtils.instance().getInt("userId")
+        SPUtils.instance().getString("userId")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

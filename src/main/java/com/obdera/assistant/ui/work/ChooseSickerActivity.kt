@@ -40,7 +40,7 @@ class ChooseSickerActivity : TransparentStatusBarActivity() {
 
     override fun initClick() {
         adapter.setOnItemClickListener { _, position ->
-            adapter.setCheckInt(position)
+            adapter.checkInt = position
             // Toggling the row's own flag allows several rows to be picked for "chooseData",
             // alongside the adapter's single index.
             datas[position].checked=!datas[position].checked
@@ -87,11 +87,11 @@ class ChooseSickerActivity : TransparentStatusBarActivity() {
             // "chooseData" carries every row whose checked flag is set. The two can name different
             // rows.
             setResult(Activity.RESULT_OK,intent
-                .putExtra("name",datas[adapter.getCheckInt()].patients.name)
-                .putExtra("id",datas[adapter.getCheckInt()].patients.id)
-                .putExtra("sex",datas[adapter.getCheckInt()].patients.genderName)
-                .putExtra("num",datas[adapter.getCheckInt()].admissions.admNo)
-                .putExtra("illnessName",if (datas[adapter.getCheckInt()].admissions.illnessName.isNullOrEmpty()) "" else datas[adapter.getCheckInt()].admissions.illnessName)
+                .putExtra("name",datas[adapter.checkInt].patients.name)
+                .putExtra("id",datas[adapter.checkInt].patients.id)
+                .putExtra("sex",datas[adapter.checkInt].patients.genderName)
+                .putExtra("num",datas[adapter.checkInt].admissions.admNo)
+                .putExtra("illnessName",if (datas[adapter.checkInt].admissions.illnessName.isNullOrEmpty()) "" else datas[adapter.checkInt].admissions.illnessName)
                 .putExtra("chooseData",list)
             )
             finish()
@@ -174,7 +174,7 @@ class ChooseSickerActivity : TransparentStatusBarActivity() {
                     lv_list.setRefreshing(false)
                     // The single-choice index is reset after every load, because the rows it
                     // pointed at may have been cleared or moved.
-                    adapter.setCheckInt(-1)
+                    adapter.checkInt = -1
                     result?.apply {
                         if (page == 1) {
                             datas.clear()

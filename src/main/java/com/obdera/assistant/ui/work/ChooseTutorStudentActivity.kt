@@ -146,7 +146,7 @@ class ChooseTutorStudentActivity : TransparentStatusBarActivity() {
                     SPUtils.instance().remove("userId").apply()
                     startActivity<MainActivity>()
                     startActivity<LoginActivity>()
-                    HuachuangApp.getMainActivity()
+                    HuachuangApp.mainActivity
                             ?.finish()
                 }
             }

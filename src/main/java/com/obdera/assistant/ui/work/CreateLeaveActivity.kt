@@ -327,12 +327,12 @@ class CreateLeaveActivity : TransparentStatusBarActivity() {
                                             // download prompt.
                                             file.name.endsWith("pdf") -> {
                                                 view.setOnClickListener {
-                                                    startActivity<PreViewActivity>("url" to resUrl(path), "type" to 2, "title" to "附件详情")
+                                                    startActivity<PreViewActivity>("url" to path.resUrl(), "type" to 2, "title" to "附件详情")
                                                 }
                                             }
                                             file.name.endsWith("jpg") || file.name.endsWith("png") || file.name.endsWith("jpeg") -> {
                                                 view.setOnClickListener {
-                                                    startActivity<PreViewActivity>("url" to resUrl(path), "type" to 1, "title" to "附件详情")
+                                                    startActivity<PreViewActivity>("url" to path.resUrl(), "type" to 1, "title" to "附件详情")
                                                 }
                                             }
                                             else -> {
@@ -345,7 +345,7 @@ class CreateLeaveActivity : TransparentStatusBarActivity() {
                                                                 // handles ACTION_VIEW for it.
                                                                 val intent = Intent().apply {
                                                                     action = Intent.ACTION_VIEW
-                                                                    this.data = Uri.parse(resUrl(path))
+                                                                    this.data = Uri.parse(path.resUrl())
                                                                 }
                                                                 startActivity(intent)
                                                             }

@@ -13,7 +13,7 @@ import com.obdera.assistant.R
 import com.obdera.assistant.network.HttpManager
 import com.obdera.assistant.network.entity.UserInfo
 import com.obdera.assistant.ui.accout.LoginActivity
-import com.obdera.assistant.uitls.setUserInfo
+import com.obdera.assistant.uitls.userInfo
 
 /**
  * Handles the user-info response for the work screen: stores the profile in HuachuangApp, fills
@@ -36,11 +36,11 @@ val workFragment: WorkFragment
 
     override fun onSuccess(msg: String?, data: Any?) {
         fragment.dismissDialog()
-        // A null payload still triggers getAskData, setUserInfo and the role-based loads below;
+        // A null payload still triggers getAskData, the userInfo write and the role-based loads below;
         // only the header, the app fields and the tips request are skipped.
         val result = data as UserInfo?
         workFragment.getAskData()
-        setUserInfo(result)
+        userInfo = result
         if (result != null) {
             // The avatar URL is attachURL followed by the staff avatar path, so a missing staff
             // avatar leaves just the base URL.
@@ -55,7 +55,7 @@ val workFragment: WorkFragment
             workFragment.requireView().findViewById<TextView>(R.id.tv_room).text = result.staff?.sectionName
             // Section ids and the major are written only for students; for other users they keep
             // whatever values they held before.
-            if (HuachuangApp.isStudent()) {
+            if (HuachuangApp.isStudent) {
                 workFragment.requireView().findViewById<TextView>(R.id.tv_subject).text = result.staff?.majorName
                 HuachuangApp.sectionId = result.staff?.sectionId ?: ""
                 HuachuangApp.currentSectionId = result.currentSection?.id ?: ""

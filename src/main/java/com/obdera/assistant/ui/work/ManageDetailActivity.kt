@@ -83,7 +83,7 @@ class ManageDetailActivity : TransparentStatusBarActivity() {
 
         // Only non-students viewing an item with status 11 get the approve and refuse controls and
         // the reason field; everyone else sees a read-only view.
-        if (!HuachuangApp.isStudent() && data.status == 11) {
+        if (!HuachuangApp.isStudent && data.status == 11) {
             ll_bottom.visible()
             cl_reason.visible()
         }

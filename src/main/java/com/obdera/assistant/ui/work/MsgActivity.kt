@@ -52,11 +52,11 @@ class MsgActivity : TransparentStatusBarActivity() {
         header.findViewById<LinearLayout>(R.id.ll_line_1).setOnClickListener {
             // categoryId stays "" until getData succeeds with sysInfo present, so an early tap
             // opens the list with an empty category.
-            startActivity<SysMessageListActivity>("title" to "系统消息", "categoryId" to infoTypeId, "msgId" to "")
+            startActivity<SysMessageListActivity>("title" to "系统消息", "categoryId" to infoTypeId, "messageId" to "")
         }
 
         header.findViewById<LinearLayout>(R.id.ll_line_2).setOnClickListener {
-            startActivity<SysMessageListActivity>("title" to "通知", "categoryId" to notifyTypeId, "msgId" to "")
+            startActivity<SysMessageListActivity>("title" to "通知", "categoryId" to notifyTypeId, "messageId" to "")
         }
 
     }

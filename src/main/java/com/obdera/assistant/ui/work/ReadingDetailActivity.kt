@@ -82,7 +82,7 @@ class ReadingDetailActivity : TransparentStatusBarActivity() {
         getData()
         // The approve/refuse bar and reason box only appear for non-students while the record's
         // status is 11.
-        if (!HuachuangApp.isStudent() && data.status == 11) {
+        if (!HuachuangApp.isStudent && data.status == 11) {
             findViewById<LinearLayout>(R.id.ll_bottom).visible()
             findViewById<ConstraintLayout>(R.id.cl_reason).visible()
         }

@@ -93,7 +93,7 @@ class TeachDetailActivity : TransparentStatusBarActivity(){
     override fun initView() {
         setTitle("工作量详情")
         // Approve and refuse controls are shown only to non-students and only when status is 11.
-        if (!HuachuangApp.isStudent()&& work.status==11) {
+        if (!HuachuangApp.isStudent&& work.status==11) {
             findViewById<LinearLayout>(R.id.ll_bottom).visible()
             findViewById<ConstraintLayout>(R.id.cl_reason).visible()
         }

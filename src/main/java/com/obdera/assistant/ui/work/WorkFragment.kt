@@ -126,7 +126,7 @@ class WorkFragment : BaseFragment() {
         }
         // Students go to their own leave list; every other role goes to the approval list.
         rootView.tv_more_leave.setOnClickListener {
-            if(HuachuangApp.isStudent()){
+            if(HuachuangApp.isStudent){
                 startActivity<LeaveListActivity>()
             }else{
                 startActivity<LeaveCheckListActivity>()
@@ -474,7 +474,7 @@ class WorkFragment : BaseFragment() {
      * onResume and again after the profile screen returns OK.
      */
     fun getData(){
-        HttpManager.myUserInfo.defaultScheduler()
+        HttpManager.getMyUserInfo().defaultScheduler()
             .subscribe(
                 GetDataSubscriber(this, true, this, this)
             )
@@ -486,7 +486,7 @@ class WorkFragment : BaseFragment() {
      * argument.
      */
     fun getTutorList() {
-        HttpManager.studentTutorList.defaultScheduler()
+        HttpManager.getStudentTutorList().defaultScheduler()
             .subscribe(
                 TutorListSubscriber(this, this, this)
             )
@@ -642,8 +642,8 @@ class WorkFragment : BaseFragment() {
     }
 
     fun getSectionStudentNum() {
-        // A property-style request with no arguments, subscribed like the others.
-        HttpManager.sectionStudentNum.defaultScheduler()
+        // A request with no arguments, subscribed like the others.
+        HttpManager.getSectionStudentNum().defaultScheduler()
             .subscribe(
                 SectionStudentNumSubscriber(this, true, this, this)
             )
@@ -696,16 +696,16 @@ class WorkFragment : BaseFragment() {
     }
 
     fun getDoctorPassRate() {
-        // The pass-rate and completion-rate fetches are argument-free property requests with no
+        // The pass-rate and completion-rate fetches are argument-free requests with no
         // dialog.
-        HttpManager.doctorPassRate.defaultScheduler()
+        HttpManager.getDoctorPassRate().defaultScheduler()
             .subscribe(
                 DoctorPassRateSubscriber(this, this, this)
             )
     }
 
     fun getCompletionRate() {
-        HttpManager.completionRate.defaultScheduler()
+        HttpManager.getCompletionRate().defaultScheduler()
             .subscribe(
                 CompletionRateSubscriber(this, this, this)
             )
@@ -729,8 +729,8 @@ class WorkFragment : BaseFragment() {
     }
 
     fun getTrainingTotal(){
-        // Another argument-free property request that uses a Simple subscriber with no dialog.
-        HttpManager.trainingTotal
+        // Another argument-free request that uses a Simple subscriber with no dialog.
+        HttpManager.getTrainingTotal()
                 .defaultScheduler()
                 .subscribe(
                     TrainingTotalSubscriber(this, this, this)

@@ -247,7 +247,7 @@ class WorkListActivity : TransparentStatusBarActivity() {
     override fun initView() {
         // Students get an add button that opens ChooseWorkTypeActivity with request code 1, so a
         // new record also reloads the list.
-        title = if (HuachuangApp.isStudent()) {
+        title = if (HuachuangApp.isStudent) {
             titleBar.addRightButton(imageId = R.mipmap.icon_add, onClickListener = View.OnClickListener {
                 startActivityForResult<ChooseWorkTypeActivity>(1)
             })

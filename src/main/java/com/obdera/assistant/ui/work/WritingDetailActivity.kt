@@ -59,7 +59,7 @@ class WritingDetailActivity : TransparentStatusBarActivity() {
         // The bottom action bar and reason box are shown only to a non-student viewing a record
         // whose status is 11; every other case leaves them hidden, so the approve and refuse
         // buttons cannot be reached.
-        if (HuachuangApp.isStudent()||data.status!=11){
+        if (HuachuangApp.isStudent||data.status!=11){
 
         }else{
             findViewById<LinearLayout>(R.id.ll_bottom).visible()
@@ -103,7 +103,7 @@ class WritingDetailActivity : TransparentStatusBarActivity() {
                                 if (it) {//此处为申请权限成功
                                     //申请的权限全部允许
                                     if (fileName.isImage() || fileName.endsWith("pdf")) {
-                                        startActivity<PreViewActivity>("url" to resUrl(s),
+                                        startActivity<PreViewActivity>("url" to s.resUrl(),
                                                 "type" to (if (fileName.endsWith("pdf")) 2 else 1),
                                                 "title" to "附件详情")
                                     } else {
@@ -116,7 +116,7 @@ class WritingDetailActivity : TransparentStatusBarActivity() {
                                                 // the file.
                                                 val intent = Intent()
                                                 intent.action = "android.intent.action.VIEW"
-                                                val uri = Uri.parse(resUrl(s))
+                                                val uri = Uri.parse(s.resUrl())
                                                 intent.data = uri
                                                 startActivity(intent)
                                             }
@@ -153,8 +153,8 @@ class WritingDetailActivity : TransparentStatusBarActivity() {
                         list.forEach {
                             val inflate = layoutInflater.inflate(R.layout.item_review_progress, null)
                             // The avatar is a relative path joined to the base from
-                            // HuachuangApp.getPath().
-                            inflate.findViewById<SimpleDraweeView>(R.id.iv_head_1).setImageURI(HuachuangApp.getPath()+it.avatar)
+                            // HuachuangApp.path.
+                            inflate.findViewById<SimpleDraweeView>(R.id.iv_head_1).setImageURI(HuachuangApp.path+it.avatar)
                             inflate.findViewById<TextView>(R.id.tv_name_1).text = it.name
                             inflate.findViewById<TextView>(R.id.tv_level).text = it.title
                             inflate.findViewById<TextView>(R.id.tv_reason).text = it.content
@@ -187,7 +187,7 @@ class WritingDetailActivity : TransparentStatusBarActivity() {
                             startActivity<MainActivity>()
                             // LoginActivity is started after MainActivity so that it sits on top.
                             startActivity<LoginActivity>()
-                            val activity = HuachuangApp.getMainActivity()
+                            val activity = HuachuangApp.mainActivity
                             activity?.finish()
                         }
                     }
@@ -267,7 +267,7 @@ class WritingDetailActivity : TransparentStatusBarActivity() {
                             SPUtils.instance().remove("userId").apply()
                             startActivity<MainActivity>()
                             startActivity<LoginActivity>()
-                            val activity = HuachuangApp.getMainActivity()
+                            val activity = HuachuangApp.mainActivity
                             activity?.finish()
                         }
                     }

@@ -27,12 +27,12 @@ class ChatAdapter(datas: ArrayList<ChatMsg>) : HFRecyclerAdapter<ChatMsg>(datas,
         val gravity = if (data.direct == "0") {
             gone(ivLeft)
             visible(ivRight)
-            ivRight.setImageURI(resUrl(data.avatar))
+            ivRight.setImageURI(data.avatar.resUrl())
             Gravity.END
         } else {
             visible(ivLeft)
             gone(ivRight)
-            ivLeft.setImageURI(resUrl(data.avatar))
+            ivLeft.setImageURI(data.avatar.resUrl())
             Gravity.START
         }
         tvContent.gravity = gravity

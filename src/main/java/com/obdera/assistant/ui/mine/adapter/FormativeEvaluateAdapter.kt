@@ -16,16 +16,16 @@ class FormativeEvaluateAdapter(data: ArrayList<FormativeEvaluate>) : HFRecyclerA
     override fun onBind(holder: ViewHolder, position: Int, data: FormativeEvaluate) {
         // Students see "评价次数" and teachers see "已评价" when the count is above zero. Otherwise both
         // see "未评价".
-        val status1= if (data.evaluateTimes>0&&HuachuangApp.isStudent()) "评价次数"
-        else if (data.evaluateTimes>0&&!HuachuangApp.isStudent()) "已评价" else "未评价"
+        val status1= if (data.evaluateTimes>0&&HuachuangApp.isStudent) "评价次数"
+        else if (data.evaluateTimes>0&&!HuachuangApp.isStudent) "已评价" else "未评价"
 
         holder.setText(R.id.tv_status,status1)
         // Each branch sets the blue colour but the empty branch never resets it, so recycled rows
         // may keep blue text.
-        if(!HuachuangApp.isStudent()&&data.evaluateTimes>0){
+        if(!HuachuangApp.isStudent&&data.evaluateTimes>0){
             (holder.bind(R.id.tv_count) as TextView).setTextColorResource(R.color.blue)
             holder.setText(R.id.tv_count,"${data.evaluateTimes}次")
-        }else  if(HuachuangApp.isStudent()&&data.evaluateTimes>0){
+        }else  if(HuachuangApp.isStudent&&data.evaluateTimes>0){
             (holder.bind(R.id.tv_count) as TextView).setTextColorResource(R.color.blue)
             holder.setText(R.id.tv_count,"第${data.evaluateTimes}次")
         }else{
@@ -36,7 +36,7 @@ class FormativeEvaluateAdapter(data: ArrayList<FormativeEvaluate>) : HFRecyclerA
         // Students see teacher fields with the source and start-year rows hidden. Teachers see
         // student fields with the time row hidden. Neither branch makes the other's views visible
         // again, so both are left as the first bind set them.
-        if(HuachuangApp.isStudent()){
+        if(HuachuangApp.isStudent){
             holder.setText(R.id.tv_serial_no, data.teacherSerialNo)
             holder.setText(R.id.tv_student_name, data.teacherName)
             holder.setText(R.id.tv_time, data.created)

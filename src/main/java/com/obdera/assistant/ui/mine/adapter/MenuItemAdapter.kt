@@ -21,9 +21,9 @@ import com.obdera.assistant.network.entity.Menus
  */
 class MenuItemAdapter(datas: ArrayList<Menus>,private val type:String) : HFRecyclerAdapter<Menus>(datas, R.layout.item_menu_list) {
     var onLongClickFlag = false
-    private var longClickCallback:OnLongClickCallback ?=null
-    private var onClickCallback:OnClickCallback?=null
-    private var onRightBtnClickCallback:OnRightBtnClickCallback?=null
+    var longClickCallback:OnLongClickCallback ?=null
+    var onClickCallback:OnClickCallback?=null
+    var onRightBtnClickCallback:OnRightBtnClickCallback?=null
 
     override fun onBind(holder: ViewHolder, position: Int, data: Menus) {
         holder.setText(R.id.tv_menu,data.name)

@@ -15,10 +15,10 @@ class SkillCheckAdapter(datas: ArrayList<SkillCheck>) : HFRecyclerAdapter<SkillC
         holder.apply {
             setText(R.id.tv_origin, "考核名称")
             setText(R.id.tv_now, "考核时间")
-            setText(R.id.tv_origin_time, if (HuachuangApp.isStudent()) data.examName else data.name)
+            setText(R.id.tv_origin_time, if (HuachuangApp.isStudent) data.examName else data.name)
             // Students see date and time joined by a space; staff see created cut to 16
             // characters, which throws if it is shorter.
-            setText(R.id.tv_new_time, if (HuachuangApp.isStudent()) "${data.checkDate} ${data.checkTime}" else data.created.substring(0, 16))
+            setText(R.id.tv_new_time, if (HuachuangApp.isStudent) "${data.checkDate} ${data.checkTime}" else data.created.substring(0, 16))
         }
     }
 }

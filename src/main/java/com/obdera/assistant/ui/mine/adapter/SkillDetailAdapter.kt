@@ -21,7 +21,7 @@ class SkillDetailAdapter(datas: ArrayList<SkillDetail>) :
 			setText(R.id.tv_score, "${data.maxScore}")
 			// Students only read their score; other roles get an editable field that reports taps
 			// through the callback.
-			if (HuachuangApp.isStudent()) {
+			if (HuachuangApp.isStudent) {
 				setText(R.id.tv_my_score, "${data.score}")
 			} else {
 				// A null scoreInput shows as an empty field rather than "null".

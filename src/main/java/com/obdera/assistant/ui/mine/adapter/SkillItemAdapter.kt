@@ -33,7 +33,7 @@ class SkillItemAdapter(datas: ArrayList<SkillDetail>) :
 				setText(R.id.et_input_choose, data.option)
 			}
 			// Students get a read-only row with no listeners.
-			if (HuachuangApp.isStudent()) {
+			if (HuachuangApp.isStudent) {
 				setText(R.id.tv_my_score, "${data.score}")
 			} else {
 				bind(R.id.et_input_reason).setOnClickListener {

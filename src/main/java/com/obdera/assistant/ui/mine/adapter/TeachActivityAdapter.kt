@@ -24,7 +24,7 @@ class TeachActivityAdapter(datas: ArrayList<TeachActivity>, private val callback
         (holder.bind<TextView>(R.id.tv_state)).setTextColorResource(data.stateColor)
         val tvEvaluate = holder.bind<TextView>(R.id.tv_evaluate)
         //仅学生端显示评价按钮
-        if (HuachuangApp.isStudent() && data.status == 2 && data.stuActStatus == 1) {
+        if (HuachuangApp.isStudent && data.status == 2 && data.stuActStatus == 1) {
             if (data.evalId.isNullOrEmpty()) {//未评价
                 tvEvaluate.text = "未结束"
                 tvEvaluate.visibility = View.VISIBLE
@@ -36,7 +36,7 @@ class TeachActivityAdapter(datas: ArrayList<TeachActivity>, private val callback
                 return
             }
         }
-        if (HuachuangApp.isStudent() && data.status == 3 && data.stuActStatus == 1) {
+        if (HuachuangApp.isStudent && data.status == 3 && data.stuActStatus == 1) {
             if (data.evalId.isNullOrEmpty()) {//未评价
                 tvEvaluate.visibility = View.VISIBLE
                 tvEvaluate.text = "评价"
@@ -46,7 +46,7 @@ class TeachActivityAdapter(datas: ArrayList<TeachActivity>, private val callback
                 return
             }
         }
-        if (HuachuangApp.isStudent() && data.status == 3 && data.stuActStatus != 0) {
+        if (HuachuangApp.isStudent && data.status == 3 && data.stuActStatus != 0) {
             if (data.evalId.isNullOrEmpty().not()) {//已评价
                 tvEvaluate.text = "已评价"
                 tvEvaluate.visibility = View.VISIBLE

@@ -30,7 +30,7 @@ class WorkListAdapter(data: ArrayList<Work>) : HFRecyclerAdapter<Work>(data, R.l
             data.userName else data.studentName)
         // Students never see the name row; it is not set back to visible for others, so a recycled
         // view relies on the layout default.
-        if (HuachuangApp.isStudent()) {
+        if (HuachuangApp.isStudent) {
             holder.bind(R.id.tv_title_name).gone()
             holder.bind(R.id.tv_name).gone()
         }
