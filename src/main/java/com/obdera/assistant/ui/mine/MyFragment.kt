@@ -247,7 +247,7 @@ class MyFragment : BaseFragment() {
                     startActivity(intent)
                 }
                 "TeacherApproval" -> {
-                    val intent = Intent(context, StopStudyCheckActivity::class.java)
+                    val intent = Intent(context, TeacherCheckActivity::class.java)
                     intent.putExtra("title", m.name)
                     intent.putExtra("typeCode", "teacher")
                     intent.putExtra("staffTypeCode", "TrainingEvidence")

@@ -52,9 +52,9 @@ class SkillCheckDetailActivity : TransparentStatusBarActivity() {
 
     override fun initView() {
         title = data.examName
-        // The cast throws if the "student" extra is absent. The submit handler also relies on
-        // student being non-null.
-        student = intent.getSerializableExtra("student") as Student
+        // Students open this screen without a "student" extra; only the submit handler, which
+        // students never see, relies on student being non-null.
+        student = intent.getSerializableExtra("student") as Student?
         lvList.layoutManager = LinearLayoutManager(this@SkillCheckDetailActivity)
         // With Mode.None there is no pull-to-refresh or load-more, so getData runs only once from
         // initView and the list is not reloaded.

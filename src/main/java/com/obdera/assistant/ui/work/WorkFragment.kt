@@ -32,6 +32,7 @@ import com.obdera.assistant.ui.mine.LeaveHospitalListActivity
 import com.obdera.assistant.ui.mine.LessonChangeListActivity
 import com.obdera.assistant.ui.mine.MyStudentSearchActivity
 import com.obdera.assistant.ui.mine.MyUserInfoActivity
+import com.obdera.assistant.ui.mine.RankListActivity
 import com.obdera.assistant.ui.mine.TeachActivityActivity
 import com.obdera.assistant.ui.mine.TurnReViewActivity
 import com.obdera.assistant.ui.mine.TurnStudentSearchActivity
@@ -163,7 +164,7 @@ class WorkFragment : BaseFragment() {
         rootView.cl_supervise_rank.setOnClickListener {
             // Sends type 3, a title and the current year. The year is read here, not taken from
             // the lazy field.
-            startActivity<LessonChangeListActivity>("type" to 3,"title" to "督导排名",
+            startActivity<RankListActivity>("type" to 3,"title" to "督导排名",
                 "year" to Calendar.getInstance().get(Calendar.YEAR)
             )
         }
