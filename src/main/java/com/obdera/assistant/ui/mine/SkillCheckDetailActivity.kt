@@ -52,9 +52,9 @@ class SkillCheckDetailActivity : TransparentStatusBarActivity() {
 
     override fun initView() {
         title = data.examName
-        // The cast throws if the "student" extra is absent. The submit handler also relies on
-        // student being non-null.
-        student = intent.getSerializableExtra("student") as Student
+        // Students open this screen without a "student" extra; only the submit handler, which
+        // students never see, relies on student being non-null.
+        student = intent.getSerializableExtra("student") as Student?
         lvList.layoutManager = LinearLayoutManager(this@SkillCheckDetailActivity)
         // With Mode.None there is no pull-to-refresh or load-more, so getData runs only once from
         // initView and the list is not reloaded.
@@ -63,7 +63,7 @@ class SkillCheckDetailActivity : TransparentStatusBarActivity() {
         getData()
         // Students get no submit button, and the score click callback is never set for them, so
         // they cannot open the score dialog.
-        if (HuachuangApp.isStudent()) {
+        if (HuachuangApp.isStudent) {
             findViewById<TextView>(R.id.tv_action).gone()
         } else {
             findViewById<TextView>(R.id.tv_action).visible()
