@@ -1,0 +1,711 @@
+package stubserver;
+
+import com.google.gson.*;
+
+import java.nio.charset.StandardCharsets;
+import java.util.*;
+
+import static stubserver.Api.fail;
+import static stubserver.Api.ok;
+import static stubserver.Api.page;
+import static stubserver.Store.has;
+import static stubserver.Store.str;
+
+/** Paths whose reply shape the generic rules cannot give. */
+final class Handlers {
+    private Handlers() {
+    }
+
+    static JsonObject raw(boolean success, String msg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("success", success);
+        o.addProperty("msg", msg);
+        o.addProperty("message", msg);
+        return o;
+    }
+
+    static JsonArray arr(Collection<? extends JsonElement> l) {
+        JsonArray a = new JsonArray();
+        l.forEach(a::add);
+        return a;
+    }
+
+    static void register(Api api) {
+        Store st = api.store;
+        Map<String, java.util.function.Function<Api.Ctx, Object>> h = api.special;
+
+        // ---------------------------------------------------------------- account
+        h.put("account/login", c -> {
+            JsonObject u = st.user(str(c.q, "username"));
+            if (u == null || !str(u, "password").equals(str(c.q, "password"))
+                    || (has(c.q, "hospitalId") && !str(u, "hospitalId").equals(str(c.q, "hospitalId"))))
+                return raw(false, "用户名或密码错误");
+            String roleId = u.getAsJsonArray("roles").get(0).getAsString();
+            return loginData(api, u, roleId, session(st, u, roleId));
+        });
+        h.put("account/bindingDevice", c -> {
+            String dev = str(c.q, "deviceId");
+            if (!c.user.has("deviceId")) c.user.addProperty("deviceId", dev);
+            else if (!str(c.user, "deviceId").equals(dev)) return raw(false, "该账号已绑定其他设备，请更换设备后登录");
+            return raw(true, "绑定成功");
+        });
+        h.put("account/sendVerificationCode", c -> {
+            String mobile = str(c.q, "mobiles"), code = String.format("%04d", new Random().nextInt(10000));
+            st.smsCodes.put(mobile, code);
+            st.smsLog.add(mobile + ":" + code);
+            System.out.println("[stubserver] SMS to " + mobile + ": " + code);
+            return ok(null);
+        });
+        h.put("account/forgetPassword", c -> {
+            JsonObject u = byMobile(st, str(c.q, "mobile"));
+            if (!code(st, c.q)) return fail("验证码错误");
+            if (u == null) return fail("该手机号未注册");
+            u.addProperty("password", str(c.q, "password"));
+            return ok(null);
+        });
+        h.put("account/resetDevice", c -> {
+            JsonObject u = byMobile(st, str(c.q, "mobile"));
+            if (!code(st, c.q)) return fail("验证码错误");
+            if (u == null) return fail("该手机号未注册");
+            u.remove("deviceId");
+            return ok(null);
+        });
+        h.put("account/changePassword", c -> {
+            if (!str(c.user, "password").equals(str(c.q, "oldPassword"))) return fail("原密码错误");
+            c.user.addProperty("password", str(c.q, "newPassword"));
+            return ok(null);
+        });
+        h.put("staff/updateMobile", c -> {
+            if (!code(st, c.q)) return fail("验证码错误");
+            c.user.addProperty("mobile", str(c.q, "mobile"));
+            return ok(null);
+        });
+        h.put("account/resetPassword", c -> {
+            JsonObject u = st.userById(c.param);
+            if (u == null) return fail("用户不存在");
+            u.addProperty("password", str(st.seed, "defaultPassword"));
+            return ok(new JsonPrimitive("密码已重置为" + str(st.seed, "defaultPassword")));
+        });
+        h.put("account/getMyUserInfo", c -> {
+            JsonObject u = c.user, d = new JsonObject(), staff = new JsonObject();
+            d.addProperty("attachURL", api.server.baseUrl());
+            for (String k : new String[]{"name", "avator", "sectionId", "sectionName", "majorId", "majorName", "genderName", "mobile", "serialNo"})
+                if (u.has(k)) staff.add(k, u.get(k));
+            staff.addProperty("id", str(u, "id"));
+            d.add("staff", staff);
+            if (has(u, "studentId")) {
+                JsonObject s = new JsonObject();
+                s.addProperty("id", str(u, "studentId"));
+                d.add("student", s);
+            }
+            JsonObject sec = new JsonObject();
+            sec.addProperty("id", str(u, "sectionId"));
+            sec.addProperty("name", str(u, "sectionName"));
+            d.add("currentSection", sec);
+            d.add("role", c.role);
+            return ok(d);
+        });
+        h.put("account/getActionBodyTips", c -> ok(st.seed.get("tips")));
+        h.put("account/uploadfile", c -> upload(st, c));
+        h.put("staff/updateAvatar", c -> {
+            c.user.addProperty("avator", str(c.q, "avator"));
+            return raw(true, "修改成功");
+        });
+        h.put("staff/updateInfo", c -> {
+            for (String k : c.q.keySet()) if (!k.equals("id")) c.user.add(k, c.q.get(k));
+            return raw(true, "修改成功");
+        });
+
+        // ---------------------------------------------------------------- roles and menus
+        h.put("role/getMyRoles", c -> ok(roles(api, c.user)));
+        h.put("role/changeRole", c -> {
+            for (JsonElement r : c.user.getAsJsonArray("roles"))
+                if (r.getAsString().equals(c.param)) return ok(new JsonPrimitive(session(st, c.user, c.param)));
+            return fail("无此角色");
+        });
+        h.put("role/getListQueryByPage", c -> page(objs(st.seed.getAsJsonArray("roles")), c.q, "rows"));
+        h.put("approlefunction/listTree", c -> {
+            Map<String, JsonObject> groups = new LinkedHashMap<>();
+            for (JsonObject f : functions(st, c)) {
+                JsonObject g = groups.computeIfAbsent(str(f, "group"), n -> {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("id", "g_" + n);
+                    o.addProperty("name", n);
+                    o.addProperty("text", n);
+                    o.add("children", new JsonArray());
+                    return o;
+                });
+                g.getAsJsonArray("children").add(f);
+            }
+            return page(new ArrayList<>(groups.values()), c.q, "rows");
+        });
+        h.put("approlefunction/getMyFunctions", c -> page(functions(st, c), c.q, "rows"));
+        h.put("appfunctionfavorite/listAuthQueryParams", c -> {
+            List<JsonObject> favs = new ArrayList<>();
+            for (JsonObject r : st.list("appfunctionfavorite"))
+                if (str(r, "userId").equals(str(c.user, "id")) && str(r, "roleId").equals(str(c.role, "id"))) favs.add(r);
+            favs.sort(Comparator.comparingInt(r -> Api.num(r, "sequence", 0)));
+            return page(favs, new JsonObject(), "rows");
+        });
+        h.put("appfunctionfavorite/operationFavorite", c -> {
+            st.list("appfunctionfavorite").removeIf(r -> str(r, "userId").equals(str(c.user, "id")) && str(r, "roleId").equals(str(c.role, "id")));
+            if (c.q.has("list")) for (JsonElement e : c.q.getAsJsonArray("list")) {
+                JsonObject in = e.getAsJsonObject(), f = st.byId(str(in, "functionId"));
+                JsonObject r = f == null ? new JsonObject() : f.deepCopy();
+                r.addProperty("id", st.newId("fav"));
+                r.addProperty("functionId", str(in, "functionId"));
+                r.addProperty("sequence", Api.num(in, "sequence", 0));
+                r.addProperty("userId", str(c.user, "id"));
+                r.addProperty("roleId", str(c.role, "id"));
+                st.list("appfunctionfavorite").add(r);
+            }
+            return raw(true, "提交成功");
+        });
+
+        // ---------------------------------------------------------------- dictionaries and config
+        h.put("dictionary/getByTypeCode", c -> ok(dict(st, c.param)));
+        h.put("teachactivity/getTeachActivityType", c -> ok(dict(st, c.param)));
+        h.put("dictionary/getDictionaryDataByCode", c -> {
+            for (Map.Entry<String, JsonElement> e : st.seed.getAsJsonObject("dictionary").entrySet())
+                for (JsonElement d : e.getValue().getAsJsonArray())
+                    if (str(d.getAsJsonObject(), "code").equals(c.param)) return ok(d);
+            return ok(null);
+        });
+        h.put("config/getNowTime", c -> ok(new JsonPrimitive(Store.now())));
+        h.put("configparameter/getAPPConfig", c -> ok(new JsonPrimitive(config(st, str(c.q, "code")))));
+        h.put("configparameter/getConfigByCode", c -> ok(new JsonPrimitive(config(st, str(c.q, "configCode")))));
+        h.put("attendancerecord/getAttendanceConfig", c -> ok(new JsonPrimitive(config(st, str(c.q, "code")))));
+        h.put("configparameter/getDynamicQRCodeConfig", c -> ok(st.seed.getAsJsonObject("config").get("DynamicQRCode")));
+
+        // ---------------------------------------------------------------- approvals
+        h.put("workflows/getFlowData", c -> {
+            String pid = str(c.q, "processInstanceId"), bid = str(c.q, "businessId");
+            for (List<JsonObject> l : st.data.values())
+                for (JsonObject r : l) {
+                    if (!(has(r, "processInstanceId") && str(r, "processInstanceId").equals(pid)) && !(!bid.isEmpty() && str(r, "id").equals(bid)))
+                        continue;
+                    List<JsonObject> steps = new ArrayList<>();
+                    if (r.has("_flow")) for (JsonElement e : r.getAsJsonArray("_flow")) steps.add(e.getAsJsonObject());
+                    if (Api.num(r, "status", 0) == 11) {
+                        JsonObject p = new JsonObject();
+                        p.addProperty("stepName", "审批");
+                        p.addProperty("title", "待审批");
+                        p.addProperty("status", "0");
+                        p.addProperty("name", "");
+                        p.addProperty("content", "");
+                        p.addProperty("avatar", "");
+                        p.addProperty("created", "");
+                        p.addProperty("currentApprovalUsers", has(r, "teacherName") ? str(r, "teacherName") : str(r, "medicalTeamLeaderName"));
+                        steps.add(p);
+                    }
+                    return page(steps, new JsonObject(), "rows");
+                }
+            return page(new ArrayList<>(), c.q, "rows");
+        });
+
+        // ---------------------------------------------------------------- exams
+        h.put("examplan/getMyPlan", c -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject p : st.list("examplan")) {
+                if (c.student() && p.has("staffIds") && !p.getAsJsonArray("staffIds").contains(new JsonPrimitive(str(c.user, "id")))) continue;
+                if (!Api.match(p, c.q)) continue;
+                JsonObject r = p.deepCopy(), a = answerSheet(st, c, str(p, "id"));
+                r.addProperty("examPlanName", str(p, "name"));
+                r.addProperty("nowDate", Store.now());
+                if (a != null) {
+                    r.addProperty("examAnswerId", str(a, "id"));
+                    r.add("completed", a.get("completed"));
+                    r.add("score", a.get("score"));
+                }
+                out.add(r);
+            }
+            return page(out, c.q, "rows");
+        });
+        h.put("examanswer/saveExamStartInfo", c -> {
+            JsonObject a = answerSheet(st, c, str(c.q, "examId"));
+            if (a == null) {
+                JsonObject plan = api.find("examplan", "id", str(c.q, "examId"));
+                a = new JsonObject();
+                a.addProperty("id", st.newId("ans"));
+                a.addProperty("examId", str(c.q, "examId"));
+                a.addProperty("planId", str(c.q, "examId"));
+                a.addProperty("volumeId", str(c.q, "volumeId"));
+                a.addProperty("name", str(plan, "name"));
+                a.addProperty("examPlanName", str(plan, "name"));
+                a.addProperty("volumeName", str(plan, "volumeName"));
+                a.addProperty("staffId", str(c.user, "id"));
+                a.addProperty("userId", str(c.user, "id"));
+                a.addProperty("staffName", str(c.user, "name"));
+                a.addProperty("startDate", Store.now());
+                a.addProperty("created", Store.now());
+                a.addProperty("completed", false);
+                a.addProperty("score", 0);
+                st.list("examanswer").add(0, a);
+            }
+            JsonObject o = ok(a);
+            o.addProperty("msg", "");
+            return o;
+        });
+        h.put("examvolumequestion/getVolumeQuestionPage", c -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject q : st.list("examvolumequestion")) {
+                if (!str(q, "volumeId").equals(str(c.q, "volumeId"))) continue;
+                JsonObject r = q.deepCopy(), res = result(st, c, str(q, "volumeId"), str(q, "questionId"));
+                if (res != null) {
+                    r.addProperty("isDone", true);
+                    r.add("answerText", res.get("answerText"));
+                    List<String> chosen = Arrays.asList(str(res, "optionId").split(","));
+                    for (JsonElement o : r.getAsJsonArray("examOptions"))
+                        o.getAsJsonObject().addProperty("checked", chosen.contains(str(o.getAsJsonObject(), "id")));
+                }
+                out.add(r);
+            }
+            return page(out, new JsonObject(), "rows");
+        });
+        h.put("examanswerresult/saveAnswer", c -> {
+            int n = 0;
+            if (c.body.isJsonArray()) for (JsonElement e : c.body.getAsJsonArray()) {
+                JsonObject in = e.getAsJsonObject();
+                JsonObject old = result(st, c, str(in, "volumeId"), str(in, "questionId"));
+                if (old != null) st.list("examanswerresult").remove(old);
+                JsonObject r = in.deepCopy();
+                r.addProperty("id", st.newId("res"));
+                r.addProperty("staffId", str(c.user, "id"));
+                st.list("examanswerresult").add(r);
+                n++;
+            }
+            return ok(new JsonPrimitive(n));
+        });
+        h.put("examanswer/completed", c -> {
+            JsonObject a = api.find("examanswer", "id", str(c.q, "id"));
+            if (a == null) return fail("答卷不存在");
+            double score = 0;
+            for (JsonObject q : st.list("examvolumequestion")) {
+                if (!str(q, "volumeId").equals(str(a, "volumeId"))) continue;
+                JsonObject res = result(st, c, str(q, "volumeId"), str(q, "questionId"));
+                if (res == null) continue;
+                JsonObject eq = q.getAsJsonObject("examQuestion");
+                boolean right;
+                if (str(eq, "typeCode").equals("radio") || str(eq, "typeCode").equals("checkbox")) {
+                    Set<String> want = new TreeSet<>(), got = new TreeSet<>(Arrays.asList(str(res, "optionId").split(",")));
+                    for (JsonElement o : q.getAsJsonArray("examOptions"))
+                        if (str(o.getAsJsonObject(), "answer").equals("true")) want.add(str(o.getAsJsonObject(), "id"));
+                    right = want.equals(got);
+                } else {
+                    right = str(res, "answerText").trim().equals(str(eq, "refAnswer"));
+                }
+                if (right) score += q.get("score").getAsDouble();
+            }
+            JsonObject plan = api.find("examplan", "id", str(a, "examId"));
+            a.addProperty("score", score);
+            a.addProperty("completed", true);
+            a.addProperty("endDate", Store.now());
+            a.addProperty("completeNum", Api.num(c.q, "completeNum", 0));
+            a.addProperty("totalNum", Api.num(c.q, "totalNum", 0));
+            a.addProperty("qualifiedFlag", score >= Api.num(plan, "scoreLine", 60));
+            a.addProperty("status", 1);
+            return ok(null);
+        });
+        h.put("examanswer/listByPage", c -> {
+            List<JsonObject> l = api.visible(c, "examanswer");
+            if (has(c.q, "examId")) l.sort((x, y) -> Double.compare(y.get("score").getAsDouble(), x.get("score").getAsDouble()));
+            return page(l, c.q, "rows");
+        });
+        h.put("examanswer/getPersonAnalysis", c -> {
+            JsonObject plan = api.find("examplan", "id", str(c.q, "planId"));
+            int total = plan != null && plan.has("staffIds") ? plan.getAsJsonArray("staffIds").size() : 0, joined = 0, passed = 0;
+            for (JsonObject a : st.list("examanswer"))
+                if (str(a, "examId").equals(str(c.q, "planId")) && a.get("completed").getAsBoolean()) {
+                    joined++;
+                    if (a.has("qualifiedFlag") && a.get("qualifiedFlag").getAsBoolean()) passed++;
+                }
+            JsonObject o = raw(true, "");
+            o.addProperty("joinRate", total == 0 ? 0 : Math.round(joined * 100.0 / total));
+            o.addProperty("passRate", joined == 0 ? 0 : Math.round(passed * 100.0 / joined));
+            return o;
+        });
+        java.util.function.Function<Api.Ctx, Object> passRate = c -> {
+            int joined = 0, passed = 0;
+            for (JsonObject a : st.list("examanswer"))
+                if (a.has("completed") && a.get("completed").getAsBoolean()) {
+                    joined++;
+                    if (a.has("qualifiedFlag") && a.get("qualifiedFlag").getAsBoolean()) passed++;
+                }
+            JsonObject d = new JsonObject(), in = new JsonObject();
+            double rate = joined == 0 ? 0 : Math.round(passed * 1000.0 / joined) / 10.0;
+            in.addProperty("oncePassRate", rate);
+            in.addProperty("allPassRate", rate);
+            d.add("data", in);
+            return ok(d);
+        };
+        h.put("examresult/passRate", passRate);
+        h.put("checkouthospital/passRate", passRate);
+
+        // ---------------------------------------------------------------- tasks, activities, evaluations
+        h.put("tutortaskarrange/create", c -> {
+            JsonObject t = api.upsert(c, "tutortaskarrange", c.q);
+            if (c.q.has("resultList")) for (JsonElement e : c.q.getAsJsonArray("resultList")) {
+                JsonObject stu = api.find("student", "id", str(e.getAsJsonObject(), "studentId")), r = new JsonObject();
+                r.addProperty("id", st.newId("tres"));
+                r.addProperty("taskId", str(t, "id"));
+                for (String k : new String[]{"name", "content", "startDate", "endDate", "typeId", "typeName"}) if (t.has(k)) r.add(k, t.get(k));
+                r.addProperty("taskName", str(t, "name"));
+                r.addProperty("studentId", str(stu, "id"));
+                r.addProperty("studentName", str(stu, "name"));
+                r.addProperty("stuStaffId", str(stu, "staffId"));
+                r.addProperty("grade", str(stu, "startYear"));
+                r.addProperty("tutorStaffId", str(c.user, "id"));
+                r.addProperty("teacherName", str(c.user, "name"));
+                r.addProperty("created", Store.now());
+                r.addProperty("status", 0);
+                st.list("tutortaskresult").add(0, r);
+            }
+            return ok(t);
+        });
+        h.put("activitymember/activityMemberCheckInCheck", c -> ok(checkIn(api, c, false)));
+        h.put("activitymember/create", c -> ok(checkIn(api, c, true)));
+        h.put("teachactivity/getActivityCheckDetail", c -> {
+            List<JsonObject> l = new ArrayList<>();
+            for (JsonObject m : st.list("activitymember"))
+                if (str(m, "activityId").equals(str(c.q, "activityId")) && (!has(c.q, "memberType") || Api.match(m, c.q))) l.add(m);
+            return ok(arr(l));
+        });
+        h.put("teachactivity/getDataByActivityId", c -> {
+            int checked = 0;
+            for (JsonObject m : st.list("activitymember")) if (str(m, "activityId").equals(str(c.q, "id"))) checked++;
+            int count = Math.max(checked, st.list("student").size());
+            JsonObject d = new JsonObject();
+            d.addProperty("count", count);
+            d.addProperty("checked", checked);
+            d.addProperty("notChecked", count - checked);
+            d.addProperty("checkedReta", count == 0 ? "0" : String.valueOf(Math.round(checked * 100.0 / count)));
+            return ok(d);
+        });
+        for (String a : new String[]{"getAttachByActivityId", "getClassAttachByActivityId", "getActivityPhotoByActivityId"})
+            h.put("activityattach/" + a, c -> {
+                List<JsonObject> l = new ArrayList<>();
+                for (JsonObject f : st.list("activityattach")) {
+                    if (!str(f, "activityId").equals(c.param)) continue;
+                    boolean photo = str(f, "typeCode").equals("photo");
+                    if (c.act.startsWith("getClass") && photo || c.act.startsWith("getActivityPhoto") && !photo) continue;
+                    l.add(f);
+                }
+                JsonObject d = new JsonObject();
+                d.add("list", arr(l));
+                return ok(d);
+            });
+        java.util.function.Function<Api.Ctx, Object> evaluate = c -> {
+            JsonObject r = c.q.deepCopy();
+            r.addProperty("id", st.newId("evr"));
+            r.addProperty("fromStaffId", str(c.user, "id"));
+            r.addProperty("created", Store.now());
+            st.list("evalresult").add(r);
+            for (String k : new String[]{"id", "studentEvalId", "evalId"}) {
+                JsonObject e = api.find("studentevaluate", "id", str(c.q, k));
+                if (e != null) {
+                    e.addProperty("status", 1);
+                    e.addProperty("evaluateFlag", true);
+                    e.addProperty("score", str(c.q, "score"));
+                    e.addProperty("evalDate", Store.now());
+                    break;
+                }
+            }
+            return ok(null);
+        };
+        h.put("studentevaluate/saveQuestionResult", evaluate);
+        h.put("teachactivity/saveQuestionResult", evaluate);
+        h.put("surveyanswer/saveQuestionResult", c -> {
+            String vol = "";
+            if (c.body.isJsonArray()) for (JsonElement e : c.body.getAsJsonArray()) {
+                JsonObject r = e.getAsJsonObject().deepCopy();
+                r.addProperty("staffId", str(c.user, "id"));
+                st.list("surveyresult").add(r);
+                vol = str(r, "volumeId");
+            }
+            for (JsonObject s : st.list("surveyanswer"))
+                if (str(s, "volumeId").equals(vol) && api.mine(c, "surveyanswer", s)) s.addProperty("status", 1);
+            return ok(null);
+        });
+        h.put("studentevaluate/getEvalTeachVolumeByCode", c -> {
+            JsonObject v = api.find("evalvolume", "code", c.param);
+            return v == null ? fail("未找到评价表") : ok(v);
+        });
+        h.put("studentevaluate/getMyEvaluateTypeList", c -> ok(arr(st.list("evaluatetype"))));
+        h.put("coursecollection/collection", c -> {
+            JsonObject old = api.find("coursecollection", "id", str(c.q, "id"));
+            if (old != null) {
+                st.list("coursecollection").remove(old);
+                return ok(new JsonObject());
+            }
+            JsonObject b = c.q.deepCopy();
+            b.remove("id");
+            return ok(api.upsert(c, "coursecollection", b));
+        });
+        h.put("infos/addClickCount", c -> {
+            JsonObject n = api.find("infos", "id", c.param);
+            if (n != null) n.addProperty("clickCount", Api.num(n, "clickCount", 0) + 1);
+            return ok(null);
+        });
+        h.put("tutorchoice/choiceTutor", c -> {
+            api.upsert(c, "tutorchoice", c.q);
+            JsonObject o = raw(true, "选择成功");
+            o.addProperty("status", 200);
+            return o;
+        });
+        h.put("transfercheckin/studentIsCheckout", c -> ok(new JsonPrimitive(0)));
+
+        // ---------------------------------------------------------------- attendance, progress, messages, statistics
+        h.put("attendancerecord/getAttendanceRecord", c -> {
+            List<JsonObject> l = new ArrayList<>();
+            for (JsonObject r : st.list("attendancerecord"))
+                if (str(r, "userId").equals(str(c.user, "id")) && str(r, "checkDate").startsWith(str(c.q, "checkDate"))) l.add(r);
+            JsonObject o = raw(true, "");
+            o.addProperty("date", Store.now());
+            o.add("data", arr(l));
+            return o;
+        });
+        h.put("attendancerecord/checkLastRecord", c -> {
+            for (JsonObject r : st.list("attendancerecord"))
+                if (str(r, "userId").equals(str(c.user, "id"))) {
+                    JsonObject d = new JsonObject();
+                    d.addProperty("checkDate", str(r, "checkDate"));
+                    return ok(d);
+                }
+            return ok(null);
+        });
+        h.put("workloadprocess/getByScoreByStudentId", c -> {
+            JsonObject d = new JsonObject();
+            d.addProperty("need", 20);
+            d.addProperty("done", count(api, c, "workloadlist"));
+            return ok(d);
+        });
+        h.put("workloadprocess/getByStudentAndSectionId", c -> {
+            JsonObject d = new JsonObject();
+            for (String k : new String[]{"courese", "workloadcommunication", "workloadlist", "workloadmanagement", "workloadreading", "workloadteaching"}) {
+                JsonObject p = new JsonObject();
+                p.addProperty("need", 10);
+                p.addProperty("done", count(api, c, k.equals("courese") ? "studentcourse" : k));
+                d.add(k, p);
+            }
+            return ok(d);
+        });
+        h.put("message/getMyMessage", c -> {
+            JsonObject d = new JsonObject();
+            List<JsonObject> mine = new ArrayList<>();
+            for (JsonObject m : st.list("message"))
+                if (str(m, "receiverIds").isEmpty() || Arrays.asList(str(m, "receiverIds").split(",")).contains(str(c.user, "id"))) mine.add(m);
+            JsonObject info = new JsonObject();
+            info.addProperty("name", "系统消息");
+            info.addProperty("total", 0);
+            d.add("sysInfo", info);
+            JsonObject n = mine.isEmpty() ? new JsonObject() : mine.get(0).deepCopy();
+            n.addProperty("name", "通知");
+            n.addProperty("total", mine.size());
+            d.add("sysNotify", n);
+            d.add("userMessage", new JsonArray());
+            return ok(d);
+        });
+        h.put("leadingcockpit/getTrainingTotal", c -> {
+            JsonObject o = raw(true, "");
+            o.addProperty("data", st.list("student").size());
+            return o;
+        });
+        h.put("leadingcockpit/getTraineesNum", c -> {
+            Map<String, Integer> by = new TreeMap<>();
+            for (JsonObject s : st.list("student")) by.merge(str(s, "majorName"), 1, Integer::sum);
+            List<JsonObject> items = new ArrayList<>();
+            by.forEach((k, v) -> {
+                JsonObject i = new JsonObject();
+                i.addProperty("name", k);
+                i.addProperty("total", v);
+                i.addProperty("value", String.valueOf(v));
+                items.add(i);
+            });
+            JsonObject d = new JsonObject();
+            d.addProperty("total", st.list("student").size());
+            d.add("data", arr(items));
+            return ok(d);
+        });
+        // turn schedule: the app reads "list" (entity Turn), not "rows"
+        for (String p : new String[]{"transferschedule/listStudentTransferScheduleByPage", "transferschedule/getStudentTransferSections"})
+            h.put(p, c -> page(api.visible(c, "transferschedule"), c.q, "list"));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    static String session(Store st, JsonObject u, String roleId) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        st.sessions.put(token, new String[]{str(u, "id"), roleId});
+        return token;
+    }
+
+    static JsonObject loginData(Api api, JsonObject u, String roleId, String token) {
+        JsonObject role = api.role(roleId), d = raw(true, "登录成功");
+        d.addProperty("data", token);
+        d.addProperty("id", str(u, "id"));
+        d.addProperty("username", str(u, "username"));
+        d.addProperty("staffId", str(u, "id"));
+        d.addProperty("staffName", str(u, "name"));
+        d.addProperty("studentId", str(u, "studentId"));
+        d.addProperty("teacherId", str(u, "teacherId"));
+        d.addProperty("sectionId", str(u, "sectionId"));
+        d.addProperty("hospitalId", str(u, "hospitalId"));
+        d.addProperty("roleId", roleId);
+        d.addProperty("roleCode", str(role, "code"));
+        d.addProperty("roleName", str(role, "name"));
+        d.addProperty("code", str(role, "code"));
+        d.addProperty("studentTypeCode", str(role, "code").startsWith("StudentType") ? str(role, "code") : "");
+        d.add("currentRole", role);
+        d.add("role", roles(api, u));
+        for (String k : new String[]{"enabled", "accountNonExpired", "accountNonLocked", "credentialsNonExpired"}) d.addProperty(k, true);
+        return d;
+    }
+
+    static JsonArray roles(Api api, JsonObject u) {
+        JsonArray a = new JsonArray();
+        for (JsonElement r : u.getAsJsonArray("roles")) a.add(api.role(r.getAsString()));
+        return a;
+    }
+
+    static List<JsonObject> objs(JsonArray a) {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonElement e : a) l.add(e.getAsJsonObject());
+        return l;
+    }
+
+    static List<JsonObject> functions(Store st, Api.Ctx c) {
+        List<JsonObject> l = new ArrayList<>();
+        int seq = 0;
+        for (JsonObject f : objs(st.seed.getAsJsonArray("functions"))) {
+            if (!f.getAsJsonArray("roles").contains(new JsonPrimitive(str(c.role, "code")))) continue;
+            JsonObject m = f.deepCopy();
+            m.remove("roles");
+            m.addProperty("functionId", str(f, "id"));
+            m.addProperty("text", str(f, "name"));
+            m.addProperty("roleId", str(c.role, "id"));
+            m.addProperty("sequence", seq++);
+            m.addProperty("status", 1);
+            if (!m.has("url")) m.addProperty("url", "");
+            l.add(m);
+        }
+        return l;
+    }
+
+    static JsonArray dict(Store st, String code) {
+        JsonElement e = st.seed.getAsJsonObject("dictionary").get(code);
+        return e == null ? new JsonArray() : e.getAsJsonArray();
+    }
+
+    static String config(Store st, String code) {
+        JsonObject cfg = st.seed.getAsJsonObject("config");
+        return cfg.has(code) && cfg.get(code).isJsonPrimitive() ? cfg.get(code).getAsString() : "0";
+    }
+
+    static JsonObject byMobile(Store st, String mobile) {
+        for (JsonObject u : st.users) if (str(u, "mobile").equals(mobile)) return u;
+        return null;
+    }
+
+    static boolean code(Store st, JsonObject q) {
+        String want = st.smsCodes.get(str(q, "mobile"));
+        if (want == null || !want.equals(str(q, "validateCode"))) return false;
+        st.smsCodes.remove(str(q, "mobile"));
+        return true;
+    }
+
+    static JsonObject answerSheet(Store st, Api.Ctx c, String examId) {
+        for (JsonObject a : st.list("examanswer"))
+            if (str(a, "examId").equals(examId) && str(a, "staffId").equals(str(c.user, "id"))) return a;
+        return null;
+    }
+
+    static JsonObject result(Store st, Api.Ctx c, String volumeId, String questionId) {
+        for (JsonObject r : st.list("examanswerresult"))
+            if (str(r, "volumeId").equals(volumeId) && str(r, "questionId").equals(questionId)
+                    && str(r, "staffId").equals(str(c.user, "id"))) return r;
+        return null;
+    }
+
+    static int count(Api api, Api.Ctx c, String coll) {
+        int n = 0;
+        for (JsonObject r : api.store.list(coll))
+            if (str(r, "userId").equals(str(c.user, "id")) || (has(c.q, "studentId") && str(r, "studentId").equals(str(c.q, "studentId")))) n++;
+        return n;
+    }
+
+    /** CheckInEduDetail {activity, activityMember, checkinFlag, checkoutFlag, msg}; create=true signs in, then out */
+    static JsonObject checkIn(Api api, Api.Ctx c, boolean create) {
+        String aid = str(c.q, "activityId");
+        JsonObject act = api.find("teachactivity", "id", aid), mem = null;
+        for (JsonObject m : api.store.list("activitymember"))
+            if (str(m, "activityId").equals(aid) && str(m, "staffId").equals(str(c.user, "id"))) mem = m;
+        String msg = "";
+        if (create) {
+            if (mem == null) {
+                mem = new JsonObject();
+                mem.addProperty("id", api.store.newId("mem"));
+                mem.addProperty("activityId", aid);
+                mem.addProperty("staffId", str(c.user, "id"));
+                mem.addProperty("studentName", str(c.user, "name"));
+                mem.addProperty("serialNo", str(c.user, "serialNo"));
+                mem.addProperty("sectionName", str(c.user, "sectionName"));
+                mem.addProperty("subject", str(act, "subject"));
+                mem.addProperty("memberType", Api.num(c.q, "type", 1));
+                mem.addProperty("type", Api.num(c.q, "type", 1));
+                mem.addProperty("checkTime", Store.now());
+                api.store.list("activitymember").add(mem);
+                msg = "签到成功";
+            } else {
+                mem.addProperty("outTime", Store.now());
+                msg = "签退成功";
+            }
+        }
+        JsonObject d = new JsonObject();
+        d.add("activity", act == null ? JsonNull.INSTANCE : act);
+        d.add("activityMember", mem == null ? JsonNull.INSTANCE : mem);
+        d.addProperty("checkinFlag", mem != null);
+        d.addProperty("checkoutFlag", mem != null && has(mem, "outTime"));
+        d.addProperty("msg", msg);
+        return d;
+    }
+
+    /** multipart/form-data: every file part is stored under upload/{id}/{filename} */
+    static Object upload(Store st, Api.Ctx c) {
+        String ct = c.req.header("content-type");
+        if (ct == null || !ct.contains("boundary=")) return raw(false, "没有文件");
+        String b = ct.substring(ct.indexOf("boundary=") + 9).replace("\"", "").split(";")[0].trim();
+        byte[] body = c.req.body, delim = ("--" + b).getBytes(StandardCharsets.ISO_8859_1);
+        String path = null;
+        int pos = indexOf(body, delim, 0);
+        while (pos >= 0) {
+            int start = pos + delim.length;
+            if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') break;
+            int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            int next = indexOf(body, delim, headEnd);
+            if (headEnd < 0 || next < 0) break;
+            String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
+            int fi = head.indexOf("filename=\"");
+            if (fi >= 0) {
+                String name = head.substring(fi + 10, head.indexOf('"', fi + 10));
+                name = name.substring(Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) + 1);
+                path = "upload/" + st.newId("f") + "/" + name;
+                st.files.put(path, Arrays.copyOfRange(body, headEnd + 4, next - 2));
+            }
+            pos = next;
+        }
+        if (path == null) return raw(false, "没有文件");
+        JsonObject o = raw(true, "上传成功");
+        o.addProperty("path", path);
+        o.addProperty("data", path);
+        return o;
+    }
+
+    static int indexOf(byte[] a, byte[] p, int from) {
+        outer:
+        for (int i = Math.max(0, from); i <= a.length - p.length; i++) {
+            for (int j = 0; j < p.length; j++) if (a[i + j] != p[j]) continue outer;
+            return i;
+        }
+        return -1;
+    }
+}
