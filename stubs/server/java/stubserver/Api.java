@@ -15,8 +15,8 @@ import static stubserver.Store.str;
 /**
  * Request routing. Most paths "module/action[/param]" are served generically from the collection
  * named after the module (or an alias); the verb is taken from the action name:
- * approvalProcess -> state change, delete* -> delete, start*/create*/add*/save*/insert* -> insert,
- * update*/issue* -> update, *list*|*page*|getMy* -> filtered paged list, other -> one record.
+ * approvalProcess -> state change, delete* -> delete, start*, create*, add*, save*, insert* -> insert,
+ * update*, issue* -> update, (list|page|getMy) -> filtered paged list, other -> one record.
  */
 class Api {
     static final Gson GSON = new GsonBuilder().serializeNulls().create();

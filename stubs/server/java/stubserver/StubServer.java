@@ -36,6 +36,7 @@ public class StubServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 54012;
         StubServer s = new StubServer(port).start();
         System.out.println("stubserver listening on http://127.0.0.1:" + s.port() + "/");
+        Thread.currentThread().join();
     }
 
     public synchronized StubServer start() {
