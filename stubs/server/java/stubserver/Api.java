@@ -45,6 +45,13 @@ class Api {
             + "transfercheckout studentevaluate surveyanswer formativeevaluate talknote checkoutsection").split(" ")));
     /** personal for every role */
     static final Set<String> OWN_ALL = new HashSet<>(Arrays.asList("coursemember", "coursecollection", "courseprocess"));
+    /** list paths whose action name does not say so */
+    static final Set<String> LIST = new HashSet<>(Arrays.asList(("teachactivity/studentCanJoinTeachActivity "
+            + "foreignaffairs/getGoAbroadAreas formativeevaluate/getAnswerDetail leadingcockpit/getTraineesMonthNum "
+            + "message/getOneTypeMessages trainingevaluationstatistics/getStuToPlace examstatistics/getPassFinalTestRank "
+            + "examstatistics/getMedicalPassRateRank trainsignupreport/geYearDoctorExamResult activityteachers/getByActivityId "
+            + "skillexamscore/getVolumeItemData transferschedule/getTransferStudentByTeacher studentgroup/getNoGroupStudent "
+            + "teacher/getTeacherBySectionId transferschedule/myschedule transferschedule/getStudentTransferSections").split(" ")));
     static final Set<String> IGNORE = new HashSet<>(Arrays.asList("pageNum", "pageSize", "showAll", "orderBy", "roleId", "code"));
     static final String[] NAME_FIELDS = {"name", "subject", "title", "studentName", "teacherName", "courseName", "staffName", "volumeName", "userName"};
 
@@ -258,9 +265,9 @@ class Api {
         boolean byParam = c.param != null;
         String field = "id";
         Matcher m = Pattern.compile("By([A-Z]\\w*)$").matcher(a);
-        boolean by = m.find();
+        boolean by = m.find() && !m.group(1).equals("Page");
         if (by && byParam) field = Character.toLowerCase(m.group(1).charAt(0)) + m.group(1).substring(1);
-        if (low.contains("list") || low.contains("page") || a.startsWith("getMy") || low.contains("question")) {
+        if (LIST.contains(c.key) || low.contains("list") || low.contains("page") || a.startsWith("getMy") || low.contains("question")) {
             List<JsonObject> l = visible(c, coll);
             if (byParam && by) {
                 String f = field, v = c.param;

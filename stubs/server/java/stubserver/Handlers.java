@@ -152,6 +152,8 @@ final class Handlers {
             if (c.q.has("list")) for (JsonElement e : c.q.getAsJsonArray("list")) {
                 JsonObject in = e.getAsJsonObject(), f = st.byId(str(in, "functionId"));
                 JsonObject r = f == null ? new JsonObject() : f.deepCopy();
+                r.remove("roles");
+                r.addProperty("text", str(r, "name"));
                 r.addProperty("id", st.newId("fav"));
                 r.addProperty("functionId", str(in, "functionId"));
                 r.addProperty("sequence", Api.num(in, "sequence", 0));
@@ -526,9 +528,8 @@ final class Handlers {
             d.add("data", arr(items));
             return ok(d);
         });
-        // turn schedule: the app reads "list" (entity Turn), not "rows"
-        for (String p : new String[]{"transferschedule/listStudentTransferScheduleByPage", "transferschedule/getStudentTransferSections"})
-            h.put(p, c -> page(api.visible(c, "transferschedule"), c.q, "list"));
+        // turn schedule (entity Turn) is read from "list", not "rows"
+        h.put("transferschedule/listStudentTransferScheduleByPage", c -> page(api.visible(c, "transferschedule"), c.q, "list"));
     }
 
     // ------------------------------------------------------------------ helpers
