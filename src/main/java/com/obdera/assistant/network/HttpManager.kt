@@ -527,7 +527,7 @@ object HttpManager {
     }
 
 
-    fun turnStudentList(name: String?, majorId: String?, inMonth: String?, pageNum: Int, startYear: Int?, sectionId: Int? = null, pageSize: Int = 20): Flowable<ResultData<Student>> {
+    fun turnStudentList(name: String?, majorId: String?, inMonth: String?, pageNum: Int, startYear: Int?, sectionId: Int? = null, pageSize: Int = 20, roleId: Int? = null): Flowable<ResultData<Student>> {
         return request().turnStudentList(getToken(), JSONObject().apply {
             put("pageNum", pageNum.toString())
             put("pageSize", pageSize.toString())
@@ -537,6 +537,7 @@ object HttpManager {
             startYear?.let { put("startYear", startYear) }
             sectionId?.let { put("sectionId", sectionId) }
             inMonth?.let { put("inMonth", inMonth) }
+            roleId?.let { put("roleId", roleId) }
         }.toString())
     }
 
@@ -596,10 +597,10 @@ object HttpManager {
                 put("marriedDate", marriedDate + " 00:00:00")
             put("days", days)
             put("medicalTeamLeaderId", medicalTeamLeaderId)
-            // All attachments are sent as one comma-separated string, with one createLeaveFile
-            // result per file. An empty list gives "".
+            // All attachments are sent as one comma-separated string of their paths. An empty list
+            // gives "".
             put("attachPath", files.joinToString(",") {
-                createLeaveFile(it)
+                LeaveAttachPathMapper(it)
             })
         }
         return request().createLeave(getToken(), json.toString())
@@ -1170,10 +1171,9 @@ object HttpManager {
         jObj.put("physicalCheck", physicalCheck)
         jObj.put("caseSummary", caseSummary)
         jObj.put("remark", remark)
-        // Each attachment becomes "uuidName#originalName#fileSize#*", and entries are joined with
-        // commas. For two files this gives "a#x.pdf#120#*,b#y.png#88#*". A name that contains "#"
-        // or "," changes how the string splits. An empty list sends an empty string.
-        jObj.put("attachPath", files.joinToString(",") { "${it.uuidName}#${it.originalName}#${it.fileSize}#*" })
+        // Each attachment becomes its path, and entries are joined with commas. A path that
+        // contains "," changes how the string splits. An empty list sends an empty string.
+        jObj.put("attachPath", files.joinToString(",") { SickNoteAttachPathMapper(it) })
         return request().commitSickNote(getToken(), jObj.toString())
     }
 

@@ -391,7 +391,7 @@ class ActivityDetailActivity : TransparentStatusBarActivity() {
                                             override fun onOk() {
                                                 val intent = Intent()
                                                 intent.action = Intent.ACTION_VIEW
-                                                intent.data = Uri.parse(file.attachPath.resUrl)
+                                                intent.data = Uri.parse(file.attachPath.resUrl())
                                                 this@ActivityDetailActivity.startActivity(intent)
                                             }
 
@@ -511,7 +511,7 @@ class ActivityDetailActivity : TransparentStatusBarActivity() {
                                             override fun onOk() {
                                                 val intent = Intent()
                                                 intent.action = Intent.ACTION_VIEW
-                                                intent.data = Uri.parse(file.attachPath.resUrl)
+                                                intent.data = Uri.parse(file.attachPath.resUrl())
                                                 this@ActivityDetailActivity.startActivity(intent)
                                             }
 

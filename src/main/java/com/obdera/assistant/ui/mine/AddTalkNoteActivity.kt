@@ -245,9 +245,9 @@ class AddTalkNoteActivity : TransparentStatusBarActivity() {
                                 // local file.
                                 if (data != null && data.optBoolean("success")) {
                                     val url = data.optString("path")
-                                    // name holds the server path and filename holds the local file
-                                    // name. The pair is also the key used later by files.remove.
-                                    val attachFile = AttachFile(name = url, filename = file.name)
+                                    // name holds the local file name and path the server path.
+                                    // The pair is also the key used later by files.remove.
+                                    val attachFile = AttachFile(name = file.name, path = url)
                                     files.add(attachFile)
                                     val view = layoutInflater.inflate(R.layout.item_res, null)
                                     // Clears any compound drawables the row layout sets on

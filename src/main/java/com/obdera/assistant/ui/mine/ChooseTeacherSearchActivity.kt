@@ -276,7 +276,7 @@ class ChooseTeacherSearchActivity : TransparentStatusBarActivity() {
      */
     private fun getData() {
         lv_list.setRefreshing(true)
-        HttpManager.getTeacherList(majorId, sectionId, page, name, teacherId = null, roleId = roleId)
+        HttpManager.getTeacherList(majorId, sectionId, page, name, typeCode = null, roleId = roleId)
                 .defaultScheduler()
                 .subscribe(ChooseTeacherSearchGetDataSubscriber(this, true, this, this, this))
     }

@@ -46,7 +46,7 @@ class CourseDetailScanActivity : TransparentStatusBarActivity() {
             defaultScheduler(
                 HttpManager.courseCheckIn(
                     id = (if(data.teachRecordId.isNullOrEmpty())null else data.teachRecordId)
-                    ,timetableId = data.id
+                    ,scheduleListId = data.id
                     ,termId = data.termId
                     ,teacherId = data.teacherId)).subscribe(object : ResultDataSubscriber<JsonNull>(this) {
                 override fun onSuccess(code: Int, resultList: ArrayList<*>) {

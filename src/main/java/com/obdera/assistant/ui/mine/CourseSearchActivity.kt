@@ -167,7 +167,7 @@ class CourseSearchActivity : TransparentStatusBarActivity() {
     }
     private fun getData(){
         HttpManager.getCourseList(page, if(name.isNullOrEmpty()) null else name,
-                majorId = majorId, yearId = yearId)
+                majorId = majorId, gradeId = yearId)
                 .defaultScheduler()
                 .subscribe(object : ResultCommonSubscriber<CourseList>(this) {
                     override fun onSuccess(data: CourseList?) {

@@ -84,7 +84,7 @@ class ExamAccessListActivity : TransparentStatusBarActivity(){
         obj.put("startYear",startYear)
 
         // url comes only from the "url" extra; without that extra the !! throws here.
-        HttpManager.queryByPage(url!!, page, name = name, jsonObject = obj)
+        HttpManager.queryByPage(url!!, page, name = name, params = obj)
             .defaultScheduler()
             .subscribe(object : ResultDataSubscriber<JsonObject>(this) {
                 override fun onSuccess(t: Int, data: ArrayList<JsonObject>) {

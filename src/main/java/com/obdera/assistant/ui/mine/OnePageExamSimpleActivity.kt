@@ -209,15 +209,15 @@ class OnePageExamSimpleActivity :TransparentStatusBarActivity(){
                     view.seekBar.apply {
                         progress =  it.options[0].optionValue
                         it.answer =((it.options[0].optionValue).toString())
-                        it.options[0].score = it.options[0].optionValue
+                        it.options[0].score = it.options[0].optionValue.toFloat()
                     }
                     view.seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener{
                         // This also fires on programmatic changes, and it keeps answer (a string)
-                        // and options[0].score (an int) in step with the bar.
+                        // and options[0].score (a float) in step with the bar.
                         override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                             view.tv_choose.text ="$progress"
                             it.answer =("${progress}")
-                            it.options[0].score =  (progress)
+                            it.options[0].score =  (progress).toFloat()
                         }
 
                         override fun onStartTrackingTouch(seekBar: SeekBar) {

@@ -133,7 +133,7 @@ class SettingActivity : TransparentStatusBarActivity() {
                                             action = "android.intent.action.VIEW"
                                             // Taken from the same response; an absent "url" gives
                                             // whatever optString returns for a missing key.
-                                            data = Uri.parse(it.optString("url"))
+                                            this.data = Uri.parse(it.optString("url"))
                                         })
                                     }
 

@@ -56,11 +56,11 @@ class StudyProgressActivity : TransparentStatusBarActivity() {
             // completion.
             showDialog()
             HttpManager
-                    .getScore(studentId = id, sectionId = sectionId)
+                    .getScore(id = id, sectionId = sectionId)
                     .defaultScheduler()
                     .subscribe(GetDataCreditSubscriber(this, true, this, this))
             HttpManager
-                    .getProgress(studentId = id, sectionId = sectionId)
+                    .getProgress(id = id, sectionId = sectionId)
                     .defaultScheduler()
                     .subscribe(GetDataProgressSubscriber(this, true, this, this))
         }

@@ -64,7 +64,7 @@ class CourseVideoFragment : BaseFragment() {
     }
 
     private fun getChapter() {
-        HttpManager.courseChapterList(page, id)
+        HttpManager.courseChapterList(page, id, 20)
             .defaultScheduler()
             .subscribe(object :
                 ResultDataSubscriber<Chapter>(this) {

@@ -152,7 +152,7 @@ class TeacherDetailActivity : TransparentStatusBarActivity() {
 
     var page: Int = 1
     private fun getData() {
-        HttpManager.teacherCourse(page, teacher.staffId)
+        HttpManager.teacherCourse(page, teacher.staffId!!)
                 .defaultScheduler()
                 .subscribe(object : ResultDataSubscriber<NetCourse>(this@TeacherDetailActivity) {
                     override fun onError(code: Int, msg: String) {

@@ -106,7 +106,7 @@ class MyLessonsActivity :TransparentStatusBarActivity(){
                 // 25 and 20 rows held, a page of 5 is added; the next load-more finds 25 == 25 and
                 // stops.
                 if (t == 0) {
-                    lv_list.setLoadMoreText(if(type == TYPE_RECORD)"暂无记录"else"暂无课程")
+                    lv_list.setLoadMoreText(if(type == TYPE_RECORD)"暂无记录" else "暂无课程")
                 } else if (t == datas.size) {
                     lv_list.setLoadMoreText("没有更多")
                 } else

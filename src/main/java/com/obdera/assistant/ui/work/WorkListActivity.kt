@@ -66,7 +66,7 @@ class WorkListActivity : TransparentStatusBarActivity() {
     private val states = arrayListOf("待审核", "申请通过", "已驳回", "不限")
 
     private val filterAdapter by lazy { CenterTextAdapter(strings) }
-    val datas = ArrayList<Work?>()
+    val datas = ArrayList<Work>()
     private val adapter by lazy { WorkListAdapter(datas) }
 
     private var startDate: String? = null

@@ -237,7 +237,7 @@ class WritingDetailActivity : TransparentStatusBarActivity() {
     fun review(status:Int = 1) {
         var s = findViewById<EditText>(R.id.et_reason).text.toString()
         // An empty reason is sent as "同意", so an approval always carries a non-empty message.
-        s = if (s.isEmpty()) "同意"else s
+        s = if (s.isEmpty()) "同意" else s
         HttpManager.leaveCheck(s,data.processInstanceId,data.id,status,data.taskId,"inpatientcase/approvalProcess")
                 .defaultScheduler()
                 .subscribe(object : ResultDataSubscriber<JsonNull>(this){
