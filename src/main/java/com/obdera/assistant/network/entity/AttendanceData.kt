@@ -39,7 +39,7 @@ data class AttendanceData(
     /**
      * Codes other than 0, 1, 2 and 11 give an empty string, not an error.
      */
-    fun getStateStr(): String {
+    val stateStr: String get() {
         return when (status) {
             0 -> "未提交"
             1 -> "已驳回"
@@ -53,7 +53,7 @@ data class AttendanceData(
      * Status 11 (待审核), 0 and any unknown code all fall to yellow; only 1 and 2 get their own
      * color.
      */
-    fun getStateColor(): Int {
+    val stateColor: Int get() {
         return when (status) {
             1 -> R.color.colorRed
             2 -> R.color.colorGreen
@@ -61,7 +61,7 @@ data class AttendanceData(
         }
     }
 
-    fun getStateIcon(): Int {
+    val stateIcon: Int get() {
         return when (status) {
             1 -> R.mipmap.icon_list_refuse
             2 -> R.mipmap.icon_list_approved
@@ -70,7 +70,7 @@ data class AttendanceData(
     }
 
     // 获取安全的validRange值，null时返回默认值
-    fun getSafeValidRange(): String {
+    val safeValidRange: String get() {
         // When validRange is null the string "200" is returned, so callers always get a non-null
         // value; an empty string is passed through unchanged, not replaced.
         return validRange ?: "200"

@@ -40,7 +40,7 @@ data class ExamQuestion(
      * Maps typeCode to the Chinese label for the question type: radio single choice, checkbox
      * multiple choice, textarea paragraph answer, shortblank fill-in, score rating.
      */
-    fun getTypeStr():String{
+    val typeStr:String get(){
         // The match is exact and case-sensitive. Any other code, including the default empty
         // typeCode, yields an empty string rather than failing.
         return when(this.typeCode){

@@ -34,7 +34,7 @@ data class Menus(
     /**
      * Maps code to a local mipmap resource id for display.
      */
-    fun getIcon(): Int {
+    val icon: Int get() {
         // Matching is exact and case-sensitive, so "tutorTaskArrange" must keep its lowercase
         // first letter. An empty or unlisted code falls through to the notopen icon rather than
         // failing. Several codes share one drawable, for example TutorApproval and TeacherApproval

@@ -36,7 +36,7 @@ data class OutInRoom(
      * Any status other than 1 or 2, including the default 0, is shown as pending (待确认), so unknown
      * codes never throw.
      */
-    fun getStatusStr(): String {
+    val statusStr: String get() {
         return when (status) {
             1 -> "不同意"
             2 -> "同意"
@@ -48,7 +48,7 @@ data class OutInRoom(
      * Returns a color resource id, not a color value, so callers must resolve it through resources
      * before use.
      */
-    fun getStatusColor(): Int {
+    val statusColor: Int get() {
         return when (status) {
             1 -> R.color.colorRed
             2 -> R.color.colorGreen
@@ -60,7 +60,7 @@ data class OutInRoom(
      * Uses the same status mapping as the text and color getters; changing one mapping without the
      * others makes the list item inconsistent.
      */
-    fun getStatusIcon(): Int {
+    val statusIcon: Int get() {
         return when (status) {
             1 -> R.mipmap.icon_list_refuse
             2 -> R.mipmap.icon_list_approved

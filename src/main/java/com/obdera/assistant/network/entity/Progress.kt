@@ -16,7 +16,7 @@ data class Progress(
      * A null status or any code other than "0", "1" or "2" reads as pending, so unknown codes
      * never fail.
      */
-    fun getStateStr(): String {
+    val stateStr: String get() {
         return when (status) {
             "0" -> {
                 //不同意
@@ -36,10 +36,10 @@ data class Progress(
     }
 
     /**
-     * Keep in step with getStateStr: "0" and "2" both map to red, so colour alone cannot tell
+     * Keep in step with stateStr: "0" and "2" both map to red, so colour alone cannot tell
      * refused from not-approved.
      */
-    fun getStateColor(): Int {
+    val stateColor: Int get() {
         return when (status) {
             "0" -> {
                 R.color.colorRed
@@ -59,7 +59,7 @@ data class Progress(
     /**
      * Refused and not-approved share the same image, matching the colour mapping.
      */
-    fun getStateImg(): Int {
+    val stateImg: Int get() {
         return when (status) {
             "0" -> {
                 R.mipmap.bohui

@@ -22,7 +22,7 @@ data class Question(
      * Returns an empty label for a null or unrecognised styleCode, so callers show no type rather
      * than failing.
      */
-    fun getTypeStr(): String {
+    val typeStr: String get() {
         return when (styleCode) {
             "veinput" -> {
                 "填空"

@@ -41,7 +41,7 @@ data class Review (
     /**
      * 审批状态
      */
-    fun getStatusStr(): String {
+    val statusStr: String get() {
         // Status codes: 1 is rejected, 2 is approved, and any other value, including the default
         // 0, reads as still under review, so an unknown code never fails.
         return when (status) {
@@ -54,8 +54,8 @@ data class Review (
     /**
      * 图标颜色
      */
-    fun getStatusColor(): Int {
-        // Keep this mapping in step with getStatusStr: it returns a color resource id, not a color
+    val statusColor: Int get() {
+        // Keep this mapping in step with statusStr: it returns a color resource id, not a color
         // value, so callers must resolve it first.
         return when (status) {
             1 -> R.color.colorRed;
@@ -67,7 +67,7 @@ data class Review (
     /**
      * 状态icon
      */
-    fun getStatusIcon(): Int {
+    val statusIcon: Int get() {
         // Same code mapping as above; every status outside 1 and 2 shares the generic icon.
         return when (status) {
             1 -> R.mipmap.icon_list_refuse;

@@ -62,7 +62,7 @@ data class Row(
     /**
      * 根据入科标记和出科状态返回状态文字
      */
-    fun getStatusStr() = if (checkinFlag == 1) {
+    val statusStr get() = if (checkinFlag == 1) {
         // Only outStatus "2" counts as checked out. Any other value, including the empty default,
         // shows "已入科" once checkinFlag is 1.
         if (outStatus == "2") "已出科" else "已入科"
@@ -70,9 +70,9 @@ data class Row(
         "待入科"
     }
 
-    // This follows the same branches as getStatusStr, so each status text keeps its own color.
+    // This follows the same branches as statusStr, so each status text keeps its own color.
     // Change both together.
-    fun getStatusColor() = if (checkinFlag == 1) {
+    val statusColor get() = if (checkinFlag == 1) {
         if (outStatus == "2") R.color.colorDark else R.color.colorGreen
     } else {
         // Any checkinFlag other than 1, including the default 0, falls through to the pending

@@ -42,7 +42,7 @@ data class TeachActivity(
      * Students see only joined or not joined from stuActStatus, where any nonzero value counts as
      * joined; other users see the status label.
      */
-    fun getStateStr(): String {
+    val stateStr: String get() {
         return if (HuachuangApp.isStudent) {
             if (stuActStatus == 0) "未参加" else "已参加"
         } else
@@ -59,7 +59,7 @@ data class TeachActivity(
      * Green marks a joined activity for students, and an in-progress activity (status 2) for
      * others.
      */
-    fun getStateColor(): Int {
+    val stateColor: Int get() {
         return if (HuachuangApp.isStudent) {
             if (stuActStatus != 0) R.color.colorGreen else R.color.textColor66
         } else

@@ -60,7 +60,7 @@ data class Work(
     val workDate: String = ""
 ) : Serializable {
     //审核状态字符串
-    fun getStateStr() = when (status) {
+    val stateStr get() = when (status) {
         // The three status mappings share one code set: 0 unsubmitted, 1 rejected, 2 approved, any
         // other value pending review; change all three together.
         0 -> "待提交"
@@ -70,7 +70,7 @@ data class Work(
     }
 
     //审核状态颜色
-    fun getStateColor() = when (status) {
+    val stateColor get() = when (status) {
         // Returns a color resource id, not a color value; resolve it through the context before
         // drawing.
         0 -> R.color.textColor
@@ -80,7 +80,7 @@ data class Work(
     }
 
     //审核状态图片
-    fun getStateImg() = when (status) {
+    val stateImg get() = when (status) {
         // Any unknown status falls through to the pending icon, matching the text and color.
         0 -> R.mipmap.icon_list_unsubmit
         1 -> R.mipmap.icon_list_refuse

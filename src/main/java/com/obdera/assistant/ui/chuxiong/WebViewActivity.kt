@@ -83,7 +83,7 @@ class WebViewActivity : TransparentStatusBarActivity() {
 
             override fun onPageStarted(view: WebView, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
-                if (!isDestroy) {
+                if (!isDestroyed) {
                     showDialog()
                 }
             }

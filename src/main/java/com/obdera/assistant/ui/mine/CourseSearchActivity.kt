@@ -179,12 +179,12 @@ class CourseSearchActivity : TransparentStatusBarActivity() {
                         // loaded.
                         if (page == 1)
                             datas.clear()
-                        if (data.getTotal() == 0) {
+                        if (data.total == 0) {
                             lv_list.setLoadMoreText("暂无数据")
-                        } else if (datas.size == data.getTotal()) {
+                        } else if (datas.size == data.total) {
                             lv_list.setLoadMoreText("没有更多")
                         } else {
-                            datas.addAll(data.getRows())
+                            datas.addAll(data.rows)
                         }
                         adapter.notifyDataSetChanged()
                     }
@@ -203,7 +203,7 @@ class CourseSearchActivity : TransparentStatusBarActivity() {
                 .defaultScheduler()
                 .subscribe(object : ResultCommonSubscriber<MajorList>(this) {
                     override fun onSuccess(data: MajorList?) {
-                        majors.addAll(data?.getRows() ?: arrayListOf())
+                        majors.addAll(data?.rows ?: arrayListOf())
                     }
 
                     override fun onError(t: Throwable) {

@@ -189,14 +189,14 @@ class DoPracticeActivity:TransparentStatusBarActivity(){
                             option.checked=true
                             // Any change of selection clears the correct flag, so a value held
                             // from before no longer stands once the answer is edited.
-                            currentQuestion?.correct=false
+                            currentQuestion?.isCorrect=false
                             return@setOnClickListener
                         }
                         // Checkbox questions toggle the option on its own without touching the
                         // others.
                         radio.isChecked=!radio.isChecked
                         option.checked = !option.checked
-                        currentQuestion?.correct=false
+                        currentQuestion?.isCorrect=false
 
                     }
 

@@ -268,7 +268,7 @@ class NetCourseDetailActivity :TransparentStatusBarActivity(), OnVideoViewStateC
     private fun saveProgress(isDone: Boolean = false, second: Int) {
         Log.e("hxyy", "当前时长：$second")
         // Nothing is saved while the video fragment reports no current chapter.
-        videoFragment.getCurrentChapter()?.apply {
+        videoFragment.currentChapter?.apply {
             HttpManager.saveProgress(this@NetCourseDetailActivity.data.id,
                 id,
                 if (process == null) System.currentTimeMillis().toTime() else null,
