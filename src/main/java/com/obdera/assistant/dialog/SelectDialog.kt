@@ -93,13 +93,13 @@ class SelectDialog : DialogFragment() {
         requireView().findViewById<TextView>(R.id.tv_ok).setOnClickListener {
             // Confirming does not dismiss the dialog; the callback owner decides whether to close
             // it. Without a click, the callback gets the preselected item.
-            callback?.let { it.onOk(name=name,code = code,id = id_2,index = index) }
+            callback?.let { it.onOk(name=name ?: "",code = code ?: "",id = id_2 ?: "",index = index) }
         }
 
     }
 
     interface OnClickCallback {
-        fun onOk(name:String?,code:String?,id:String?,index:Int)
+        fun onOk(name:String,code:String,id:String,index:Int)
     }
 
     var callback: OnClickCallback? = null
