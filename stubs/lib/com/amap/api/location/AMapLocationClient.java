@@ -1,0 +1,35 @@
+// Stand-in for AMap (com.amap.api.*): plain stand-in, no location service, map tiles or search server.
+// startLocation answers once, on the main thread, with the stand-in position (see StandInPosition).
+package com.amap.api.location;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class AMapLocationClient {
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private AMapLocationClientOption option = new AMapLocationClientOption();
+    private AMapLocationListener listener;
+
+    public AMapLocationClient(Context context) {
+    }
+
+    public void setLocationOption(AMapLocationClientOption option) {
+        this.option = option;
+    }
+
+    public void setLocationListener(AMapLocationListener listener) {
+        this.listener = listener;
+    }
+
+    public void startLocation() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener == null) return;
+                String address = option.isNeedAddress() ? StandInPosition.address() : "";
+                listener.onLocationChanged(new AMapLocation(0, StandInPosition.latitude(), StandInPosition.longitude(), address));
+            }
+        });
+    }
+}
