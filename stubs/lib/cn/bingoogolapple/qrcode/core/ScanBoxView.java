@@ -1,0 +1,46 @@
+// Stand-in for BGAQRCode scanner (cn.bingoogolapple.qrcode): plain stand-in, no camera.
+// Draws the scan frame and the tip text below it while the view is spotting.
+package cn.bingoogolapple.qrcode.core;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.view.View;
+
+public class ScanBoxView extends View {
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private String tipText = "将二维码放入框内，即可自动扫描";
+
+    public ScanBoxView(Context context) {
+        super(context);
+    }
+
+    public String getTipText() {
+        return tipText;
+    }
+
+    public void setTipText(String tipText) {
+        this.tipText = tipText;
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        float side = Math.min(getWidth(), getHeight()) * 0.6f;
+        float left = (getWidth() - side) / 2, top = (getHeight() - side) / 2;
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(4);
+        paint.setColor(Color.WHITE);
+        canvas.drawRect(left, top, left + side, top + side, paint);
+        paint.setStyle(Paint.Style.FILL);
+        paint.setTextSize(14 * getResources().getDisplayMetrics().scaledDensity);
+        paint.setTextAlign(Paint.Align.CENTER);
+        float y = top + side + paint.getTextSize() * 2;
+        for (String line : tipText.split("\n")) {
+            canvas.drawText(line, getWidth() / 2f, y, paint);
+            y += paint.getTextSize() * 1.4f;
+        }
+    }
+}
