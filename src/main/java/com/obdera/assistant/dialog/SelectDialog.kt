@@ -70,13 +70,13 @@ class SelectDialog : DialogFragment() {
             id_2 = datas[position].id
             index = position
             // The checked state is replaced rather than appended, so only one item is ever marked.
-            adapter.setChecked(arrayListOf(position))
+            adapter.checked = arrayListOf(position)
             adapter.notifyDataSetChanged()
         }
         lvList.setAdapter(adapter)
         // selectIndex defaults to 0, so datas must be non-empty, and a stored index outside datas
         // throws here.
-        adapter.setChecked(arrayListOf(selectIndex!!))
+        adapter.checked = arrayListOf(selectIndex!!)
         name = datas[selectIndex!!].name
         id_2= datas[selectIndex!!].id
         code= datas[selectIndex!!].code
@@ -93,16 +93,16 @@ class SelectDialog : DialogFragment() {
         requireView().findViewById<TextView>(R.id.tv_ok).setOnClickListener {
             // Confirming does not dismiss the dialog; the callback owner decides whether to close
             // it. Without a click, the callback gets the preselected item.
-            callback?.let { it.onOk(name=name,code = code,id = id_2,index = index) }
+            callback?.let { it.onOk(name=name ?: "",code = code ?: "",id = id_2 ?: "",index = index) }
         }
 
     }
 
     interface OnClickCallback {
-        fun onOk(name:String?,code:String?,id:String?,index:Int)
+        fun onOk(name:String,code:String,id:String,index:Int)
     }
 
-    private var callback: OnClickCallback? = null
+    var callback: OnClickCallback? = null
     fun setCallback(callback: OnClickCallback) {
         this.callback = callback
     }

@@ -66,7 +66,7 @@ class WorkListActivity : TransparentStatusBarActivity() {
     private val states = arrayListOf("待审核", "申请通过", "已驳回", "不限")
 
     private val filterAdapter by lazy { CenterTextAdapter(strings) }
-    val datas = ArrayList<Work?>()
+    val datas = ArrayList<Work>()
     private val adapter by lazy { WorkListAdapter(datas) }
 
     private var startDate: String? = null
@@ -247,7 +247,7 @@ class WorkListActivity : TransparentStatusBarActivity() {
     override fun initView() {
         // Students get an add button that opens ChooseWorkTypeActivity with request code 1, so a
         // new record also reloads the list.
-        title = if (HuachuangApp.isStudent()) {
+        title = if (HuachuangApp.isStudent) {
             titleBar.addRightButton(imageId = R.mipmap.icon_add, onClickListener = View.OnClickListener {
                 startActivityForResult<ChooseWorkTypeActivity>(1)
             })
