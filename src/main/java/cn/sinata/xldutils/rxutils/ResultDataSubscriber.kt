@@ -7,10 +7,7 @@ import java.net.ConnectException
 import java.net.SocketTimeoutException
 import retrofit2.HttpException
 
-abstract class ResultDataSubscriber<T>(helper: RequestHelper) : ResultSubscriber<ResultData<T>>(helper) {
-
-    abstract fun onSuccess(total: Int, list: ArrayList<T>)
-    abstract fun onSuccess(msg: String, data: T?)
+abstract class ResultDataSubscriber<T>(helper: RequestHelper?) : ResultSubscriber<ResultData<T>>(helper), ResultDataCallbacks<T> {
 
     /**
      * When both list and rows are set, both onSuccess(total, list) calls fire; a response with
