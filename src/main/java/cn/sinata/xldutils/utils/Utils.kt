@@ -48,9 +48,16 @@ fun String.parserTime(format: String = "yyyy-MM-dd HH:mm:ss"): Long {
     }
 }
 
+// Top-level form: parserTime(text, format); a null text gives 0.
+@JvmName("parserTimeOf")
+fun parserTime(text: String?, format: String): Long = text?.parserTime(format) ?: 0L
+
 fun parserDate(text: String, format: String): Date = SimpleDateFormat(format, Locale.CHINA).parse(text)!!
 
 fun Long.toTime(format: String = "yyyy-MM-dd HH:mm:ss"): String = SimpleDateFormat(format, Locale.CHINA).format(Date(this))
+
+@JvmName("toTimeOf")
+fun toTime(time: Long, format: String): String = time.toTime(format)
 
 fun Long.toWeek(): String {
     val c = Calendar.getInstance()

@@ -28,7 +28,8 @@ class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     @JvmName("bindView")
     fun bind(id: Int): View = bind<View>(id)
 
-    fun setText(id: Int, text: CharSequence?) {
+    fun setText(id: Int, text: CharSequence?): ViewHolder {
         bind<TextView>(id).text = text
+        return this
     }
 }
