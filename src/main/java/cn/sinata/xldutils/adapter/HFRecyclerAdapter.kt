@@ -46,6 +46,11 @@ abstract class HFRecyclerAdapter<T>(val mData: ArrayList<T>, private val layoutI
     override fun getItemViewType(position: Int): Int =
         if (position < headerCount()) TYPE_HEADER else TYPE_ITEM
 
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        context = recyclerView.context
+    }
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         context = parent.context
         if (viewType == TYPE_HEADER) {
