@@ -19,8 +19,8 @@ import com.obdera.assistant.ui.accout.LoginActivity
 class ActivityCountBySectionSubscriber (private val fragment: BaseFragment,
                                private val showToast:Boolean,
                                private val requestHelper: RequestHelper,
-                               private val workFragment: WorkFragment) : ResultDataSubscriber(requestHelper) {
-    override fun onSuccess(count: Int, list: ArrayList<Any>) {
+                               private val workFragment: WorkFragment) : ResultDataSubscriber<TeachActivity>(requestHelper) {
+    override fun onSuccess(count: Int, list: ArrayList<TeachActivity>) {
         fragment.dismissDialog()
         // Three roles (MajorBaseDirector, MajorTeachSectionor, BaseAdministrator) show this count
         // in tv_count_4. Every other role, including a null role, uses tv_count_5.
@@ -32,7 +32,7 @@ class ActivityCountBySectionSubscriber (private val fragment: BaseFragment,
             tv_count_4.text = count.toString()
         }
     }
-    override fun onSuccess(msg: String?, data: Any?) {
+    override fun onSuccess(msg: String?, data: TeachActivity?) {
         fragment.dismissDialog()
         (data as TeachActivity?) ?: return
     }

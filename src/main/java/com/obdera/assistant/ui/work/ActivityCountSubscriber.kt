@@ -20,17 +20,17 @@ import com.obdera.assistant.ui.accout.LoginActivity
 class ActivityCountSubscriber (private val fragment: BaseFragment,
                                private val showToast:Boolean,
                                private val requestHelper: RequestHelper,
-                               private val workFragment: WorkFragment) : ResultDataSubscriber(requestHelper) {
+                               private val workFragment: WorkFragment) : ResultDataSubscriber<TeachActivity>(requestHelper) {
     /**
      * Only the count is used; the list is ignored. requireView() throws if the fragment's view is
      * already gone when the result arrives.
      */
-    override fun onSuccess(count: Int, list: ArrayList<Any>) {
+    override fun onSuccess(count: Int, list: ArrayList<TeachActivity>) {
         fragment.dismissDialog()
         val tv_total_card_2 = workFragment.requireView().findViewById<TextView>(R.id.tv_total_card_2)
         tv_total_card_2.text = count.toString()
     }
-    override fun onSuccess(msg: String?, data: Any?) {
+    override fun onSuccess(msg: String?, data: TeachActivity?) {
         fragment.dismissDialog()
         (data as TeachActivity?) ?: return
     }

@@ -50,7 +50,7 @@ class AddDailyWork1Activity : TransparentStatusBarActivity(){
         // Preselect the first working room as if it had been chosen
         HttpManager.workingRoomList(1)
             .defaultScheduler()
-            .subscribe(object : ResultDataSubscriber<ArrayList<Room>>(this){
+            .subscribe(object : ResultDataSubscriber<Room>(this){
                 override fun onSuccess(isSuccess: Int, data: ArrayList<Room>) {
                     val intent = Intent()
                     if (!data.isEmpty()){
@@ -181,7 +181,7 @@ class AddDailyWork1Activity : TransparentStatusBarActivity(){
     private fun getShiftData(){
         HttpManager.shiftList(1,sectionId)
             .defaultScheduler()
-            .subscribe(object: ResultDataSubscriber<ArrayList<Shift>>(this) {
+            .subscribe(object: ResultDataSubscriber<Shift>(this) {
                 override fun onSuccess(code: Int, it: ArrayList<Shift>) {
                     if (it.size > 0) {
                         tv_schedule.text = it[0].name

@@ -24,12 +24,12 @@ import com.obdera.assistant.ui.accout.LoginActivity
 class AskDataSubscriber (private val fragment: BaseFragment,
                          private val showToast:Boolean,
                          private val requestHelper: RequestHelper,
-                         private val workFragment: WorkFragment) : ResultDataSubscriber(requestHelper) {
+                         private val workFragment: WorkFragment) : ResultDataSubscriber<Evaluate>(requestHelper) {
     /**
      * Every row and its divider is hidden first, so rows left over from an earlier result vanish
      * when the new list is shorter.
      */
-    override fun onSuccess(count: Int, list: ArrayList<Any>) {
+    override fun onSuccess(count: Int, list: ArrayList<Evaluate>) {
         fragment.dismissDialog()
         workFragment.requireView().findViewById<TextView>(R.id.tv_list_3_item_1).gone()
         workFragment.requireView().findViewById<TextView>(R.id.tv_list_3_item_2).gone()
@@ -115,7 +115,7 @@ class AskDataSubscriber (private val fragment: BaseFragment,
     /**
      * The single-object result is not shown; this callback only closes the dialog.
      */
-    override fun onSuccess(msg: String?, data: Any?) {
+    override fun onSuccess(msg: String?, data: Evaluate?) {
         fragment.dismissDialog()
         (data as Evaluate?) ?: return
     }

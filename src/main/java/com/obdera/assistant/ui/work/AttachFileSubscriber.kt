@@ -22,8 +22,8 @@ import kotlinx.android.synthetic.main.item_res.view.*
 import org.jetbrains.anko.startActivity
 
  class AttachFileSubscriber(private val activity: BaseActivity, private val showToast: Boolean, helper: RequestHelper, val host: TaskDetailActivity)
-    : ResultDataSubscriber(helper) {
-    override fun onSuccess(i: Int, list: ArrayList<*>) {
+    : ResultDataSubscriber<AttachFile>(helper) {
+    override fun onSuccess(i: Int, list: ArrayList<AttachFile>) {
         // With no files, the attachments heading is hidden and no rows are added.
         if (list.isEmpty()) {
             gone(host.tv_title_4)
@@ -47,7 +47,7 @@ import org.jetbrains.anko.startActivity
     /**
      * A single-object response does not change the screen and only closes the dialog.
      */
-    override fun onSuccess(msg: String, data: Any?) {
+    override fun onSuccess(msg: String, data: AttachFile?) {
         data as AttachFile?
 
         activity.dismissDialog()

@@ -15,12 +15,12 @@ import com.obdera.assistant.ui.accout.LoginActivity
 import org.jetbrains.anko.textColorResource
 
 // outerFragment is accepted for the caller's signature but not used
-class ChangeLessonCheckSubscriber(private val fragment: BaseFragment, private val showToast: Boolean, helper: RequestHelper, val workFragment: WorkFragment, outerFragment: WorkFragment) : ResultDataSubscriber(helper) {
+class ChangeLessonCheckSubscriber(private val fragment: BaseFragment, private val showToast: Boolean, helper: RequestHelper, val workFragment: WorkFragment, outerFragment: WorkFragment) : ResultDataSubscriber<CourseChange>(helper) {
     /**
      * Renders only the first change request; the rest of the list is ignored even when total is
      * larger than one.
      */
-    override fun onSuccess(total: Int, data: ArrayList<Any?>?) {
+    override fun onSuccess(total: Int, data: ArrayList<CourseChange>?) {
         fragment.dismissDialog()
         // Both a nonzero total and a non-empty list are required, so a count with no rows still
         // takes the empty branch.
@@ -52,7 +52,7 @@ class ChangeLessonCheckSubscriber(private val fragment: BaseFragment, private va
         }
     }
 
-    override fun onSuccess(msg: String?, data: Any?) {
+    override fun onSuccess(msg: String?, data: CourseChange?) {
         fragment.dismissDialog()
         // The cast throws if the single-object payload is not a CourseChange.
         val totals = data as CourseChange
@@ -63,7 +63,7 @@ class ChangeLessonCheckSubscriber(private val fragment: BaseFragment, private va
      * The dialog is dismissed before the base handler runs, and the refresh-failed toast shows
      * whatever showToast says.
      */
-    override fun onError(code: Int, msg: String?) {
+    override fun onError(code: Int, msg: String) {
         fragment.dismissDialog()
         super.onError(code, msg)
         workFragment.myToast("调课审核信息刷新失败")

@@ -11,17 +11,17 @@ import com.obdera.assistant.R
 import com.obdera.assistant.network.entity.Task
 import com.obdera.assistant.ui.accout.LoginActivity
 
-class CheckTaskTotalSubscriber(private val fragment: BaseFragment, private val showToast: Boolean, helper: RequestHelper, private val workFragment: WorkFragment) : ResultDataSubscriber(helper) {
+class CheckTaskTotalSubscriber(private val fragment: BaseFragment, private val showToast: Boolean, helper: RequestHelper, private val workFragment: WorkFragment) : ResultDataSubscriber<Task>(helper) {
     /**
      * Only the total is shown; the rows are never read, so an empty list still shows the server's
      * count.
      */
-    override fun onSuccess(total: Int, data: ArrayList<Any?>?) {
+    override fun onSuccess(total: Int, data: ArrayList<Task>?) {
         fragment.dismissDialog()
         workFragment.requireView().findViewById<TextView>(R.id.tv_unevaluate_count).text = total.toString()
     }
 
-    override fun onSuccess(msg: String?, data: Any?) {
+    override fun onSuccess(msg: String?, data: Task?) {
         fragment.dismissDialog()
         // The cast throws if the single-object payload is not a Task.
         val totals = data as Task
@@ -32,7 +32,7 @@ class CheckTaskTotalSubscriber(private val fragment: BaseFragment, private val s
      * A session-expired message, matched by exact text, removes the stored userId and sends the
      * user back to login.
      */
-    override fun onError(code: Int, msg: String?) {
+    override fun onError(code: Int, msg: String) {
         fragment.dismissDialog()
         super.onError(code, msg)
         if (msg == "未登录或登录失效") {

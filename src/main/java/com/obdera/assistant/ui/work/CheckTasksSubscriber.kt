@@ -11,16 +11,16 @@ import com.obdera.assistant.R
 import com.obdera.assistant.network.entity.Task
 import com.obdera.assistant.ui.accout.LoginActivity
 
-class CheckTasksSubscriber(private val fragment: BaseFragment, private val showToast: Boolean, helper: RequestHelper, private val workFragment: WorkFragment) : ResultDataSubscriber(helper) {
+class CheckTasksSubscriber(private val fragment: BaseFragment, private val showToast: Boolean, helper: RequestHelper, private val workFragment: WorkFragment) : ResultDataSubscriber<Task>(helper) {
     /**
      * Only the total is shown in tv_total_card_2; the rows themselves are ignored.
      */
-    override fun onSuccess(total: Int, data: ArrayList<Any?>?) {
+    override fun onSuccess(total: Int, data: ArrayList<Task>?) {
         fragment.dismissDialog()
         workFragment.requireView().findViewById<TextView>(R.id.tv_total_card_2).text = total.toString()
     }
 
-    override fun onSuccess(msg: String?, data: Any?) {
+    override fun onSuccess(msg: String?, data: Task?) {
         fragment.dismissDialog()
         // The cast throws if the single-object payload is not a Task.
         val totals = data as Task
@@ -31,7 +31,7 @@ class CheckTasksSubscriber(private val fragment: BaseFragment, private val showT
      * An exact match on the session-expired text clears userId, starts login and finishes the main
      * activity.
      */
-    override fun onError(code: Int, msg: String?) {
+    override fun onError(code: Int, msg: String) {
         fragment.dismissDialog()
         super.onError(code, msg)
         if (msg == "未登录或登录失效") {

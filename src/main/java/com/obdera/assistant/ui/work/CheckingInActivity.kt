@@ -335,7 +335,7 @@ class CheckingInActivity : TransparentStatusBarActivity() {
                     val mUploadFile = File(tempFile!!.absolutePath)
                     showDialog("附件上传中...", false)
                     HttpManager.uploadFile(mUploadFile).defaultScheduler()
-                        .subscribe(object : ResultCommonSubscriber(this) {
+                        .subscribe(object : ResultCommonSubscriber<Any?>(this) {
                             override fun onSuccess(data: Any?) {
                                 data as JsonObject?
                                 dismissDialog()
@@ -411,7 +411,7 @@ class CheckingInActivity : TransparentStatusBarActivity() {
                         shiftId,
                         checkDate
                     ).defaultScheduler()
-                        .subscribe(object : ResultCommonSubscriber(this@CheckingInActivity) {
+                        .subscribe(object : ResultCommonSubscriber<Any?>(this@CheckingInActivity) {
                             override fun onSuccess(data: Any?) {
                                 data as CheckingInRecord?
                                 data?.let {
@@ -430,7 +430,7 @@ class CheckingInActivity : TransparentStatusBarActivity() {
                                         outsideFlag
                                     ).defaultScheduler()
                                         .subscribe(object :
-                                            ResultCommonSubscriber(this@CheckingInActivity) {
+                                            ResultCommonSubscriber<Any?>(this@CheckingInActivity) {
                                             override fun onSuccess(data: Any?) {
                                                 data as JsonObject?
                                                 Log.e("daka", data.toString())
@@ -493,7 +493,7 @@ class CheckingInActivity : TransparentStatusBarActivity() {
     private fun getAttendanceAPPConfig() {
         showDialog()
         HttpManager.getAttendanceAPPConfig().defaultScheduler()
-            .subscribe(object : ResultCommonSubscriber(this) {
+            .subscribe(object : ResultCommonSubscriber<Any?>(this) {
                 override fun onSuccess(data: Any?) {
                     data as ResultData<String>?
                     dismissDialog()
@@ -522,7 +522,7 @@ class CheckingInActivity : TransparentStatusBarActivity() {
     private fun getAttendanceCanCheckAPPConfig() {
         showDialog()
         HttpManager.getAttendanceCanCheckAPPConfig().defaultScheduler()
-            .subscribe(object : ResultCommonSubscriber(this) {
+            .subscribe(object : ResultCommonSubscriber<Any?>(this) {
                 override fun onSuccess(data: Any?) {
                     data as ResultData<String>?
                     if (!data?.success!!){
@@ -547,7 +547,7 @@ class CheckingInActivity : TransparentStatusBarActivity() {
         HttpManager.getAttendanceConfig(shiftId)
             .defaultScheduler()
             .subscribe(object : ResultDataSubscriber<Shift>(this@CheckingInActivity) {
-                override fun onSuccess(msg: String?, data: Any?) {
+                override fun onSuccess(msg: String?, data: Shift?) {
                     data as Shift?
                     data?.let {
                         configLatitude = it.latitude
@@ -590,7 +590,7 @@ class CheckingInActivity : TransparentStatusBarActivity() {
         HttpManager.shiftList(1, null)
             .defaultScheduler()
             .subscribe(object : ResultDataSubscriber<Shift>(this@CheckingInActivity) {
-                override fun onSuccess(msg: String?, data: Any?) {
+                override fun onSuccess(msg: String?, data: Shift?) {
                     data as Shift?
 
                     dismissDialog()
@@ -643,7 +643,7 @@ class CheckingInActivity : TransparentStatusBarActivity() {
     fun checkLastRecord(){
         var checkDate = tv_date.text.subSequence(0,10).toString()
 
-        HttpManager.checkLastRecord(checkDate,shiftId).defaultScheduler().subscribe(object : ResultCommonSubscriber(this){
+        HttpManager.checkLastRecord(checkDate,shiftId).defaultScheduler().subscribe(object : ResultCommonSubscriber<Any?>(this){
             override fun onSuccess(data: Any?) {
                 data as ResultData<JsonObject>?
                 val tip = TipDialog()
@@ -693,7 +693,7 @@ class CheckingInActivity : TransparentStatusBarActivity() {
         var checkDate = tv_date.text.subSequence(0,10).toString()
 
         HttpManager.getAttendanceRecord(HuachuangApp.studentId, shiftId, checkDate).defaultScheduler()
-            .subscribe(object : ResultCommonSubscriber(this) {
+            .subscribe(object : ResultCommonSubscriber<Any?>(this) {
                 override fun onSuccess(data: Any?) {
                     data as CheckingInRecord?
                     dismissDialog()

@@ -89,8 +89,8 @@ class ChooseCommonTypeActivity : TransparentStatusBarActivity() {
     private fun getData() {
         // Page 1 with size 1000 fetches the whole dictionary in one request, so the list has no
         // paging.
-        HttpManager.getTypes(1,1000,type!!).defaultScheduler().subscribe(object : ResultDataSubscriber(this){
-            override fun onSuccess(i: Int, t: ArrayList<*>) {
+        HttpManager.getTypes(1,1000,type!!).defaultScheduler().subscribe(object : ResultDataSubscriber<ArrayList<CommonType>>(this){
+            override fun onSuccess(i: Int, t: ArrayList<ArrayList<CommonType>>) {
                 dismissDialog()
             }
 
@@ -112,7 +112,7 @@ class ChooseCommonTypeActivity : TransparentStatusBarActivity() {
                 }
             }
 
-            override fun onSuccess(t: String?, t1: Any?) {
+            override fun onSuccess(t: String?, t1: ArrayList<CommonType>?) {
                 // Unchecked cast of the response list; elements are assumed to be CommonType and a
                 // null body leaves the current list untouched.
                 val ts = t1 as ArrayList<CommonType>?

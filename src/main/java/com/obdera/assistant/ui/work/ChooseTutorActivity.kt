@@ -111,7 +111,7 @@ class ChooseTutorActivity : TransparentStatusBarActivity() {
         getData()
     }
     private fun getData(){
-        HttpManager.tutorList(page,name).defaultScheduler().subscribe(object :ResultDataSubscriber<ArrayList<Teacher>, Teacher>(this){
+        HttpManager.tutorList(page,name).defaultScheduler().subscribe(object :ResultDataSubscriber<Teacher>(this){
             override fun onSuccess(total: Int, datas: ArrayList<Teacher>) {
                 swipeRefreshLayout.isRefreshing=false
                 dismissDialog()

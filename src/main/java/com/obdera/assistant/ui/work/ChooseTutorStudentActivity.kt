@@ -104,7 +104,7 @@ class ChooseTutorStudentActivity : TransparentStatusBarActivity() {
     private fun getData() {
         lvList.setRefreshing(true)
         val apply = HttpManager.students(page, name, null, null, "tutorschedule/getTutorStudentListByPage")
-        apply.defaultScheduler().subscribe(object : ResultDataSubscriber<ArrayList<Student>>(this) {
+        apply.defaultScheduler().subscribe(object : ResultDataSubscriber<Student>(this) {
             override fun onSuccess(i: Int, data: ArrayList<Student>) {
                 lvList.setRefreshing(false)
                 // Page 1 replaces the list. Later pages append to what is already shown.

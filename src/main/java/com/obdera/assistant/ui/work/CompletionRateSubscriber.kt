@@ -17,9 +17,9 @@ import org.json.JSONObject
  * Fills the two completion-rate progress bars from the nested "data" object of the response; any
  * other shape leaves them unchanged.
  */
-class CompletionRateSubscriber(private val fragment: BaseFragment, helper: RequestHelper, private val workFragment: WorkFragment) : ResultCommonSubscriber(helper) {
+class CompletionRateSubscriber(private val fragment: BaseFragment, helper: RequestHelper, private val workFragment: WorkFragment) : ResultCommonSubscriber<Any?>(helper) {
     override fun onSuccess(data: Any?) {
-        if (data is ResultData?) {
+        if (data is ResultData<*>?) {
             val data1 =data?.data
             // The payload is read as data.data; when the outer data is not a JsonObject nothing is
             // updated.

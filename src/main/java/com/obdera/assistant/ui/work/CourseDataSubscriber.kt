@@ -22,13 +22,13 @@ class CourseDataSubscriber(
     private val showToast: Boolean,
     helper: RequestHelper?,
     val workFragment: WorkFragment
-) : ResultDataSubscriber(helper) {
+) : ResultDataSubscriber<Course>(helper) {
 
     /**
      * Only indexes 0, 1 and 2 are bound to rows, so with more than three courses the rest are
      * skipped and only the first three are shown.
      */
-    override fun onSuccess(code: Int, list: ArrayList<*>) {
+    override fun onSuccess(code: Int, list: ArrayList<Course>) {
         fragment.dismissDialog()
         // All three rows, their times and divider lines are hidden first, so a shorter list than
         // the last one leaves no stale rows on screen; an empty or null list leaves all of them
@@ -106,7 +106,7 @@ class CourseDataSubscriber(
      * The single-object result only closes the dialog; the cast value is not used and nothing on
      * screen changes.
      */
-    override fun onSuccess(msg: String?, data: Any?) {
+    override fun onSuccess(msg: String?, data: Course?) {
         fragment.dismissDialog()
         val datas = data as Course?
     }

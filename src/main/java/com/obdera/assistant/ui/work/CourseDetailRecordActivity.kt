@@ -82,7 +82,7 @@ class CourseDetailRecordActivity : TransparentStatusBarActivity() {
                 return true
             }
 
-            override fun onError(code: Int, msg: String?) {
+            override fun onError(code: Int, msg: String) {
                 super.onError(code, msg)
                 lvRecord.isRefreshing=false
                 dismissDialog()

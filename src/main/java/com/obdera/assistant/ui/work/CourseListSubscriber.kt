@@ -16,7 +16,7 @@ class CourseListSubscriber(
     private val fragment: BaseFragment,
     helper: RequestHelper?,
     private val workFragment: WorkFragment
-) : ResultCommonSubscriber(helper) {
+) : ResultCommonSubscriber<Any?>(helper) {
 
     /**
      * This binds the same nine row views as CourseDataSubscriber, so whichever result arrives last

@@ -17,12 +17,12 @@ class DataSubscriber(
     private val fragment: BaseFragment,
     private val showToast: Boolean,
     helper: RequestHelper?,
-    private val outer: GetDataSubscriber) : ResultDataSubscriber(helper) {
-    override fun onSuccess(code: Int, list: ArrayList<*>) {
+    private val outer: GetDataSubscriber) : ResultDataSubscriber<JsonObject>(helper) {
+    override fun onSuccess(code: Int, list: ArrayList<JsonObject>) {
         fragment.dismissDialog()
     }
 
-    override fun onSuccess(msg: String?, data: Any?) {
+    override fun onSuccess(msg: String?, data: JsonObject?) {
         fragment.dismissDialog()
         // A null result changes nothing, so earlier tips and the animation are left as they were.
         data?.let {

@@ -21,7 +21,7 @@ class DoctorPassRateSubscriber(
         private val fragment: BaseFragment,
         helper: RequestHelper,
         private val workFragment: WorkFragment
-) : ResultCommonSubscriber(helper) {
+) : ResultCommonSubscriber<Any?>(helper) {
 
 
     override fun onSuccess(data: Any?) {

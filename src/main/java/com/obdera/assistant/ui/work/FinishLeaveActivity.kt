@@ -117,7 +117,7 @@ class FinishLeaveActivity : TransparentStatusBarActivity() {
                     dismissDialog()
                 }
 
-                override fun onSuccess(p0: Int, p1: ArrayList<*>) {
+                override fun onSuccess(p0: Int, p1: ArrayList<String>) {
                     dismissDialog()
                 }
 
@@ -196,7 +196,7 @@ class FinishLeaveActivity : TransparentStatusBarActivity() {
                         dismissDialog()
                     }
 
-                    override fun onSuccess(p0: Int, p1: ArrayList<*>) {
+                    override fun onSuccess(p0: Int, p1: ArrayList<JsonObject>) {
                         dismissDialog()
                     }
 

@@ -24,17 +24,17 @@ class GetDataSubscriber(
         private val showToast:Boolean,
         helper: RequestHelper,
 val workFragment: WorkFragment
-) : ResultDataSubscriber(helper) {
+) : ResultDataSubscriber<UserInfo>(helper) {
 
 
     override fun onSuccess(
             count: Int,
-            list: ArrayList<*>
+            list: ArrayList<UserInfo>
     ) {
         fragment.dismissDialog()
     }
 
-    override fun onSuccess(msg: String?, data: Any?) {
+    override fun onSuccess(msg: String?, data: UserInfo?) {
         fragment.dismissDialog()
         // A null payload still triggers getAskData, the userInfo write and the role-based loads below;
         // only the header, the app fields and the tips request are skipped.
@@ -138,7 +138,7 @@ val workFragment: WorkFragment
      * A "未登录或登录失效" message clears the stored userId and sends the user to login, so the next start
      * does not reuse the expired session.
      */
-    override fun onError(code: Int, msg: String?) {
+    override fun onError(code: Int, msg: String) {
         fragment.dismissDialog()
         super.onError(code, msg)
         if (msg == "未登录或登录失效") {

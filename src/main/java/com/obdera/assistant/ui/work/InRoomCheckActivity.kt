@@ -41,7 +41,7 @@ class InRoomCheckActivity : TransparentStatusBarActivity() {
                 setCallback(object : ChooseDateRangeDialog.Callback {
                     override fun onOk(s: String) {
                         // Entering is only allowed once the previous rotation in this section has been checked out
-                        HttpManager.studentIsCheckout(data.sectionId,data.studentId).defaultScheduler().subscribe(object :ResultDataSubscriber<Int?>(this@InRoomCheckActivity){
+                        HttpManager.studentIsCheckout(data.sectionId,data.studentId).defaultScheduler().subscribe(object :ResultDataSubscriber<Int>(this@InRoomCheckActivity){
                             // A list response is not expected here; it only closes the progress
                             // dialog.
                             override fun onSuccess(total: Int, list: ArrayList<Int?>) {
@@ -74,7 +74,7 @@ class InRoomCheckActivity : TransparentStatusBarActivity() {
                                         return true
                                     }
 
-                                    override fun onError(code: Int, msg: String?) {
+                                    override fun onError(code: Int, msg: String) {
                                         super.onError(code, msg)
                                         dismissDialog()
                                         // The session-expired handling is the same as for the
@@ -100,7 +100,7 @@ class InRoomCheckActivity : TransparentStatusBarActivity() {
                                 return true
                             }
 
-                            override fun onError(code: Int, msg: String?) {
+                            override fun onError(code: Int, msg: String) {
                                 super.onError(code, msg)
                                 dismissDialog()
                                 if (msg=="未登录或登录失效"){

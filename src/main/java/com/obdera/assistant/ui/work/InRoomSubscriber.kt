@@ -20,10 +20,10 @@ class InRoomSubscriber(
         private val fragment: BaseFragment,
         private val showToast: Boolean,
         helper: RequestHelper,val workFragment: WorkFragment
-) : ResultDataSubscriber(helper) {
+) : ResultDataSubscriber<OutInRoom>(helper) {
 
 
-    override fun onSuccess(count: Int, list: ArrayList<*>) {
+    override fun onSuccess(count: Int, list: ArrayList<OutInRoom>) {
         fragment.dismissDialog()
         // Both checks are needed: a nonzero count with an empty list would make list[0] throw.
         if(count!=0&&list.size>0){
@@ -52,7 +52,7 @@ class InRoomSubscriber(
     /**
      * A single-object response only closes the dialog; the cast value is not used.
      */
-    override fun onSuccess(msg: String?, data: Any?) {
+    override fun onSuccess(msg: String?, data: OutInRoom?) {
         fragment.dismissDialog()
         val room = data as OutInRoom?
     }
@@ -64,7 +64,7 @@ class InRoomSubscriber(
      * Same session-expiry handling as the user-info request: the userId is cleared and the login
      * screen is opened.
      */
-    override fun onError(code: Int, msg: String?) {
+    override fun onError(code: Int, msg: String) {
         fragment.dismissDialog()
         super.onError(code, msg)
         if (msg == "未登录或登录失效") {

@@ -77,6 +77,7 @@ class LeaveCheckSubscriber(val fragment: BaseFragment,private val showToast: Boo
                                 HttpManager.getByLeaveId(id).defaultScheduler()
                                     .subscribe(object :
                                         ResultDataSubscriber<JsonObject>(workFragment as RequestHelper) {
+                                        override fun onSuccess(total: Int, list: ArrayList<JsonObject>) {}
                                         override fun onSuccess(msg: String?, data: JsonObject?) {
                                             workFragment.dismissDialog()
                                             // The record's fields are written onto this leave

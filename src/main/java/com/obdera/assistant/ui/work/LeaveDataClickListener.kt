@@ -30,6 +30,7 @@ internal class LeaveDataClickListener(private val leave:Leave,private val subscr
                         .subscribe(object : ResultDataSubscriber<JsonObject>(
                             subscriber.workFragment
                         ) {
+                            override fun onSuccess(total: Int, list: ArrayList<JsonObject>) {}
                             override fun onSuccess(msg: String?, data: JsonObject?) {
                                 subscriber.workFragment.dismissDialog()
                                 // Unlike the card path, only the process id and the two dates are

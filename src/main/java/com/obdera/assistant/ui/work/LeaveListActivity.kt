@@ -209,7 +209,7 @@ class LeaveListActivity : TransparentStatusBarActivity() {
     private fun getData() {
         HttpManager.leaveList(page, status, roomId, startYear)
                 .defaultScheduler()
-                .subscribe(object : ResultCommonSubscriber(this) {
+                .subscribe(object : ResultCommonSubscriber<Any?>(this) {
                     override fun onSuccess(data: Any?) {
                         val result = data as LeaveList?
                         lv_list.isRefreshing = false
@@ -244,7 +244,7 @@ class LeaveListActivity : TransparentStatusBarActivity() {
         // single call.
         HttpManager.rooms(1, 2000)
                 .defaultScheduler()
-                .subscribe(object : ResultCommonSubscriber(this) {
+                .subscribe(object : ResultCommonSubscriber<Any?>(this) {
                     override fun onSuccess(data: Any?) {
                         val result = data as RoomList?
                         rooms.addAll(result?.rows ?: ArrayList())

@@ -173,7 +173,7 @@ class ReadingDetailActivity : TransparentStatusBarActivity() {
         )
             .defaultScheduler()
             .subscribe(object :
-                ResultDataSubscriber<JsonNull?>(this) {
+                ResultDataSubscriber<JsonNull>(this) {
                 override fun onSuccess(i: Int, t: ArrayList<JsonNull?>) {
                     dismissDialog()
                 }

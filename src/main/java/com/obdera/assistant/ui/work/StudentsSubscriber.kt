@@ -26,7 +26,7 @@ class StudentsSubscriber(
     private val showToast: Boolean,
     helper: RequestHelper,
     internal val workFragment: WorkFragment
-) : ResultDataSubscriber(helper) {
+) : ResultDataSubscriber<Student>(helper) {
     override fun isShowToast(): Boolean {
         return showToast
     }
@@ -35,7 +35,7 @@ class StudentsSubscriber(
      * Every row, its time label and its divider line are hidden before the list is read. Rows from
      * an earlier, longer result therefore never stay visible after a shorter or empty one.
      */
-    override fun onSuccess(count: Int, list: ArrayList<*>) {
+    override fun onSuccess(count: Int, list: ArrayList<Student>) {
         fragment.dismissDialog()
         // The count comes from the server result, not from list.size, so it can be larger than the
         // three rows shown.
@@ -93,7 +93,7 @@ class StudentsSubscriber(
         }
     }
 
-    override fun onSuccess(msg: String?, data: Any?) {
+    override fun onSuccess(msg: String?, data: Student?) {
         fragment.dismissDialog()
         val student = data as Student?
     }

@@ -21,12 +21,12 @@ class SuperviseRankSubscriber(
     private val showToast: Boolean,
     helper: RequestHelper,
     internal val workFragment: WorkFragment
-) : ResultDataSubscriber(helper) {
+) : ResultDataSubscriber<StatisticItem>(helper) {
     override fun isShowToast(): Boolean {
         return showToast
     }
 
-    override fun onSuccess(count: Int, list: ArrayList<*>) {
+    override fun onSuccess(count: Int, list: ArrayList<StatisticItem>) {
         fragment.dismissDialog()
         // The labels are not cleared first. If fewer than three items arrive, the lower labels
         // keep whatever text they already had.
@@ -46,7 +46,7 @@ class SuperviseRankSubscriber(
         }
     }
 
-    override fun onSuccess(msg: String?, data: Any?) {
+    override fun onSuccess(msg: String?, data: StatisticItem?) {
         fragment.dismissDialog()
         val item = data as StatisticItem?
     }

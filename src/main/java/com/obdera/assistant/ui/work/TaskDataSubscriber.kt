@@ -25,7 +25,7 @@ class TaskDataSubscriber(
     private val showToast: Boolean,
     helper: RequestHelper,
     internal val workFragment: WorkFragment
-) : ResultDataSubscriber(helper) {
+) : ResultDataSubscriber<Task>(helper) {
     override fun isShowToast(): Boolean {
         return showToast
     }
@@ -34,7 +34,7 @@ class TaskDataSubscriber(
      * All three rows and their lines are hidden before refilling, so stale rows vanish on a
      * shorter or empty result. Unlike the student list, count is not displayed here.
      */
-    override fun onSuccess(count: Int, list: ArrayList<*>) {
+    override fun onSuccess(count: Int, list: ArrayList<Task>) {
         fragment.dismissDialog()
         workFragment.requireView().findViewById<TextView>(R.id.tv_list_2_time_1).gone()
         workFragment.requireView().findViewById<TextView>(R.id.tv_list_2_time_2).gone()
@@ -92,7 +92,7 @@ class TaskDataSubscriber(
         }
     }
 
-    override fun onSuccess(msg: String?, data: Any?) {
+    override fun onSuccess(msg: String?, data: Task?) {
         fragment.dismissDialog()
         val task = data as Task?
     }

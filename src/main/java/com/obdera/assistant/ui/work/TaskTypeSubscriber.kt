@@ -17,15 +17,15 @@ import com.obdera.assistant.ui.accout.LoginActivity
 import org.jetbrains.anko.startActivity
 
  class TaskTypeSubscriber(private val activity: BaseActivity, private val showToast: Boolean, helper: RequestHelper, private val host: TaskTypeActivity)
-    : ResultDataSubscriber(helper) {
+    : ResultDataSubscriber<ArrayList<TaskType>>(helper) {
     /**
      * A list-shaped response leaves the host lists untouched and only closes the dialog.
      */
-    override fun onSuccess(i: Int, list: ArrayList<*>) {
+    override fun onSuccess(i: Int, list: ArrayList<ArrayList<TaskType>>) {
         activity.dismissDialog()
     }
 
-    override fun onSuccess(msg: String, data: Any?) {
+    override fun onSuccess(msg: String, data: ArrayList<TaskType>?) {
         // The cast does not check element types, so a non-TaskType element fails later when it is
         // read.
         data as ArrayList<TaskType>?

@@ -22,8 +22,8 @@ import java.util.ArrayList
  * Fills the first list card of the work fragment with up to three students and shows the count
  * returned by the server.
  */
-class TeacherStudentSubscriber (val fragment: BaseFragment, val showToast: Boolean, helper: RequestHelper, val workFragment: WorkFragment): ResultDataSubscriber(helper){
-    override fun onSuccess(i: Int, list: ArrayList<Any?>) {
+class TeacherStudentSubscriber (val fragment: BaseFragment, val showToast: Boolean, helper: RequestHelper, val workFragment: WorkFragment): ResultDataSubscriber<Student>(helper){
+    override fun onSuccess(i: Int, list: ArrayList<Student>) {
         fragment.dismissDialog()
         workFragment.requireView().findViewById<TextView>(R.id.tv_teacher).text = i.toString()
 
@@ -82,7 +82,7 @@ class TeacherStudentSubscriber (val fragment: BaseFragment, val showToast: Boole
         }
     }
 
-    override fun onSuccess(msg: String?, data: Any?) {
+    override fun onSuccess(msg: String?, data: Student?) {
         fragment.dismissDialog()
         data as Student?
     }

@@ -19,14 +19,14 @@ import java.util.ArrayList
  * Shows the total count from a list response on the work fragment; the list items themselves are
  * not used.
  */
-class TraineesTotalSubscriber(val fragment: BaseFragment, val showToast: Boolean, helper: RequestHelper, private val workFragment: WorkFragment) : ResultDataSubscriber(helper){
-    override fun onSuccess(i: Int, list: ArrayList<Any?>) {
+class TraineesTotalSubscriber(val fragment: BaseFragment, val showToast: Boolean, helper: RequestHelper, private val workFragment: WorkFragment) : ResultDataSubscriber<StatisticItem>(helper){
+    override fun onSuccess(i: Int, list: ArrayList<StatisticItem>) {
         fragment.dismissDialog()
         // The count is written as plain text, for example 12 becomes "12".
         workFragment.requireView().findViewById<TextView>(R.id.tv_uncheck_work_count).text = i.toString()
     }
 
-    override fun onSuccess(msg: String?, data: Any?) {
+    override fun onSuccess(msg: String?, data: StatisticItem?) {
         fragment.dismissDialog()
         data as StatisticItem?
     }

@@ -11,7 +11,7 @@ import com.obdera.assistant.HuachuangApp
 import com.obdera.assistant.R
 
 class TrainingTotalSubscriber(val fragment: BaseFragment, helper: RequestHelper, private val workFragment: WorkFragment) :
-    ResultCommonSubscriber(helper){
+    ResultCommonSubscriber<Any?>(helper){
     /**
      * The server's "data" field is written as text on the card chosen by role. If data is null the
      * safe call gives null and the card shows "null".

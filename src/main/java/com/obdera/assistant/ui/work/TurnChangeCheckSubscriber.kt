@@ -25,8 +25,8 @@ import org.jetbrains.anko.textColorResource
  * Shows the first pending rotation-change review on its card, or an empty state when there is
  * none.
  */
-class TurnChangeCheckSubscriber (val fragment: BaseFragment, val showToast: Boolean, helper: RequestHelper, private val workFragment: WorkFragment, workFragment1: WorkFragment): ResultDataSubscriber(helper){
-    override fun onSuccess(i: Int, list: ArrayList<Any?>) {
+class TurnChangeCheckSubscriber (val fragment: BaseFragment, val showToast: Boolean, helper: RequestHelper, private val workFragment: WorkFragment, workFragment1: WorkFragment): ResultDataSubscriber<Review>(helper){
+    override fun onSuccess(i: Int, list: ArrayList<Review>) {
         fragment.dismissDialog()
         // Both a non-zero count and a non-empty list are needed before reading index 0, so list[0]
         // cannot throw on an empty list.
@@ -59,7 +59,7 @@ class TurnChangeCheckSubscriber (val fragment: BaseFragment, val showToast: Bool
         }
     }
 
-    override fun onSuccess(msg: String?, data: Any?) {
+    override fun onSuccess(msg: String?, data: Review?) {
         fragment.dismissDialog()
         data as Review?
     }

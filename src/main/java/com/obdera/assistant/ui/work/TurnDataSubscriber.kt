@@ -25,12 +25,12 @@ class TurnDataSubscriber(
         private val showToast: Boolean,
         helper: RequestHelper?,
         val workFragment: WorkFragment
-) : ResultDataSubscriber(helper) {
+) : ResultDataSubscriber<Student>(helper) {
     /**
      * Every row and divider is hidden first so that slots left over from an earlier, longer list
      * vanish; e.g. a reply of 2 students leaves slot 3 hidden.
      */
-    override fun onSuccess(count: Int, list: ArrayList<out Any?>) {
+    override fun onSuccess(count: Int, list: ArrayList<Student>) {
         fragment.dismissDialog()
         workFragment.requireView().findViewById<TextView>(R.id.tv_list_1_item_1).gone()
         workFragment.requireView().findViewById<TextView>(R.id.tv_list_1_item_2).gone()
@@ -73,7 +73,7 @@ class TurnDataSubscriber(
         }
     }
 
-    override fun onSuccess(msg: String?, data: Any?) {
+    override fun onSuccess(msg: String?, data: Student?) {
         fragment.dismissDialog()
         val student = data as Student?
     }

@@ -66,7 +66,7 @@ class TurnScheduleActivity : TransparentStatusBarActivity() {
         if (studentId==null){
             HttpManager.turnList(page,1000)
                 .defaultScheduler()
-                .subscribe(object : ResultCommonSubscriber(this){
+                .subscribe(object : ResultCommonSubscriber<Any?>(this){
                     override fun onSuccess(data: Any?) {
                         val it=data as Turn?
                         lv_list.isRefreshing=false
@@ -90,7 +90,7 @@ class TurnScheduleActivity : TransparentStatusBarActivity() {
         }else{
             HttpManager.turnList(page,1000,studentId)
                 .defaultScheduler()
-                .subscribe(object : ResultCommonSubscriber(this){
+                .subscribe(object : ResultCommonSubscriber<Any?>(this){
                     override fun onSuccess(data: Any?) {
                         val it=data as Turn?
                         lv_list.isRefreshing=false

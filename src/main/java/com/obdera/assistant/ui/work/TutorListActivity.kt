@@ -72,7 +72,7 @@ class TutorListActivity:TransparentStatusBarActivity() {
     private fun getData(){
         HttpManager.myTutorList(page,name)
             .defaultScheduler()
-            .subscribe(object : ResultCommonSubscriber(this){
+            .subscribe(object : ResultCommonSubscriber<Any?>(this){
                 override fun onSuccess(data: Any?) {
                     val it=data as TeacherList?
                     swipeRefreshLayout.isRefreshing=false

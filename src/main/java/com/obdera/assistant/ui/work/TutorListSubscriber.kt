@@ -16,7 +16,7 @@ class TutorListSubscriber(
         private val fragment: BaseFragment,
         helper: RequestHelper?,
         private val workFragment: WorkFragment
-) : ResultCommonSubscriber(helper) {
+) : ResultCommonSubscriber<Any?>(helper) {
     override fun onSuccess(data: Any?) {
         val tutorList = data as TutorList?
         tutorList?.rows?.forEach {

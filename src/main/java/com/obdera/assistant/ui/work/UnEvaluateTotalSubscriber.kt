@@ -21,16 +21,16 @@ class UnEvaluateTotalSubscriber(
         private val showToast: Boolean,
         helper: RequestHelper?,
         private val workFragment: WorkFragment
-) : ResultDataSubscriber(helper) {
+) : ResultDataSubscriber<Evaluate>(helper) {
 
-    override fun onSuccess(count: Int, list: ArrayList<out Any?>) {
+    override fun onSuccess(count: Int, list: ArrayList<Evaluate>) {
         fragment.dismissDialog()
         // The count comes from the server and not from list.size, so it can be larger than the
         // page that was returned.
         workFragment.requireView().findViewById<TextView>(R.id.tv_unevaluate_count).text = count.toString()
     }
 
-    override fun onSuccess(msg: String?, data: Any?) {
+    override fun onSuccess(msg: String?, data: Evaluate?) {
         fragment.dismissDialog()
         val evaluate = data as Evaluate?
     }

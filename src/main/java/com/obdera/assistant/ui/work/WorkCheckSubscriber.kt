@@ -27,8 +27,8 @@ class WorkCheckSubscriber(
         helper: RequestHelper?,
         val type: String,
         val workFragment: WorkFragment
-) : ResultDataSubscriber(helper) {
-    override fun onSuccess(count: Int, list: ArrayList<out Any?>) {
+) : ResultDataSubscriber<Work>(helper) {
+    override fun onSuccess(count: Int, list: ArrayList<Work>) {
         fragment.dismissDialog()
         // The counter and the total live on the fragment and are only added to here, so they have
         // to be reset before a new round of five requests or the check against 5 fails.
@@ -79,7 +79,7 @@ class WorkCheckSubscriber(
         }
     }
 
-    override fun onSuccess(msg: String?, data: Any?) {
+    override fun onSuccess(msg: String?, data: Work?) {
         fragment.dismissDialog()
         val work = data as Work?
     }

@@ -71,7 +71,7 @@ class WorkDetailActivity : TransparentStatusBarActivity() {
 
     override fun initView() {
         setTitle("工作量详情")
-        if (!HuachuangApp.isStudent() && data.status == 11) {
+        if (!HuachuangApp.isStudent && data.status == 11) {
             findViewById<View>(R.id.ll_bottom).visibility = View.VISIBLE
             findViewById<View>(R.id.cl_reason).visibility = View.VISIBLE
         }
