@@ -16,11 +16,11 @@ import org.jetbrains.anko.startActivity
 class ActivityDataSubscriber3(private val activity: BaseActivity,
                       private val success: (msg: String, data: Any?) -> Unit,
                       private val showToast: Boolean,
-                      helper: RequestHelper) : ResultDataSubscriber(helper) {
+                      helper: RequestHelper) : ResultDataSubscriber<Any?>(helper) {
     /**
      * List results are not forwarded anywhere. The only effect here is closing the dialog.
      */
-    override fun onSuccess(t: Int, l: ArrayList<*>) {
+    override fun onSuccess(t: Int, l: ArrayList<Any?>) {
         activity.dismissDialog()
     }
 

@@ -13,7 +13,7 @@ import org.jetbrains.anko.startActivity
  * Routes request results to an activity and closes its dialog on every outcome. Only the
  * message-and-data success reaches the callback.
  */
-class ActivityResultSubscriber58 (val activity:BaseActivity, val success:(msg:String?,data:Any?)->Unit, val showToast:Boolean, helper: RequestHelper) : ResultDataSubscriber(helper) {
+class ActivityResultSubscriber58 (val activity:BaseActivity, val success:(msg:String?,data:Any?)->Unit, val showToast:Boolean, helper: RequestHelper) : ResultDataSubscriber<Any>(helper) {
     /**
      * List results are not passed to success; only the dialog is closed.
      */

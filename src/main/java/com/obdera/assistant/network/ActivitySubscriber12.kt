@@ -14,8 +14,8 @@ import org.jetbrains.anko.startActivity
  * Bridges a request result to an activity. Every outcome dismisses the activity's dialog, and the
  * toast flag decides whether errors are toasted.
  */
-class ActivitySubscriber12(private val activity: BaseActivity,private val success: (String?, Any?) -> Unit,val toast:Boolean, helper: RequestHelper):ResultDataSubscriber(helper) {
-    override fun onSuccess(code: Int, list: ArrayList<*>) {
+class ActivitySubscriber12(private val activity: BaseActivity,private val success: (String?, Any?) -> Unit,val toast:Boolean, helper: RequestHelper):ResultDataSubscriber<Any?>(helper) {
+    override fun onSuccess(code: Int, list: ArrayList<Any?>) {
         activity.dismissDialog()
     }
 

@@ -14,7 +14,7 @@ import com.obdera.assistant.ui.accout.LoginActivity
  */
 class FragmentResultSubscriber60(private val fragment: BaseFragment, private val success:(msg:String?,data:Any?)->Unit,
                           private val showToast:Boolean,
-                          helper: RequestHelper) : ResultDataSubscriber(helper) {
+                          helper: RequestHelper) : ResultDataSubscriber<Any>(helper) {
     /**
      * List results are not passed to success; only the dialog is closed.
      */

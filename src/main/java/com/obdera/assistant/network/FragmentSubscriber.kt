@@ -17,8 +17,8 @@ class FragmentSubscriber(private val fragment: BaseFragment,
                          private val success: (msg: String, data: Any?) -> Unit,
                          private val showToast: Boolean,
                          private val error: (code: Int, msg: String) -> Unit,
-                         helper: RequestHelper) : ResultDataSubscriber(helper) {
-    override fun onSuccess(t: Int, l: ArrayList<*>) {
+                         helper: RequestHelper) : ResultDataSubscriber<Any?>(helper) {
+    override fun onSuccess(t: Int, l: ArrayList<Any?>) {
         fragment.dismissDialog()
         successList(t, l)
     }

@@ -18,8 +18,8 @@ class FragmentSubscriber119(
     private val success: (String?, Any?) -> Unit,
     private val toast: Boolean,
     helper: RequestHelper
-) : ResultDataSubscriber(helper) {
-    override fun onSuccess(code: Int, list: ArrayList<*>) {
+) : ResultDataSubscriber<Any?>(helper) {
+    override fun onSuccess(code: Int, list: ArrayList<Any?>) {
         fragment?.dismissDialog()
     }
 

@@ -18,7 +18,7 @@ fun <O, I : ResultData<O>> Flowable<I>.request(activity: BaseActivity,
     // The list callback is passed before the single-item callback because that is the constructor
     // order of RequestSubscriber; swapping the two lambdas fails to compile only if their types
     // differ.
-    this.defaultScheduler().subscribe(RequestSubscriber(successList as (Int, ArrayList<*>) -> Unit, activity, success as (String, Any?) -> Unit, showToast, error, activity))
+    (this as Flowable<ResultData<Any?>>).defaultScheduler().subscribe(RequestSubscriber(successList as (Int, ArrayList<*>) -> Unit, activity, success as (String, Any?) -> Unit, showToast, error, activity))
 }
 
 /**
@@ -28,7 +28,7 @@ fun <O, I : ResultData<O>> Flowable<I>.request(activity: BaseActivity,
 fun <O, I : ResultData<O>> Flowable<I>.request(activity: BaseActivity,
                                                showToast: Boolean = true,
                                                success: (msg: String, data: O?) -> Unit) {
-    this.defaultScheduler().subscribe(InlinedRequestSubscriber1(activity, success as (String, Any?) -> Unit, showToast, activity))
+    (this as Flowable<ResultData<Any?>>).defaultScheduler().subscribe(InlinedRequestSubscriber1(activity, success as (String, Any?) -> Unit, showToast, activity))
 
 
 }
@@ -66,13 +66,13 @@ fun <O, I : ResultData<O>> Flowable<I>.requestByF(fragment: BaseFragment,
                                                   success: (msg: String, data: O?) -> Unit,
                                                   successList: (msg: Int, data: ArrayList<O>) -> Unit,
                                                   error: (code: Int, msg: String) -> Unit) {
-    this.defaultScheduler().subscribe(FragmentSubscriber(fragment, successList as (Int, ArrayList<*>) -> Unit, success as (String, Any?) -> Unit, showToast, error, fragment))
+    (this as Flowable<ResultData<Any?>>).defaultScheduler().subscribe(FragmentSubscriber(fragment, successList as (Int, ArrayList<*>) -> Unit, success as (String, Any?) -> Unit, showToast, error, fragment))
 }
 
 fun <O, I : ResultData<O>> Flowable<I>.requestByF(fragment: BaseFragment,
                                                   showToast: Boolean = true,
                                                   success: (msg: String, data: O?) -> Unit) {
-    this.defaultScheduler().subscribe(InlinedFragmentSubscriber1(fragment, success as (String, Any?) -> Unit, showToast, fragment))
+    (this as Flowable<ResultData<Any?>>).defaultScheduler().subscribe(InlinedFragmentSubscriber1(fragment, success as (String, Any?) -> Unit, showToast, fragment))
 
 
 }

@@ -15,11 +15,11 @@ import com.obdera.assistant.ui.accout.LoginActivity
 class InlinedFragmentSubscriber2(private val fragment: BaseFragment,
                                  private val success: (msg: String, data: Any?) -> Unit,
                                  private val showToast: Boolean,
-                                 helper: RequestHelper) : ResultDataSubscriber(helper) {
+                                 helper: RequestHelper) : ResultDataSubscriber<Any?>(helper) {
     /**
      * List results are not forwarded. The only effect here is closing the dialog.
      */
-    override fun onSuccess(t: Int, l: ArrayList<*>) {
+    override fun onSuccess(t: Int, l: ArrayList<Any?>) {
         fragment.dismissDialog()
     }
 

@@ -18,8 +18,8 @@ class RequestSubscriber(private val successList: (t: Int, l: ArrayList<*>) -> Un
                         private val success: (msg: String, data: Any?) -> Unit,
                         private val showToast: Boolean,
                         private val error: (code: Int, msg: String) -> Unit,
-                        helper: RequestHelper) : ResultDataSubscriber(helper) {
-    override fun onSuccess(t: Int, l: ArrayList<*>) {
+                        helper: RequestHelper) : ResultDataSubscriber<Any?>(helper) {
+    override fun onSuccess(t: Int, l: ArrayList<Any?>) {
         // The page number and list reach the caller before the dialog is dismissed.
         successList(t, l)
         activity.dismissDialog()

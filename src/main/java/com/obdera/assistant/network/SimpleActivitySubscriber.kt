@@ -8,7 +8,7 @@ import cn.sinata.xldutils.rxutils.ResultCommonSubscriber
  * Passes raw data to the callback. No dialog is dismissed here, and no login-expiry handling is
  * done.
  */
-class SimpleActivitySubscriber(private val success: (data: Any?) -> Unit, private val activity: BaseActivity, helper: RequestHelper) : ResultCommonSubscriber(helper) {
+class SimpleActivitySubscriber(private val success: (data: Any?) -> Unit, private val activity: BaseActivity, helper: RequestHelper) : ResultCommonSubscriber<Any?>(helper) {
     override fun onSuccess(data: Any?) {
 
         success(data)

@@ -7,7 +7,7 @@ import cn.sinata.xldutils.rxutils.ResultCommonSubscriber
 /**
  * Passes raw data to the callback. No dialog is dismissed and errors use only the base behaviour.
  */
-class SimpleFragmentSubscriber (private val success: (data: Any?) -> Unit, private val fragment: BaseFragment, helper: RequestHelper) : ResultCommonSubscriber(helper) {
+class SimpleFragmentSubscriber (private val success: (data: Any?) -> Unit, private val fragment: BaseFragment, helper: RequestHelper) : ResultCommonSubscriber<Any?>(helper) {
     override fun onSuccess(data: Any?) {
         success(data)
     }

@@ -62,11 +62,11 @@ class MainActivity : TransparentStatusBarActivity() {
     fun changeRole(name:String,code: String,s:String){
         HttpManager.changeRole(s)
                 .defaultScheduler()
-                .subscribe(object : ResultDataSubscriber(this as RequestHelper) {
-                    override fun onSuccess(statusCode: Int, list: ArrayList<*>) {
+                .subscribe(object : ResultDataSubscriber<String>(this as RequestHelper) {
+                    override fun onSuccess(statusCode: Int, list: ArrayList<String>) {
                         dismissDialog()
                     }
-                    override fun onSuccess(msg: String?, data: Any?) {
+                    override fun onSuccess(msg: String?, data: String?) {
                         SPUtils.instance().put("userId",(data as String?) ?: "").put("role",code).put("roleName",name).apply()
                         // Saving first and then routing through request code 404 with result 101
                         // reuses the restart path below. The new role is read back from
@@ -100,11 +100,11 @@ class MainActivity : TransparentStatusBarActivity() {
     fun getRoleData(){
         HttpManager.getMyRoles()
                 .defaultScheduler()
-                .subscribe(object : ResultDataSubscriber(this as RequestHelper) {
-                    override fun onSuccess(statusCode: Int, list: ArrayList<*>) {
+                .subscribe(object : ResultDataSubscriber<ArrayList<Role>>(this as RequestHelper) {
+                    override fun onSuccess(statusCode: Int, list: ArrayList<ArrayList<Role>>) {
                         dismissDialog()
                     }
-                    override fun onSuccess(msg: String?, data: Any?) {
+                    override fun onSuccess(msg: String?, data: ArrayList<Role>?) {
                         (data as ArrayList<Role>?)?.let {
                             // With one role or none there is nothing to choose, so no dialog is
                             // shown.

@@ -57,7 +57,7 @@ abstract class TabListActivity<T> : TransparentStatusBarActivity() {
             }
         })
         lv_list.layoutManager = LinearLayoutManager(this)
-        lv_list.setOnRefreshListener(object : SwipeRefreshRecyclerLayout.OnRefreshListener() {
+        lv_list.setOnRefreshListener(object : SwipeRefreshRecyclerLayout.OnRefreshListener {
             override fun onRefresh() {
                 page = 1
                 getData()

@@ -138,7 +138,7 @@ class EvaluateApprovalDetailActivity : TransparentStatusBarActivity() {
                     }
                 }
 
-                override fun onSuccess(i: Int, list: ArrayList<*>) {
+                override fun onSuccess(i: Int, list: ArrayList<JsonNull>) {
                     dismissDialog()
                 }
 
