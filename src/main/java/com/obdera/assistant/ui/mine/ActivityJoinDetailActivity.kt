@@ -51,7 +51,7 @@ class ActivityJoinDetailActivity:TransparentStatusBarActivity(){
                     }
 
                     // A list-shaped reply carries nothing to show here; it only closes the dialog.
-                    override fun onSuccess(i: Int, list: ArrayList<*>) {
+                    override fun onSuccess(i: Int, list: ArrayList<JsonObject>) {
                         dismissDialog()
                     }
 

@@ -97,8 +97,8 @@ class AddTransferEducationActivity : TransparentStatusBarActivity() {
         // is read as a JSON object with "id" and "name".
         HttpManager.getDictionaryDataByCode("TransferEducation")
                 .defaultScheduler()
-                .subscribe(object : ResultCommonSubscriber(this) {
-                    override fun onSuccess(data: Any?) {
+                .subscribe(object : ResultCommonSubscriber<ResultData<JsonObject>?>(this) {
+                    override fun onSuccess(data: ResultData<JsonObject>?) {
                         // The non-null cast throws if the payload is null or not a JsonObject, and
                         // then typeId keeps its empty value.
                         val bean = (data as ResultData<*>?)?.data as JsonObject
@@ -283,8 +283,8 @@ class AddTransferEducationActivity : TransparentStatusBarActivity() {
                     showDialog("附件上传中...", false)
                     HttpManager.uploadFile(file)
                             .defaultScheduler()
-                            .subscribe(object : ResultCommonSubscriber(this) {
-                                override fun onSuccess(data: Any?) {
+                            .subscribe(object : ResultCommonSubscriber<JsonObject>(this) {
+                                override fun onSuccess(data: JsonObject?) {
 
                                     // This cast makes data a JsonObject? for the lines below and
                                     // throws if the payload is some other type.

@@ -207,7 +207,7 @@ class AdminScoreListActivity : TransparentStatusBarActivity(), View.OnClickListe
             name, majorId, startYear, status, type, url
         )
         observable.defaultScheduler()
-            .subscribe(object : ResultDataSubscriber<java.util.ArrayList<CheckScore>>(this@AdminScoreListActivity) {
+            .subscribe(object : ResultDataSubscriber<CheckScore>(this@AdminScoreListActivity) {
 
                 override fun onSuccess(total: Int, data: java.util.ArrayList<CheckScore>) {
                     lv_list.setRefreshing(false)

@@ -18,8 +18,8 @@ import org.jetbrains.anko.startActivity
 
 class ArrangeExamRequestSubscriber(private val owner: ArrangeExamActivity, private val showToast: Boolean,
                                    private val activity: BaseActivity, activity2: ArrangeExamActivity) :
-        ResultDataSubscriber(owner) {
-    override fun onSuccess(i: Int, list: ArrayList<*>) {
+        ResultDataSubscriber<Exam>(owner) {
+    override fun onSuccess(i: Int, list: ArrayList<Exam>) {
         owner.lvList.isRefreshing = false
 
         if (owner.page == 1) {
@@ -40,7 +40,7 @@ class ArrangeExamRequestSubscriber(private val owner: ArrangeExamActivity, priva
 
     }
 
-    override fun onSuccess(msg: String?, data: Any?) {
+    override fun onSuccess(msg: String?, data: Exam?) {
         val exam = data as Exam?
         activity.dismissDialog()
     }

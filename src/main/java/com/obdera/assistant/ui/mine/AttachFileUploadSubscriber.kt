@@ -19,12 +19,12 @@ import java.io.File
  */
 class AttachFileUploadSubscriber(val baseActivity: BaseActivity,
                                  helper: RequestHelper,
-                                 val addActivity: AddActivityActivity, val uploadedFile: File) : ResultCommonSubscriber(helper) {
+                                 val addActivity: AddActivityActivity, val uploadedFile: File) : ResultCommonSubscriber<JsonObject>(helper) {
     override fun onError(t: Throwable) {
         super.onError(t)
     }
 
-    override fun onSuccess(data: Any?) {
+    override fun onSuccess(data: JsonObject?) {
         val json = data as JsonObject?
         addActivity.dismissDialog()
         // The JSON body counts as success only when it has success=true. A null body goes to the

@@ -15,11 +15,11 @@ import com.obdera.assistant.ui.accout.LoginActivity
 import org.jetbrains.anko.startActivity
 import java.util.ArrayList
 
-class BarChartDataSubscriber(private val activity: BaseActivity, private val showToast: Boolean, helper: RequestHelper, private val chartActivity: BarChartActivity) : ResultDataSubscriber(helper) {
+class BarChartDataSubscriber(private val activity: BaseActivity, private val showToast: Boolean, helper: RequestHelper, private val chartActivity: BarChartActivity) : ResultDataSubscriber<LineChartItem>(helper) {
     /**
      * This single-object callback only closes the dialog; the chart is not drawn from it.
      */
-    override fun onSuccess(msg: String?, any: Any?) {
+    override fun onSuccess(msg: String?, any: LineChartItem?) {
         val data = any as LineChartItem?
         activity.dismissDialog()
     }
@@ -42,7 +42,7 @@ class BarChartDataSubscriber(private val activity: BaseActivity, private val sho
         }
     }
 
-    override fun onSuccess(code: Int, list: ArrayList<*>) {
+    override fun onSuccess(code: Int, list: ArrayList<LineChartItem>) {
         // The chart is given an empty set of bar data, so it is cleared rather than filled from
         // the list.
         val dataSets: ArrayList<IBarDataSet> = ArrayList()

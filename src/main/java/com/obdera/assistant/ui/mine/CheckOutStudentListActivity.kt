@@ -121,12 +121,12 @@ class CheckOutStudentListActivity : TransparentStatusBarActivity() {
      * 获取大纲相关时间info
      */
     fun getRangeData() {
-        HttpManager.getRangeByPlanId(plan.id).defaultScheduler().subscribe(object : ResultCommonSubscriber() {
+        HttpManager.getRangeByPlanId(plan.id).defaultScheduler().subscribe(object : ResultCommonSubscriber<ResultData<JsonObject>?>() {
             override fun onError(t: Throwable) {
                 super.onError(t)
             }
 
-            override fun onSuccess(data: Any?) {
+            override fun onSuccess(data: ResultData<JsonObject>?) {
                 data as ResultData<JsonObject>
                 // The response data must contain a "skill" JSON object, or these casts throw.
                 this@CheckOutStudentListActivity.skillData = (data.data as JsonObject).get("skill") as JsonObject

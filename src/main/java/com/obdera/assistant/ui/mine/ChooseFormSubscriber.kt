@@ -15,7 +15,7 @@ import org.jetbrains.anko.startActivity
  */
 open class ChooseFormSubscriber(private val activity: BaseActivity, private val showToast: Boolean, helper: RequestHelper, private val form: ChooseActivityFormActivity) : ResultDataSubscriber<ArrayList<CommonType>>(helper) {
 
-    override fun onSuccess(code: Int, list: ArrayList<*>) {
+    override fun onSuccess(code: Int, list: ArrayList<ArrayList<CommonType>>) {
         activity.dismissDialog()
     }
 

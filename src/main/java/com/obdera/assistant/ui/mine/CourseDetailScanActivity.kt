@@ -49,7 +49,7 @@ class CourseDetailScanActivity : TransparentStatusBarActivity() {
                     ,scheduleListId = data.id
                     ,termId = data.termId
                     ,teacherId = data.teacherId)).subscribe(object : ResultDataSubscriber<JsonNull>(this) {
-                override fun onSuccess(code: Int, resultList: ArrayList<*>) {
+                override fun onSuccess(code: Int, resultList: ArrayList<JsonNull>) {
                     dismissDialog()
                 }
 
@@ -95,7 +95,7 @@ class CourseDetailScanActivity : TransparentStatusBarActivity() {
 
     fun getData(){
         defaultScheduler(HttpManager.getAndCheck(id)).subscribe(object : ResultDataSubscriber<Course>(this) {
-            override fun onSuccess(code: Int, resultList: ArrayList<*>) {
+            override fun onSuccess(code: Int, resultList: ArrayList<Course>) {
                 dismissDialog()
             }
 

@@ -230,7 +230,7 @@ class CourseSearchActivity : TransparentStatusBarActivity() {
                         return true
                     }
 
-                    override fun onSuccess(code: Int, data: ArrayList<CommonType>) {
+                    override fun onSuccess(code: Int, data: ArrayList<ArrayList<CommonType>>) {
                         dismissDialog()
                     }
 

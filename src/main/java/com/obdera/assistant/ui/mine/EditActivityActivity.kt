@@ -449,8 +449,8 @@ class EditActivityActivity : TransparentStatusBarActivity() {
      */
     fun createAttach(name: String, id: String, url: String, typeCode: String) {
         HttpManager.createActivityFile(name, id, url, typeCode).defaultScheduler()
-            .subscribe(object : ResultCommonSubscriber(this) {
-                override fun onSuccess(t: Any?) {
+            .subscribe(object : ResultCommonSubscriber<ResultData<JsonObject>?>(this) {
+                override fun onSuccess(t: ResultData<JsonObject>?) {
                     t?.let {
                         // The common subscriber delivers an untyped value, which is cast to
                         // ResultData to read its success flag and message.
@@ -543,8 +543,8 @@ class EditActivityActivity : TransparentStatusBarActivity() {
                     // settles.
                     showDialog("附件上传中...", false)
                     HttpManager.uploadFile(file).defaultScheduler()
-                        .subscribe(object : ResultCommonSubscriber(this) {
-                            override fun onSuccess(t: Any?) {
+                        .subscribe(object : ResultCommonSubscriber<JsonObject>(this) {
+                            override fun onSuccess(t: JsonObject?) {
                                 // The upload reply is read as a JSON object carrying success, path
                                 // and msg fields.
                                 val pt = t as JsonObject?

@@ -57,7 +57,7 @@ class EndingCheckActivity : TransparentStatusBarActivity() {
 
     private fun getData() {
         HttpManager.endingCheckList(page, name).defaultScheduler()
-                .subscribe(object : ResultDataSubscriber<EndingCheck, ArrayList<EndingCheck>>(this) {
+                .subscribe(object : ResultDataSubscriber<EndingCheck>(this) {
                     override fun isShowToast(): Boolean = true
                     override fun onSuccess(total: Int, data: ArrayList<EndingCheck>) {
                         lvList.isRefreshing = false

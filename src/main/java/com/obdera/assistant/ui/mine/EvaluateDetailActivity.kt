@@ -40,8 +40,8 @@ class EvaluateDetailActivity : TransparentStatusBarActivity() {
             // is re-enabled only on a response reaching onSuccess.
             tv_action.isEnabled = false
             showDialog()
-            HttpManager.evaluatePaper(type).defaultScheduler().subscribe(object : ResultCommonSubscriber(this) {
-                override fun onSuccess(result: Any?) {
+            HttpManager.evaluatePaper(type).defaultScheduler().subscribe(object : ResultCommonSubscriber<JsonObject>(this) {
+                override fun onSuccess(result: JsonObject?) {
                     val json = result as JsonObject?
                     dismissDialog()
                     tv_action.isEnabled = true

@@ -16,10 +16,10 @@ import kotlinx.android.synthetic.main.activity_study_progress.*
 import org.jetbrains.anko.startActivity
 
 class GetDataCreditSubscriber(private val activity: BaseActivity, private val showToast: Boolean, helper: RequestHelper,
-                        private val host: StudyProgressActivity) : ResultDataSubscriber(helper = helper) {
+                        private val host: StudyProgressActivity) : ResultDataSubscriber<JsonObject>(helper = helper) {
     override fun isShowToast() = showToast
 
-    override fun onSuccess(i: Int, list: ArrayList<*>) {
+    override fun onSuccess(i: Int, list: ArrayList<JsonObject>) {
         activity.dismissDialog()
     }
 
@@ -27,7 +27,7 @@ class GetDataCreditSubscriber(private val activity: BaseActivity, private val sh
      * Credits are filled from the object form of the response; optInt supplies the value for a
      * missing key.
      */
-    override fun onSuccess(msg: String, data: Any?) {
+    override fun onSuccess(msg: String, data: JsonObject?) {
         val dataMap = data as JsonObject?
         if(dataMap != null){
             val need = dataMap.optInt("need")

@@ -15,36 +15,36 @@ import kotlinx.android.synthetic.main.activity_study_progress.*
 import org.jetbrains.anko.startActivity
 
 class GetDataProgressSubscriber(private val activity: BaseActivity, private val showToast: Boolean, helper: RequestHelper,
-                               private val host: StudyProgressActivity) : ResultDataSubscriber(helper = helper) {
+                               private val host: StudyProgressActivity) : ResultDataSubscriber<StudentProgress>(helper = helper) {
     override fun isShowToast() = showToast
 
     /**
      * Progress comes from the list form of the response; only the first element is read, and an
      * empty list leaves the bars untouched.
      */
-    override fun onSuccess(i: Int, list: ArrayList<*>) {
+    override fun onSuccess(i: Int, list: ArrayList<StudentProgress>) {
         if(list.isNotEmpty()){
             val data = list[0] as StudentProgress
             // Percent uses integer division, truncating: done 7, need 9 gives 77. A need of 0
             // throws ArithmeticException, and done above need gives more than 100.
             host.progress_study.setProgress(
                     progress = data.courese.done * 100 / data.courese.need,
-                    content = "${data.courese.done}/${data.courese.need}")
+                    text = "${data.courese.done}/${data.courese.need}")
             host.progress_work.setProgress(
                     progress = data.workloadlist.done * 100 / data.workloadlist.need,
-                    content = "${data.workloadlist.done}/${data.workloadlist.need}")
+                    text = "${data.workloadlist.done}/${data.workloadlist.need}")
             host.progress_read.setProgress(
                     progress = data.workloadreading.done * 100 / data.workloadreading.need,
-                    content = "${data.workloadreading.done}/${data.workloadreading.need}")
+                    text = "${data.workloadreading.done}/${data.workloadreading.need}")
             host.progress_write.setProgress(
                     progress = data.workloadcommunication.done * 100 / data.workloadcommunication.need,
-                    content = "${data.workloadcommunication.done}/${data.workloadcommunication.need}")
+                    text = "${data.workloadcommunication.done}/${data.workloadcommunication.need}")
             host.progress_teach.setProgress(
                     progress = data.workloadteaching.done * 100 / data.workloadteaching.need,
-                    content = "${data.workloadteaching.done}/${data.workloadteaching.need}")
+                    text = "${data.workloadteaching.done}/${data.workloadteaching.need}")
             host.progress_manage.setProgress(
                     progress = data.workloadmanagement.done * 100 / data.workloadmanagement.need,
-                    content = "${data.workloadmanagement.done}/${data.workloadmanagement.need}")
+                    text = "${data.workloadmanagement.done}/${data.workloadmanagement.need}")
         }
         activity.dismissDialog()
 
@@ -53,7 +53,7 @@ class GetDataProgressSubscriber(private val activity: BaseActivity, private val 
     /**
      * The object form of the response is not shown; it only closes the dialog.
      */
-    override fun onSuccess(msg: String, data: Any?) {
+    override fun onSuccess(msg: String, data: StudentProgress?) {
         val data = data as StudentProgress?
         activity.dismissDialog()
     }

@@ -15,13 +15,13 @@ import kotlinx.android.synthetic.main.activity_study_progress.*
 import org.jetbrains.anko.startActivity
 
 class GetSectionSubscriber(private val activity: BaseActivity, private val showToast: Boolean, helper: RequestHelper,
-                           private val host: StudyProgressActivity) : ResultDataSubscriber(helper = helper) {
+                           private val host: StudyProgressActivity) : ResultDataSubscriber<Room>(helper = helper) {
     override fun isShowToast() = showToast
 
     /**
      * The room list is replaced, not appended, so repeated loads do not duplicate entries.
      */
-    override fun onSuccess(i: Int, list: ArrayList<*>) {
+    override fun onSuccess(i: Int, list: ArrayList<Room>) {
         host.datas.clear()
         host.datas.addAll(list as Collection<Room>)
         // The first room is chosen by default only when no section is set yet, so a room already
@@ -36,7 +36,7 @@ class GetSectionSubscriber(private val activity: BaseActivity, private val showT
         activity.dismissDialog()
     }
 
-    override fun onSuccess(msg: String, data: Any?) {
+    override fun onSuccess(msg: String, data: Room?) {
         val data = data as Room?
         activity.dismissDialog()
     }

@@ -94,10 +94,10 @@ class LeaveHospitalDetailActivity : TransparentStatusBarActivity() {
 
 		// Approve/refuse controls appear only for non-student users and only while status is 11;
 		// any other status or a student login hides them.
-		ll_bottom.visibility=if(HuachuangApp.isStudent()||data.status!=11) View.GONE else View.VISIBLE
+		ll_bottom.visibility=if(HuachuangApp.isStudent||data.status!=11) View.GONE else View.VISIBLE
 		// The reason input shares the same rule as the buttons, so it is never editable when no
 		// decision can be made.
-		cl_reason.visibility=if(HuachuangApp.isStudent()||data.status!=11) View.GONE else View.VISIBLE
+		cl_reason.visibility=if(HuachuangApp.isStudent||data.status!=11) View.GONE else View.VISIBLE
 		// Without a process instance id there is no history to fetch, so the progress list stays
 		// empty.
 		if (data.processInstanceId.isNullOrEmpty()) return

@@ -251,7 +251,7 @@ class MineFragment : BaseFragment(),View.OnClickListener{
             .defaultScheduler()
             .subscribe(object :ResultDataSubscriber<UserInfo>(this@MineFragment){
 
-                override fun onSuccess(i: Int, list: ArrayList<*>) {
+                override fun onSuccess(i: Int, list: ArrayList<UserInfo>) {
                     dismissDialog()
                 }
 
@@ -290,7 +290,7 @@ class MineFragment : BaseFragment(),View.OnClickListener{
         HttpManager.getMyFunctions()
             .defaultScheduler()
             .subscribe(object : ResultDataSubscriber<Menus>(this@MineFragment){
-                override fun onSuccess(i: Int, list: ArrayList<*>) {
+                override fun onSuccess(i: Int, list: ArrayList<Menus>) {
                     dismissDialog()
                     // The guide dialog is shown only while the "mine" flag is false. It receives
                     // whatever headImg getData has stored by then, which may still be empty.

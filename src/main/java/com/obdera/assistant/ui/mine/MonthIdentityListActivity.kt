@@ -52,7 +52,7 @@ class MonthIdentityListActivity : TransparentStatusBarActivity() {
 
     private fun getData() {
 
-        HttpManager.getMothIdentityNum(month).defaultScheduler().subscribe(object : ResultDataSubscriber<ArrayList<StatisticItem>, StatisticItem>(this) {
+        HttpManager.getMothIdentityNum(month).defaultScheduler().subscribe(object : ResultDataSubscriber<StatisticItem>(this) {
             // This single-object callback only closes the loading dialog and never fills the list.
             override fun onSuccess(msg: String?, data: StatisticItem?) {
                 dismissDialog()

@@ -73,7 +73,7 @@ class MyExamActivity : TransparentStatusBarActivity() {
     private fun getData() {
 
 
-        HttpManager.myExam(page,name).defaultScheduler().subscribe(object: ResultDataSubscriber<ArrayList<Exam>, Exam>(this) {
+        HttpManager.myExam(page,name).defaultScheduler().subscribe(object: ResultDataSubscriber<Exam>(this) {
             override fun onSuccess(msg: String?, data: Exam?) {
                 dismissDialog()
             }

@@ -49,9 +49,9 @@ class SignDetailActivity : TransparentStatusBarActivity() {
                             // Deletes by the long-pressed row's id; nothing changes locally until
                             // the server confirms.
                             defaultScheduler(HttpManager.deleteByMemberId(data.id))
-                                .subscribe(object : ResultDataSubscriber<JsonNull, ArrayList<CheckIn>>(this@SignDetailActivity) {
+                                .subscribe(object : ResultDataSubscriber<JsonNull>(this@SignDetailActivity) {
 
-                                    override fun onSuccess(count: Int, list: ArrayList<CheckIn>) {
+                                    override fun onSuccess(count: Int, list: ArrayList<JsonNull>) {
                                         dismissDialog()
                                     }
 
@@ -108,8 +108,8 @@ class SignDetailActivity : TransparentStatusBarActivity() {
     }
 
     fun getData() {
-        defaultScheduler(HttpManager.signDetail(id, null)).subscribe(object : ResultDataSubscriber<ArrayList<CheckIn>, ArrayList<CheckIn>>(this) {
-            override fun onSuccess(count: Int, list: ArrayList<CheckIn>) {
+        defaultScheduler(HttpManager.signDetail(id, null)).subscribe(object : ResultDataSubscriber<ArrayList<CheckIn>>(this) {
+            override fun onSuccess(count: Int, list: ArrayList<ArrayList<CheckIn>>) {
                 dismissDialog()
             }
 

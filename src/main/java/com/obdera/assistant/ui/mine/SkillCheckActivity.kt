@@ -63,7 +63,7 @@ class SkillCheckActivity : TransparentStatusBarActivity() {
     }
 
     private fun getData() {
-        defaultScheduler(HttpManager.skillCheckList(page, name)).subscribe(object : ResultDataSubscriber<SkillCheck, ArrayList<SkillCheck>>(this) {
+        defaultScheduler(HttpManager.skillCheckList(page, name)).subscribe(object : ResultDataSubscriber<SkillCheck>(this) {
             override fun onSuccess(count: Int, list: ArrayList<SkillCheck>) {
                 lvList.setRefreshing(false)
 

@@ -18,13 +18,13 @@ import com.obdera.assistant.ui.MainActivity
 import com.obdera.assistant.ui.accout.LoginActivity
 import org.jetbrains.anko.startActivity
 
-class SubmitSubscriber(private val activity: BaseActivity, private val showToast: Boolean, helper: RequestHelper, private val parent: AddActivityActivity) : ResultDataSubscriber(helper) {
-    override fun onSuccess(i: Int, list: ArrayList<*>) {
+class SubmitSubscriber(private val activity: BaseActivity, private val showToast: Boolean, helper: RequestHelper, private val parent: AddActivityActivity) : ResultDataSubscriber<JsonNull>(helper) {
+    override fun onSuccess(i: Int, list: ArrayList<JsonNull>) {
         // A list reply only dismisses the dialog; the form stays open.
         activity.dismissDialog()
     }
 
-    override fun onSuccess(msg: String?, data: Any?) {
+    override fun onSuccess(msg: String?, data: JsonNull?) {
         data as JsonNull?
         parent.apply {
             myToast("提交成功")

@@ -45,7 +45,7 @@ class TeachActivityActivity : TransparentStatusBarActivity() {
 
     override fun initView() {
         setTitle(intent.getStringExtra("title") ?: "教学活动")
-        if (!HuachuangApp.isStudent())
+        if (!HuachuangApp.isStudent)
             titleBar.addRightButton("添加") {
                 startActivityForResult<AddActivityActivity>(1)
             }

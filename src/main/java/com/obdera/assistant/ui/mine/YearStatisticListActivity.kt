@@ -91,7 +91,7 @@ class YearStatisticListActivity : TransparentStatusBarActivity() {
                     override fun isShowToast() = true
 
                     // A list-shaped success is not shown; it only closes the dialog.
-                    override fun onSuccess(code: Int, list: ArrayList<*>) {
+                    override fun onSuccess(code: Int, list: ArrayList<YearStatistic>) {
                         dismissDialog()
                     }
 
@@ -126,7 +126,7 @@ class YearStatisticListActivity : TransparentStatusBarActivity() {
 
                     override fun isShowToast() = true
 
-                    override fun onSuccess(code: Int, list: ArrayList<*>) {
+                    override fun onSuccess(code: Int, list: ArrayList<StatisticItem>) {
                         dismissDialog()
                     }
 
