@@ -134,7 +134,7 @@ class ChooseDateDialog : DialogFragment() {
         fun onOk(s: String)
     }
 
-    var callback: Callback? = null
+    @set:JvmName("assignCallback") var callback: Callback? = null
     fun setCallback(callback: Callback) {
         this.callback = callback
     }

@@ -101,7 +101,7 @@ class ChooseDateMonthDialog : DialogFragment() {
         fun onOk(s: String)
     }
 
-    var callback: Callback? = null
+    @set:JvmName("assignCallback") var callback: Callback? = null
     fun setCallback(callback: Callback) {
         this.callback = callback
     }

@@ -125,7 +125,7 @@ class ChooseDateRangeDialog : DialogFragment() {
             Calendar.getInstance().get(Calendar.DATE)-1 else 0)
     }
 
-    var callback: Callback? = null
+    @set:JvmName("assignCallback") var callback: Callback? = null
 
     fun setCallback(callback: Callback) {
         this.callback = callback

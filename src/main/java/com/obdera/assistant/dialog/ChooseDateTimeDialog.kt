@@ -26,7 +26,7 @@ class ChooseDateTimeDialog : DialogFragment() {
         arguments?.getString("startTime") ?: ""
     }
 
-    var callback: Callback? = null
+    @set:JvmName("assignCallback") var callback: Callback? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -19,7 +19,7 @@ class ChooseDateYearDialog : DialogFragment() {
      */
     private val title: String by lazy { arguments?.getString("title") ?: "" }
 
-    var callback: Callback? = null
+    @set:JvmName("assignCallback") var callback: Callback? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.dialog_date_year_wheel, container, false)

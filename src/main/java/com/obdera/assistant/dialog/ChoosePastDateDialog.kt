@@ -20,7 +20,7 @@ class ChoosePastDateDialog : DialogFragment() {
      * leaves only the current year.
      */
     private val pastYear: Int by lazy { arguments?.getInt("pastYear") ?: 2 }
-    var callback: Callback? = null
+    @set:JvmName("assignCallback") var callback: Callback? = null
     private val years = mutableListOf<String>()
     private val months = mutableListOf<String>()
     private val days = mutableListOf<String>()

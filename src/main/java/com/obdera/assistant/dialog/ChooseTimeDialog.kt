@@ -15,7 +15,7 @@ import java.util.Calendar
 
 class ChooseTimeDialog : DialogFragment() {
 
-    var callback: Callback? = null
+    @set:JvmName("assignCallback") var callback: Callback? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.dialog_date_range_wheel, container, false)

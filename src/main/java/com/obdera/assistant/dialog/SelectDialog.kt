@@ -102,7 +102,7 @@ class SelectDialog : DialogFragment() {
         fun onOk(name:String,code:String,id:String,index:Int)
     }
 
-    var callback: OnClickCallback? = null
+    @set:JvmName("assignCallback") var callback: OnClickCallback? = null
     fun setCallback(callback: OnClickCallback) {
         this.callback = callback
     }

@@ -21,7 +21,7 @@ class SingleWheelDialog: DialogFragment(){
      * Held only as a field, not in arguments, so a fragment recreated by the system has no
      * callback until setCallback is called again.
      */
-    var callback: Callback? =null
+    @set:JvmName("assignCallback") var callback: Callback? =null
     private val list= arrayListOf<String>()
     private val data by lazy { arguments?.getStringArrayList("data") }
     private val title by lazy{ arguments?.getString("title") }

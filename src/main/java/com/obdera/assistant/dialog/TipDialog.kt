@@ -18,7 +18,7 @@ import org.jetbrains.anko.wrapContent
  * built-in default when absent.
  */
 class TipDialog : DialogFragment() {
-    var callback: OnClickCallback? = null
+    @set:JvmName("assignCallback") var callback: OnClickCallback? = null
     private var dissmissCallbak: OnDissmiss?=null
     /**
      * Alert mode hides the cancel button and blocks closing by an outside touch, leaving ok or the

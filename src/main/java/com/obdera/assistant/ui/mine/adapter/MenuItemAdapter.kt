@@ -22,8 +22,8 @@ import com.obdera.assistant.network.entity.Menus
 class MenuItemAdapter(datas: ArrayList<Menus>,private val type:String) : HFRecyclerAdapter<Menus>(datas, R.layout.item_menu_list) {
     var onLongClickFlag = false
     var longClickCallback:OnLongClickCallback ?=null
-    var onClickCallback:OnClickCallback?=null
-    var onRightBtnClickCallback:OnRightBtnClickCallback?=null
+    @set:JvmName("assignOnClickCallback") var onClickCallback:OnClickCallback?=null
+    @set:JvmName("assignOnRightBtnClickCallback") var onRightBtnClickCallback:OnRightBtnClickCallback?=null
 
     override fun onBind(holder: ViewHolder, position: Int, data: Menus) {
         holder.setText(R.id.tv_menu,data.name)
