@@ -528,6 +528,32 @@ final class Handlers {
             d.add("data", arr(items));
             return ok(d);
         });
+        // dashboard: the student's tutors (entity Tutor: status = active) and the section's students by year
+        h.put("tutorschedule/getStudentTutorListByPage", c -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject u : st.users) {
+                if (!u.getAsJsonArray("roles").contains(new JsonPrimitive("r3"))) continue;
+                JsonObject t = api.find("teacher", "staffId", str(u, "id")).deepCopy();
+                t.addProperty("status", true);
+                t.addProperty("studentId", str(c.user, "studentId"));
+                t.addProperty("studentName", str(c.user, "name"));
+                rows.add(t);
+            }
+            return page(rows, c.q, "rows");
+        });
+        h.put("transfercheckin/listInPageBySection", c -> {
+            Map<String, Integer> by = new TreeMap<>();
+            for (JsonObject s : st.list("student"))
+                if (str(s, "sectionId").equals(str(c.user, "sectionId"))) by.merge(str(s, "startYear"), 1, Integer::sum);
+            List<JsonObject> rows = new ArrayList<>();
+            by.forEach((y, n) -> {
+                JsonObject r = new JsonObject();
+                r.addProperty("year", y);
+                r.addProperty("total", n);
+                rows.add(r);
+            });
+            return page(rows, c.q, "rows");
+        });
         // turn schedule (entity Turn) is read from "list", not "rows"
         h.put("transferschedule/listStudentTransferScheduleByPage", c -> page(api.visible(c, "transferschedule"), c.q, "list"));
     }
