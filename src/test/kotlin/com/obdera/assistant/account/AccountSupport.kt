@@ -35,8 +35,10 @@ fun settle(ms: Long = 300) = shadowOf(Looper.getMainLooper()).idleFor(Duration.o
 /** Waits for a toast with [text] (server answers come back on the main looper). */
 fun awaitToast(text: String) = idleUntil { ShadowToast.getTextOfLatestToast() == text }
 
-fun AppCompatActivity.dialog(tag: String): DialogFragment =
-    supportFragmentManager.findFragmentByTag(tag) as DialogFragment
+fun AppCompatActivity.dialog(tag: String): DialogFragment {
+    settle()
+    return supportFragmentManager.findFragmentByTag(tag) as DialogFragment
+}
 
 /** Lays the list out and clicks its row [position]. */
 fun RecyclerView.clickRow(position: Int) {
@@ -57,3 +59,28 @@ fun freshInstall() {
     com.obdera.assistant.HuachuangApp.role = ""
     com.obdera.assistant.HuachuangApp.isStudent = false
 }
+
+/** The app after login as [username]: MainActivity as LoginActivity starts it. */
+fun mainAs(username: String, loginFlag: Int = 0): com.obdera.assistant.ui.MainActivity {
+    com.obdera.assistant.loginAs(username)
+    val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.obdera.assistant.ui.MainActivity::class.java)
+    return Robolectric.buildActivity(com.obdera.assistant.ui.MainActivity::class.java, intent.putExtra("loginFlag", loginFlag)).setup().get()
+}
+
+/** Selects a tab of MainActivity as its tab bar does (tab 3 = my). */
+fun com.obdera.assistant.ui.MainActivity.tab(position: Int) {
+    findViewById<androidx.viewpager.widget.ViewPager>(com.obdera.assistant.R.id.view_pager).currentItem = position
+    settle()
+}
+
+/** Runs a request-for-result started by [from] (its last one, checked to be [cls]) and returns the opened screen. */
+fun <T : Activity> Activity.openedForResult(cls: Class<T>): Pair<Intent, T> {
+    val forResult = shadowOf(this).nextStartedActivityForResult ?: error("nothing started for result")
+    shadowOf(this).nextStartedActivity
+    assertEquals(cls.name, forResult.intent.component!!.className)
+    return forResult.intent to Robolectric.buildActivity(cls, forResult.intent).setup().get()
+}
+
+/** Hands [child]'s result back to this activity, as Android does when [child] finishes. */
+fun Activity.takeResult(request: Intent, child: Activity) =
+    shadowOf(this).receiveResult(request, shadowOf(child).resultCode, shadowOf(child).resultIntent)
