@@ -448,6 +448,70 @@ final class Handlers {
             if (n != null) n.addProperty("clickCount", Api.num(n, "clickCount", 0) + 1);
             return ok(null);
         });
+        // ---------------------------------------------------------------- classes: electives, check-in, reschedule
+        h.put("studentcourse/listStudentChoiceCourseByPage", c -> {
+            List<JsonObject> l = new ArrayList<>();
+            for (JsonObject r : api.visible(c, "teachschedulelist")) {
+                JsonObject o = r.deepCopy(), mine = myRow(api, c, "studentcourse", "listId", str(r, "id"));
+                o.add("id", mine == null ? JsonNull.INSTANCE : new JsonPrimitive(str(mine, "id")));
+                l.add(o);
+            }
+            return page(l, c.q, "rows");
+        });
+        h.put("studentcourse/create", c -> {
+            JsonObject list = api.find("teachschedulelist", "id", str(c.q, "listId"));
+            if (list == null) return fail("课程不存在");
+            if (myRow(api, c, "studentcourse", "listId", str(list, "id")) != null) return fail("已选择该课程");
+            JsonObject b = list.deepCopy();
+            b.remove("id");
+            b.addProperty("courseId", str(list, "id"));
+            Api.merge(b, c.q);
+            list.addProperty("studentNum", Api.num(list, "studentNum", 0) + 1);
+            return ok(api.upsert(c, "studentcourse", b));
+        });
+        h.put("teachrecord/checkCheckInStatus", c -> {
+            JsonObject list = api.find("teachschedulelist", "id", str(c.q, "id"));
+            if (list == null) return fail("课程不存在");
+            JsonObject o = list.deepCopy(), rec = myRow(api, c, "teachrecord", "scheduleListId", str(list, "id"));
+            boolean in = rec != null, out = in && has(rec, "checkOutTime");
+            o.addProperty("teachRecordId", in ? str(rec, "id") : "");
+            o.addProperty("canCheckInFlag", !in);
+            o.addProperty("canCheckOutFlag", in && !out);
+            o.addProperty("status", in ? (out ? 0 : 2) : 1);
+            JsonObject r = ok(o);
+            if (out) r.addProperty("msg", "您已签退该课程");
+            return r;
+        });
+        h.put("teachrecord/checkInOrOut", c -> {
+            JsonObject rec = api.find("teachrecord", "id", str(c.q, "id"));
+            if (rec != null) {
+                rec.addProperty("checkOutTime", Store.now());
+                rec.addProperty("status", 2);
+                return ok(null);
+            }
+            JsonObject list = api.find("teachschedulelist", "id", str(c.q, "scheduleListId"));
+            if (list == null) return fail("课程不存在");
+            JsonObject b = list.deepCopy();
+            b.remove("id");
+            b.addProperty("courseId", str(list, "id"));
+            b.addProperty("scheduleListId", str(list, "id"));
+            b.addProperty("checkInTime", Store.now());
+            b.addProperty("status", 1);
+            api.upsert(c, "teachrecord", b);
+            return ok(null);
+        });
+        h.put("teachscheduleadjust/startMobileProcess", c -> {
+            JsonObject list = api.find("teachschedulelist", "id", str(c.q, "listId"));
+            if (list == null) return fail("课程不存在");
+            JsonObject b = c.q.deepCopy();
+            String[][] old = {{"courseName", "courseName"}, {"scheduleDate", "oldTeachDate"}, {"fromTime", "oldFromTime"},
+                    {"toTime", "oldToTime"}, {"place", "fromAddress"}, {"secretaryName", "secretaryName"},
+                    {"teacherId", "fromTeacherId"}, {"teacherName", "fromTeacherName"}};
+            for (String[] k : old) if (has(list, k[0])) b.add(k[1], list.get(k[0]));
+            b.addProperty("applyDate", Store.now());
+            api.upsert(c, "teachscheduleadjust", b);
+            return ok(null);
+        });
         h.put("tutorchoice/choiceTutor", c -> {
             api.upsert(c, "tutorchoice", c.q);
             JsonObject o = raw(true, "选择成功");
@@ -635,6 +699,13 @@ final class Handlers {
     }
 
     /** CheckInEduDetail {activity, activityMember, checkinFlag, checkoutFlag, msg}; create=true signs in, then out */
+    /** the caller's record of a collection whose [field] is [value] */
+    static JsonObject myRow(Api api, Api.Ctx c, String coll, String field, String value) {
+        for (JsonObject r : api.store.list(coll))
+            if (str(r, field).equals(value) && str(r, "userId").equals(str(c.user, "id"))) return r;
+        return null;
+    }
+
     static JsonObject checkIn(Api api, Api.Ctx c, boolean create) {
         String aid = str(c.q, "activityId");
         JsonObject act = api.find("teachactivity", "id", aid), mem = null;
