@@ -1,0 +1,74 @@
+package com.obdera.assistant.attendance
+
+import android.app.Activity
+import android.content.Intent
+import android.widget.EditText
+import android.widget.TextView
+import com.google.gson.JsonObject
+import com.obdera.assistant.AppTest
+import com.obdera.assistant.R
+import com.obdera.assistant.TestServer
+import com.obdera.assistant.idleUntil
+import com.obdera.assistant.loginAs
+import com.obdera.assistant.texts
+import com.obdera.assistant.ui.mine.AttendanceRecordExamineActivity
+import com.obdera.assistant.ui.work.CheckingInActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AttendanceTest : AppTest() {
+
+    private val store get() = TestServer.server.store()
+
+    /** J24 + J25: the student's shift is chosen, a fix is taken, 签到 is confirmed; the record shows in 记录. */
+    @Test
+    fun studentClocksInAndSeesItInHistory() {
+        loginAs("student1")
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        val a: Activity = open(Intent(app, CheckingInActivity::class.java))
+        val action = a.findViewById<TextView>(R.id.tv_action)
+        idleUntil { action.isShown && action.text == "签到" && a.findViewById<TextView>(R.id.tv_work_shift).text == "白班" }
+        action.performClick()
+        dialogOk(a, "refuse")
+        idleUntil { action.text == "签退" }
+        val rec = store.list("attendancerecord").first { it.get("userId").asString == "s1" }
+        assertEquals("sh1", rec.get("shiftId").asString)
+        assertTrue(rec.get("address").asString.isNotEmpty())
+
+        a.findViewById<TextView>(R.id.tv_history).performClick()
+        val history: Activity = follow(a)
+        assertTrue(a.isFinishing)
+        waitText(history, rec.get("address").asString)
+    }
+
+    /** J26: a teacher opens 考勤审核 (menu CheckInAudit), a record's detail, and agrees. */
+    @Test
+    fun teacherApprovesAttendanceRecord() {
+        loginAs("teacher1")
+        val rec = JsonObject().apply {
+            addProperty("id", store.newId("att")); addProperty("userId", "s2"); addProperty("studentName", "李四")
+            addProperty("address", "内科病房"); addProperty("attendanceDate", "2024-05-06 08:40:00")
+            addProperty("checkDate", "2024-05-06"); addProperty("attendStatusName", "迟到")
+            addProperty("status", 11); addProperty("processInstanceId", store.newId("proc")); addProperty("taskId", "task-a")
+            store.list("attendancerecord").add(0, this)
+        }
+        val list: Activity = open(Intent(RuntimeEnvironment.getApplication(), AttendanceRecordExamineActivity::class.java))
+        clickRow(list, 0)
+        val detail: Activity = open(shadowOf(list).nextStartedActivityForResult.intent)
+        detail.findViewById<TextView>(R.id.tv_refuse).performClick()
+        assertEquals("请填写拒绝原因", toast())
+        detail.findViewById<EditText>(R.id.et_reason).setText("已核实")
+        detail.findViewById<TextView>(R.id.tv_agree).performClick()
+        dialogOk(detail, "agree")
+        waitToast("审批成功！")
+        assertEquals(2, rec.get("status").asInt)
+        assertEquals("已核实", rec.get("opinion").asString)
+    }
+}
