@@ -664,8 +664,8 @@ final class Handlers {
         JsonObject d = new JsonObject();
         d.add("activity", act == null ? JsonNull.INSTANCE : act);
         d.add("activityMember", mem == null ? JsonNull.INSTANCE : mem);
-        d.addProperty("checkinFlag", mem != null);
-        d.addProperty("checkoutFlag", mem != null && has(mem, "outTime"));
+        d.addProperty("checkinFlag", mem == null);
+        d.addProperty("checkoutFlag", mem != null && !has(mem, "outTime"));
         d.addProperty("msg", msg);
         return d;
     }
