@@ -175,7 +175,12 @@ final class Handlers {
         });
         h.put("config/getNowTime", c -> ok(new JsonPrimitive(Store.now())));
         h.put("configparameter/getAPPConfig", c -> ok(new JsonPrimitive(config(st, str(c.q, "code")))));
-        h.put("configparameter/getConfigByCode", c -> ok(new JsonPrimitive(config(st, str(c.q, "configCode")))));
+        h.put("configparameter/getConfigByCode", c -> {
+            // data is the parameter record as JSON text
+            JsonObject v = new JsonObject();
+            v.addProperty("cfgValue", config(st, str(c.q, "configCode")));
+            return ok(new JsonPrimitive(v.toString()));
+        });
         h.put("attendancerecord/getAttendanceConfig", c -> ok(new JsonPrimitive(config(st, str(c.q, "code")))));
         h.put("configparameter/getDynamicQRCodeConfig", c -> ok(st.seed.getAsJsonObject("config").get("DynamicQRCode")));
 
@@ -664,8 +669,10 @@ final class Handlers {
         JsonObject d = new JsonObject();
         d.add("activity", act == null ? JsonNull.INSTANCE : act);
         d.add("activityMember", mem == null ? JsonNull.INSTANCE : mem);
-        d.addProperty("checkinFlag", mem != null);
-        d.addProperty("checkoutFlag", mem != null && has(mem, "outTime"));
+        // the flags say which step is still open: sign in first, then sign out
+        d.addProperty("checkinFlag", mem == null);
+        d.addProperty("checkoutFlag", mem != null && !has(mem, "outTime"));
+        if (!create && mem != null && has(mem, "outTime")) msg = "您已签到并签退";
         d.addProperty("msg", msg);
         return d;
     }

@@ -145,10 +145,7 @@ class AddActivityActivity :TransparentStatusBarActivity(){
             }
             selectDialog.show(supportFragmentManager, "role")
         }
-        tv_action.setOnClickListener {
-            val chooseTimeDialog = ChooseTimeDialog()
-            chooseTimeDialog.show(supportFragmentManager,"action")
-        }
+        tv_action.setOnClickListener(AddActivityCommitClickListener(this))
 
     }
 

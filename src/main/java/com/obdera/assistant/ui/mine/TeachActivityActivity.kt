@@ -31,7 +31,7 @@ class TeachActivityActivity : TransparentStatusBarActivity() {
     internal val adapter by lazy {
         TeachActivityAdapter(datas, object : TeachActivityAdapter.OnEvaluate {
             override fun onEvaluate(position: Int) {
-                startActivityForResult<ActivityDetailActivity>(1, "data" to datas[position])
+                startActivityForResult<ActivityDetailActivity>(1, "type" to "TeachActivity", "data" to datas[position])
             }
         })
     }
@@ -39,7 +39,7 @@ class TeachActivityActivity : TransparentStatusBarActivity() {
 
     override fun initClick() {
         adapter.setOnItemClickListener { _, position ->
-            startActivityForResult<ActivityDetailActivity>(1, "data" to datas[position])
+            startActivityForResult<ActivityDetailActivity>(1, "type" to "TeachActivity", "data" to datas[position])
         }
     }
 

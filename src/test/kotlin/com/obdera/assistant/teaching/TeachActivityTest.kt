@@ -1,0 +1,167 @@
+package com.obdera.assistant.teaching
+
+import android.content.Intent
+import com.obdera.assistant.AppTest
+import com.obdera.assistant.R
+import com.obdera.assistant.TestServer
+import com.obdera.assistant.idleUntil
+import com.obdera.assistant.loginAs
+import com.obdera.assistant.texts
+import com.google.gson.JsonObject
+import com.obdera.assistant.ui.mine.ActivityDetailActivity
+import com.obdera.assistant.ui.mine.ActivityJoinDetailActivity
+import com.obdera.assistant.ui.mine.AddActivityActivity
+import com.obdera.assistant.ui.mine.QRCodeActivity
+import com.obdera.assistant.ui.mine.ScanActivity
+import com.obdera.assistant.ui.mine.TeachActivityActivity
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
+import cn.bingoogolapple.qrcode.core.QRCodeView
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+import org.robolectric.shadows.ShadowToast
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class TeachActivityTest : AppTest() {
+
+    private fun store() = TestServer.server.store()
+
+    /** J38: menu TeachActivity → 添加 → speaker, form, a student → 提交 → confirmed → stored. */
+    @Test
+    fun teacherCreatesAnActivityWithSpeakerFormAndStudent() {
+        loginAs("teacher1")
+        val before = store().list("teachactivity").size
+        val list = open(TeachActivityActivity::class.java, Intent().putExtra("title", "教学活动"))
+        list.rightButton().performClick()
+        val add = list.next<AddActivityActivity>()
+
+        add.type(R.id.et_theme, "心电图判读")
+        add.click(R.id.tv_teacher)
+        val speaker = add.next<android.app.Activity>()
+        speaker.clickRow(R.id.base_list, 0)
+        add.receiveFrom(speaker)
+        add.type(R.id.et_position, "示教室")
+        add.findViewById<android.widget.TextView>(R.id.tv_start_date).text = "2030-02-01"
+        add.findViewById<android.widget.TextView>(R.id.tv_start_time).text = "09:00"
+        add.findViewById<android.widget.TextView>(R.id.tv_end_time).text = "10:00"
+        add.click(R.id.tv_form)
+        val form = add.next<android.app.Activity>()
+        form.clickRow(R.id.lvList, 0)
+        add.receiveFrom(form)
+        add.click(R.id.tv_student)
+        add.dialog("role").click(R.id.tv_ok)
+        val students = add.next<android.app.Activity>()
+        students.clickRow(R.id.lv_list, 0)
+        students.rightButton().performClick()
+        add.receiveFrom(students)
+        assertEquals("1人", add.text(R.id.tv_student))
+        add.type(R.id.et_content, "十二导联")
+
+        add.click(R.id.tv_action)
+        add.dialog("commit").click(R.id.tv_ok)
+        awaitToast("提交成功")
+
+        val saved = store().list("teachactivity")
+        assertEquals(before + 1, saved.size)
+        assertEquals("心电图判读", saved.last().get("subject").asString)
+        idleUntil { add.isFinishing }
+    }
+
+    /** J38 rule: the form is checked field by field; a missing speaker stops the submit with its toast. */
+    @Test
+    fun addActivityNeedsThemeThenSpeaker() {
+        loginAs("teacher1")
+        val add = open(AddActivityActivity::class.java)
+        add.click(R.id.tv_action)
+        awaitToast("请输入活动主题")
+        add.type(R.id.et_theme, "心电图判读")
+        add.click(R.id.tv_action)
+        awaitToast("请选择主讲人")
+    }
+
+    private fun status(id: String) = store().list("teachactivity").first { it.get("id").asString == id }.get("status").asInt
+
+    /** A draft activity of teacher1's, on top of the list. */
+    private fun seedActivity(id: String, status: Int) {
+        val a = store().list("teachactivity").first { it.get("id").asString == "ta1" }.deepCopy()
+        a.addProperty("id", id)
+        a.addProperty("status", status)
+        store().list("teachactivity").add(0, a)
+    }
+
+    /** The text a QR code screen shows, read back from its bitmap. */
+    private fun QRCodeActivity.scanned(): String {
+        val iv = findViewById<ImageView>(R.id.iv_code)
+        idleUntil { iv.drawable is BitmapDrawable }
+        val bmp = (iv.drawable as BitmapDrawable).bitmap
+        val px = IntArray(bmp.width * bmp.height)
+        bmp.getPixels(px, 0, bmp.width, 0, 0, bmp.width, bmp.height)
+        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bmp.width, bmp.height, px)))).text
+    }
+
+    /** J39: list row → 发布 → 开始 → check-in QR, participation → 结束; each step stored. */
+    @Test
+    fun teacherPublishesStartsShowsQrAndEndsAnActivity() {
+        loginAs("teacher1")
+        seedActivity("ta-run", 0)
+        val list = open(TeachActivityActivity::class.java, Intent().putExtra("title", "教学活动"))
+        for ((label, after) in listOf("发布" to "已发布", null to "开展中")) {
+            list.clickRow(R.id.lv_list, 0)
+            val detail = list.next<ActivityDetailActivity>()
+            if (label != null) assertEquals(label, detail.text(R.id.tv_begin))
+            detail.click(R.id.tv_begin)
+            awaitToast("发布成功")
+            list.receiveFrom(detail)
+            idleUntil { list.texts().contains(after) }
+        }
+        assertEquals(2, status("ta-run"))
+        list.clickRow(R.id.lv_list, 0)
+        val running = list.next<ActivityDetailActivity>()
+        idleUntil { running.findViewById<android.view.View>(R.id.tv_finish).isShown }
+        running.click(R.id.tv_code_sign)
+        val code = String(android.util.Base64.decode(running.next<QRCodeActivity>().scanned(), 0))
+        val json = com.google.gson.JsonParser.parseString(code).asJsonObject
+        assertEquals("ta-run", json.get("id").asString)
+        assertEquals("TeachActivity", json.get("type").asString)
+        assertEquals("checkIn", json.get("action").asString)
+        running.click(R.id.tv_join_detail)
+        running.next<ActivityJoinDetailActivity>()
+        running.click(R.id.tv_finish)
+        idleUntil { status("ta-run") == 3 }
+    }
+
+    /** J40: the teacher's check-in code, scanned by a student → 签到 → member stored; scanned again after 签退 → alert. */
+    @Test
+    fun studentChecksInAndOutByScanningTheCode() {
+        loginAs("teacher1")
+        seedActivity("ta-scan", 2)
+        val codes = listOf("checkIn", "checkOut").map {
+            open(QRCodeActivity::class.java, Intent().putExtra("id", "ta-scan").putExtra("action", it)
+                .putExtra("type", "TeachActivity")).scanned()
+        }
+
+        loginAs("student1")
+        for ((code, step) in codes.zip(listOf("签到", "签退"))) {
+            val scan = open(ScanActivity::class.java, Intent().putExtra("title", "扫一扫"))
+            QRCodeView.deliverScanResult(code)
+            idleUntil { org.robolectric.Shadows.shadowOf(scan).peekNextStartedActivity() != null }
+            val detail = scan.next<ActivityDetailActivity>()
+            assertEquals(step, detail.text(R.id.tv_begin))
+            detail.click(R.id.tv_begin)
+            awaitToast(step + "成功")
+        }
+        assertEquals(1, store().list("activitymember").count { it.get("activityId").asString == "ta-scan" })
+
+        val scan = open(ScanActivity::class.java, Intent().putExtra("title", "扫一扫"))
+        QRCodeView.deliverScanResult(codes[1])
+        scan.dialog("alert")
+        QRCodeView.deliverScanResult("not a code")
+        awaitToast("识别失败，请重新扫描")
+    }
+}
