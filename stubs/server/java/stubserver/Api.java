@@ -57,11 +57,11 @@ class Api {
 
     static {
         for (String p : ("transferschedule/getTransferStudentByTeacher tutorschedule/getTutorStudentListByPage staff/listByStaff "
-                + "studentgroup/getNoGroupStudent tutorchoice/listQueryStudent transfercheckin/listPageByInSection "
+                + "studentgroup/getNoGroupStudent transfercheckin/listPageByInSection "
                 + "skillExamStudent/getListQueryByPage studentgroup/listStudentByPage staff/listStaffPageByStudentAndTeacher").split(" "))
             ALIAS.put(p, "student");
         for (String p : ("staff/getListQueryByPage staff/listAuthQueryByPage staff/listStaffButStudentNoJurisdiction "
-                + "courseteacher/getRecommendTeacherListByPage courseteacher/getTeacherByStaffId tutorchoice/listQueryByStudentId "
+                + "courseteacher/getRecommendTeacherListByPage courseteacher/getTeacherByStaffId "
                 + "tutorschedule/getStudentTutorListByPage").split(" "))
             ALIAS.put(p, "teacher");
         ALIAS.put("area/listByPage", "area");

@@ -449,10 +449,32 @@ final class Handlers {
             return ok(null);
         });
         h.put("tutorchoice/choiceTutor", c -> {
-            api.upsert(c, "tutorchoice", c.q);
-            JsonObject o = raw(true, "选择成功");
+            JsonObject o = raw(true, "选择成功"), obj = new JsonObject();
+            int n = 0;
+            for (JsonObject r : st.list("tutorchoice")) {
+                if (!str(r, "studentId").equals(str(c.user, "studentId"))) continue;
+                n++;
+                if (str(r, "teacherId").equals(str(c.q, "teacherId"))) obj.addProperty("message", "已选择该指导老师");
+            }
+            if (!obj.has("message")) {
+                JsonObject b = c.q.deepCopy();
+                b.addProperty("agreeFlag", 0);
+                b.addProperty("sequence", n + 1);
+                obj = api.upsert(c, "tutorchoice", b);
+            }
             o.addProperty("status", 200);
+            o.add("obj", obj);
             return o;
+        });
+        // the student's own choices; the tutor's students who chose him
+        h.put("tutorchoice/listQueryByStudentId", c -> page(pick(st, "tutorchoice", "studentId", str(c.user, "studentId")), c.q, "rows"));
+        h.put("tutorchoice/listQueryStudent", c -> page(pick(st, "tutorchoice", "teacherId", str(c.user, "teacherId")), c.q, "rows"));
+        h.put("tutorchoice/refuse", c -> {
+            JsonObject r = api.find("tutorchoice", "id", str(c.q, "id"));
+            if (r == null) return fail("记录不存在");
+            r.addProperty("status", 1);
+            r.addProperty("agreeFlag", 2);
+            return ok(r);
         });
         h.put("transfercheckin/studentIsCheckout", c -> ok(new JsonPrimitive(0)));
 
@@ -589,6 +611,12 @@ final class Handlers {
             if (!m.has("url")) m.addProperty("url", "");
             l.add(m);
         }
+        return l;
+    }
+
+    static List<JsonObject> pick(Store st, String coll, String field, String value) {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonObject r : st.list(coll)) if (str(r, field).equals(value)) l.add(r);
         return l;
     }
 
