@@ -370,7 +370,7 @@ class Api {
         if (process) {
             r.addProperty("status", 11);
             if (!has(r, "processInstanceId")) r.addProperty("processInstanceId", store.newId("proc"));
-            r.addProperty("taskId", store.newId("task"));
+            if (!has(r, "taskId")) r.addProperty("taskId", store.newId("task"));
             flow(r, str(c.user, "name"), "提交申请", "发起申请", "2", "");
             if (coll.equals("leavereturn")) link(r, 11);
         }

@@ -346,6 +346,7 @@ final class Handlers {
         // ---------------------------------------------------------------- tasks, activities, evaluations
         h.put("tutortaskarrange/create", c -> {
             JsonObject t = api.upsert(c, "tutortaskarrange", c.q);
+            t.addProperty("status", 1);
             if (c.q.has("resultList")) for (JsonElement e : c.q.getAsJsonArray("resultList")) {
                 JsonObject stu = api.find("student", "id", str(e.getAsJsonObject(), "studentId")), r = new JsonObject();
                 r.addProperty("id", st.newId("tres"));
@@ -363,6 +364,15 @@ final class Handlers {
                 st.list("tutortaskresult").add(0, r);
             }
             return ok(t);
+        });
+        h.put("tutortaskresult/listStudentTaskByPage", c -> {
+            List<JsonObject> l = new ArrayList<>();
+            for (JsonObject r : api.visible(c, "tutortaskresult")) {
+                JsonObject t = r.deepCopy();
+                t.addProperty("nowTime", Store.now());
+                l.add(t);
+            }
+            return page(l, c.q, "rows");
         });
         h.put("activitymember/activityMemberCheckInCheck", c -> ok(checkIn(api, c, false)));
         h.put("activitymember/create", c -> ok(checkIn(api, c, true)));

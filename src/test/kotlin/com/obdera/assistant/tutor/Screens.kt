@@ -42,8 +42,7 @@ fun <T : Activity> Activity.next(cls: Class<T>): T {
 /** Hands [child]'s result back to this activity (which started it for a result). */
 fun Activity.receive(child: Activity) {
     val sc = shadowOf(child)
-    val req = shadowOf(this).nextStartedActivityForResult ?: error("no result request")
-    shadowOf(this).receiveResult(req.intent, sc.resultCode, sc.resultIntent)
+    shadowOf(this).receiveResult(child.intent, sc.resultCode, sc.resultIntent)
 }
 
 fun Activity.layout() {
@@ -75,6 +74,8 @@ fun Activity.click(text: String) {
 }
 
 fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+
+fun Activity.enter(id: Int, text: String) = findViewById<TextView>(id).setText(text)
 
 /** Presses OK in the dialog fragment that is showing. */
 fun Activity.confirm() {
