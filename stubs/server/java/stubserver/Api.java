@@ -57,11 +57,11 @@ class Api {
 
     static {
         for (String p : ("transferschedule/getTransferStudentByTeacher tutorschedule/getTutorStudentListByPage staff/listByStaff "
-                + "studentgroup/getNoGroupStudent tutorchoice/listQueryStudent transfercheckin/listPageByInSection "
+                + "studentgroup/getNoGroupStudent transfercheckin/listPageByInSection "
                 + "skillExamStudent/getListQueryByPage studentgroup/listStudentByPage staff/listStaffPageByStudentAndTeacher").split(" "))
             ALIAS.put(p, "student");
         for (String p : ("staff/getListQueryByPage staff/listAuthQueryByPage staff/listStaffButStudentNoJurisdiction "
-                + "courseteacher/getRecommendTeacherListByPage courseteacher/getTeacherByStaffId tutorchoice/listQueryByStudentId "
+                + "courseteacher/getRecommendTeacherListByPage courseteacher/getTeacherByStaffId "
                 + "tutorschedule/getStudentTutorListByPage").split(" "))
             ALIAS.put(p, "teacher");
         ALIAS.put("area/listByPage", "area");
@@ -370,7 +370,7 @@ class Api {
         if (process) {
             r.addProperty("status", 11);
             if (!has(r, "processInstanceId")) r.addProperty("processInstanceId", store.newId("proc"));
-            r.addProperty("taskId", store.newId("task"));
+            if (!has(r, "taskId")) r.addProperty("taskId", store.newId("task"));
             flow(r, str(c.user, "name"), "提交申请", "发起申请", "2", "");
             if (coll.equals("leavereturn")) link(r, 11);
         }
