@@ -275,37 +275,20 @@ final class Handlers {
                 r.addProperty("staffId", str(c.user, "id"));
                 st.list("examanswerresult").add(r);
                 n++;
+                JsonObject a = api.find("examanswer", "id", str(in, "pId"));
+                if (a != null && a.get("completed").getAsBoolean()) mark(api, c, a);
             }
             return ok(new JsonPrimitive(n));
         });
         h.put("examanswer/completed", c -> {
             JsonObject a = api.find("examanswer", "id", str(c.q, "id"));
             if (a == null) return fail("答卷不存在");
-            double score = 0;
-            for (JsonObject q : st.list("examvolumequestion")) {
-                if (!str(q, "volumeId").equals(str(a, "volumeId"))) continue;
-                JsonObject res = result(st, c, str(q, "volumeId"), str(q, "questionId"));
-                if (res == null) continue;
-                JsonObject eq = q.getAsJsonObject("examQuestion");
-                boolean right;
-                if (str(eq, "typeCode").equals("radio") || str(eq, "typeCode").equals("checkbox")) {
-                    Set<String> want = new TreeSet<>(), got = new TreeSet<>(Arrays.asList(str(res, "optionId").split(",")));
-                    for (JsonElement o : q.getAsJsonArray("examOptions"))
-                        if (str(o.getAsJsonObject(), "answer").equals("true")) want.add(str(o.getAsJsonObject(), "id"));
-                    right = want.equals(got);
-                } else {
-                    right = str(res, "answerText").trim().equals(str(eq, "refAnswer"));
-                }
-                if (right) score += q.get("score").getAsDouble();
-            }
-            JsonObject plan = api.find("examplan", "id", str(a, "examId"));
-            a.addProperty("score", score);
             a.addProperty("completed", true);
             a.addProperty("endDate", Store.now());
             a.addProperty("completeNum", Api.num(c.q, "completeNum", 0));
             a.addProperty("totalNum", Api.num(c.q, "totalNum", 0));
-            a.addProperty("qualifiedFlag", score >= Api.num(plan, "scoreLine", 60));
             a.addProperty("status", 1);
+            mark(api, c, a);
             return ok(null);
         });
         h.put("examanswer/listByPage", c -> {
@@ -612,6 +595,31 @@ final class Handlers {
         if (want == null || !want.equals(str(q, "validateCode"))) return false;
         st.smsCodes.remove(str(q, "mobile"));
         return true;
+    }
+
+    /** marks a completed answer sheet from the answers saved for it (the app saves them after "completed") */
+    static void mark(Api api, Api.Ctx c, JsonObject a) {
+        Store st = api.store;
+        double score = 0;
+        for (JsonObject q : st.list("examvolumequestion")) {
+            if (!str(q, "volumeId").equals(str(a, "volumeId"))) continue;
+            JsonObject res = result(st, c, str(q, "volumeId"), str(q, "questionId"));
+            if (res == null) continue;
+            JsonObject eq = q.getAsJsonObject("examQuestion");
+            boolean right;
+            if (str(eq, "typeCode").equals("radio") || str(eq, "typeCode").equals("checkbox")) {
+                Set<String> want = new TreeSet<>(), got = new TreeSet<>(Arrays.asList(str(res, "optionId").split(",")));
+                for (JsonElement o : q.getAsJsonArray("examOptions"))
+                    if (str(o.getAsJsonObject(), "answer").equals("true")) want.add(str(o.getAsJsonObject(), "id"));
+                right = want.equals(got);
+            } else {
+                right = str(res, "answerText").trim().equals(str(eq, "refAnswer"));
+            }
+            if (right) score += q.get("score").getAsDouble();
+        }
+        JsonObject plan = api.find("examplan", "id", str(a, "examId"));
+        a.addProperty("score", score);
+        a.addProperty("qualifiedFlag", score >= Api.num(plan, "scoreLine", 60));
     }
 
     static JsonObject answerSheet(Store st, Api.Ctx c, String examId) {

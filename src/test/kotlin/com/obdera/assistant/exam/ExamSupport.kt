@@ -1,0 +1,48 @@
+package com.obdera.assistant.exam
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import com.obdera.assistant.R
+import com.obdera.assistant.idleUntil
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** The first visible view showing exactly [text] (or containing it when [part]). */
+fun View.viewWithText(text: String, part: Boolean = false): TextView? = when {
+    visibility != View.VISIBLE -> null
+    this is TextView && (if (part) this.text.contains(text) else this.text.toString() == text) -> this
+    this is ViewGroup -> (0 until childCount).asSequence().mapNotNull { getChildAt(it).viewWithText(text, part) }.firstOrNull()
+    else -> null
+}
+
+/** Waits for [text] to show, then clicks it or the nearest ancestor that listens for clicks (a list row). */
+fun Activity.clickText(text: String, part: Boolean = false) {
+    idleUntil { window.decorView.viewWithText(text, part) != null }
+    var v: View = window.decorView.viewWithText(text, part)!!
+    while (!v.hasOnClickListeners() && v.parent is View) v = v.parent as View
+    v.performClick()
+    idleUntil { true }
+}
+
+/** Builds the activity the [from] screen started last, with the intent it used. */
+fun <T : Activity> Activity.next(cls: Class<T>): T {
+    var intent: Intent? = null
+    idleUntil { shadowOf(this).nextStartedActivity?.also { intent = it } != null }
+    check(intent!!.component!!.className == cls.name) { "started ${intent!!.component!!.className}" }
+    return Robolectric.buildActivity(cls, intent).setup().get()
+}
+
+/** Presses a button of the dialog shown under [tag]. */
+fun FragmentActivity.pressDialog(tag: String, id: Int = R.id.tv_ok) {
+    idleUntil { (supportFragmentManager.findFragmentByTag(tag) as? DialogFragment)?.view != null }
+    (supportFragmentManager.findFragmentByTag(tag) as DialogFragment).requireView().findViewById<View>(id).performClick()
+    idleUntil { true }
+}
+
+fun toastShown(text: String) = idleUntil { ShadowToast.getTextOfLatestToast() == text }
