@@ -445,7 +445,8 @@ class Api {
         }
         JsonObject in = e.getAsJsonObject();
         JsonObject m = new JsonObject();
-        m.addProperty("action", str(in, "action"));
+        // delivered chat messages carry the sender's id as "action" (the app's onMessage reads it as the other party)
+        m.addProperty("action", from.staffId);
         m.addProperty("senderId", has(in, "senderId") ? str(in, "senderId") : from.staffId);
         m.addProperty("senderName", str(in, "senderName"));
         m.addProperty("userName", str(in, "senderName"));

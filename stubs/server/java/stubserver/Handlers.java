@@ -502,11 +502,65 @@ final class Handlers {
             d.add("sysInfo", info);
             JsonObject n = mine.isEmpty() ? new JsonObject() : mine.get(0).deepCopy();
             n.addProperty("name", "通知");
-            n.addProperty("total", mine.size());
+            n.addProperty("total", (int) mine.stream().filter(m -> !read(m, c)).count());
             d.add("sysNotify", n);
             d.add("userMessage", new JsonArray());
             return ok(d);
         });
+        h.put("message/getOneTypeMessages", c -> {
+            List<JsonObject> l = new ArrayList<>();
+            for (JsonObject m : st.list("message")) {
+                if (!str(m, "receiverIds").isEmpty() && !Arrays.asList(str(m, "receiverIds").split(",")).contains(str(c.user, "id"))) continue;
+                if (has(m, "categoryId") && has(c.q, "categoryId") && !str(c.q, "categoryId").equals("null") && !str(m, "categoryId").equals(str(c.q, "categoryId"))) continue;
+                JsonObject r = m.deepCopy();
+                r.addProperty("messageId", str(m, "id"));
+                r.addProperty("status", read(m, c) ? 1 : 0);
+                l.add(r);
+            }
+            return page(l, c.q, "rows");
+        });
+        h.put("messageList/updateByMessageId", c -> {
+            JsonObject m = api.find("message", "id", str(c.q, "messageId"));
+            if (m == null) return fail("消息不存在");
+            if (!m.has("readBy")) m.add("readBy", new JsonArray());
+            if (!read(m, c)) m.getAsJsonArray("readBy").add(str(c.user, "id"));
+            return ok(null);
+        });
+        // a plan's sections become its arrangement rows (superviseplanlist)
+        h.put("superviseplan/create", c -> {
+            JsonObject body = c.q.deepCopy();
+            JsonElement items = body.remove("planList");
+            JsonObject plan = api.upsert(c, "superviseplan", body);
+            if (items != null && items.isJsonArray()) for (JsonElement e : items.getAsJsonArray()) {
+                JsonObject i = e.getAsJsonObject().deepCopy(), v = api.find("teachvolume", "id", str(i, "indexId"));
+                i.addProperty("planId", str(plan, "id"));
+                i.addProperty("name", str(plan, "name"));
+                i.addProperty("typeId", str(plan, "typeId"));
+                i.addProperty("typeName", str(plan, "typeName"));
+                if (v != null) i.addProperty("indexName", str(v, "indexName"));
+                api.upsert(c, "superviseplanlist", i);
+            }
+            return ok(null);
+        });
+        // publish / arrange answer {status: 0, data: {success: true}}
+        java.util.function.Function<Api.Ctx, Object> superviseUpdate = c -> {
+            JsonObject r = api.find(c.mod, "id", str(c.q, "id")), o;
+            if (r == null) {
+                o = raw(false, "记录不存在");
+                o.addProperty("status", 1);
+                return o;
+            }
+            Api.merge(r, c.q);
+            if (c.mod.equals("superviseplan")) r.addProperty("status", 1);
+            JsonObject d = new JsonObject();
+            d.addProperty("success", true);
+            o = raw(true, "操作成功");
+            o.addProperty("status", 0);
+            o.add("data", d);
+            return o;
+        };
+        h.put("superviseplan/update", superviseUpdate);
+        h.put("superviseplanlist/update", superviseUpdate);
         h.put("leadingcockpit/getTrainingTotal", c -> {
             JsonObject o = raw(true, "");
             o.addProperty("data", st.list("student").size());
@@ -612,6 +666,10 @@ final class Handlers {
         if (want == null || !want.equals(str(q, "validateCode"))) return false;
         st.smsCodes.remove(str(q, "mobile"));
         return true;
+    }
+
+    static boolean read(JsonObject m, Api.Ctx c) {
+        return m.has("readBy") && m.getAsJsonArray("readBy").contains(new JsonPrimitive(str(c.user, "id")));
     }
 
     static JsonObject answerSheet(Store st, Api.Ctx c, String examId) {

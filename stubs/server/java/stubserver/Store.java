@@ -62,6 +62,7 @@ public class Store {
         if (idKey.equals("studentId")) {
             p.addProperty("studentId", str(u, "studentId"));
             p.addProperty("studentName", str(u, "name"));
+            p.addProperty("staffName", str(u, "name"));
             p.addProperty("stuSerialNo", str(u, "serialNo"));
         } else {
             p.addProperty("teacherId", str(u, "teacherId"));

@@ -131,12 +131,12 @@ class HuachuangApp : BaseApplication() {
                             //收到聊天消息
                             val msg = ChatMsg(
                                 staffId,
-                                jb.optString("action"),
-                                "1",
-                                jb.optString("userName"),
-                                jb.optString("content"),
-                                jb.optString("created"),
-                                jb.optString("avatar", "")
+                                receiverId = jb.optString("action"),
+                                direct = "1",
+                                name = jb.optString("userName"),
+                                content = jb.optString("content"),
+                                time = jb.optString("created"),
+                                avatar = jb.optString("avatar", "")
                             )
                             HistoryDBManager.saveHistory(this@HuachuangApp, msg)
                             chatActivity?.onReceive(msg)

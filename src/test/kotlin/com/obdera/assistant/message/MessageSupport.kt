@@ -1,0 +1,56 @@
+package com.obdera.assistant.message
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.obdera.assistant.R
+import com.obdera.assistant.idleUntil
+import com.obdera.assistant.texts
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** The shown TextView whose text is [text] (a list row may add "(serial no)"), or null. */
+fun View.findText(text: String): TextView? = when {
+    visibility != View.VISIBLE -> null
+    this is TextView -> this.takeIf { it.text.toString() == text || it.text.startsWith("$text(") }
+    this is ViewGroup -> (0 until childCount).asSequence().mapNotNull { getChildAt(it).findText(text) }.firstOrNull()
+    else -> null
+}
+
+/** Clicks the text [text]; inside a list the click goes to its row, as a finger would. */
+fun Activity.clickText(text: String) {
+    var v: View = window.decorView.findText(text) ?: error("no \"$text\" in ${texts()}")
+    var p = v.parent
+    while (p is View && p !is RecyclerView) p = p.parent
+    if (p is RecyclerView) while (v.parent !== p) v = v.parent as View
+    v.performClick()
+}
+
+/** Presses OK on the TipDialog shown under [tag]. */
+fun AppCompatActivity.confirm(tag: String) {
+    idleUntil { supportFragmentManager.findFragmentByTag(tag)?.view != null }
+    supportFragmentManager.findFragmentByTag(tag)!!.requireView().findViewById<TextView>(R.id.tv_ok).performClick()
+}
+
+/** Builds the activity that [from] started last. */
+fun <T : Activity> next(from: Activity, cls: Class<T>): T {
+    val intent: Intent = shadowOf(from).nextStartedActivity ?: error("nothing started")
+    check(intent.component!!.className == cls.name) { "started ${intent.component!!.className}" }
+    return Robolectric.buildActivity(cls, intent).setup().get()
+}
+
+/** Opens the chooser [caller] started for a result, lets [pick] use it, and hands its result back. */
+fun <T : Activity> choose(caller: Activity, cls: Class<T>, pick: (T) -> Unit) {
+    val started = shadowOf(caller).nextStartedActivityForResult ?: error("nothing started for a result")
+    check(started.intent.component!!.className == cls.name) { "started ${started.intent.component!!.className}" }
+    val chooser = Robolectric.buildActivity(cls, started.intent).setup().get()
+    pick(chooser)
+    shadowOf(caller).receiveResult(started.intent, shadowOf(chooser).resultCode, shadowOf(chooser).resultIntent)
+}
+
+fun toast(): String? = ShadowToast.getTextOfLatestToast()
