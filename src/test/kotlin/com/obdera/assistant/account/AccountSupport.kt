@@ -84,3 +84,10 @@ fun <T : Activity> Activity.openedForResult(cls: Class<T>): Pair<Intent, T> {
 /** Hands [child]'s result back to this activity, as Android does when [child] finishes. */
 fun Activity.takeResult(request: Intent, child: Activity) =
     shadowOf(this).receiveResult(request, shadowOf(child).resultCode, shadowOf(child).resultIntent)
+
+/** Lays the list out and returns the view of row [position]. */
+fun RecyclerView.row(position: Int): View {
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 1080, 4000)
+    return findViewHolderForAdapterPosition(position)!!.itemView
+}

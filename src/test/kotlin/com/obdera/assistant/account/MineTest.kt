@@ -154,9 +154,8 @@ class MineTest : AppTest() {
 
     @Test
     fun j9_logoutDropsTokenAliasAndSocketAndShowsLogin() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         val main = mainAs("student1")
-        try { idleUntil { HuachuangApp.wsClient?.isOpen == true } } catch (e: Exception) { println("WS ${HuachuangApp.wsClient} ${HuachuangApp.staffId}"); throw e }
+        idleUntil { HuachuangApp.wsClient?.isOpen == true }
         cn.jpush.android.api.JPushInterface.setAlias(main, 0, SPUtils.instance().getString("userId"))
         val (request, settings) = settingsOf(main)
         settings.click(R.id.tv_action)
