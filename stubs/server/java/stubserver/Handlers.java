@@ -449,6 +449,19 @@ final class Handlers {
             return ok(null);
         });
         // ---------------------------------------------------------------- classes: electives, check-in, reschedule
+        h.put("coursemember/getMyEnrollInfoByCourseId", c -> {
+            for (JsonObject r : api.visible(c, "coursemember")) if (str(r, "courseId").equals(c.param)) return ok(r);
+            return ok(null);
+        });
+        h.put("coursechapter/getListQueryByPage", c -> {
+            List<JsonObject> l = new ArrayList<>();
+            for (JsonObject r : api.visible(c, "coursechapter")) {
+                JsonObject o = r.deepCopy(), p = myRow(api, c, "courseprocess", "chapterId", str(r, "id"));
+                if (p != null) o.add("process", p);
+                l.add(o);
+            }
+            return page(l, c.q, "rows");
+        });
         h.put("studentcourse/listStudentChoiceCourseByPage", c -> {
             List<JsonObject> l = new ArrayList<>();
             for (JsonObject r : api.visible(c, "teachschedulelist")) {
