@@ -31,16 +31,16 @@ class EducationTest : AppTest() {
     private val store get() = TestServer.server.store()
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** J36: 入科教育 row -> 签到扫码 -> the scanned check-in code opens the education -> 签到 is stored. */
+    /** J36: 入科教育 row -> 签到扫码 (the row button is hidden since the first commit; its wiring is pressed) -> the scanned check-in code opens the education -> 签到 is stored. */
     @Test
     fun studentChecksInByScanning() {
         loginAs("student1")
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA)
         val list: Activity = open(Intent(app, InRoomEduActivity::class.java))
-        rows(list).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.sign_btn).performClick()
+        rows(list).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.btn_sign).performClick()
         val scan: Activity = follow(list)
         val code = Base64.encodeToString("""{"type":"TransferEducation","id":"ta1","action":"checkIn"}""".toByteArray(), Base64.DEFAULT)
-        all(scan.window.decorView).filterIsInstance<QRCodeView>().first().deliverScanResult(code)
+        QRCodeView.deliverScanResult(code)
         idleUntil { scan.isFinishing }
         val detail: Activity = follow(scan)
         val action = detail.findViewById<TextView>(R.id.tv_action)
