@@ -530,6 +530,8 @@ final class Handlers {
         });
         // turn schedule (entity Turn) is read from "list", not "rows"
         h.put("transferschedule/listStudentTransferScheduleByPage", c -> page(api.visible(c, "transferschedule"), c.q, "list"));
+        // rotation adjustments to approve (ResultData<Review>) are read from "list"
+        h.put("transferadjust/listProcessByPage", c -> page(api.visible(c, "transferadjust"), c.q, "list"));
     }
 
     // ------------------------------------------------------------------ helpers

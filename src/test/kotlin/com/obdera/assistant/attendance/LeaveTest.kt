@@ -65,7 +65,7 @@ class LeaveTest : AppTest() {
     }
 
     private fun approvedLeave(): JsonObject = JsonObject().apply {
-        addProperty("id", store.newId("leav"))
+        addProperty("id", store.newId("leav")); addProperty("created", "2024-02-28 09:00:00")
         addProperty("userId", "s1"); addProperty("studentId", "stu1"); addProperty("hospitalId", "h1")
         addProperty("typeId", "lt1"); addProperty("typeName", "事假"); addProperty("reason", "旧假")
         addProperty("startDate", "2024-03-01 00:00:00"); addProperty("endDate", "2024-03-02 00:00:00")

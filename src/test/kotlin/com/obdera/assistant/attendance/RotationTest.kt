@@ -97,7 +97,7 @@ class RotationTest : AppTest() {
     /** J33: entry records open read-only; on 出科记录 a section is chosen and exit applied for. */
     @Test
     fun studentAppliesForSectionExit() {
-        loginAs("student1")
+        loginAs("student2")
         val entries: Activity = open(Intent(app, OutInRoomActivity::class.java))
         clickRow(entries, 0)
         assertTrue(shadowOf(entries).nextStartedActivity.component!!.className.endsWith("InRoomDetailActivity"))

@@ -44,7 +44,7 @@ fun clickRow(a: Activity, i: Int = 0) {
 fun rows(a: Activity): RecyclerView {
     var found: RecyclerView? = null
     idleUntil {
-        found = all(a.window.decorView).filterIsInstance<RecyclerView>().firstOrNull { (it.adapter?.itemCount ?: 0) > 0 }
+        found = all(a.window.decorView).filterIsInstance<RecyclerView>().firstOrNull { it.isShown && (it.adapter?.itemCount ?: 0) > 0 }
         found?.let { it.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY)); it.layout(0, 0, 1080, 1920) }
         found != null
     }

@@ -121,7 +121,7 @@ class CreateLeaveActivity : TransparentStatusBarActivity() {
             ChooseDateRangeDialog().apply {
                 setCallback(object : ChooseDateRangeDialog.Callback {
                     override fun onOk(time: String) {
-                        tv_start_time.text = time
+                        this@CreateLeaveActivity.tv_start_time.text = time
                         calculateEndDate()
                     }
                 })
@@ -134,7 +134,7 @@ class CreateLeaveActivity : TransparentStatusBarActivity() {
                 arguments = bundleOf("title" to "选择结婚日期", "hasDuration" to false)
                 setCallback(object : ChooseDateRangeDialog.Callback {
                     override fun onOk(time: String) {
-                        tv_married_date.text = time
+                        this@CreateLeaveActivity.tv_married_date.text = time
                         marriedDate = time
                     }
                 })
@@ -150,7 +150,7 @@ class CreateLeaveActivity : TransparentStatusBarActivity() {
                 arguments = bundleOf("day" to maxDay)
                 setCallback(object : ChooseDayDialog.Callback {
                     override fun onOk(count: String) {
-                        tv_hour.text = count
+                        this@CreateLeaveActivity.tv_hour.text = count
                         // Drops the last character of the picked text, a unit suffix, and parses
                         // the rest. For example, "1.5" followed by one unit character gives 1.5.
                         val c = count.substring(0, count.length - 1)

@@ -39,7 +39,7 @@ class FinishLeaveActivity : TransparentStatusBarActivity() {
             val it = ChooseDateRangeDialog().apply {
                 callback = object : ChooseDateRangeDialog.Callback {
                     override fun onOk(time: String) {
-                        tv_start_time.text = time
+                        this@FinishLeaveActivity.tv_start_time.text = time
 
                     }
                 }
@@ -55,7 +55,7 @@ class FinishLeaveActivity : TransparentStatusBarActivity() {
             val it = ChooseDateRangeDialog().apply {
                 callback = object : ChooseDateRangeDialog.Callback {
                     override fun onOk(time: String) {
-                        tv_end_time.text = time
+                        this@FinishLeaveActivity.tv_end_time.text = time
                     }
                 }
                 arguments = bundleOf(
@@ -68,7 +68,7 @@ class FinishLeaveActivity : TransparentStatusBarActivity() {
             val it = SingleWheelDialog().apply {
                 callback = object : SingleWheelDialog.Callback {
                     override fun onOk(index: String) {
-                        tv_used.text = index
+                        this@FinishLeaveActivity.tv_used.text = index
 
                     }
                 }
