@@ -17,17 +17,25 @@ import org.robolectric.shadows.ShadowToast
 fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent()): T =
     Robolectric.buildActivity(cls, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), cls)).setup().get()
 
-/** The screen this one started last, built with the intent it was started with. */
+/** A copy of [i] as Android hands it between activities (extras written to a parcel and read back). */
+fun parceled(i: Intent?): Intent? {
+    if (i == null) return null
+    val p = android.os.Parcel.obtain()
+    i.writeToParcel(p, 0)
+    p.setDataPosition(0)
+    return Intent.CREATOR.createFromParcel(p).also { p.recycle() }
+}
+
+/** The screen this one started next, built with (a parcelled copy of) the intent it was started with. */
 @Suppress("UNCHECKED_CAST")
 fun <T : Activity> Activity.next(): T {
-    val i = shadowOf(this).peekNextStartedActivity() ?: error("nothing started from ${javaClass.simpleName}")
+    val i = parceled(shadowOf(this).nextStartedActivity) ?: error("nothing started from ${javaClass.simpleName}")
     return Robolectric.buildActivity(Class.forName(i.component!!.className) as Class<T>, i).setup().get()
 }
 
 /** Hands the result [picker] set back to this screen, as Android does when the picker finishes. */
 fun Activity.receiveFrom(picker: Activity) {
-    val request = shadowOf(this).nextStartedActivity
-    shadowOf(this).receiveResult(request, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+    shadowOf(this).receiveResult(picker.intent, shadowOf(picker).resultCode, parceled(shadowOf(picker).resultIntent))
 }
 
 /** Clicks row [position] of the list [id] (a SwipeRefreshRecyclerLayout or a RecyclerView), once rows are there. */

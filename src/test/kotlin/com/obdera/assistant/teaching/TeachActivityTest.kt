@@ -47,9 +47,11 @@ class TeachActivityTest : AppTest() {
         speaker.clickRow(R.id.base_list, 0)
         add.receiveFrom(speaker)
         add.type(R.id.et_position, "示教室")
-        add.findViewById<android.widget.TextView>(R.id.tv_start_date).text = "2030-02-01"
-        add.findViewById<android.widget.TextView>(R.id.tv_start_time).text = "09:00"
-        add.findViewById<android.widget.TextView>(R.id.tv_end_time).text = "10:00"
+        for ((field, tag) in listOf(R.id.tv_start_date to "start", R.id.tv_start_time to "start", R.id.tv_end_time to "end")) {
+            add.click(field)
+            add.dialog(tag).click(R.id.tv_sure)
+            idleUntil { add.text(field).isNotEmpty() }
+        }
         add.click(R.id.tv_form)
         val form = add.next<android.app.Activity>()
         form.clickRow(R.id.lvList, 0)

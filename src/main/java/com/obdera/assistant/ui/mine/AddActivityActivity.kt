@@ -74,7 +74,7 @@ class AddActivityActivity :TransparentStatusBarActivity(){
                         // The dialog returns the date with Chinese year, month and day markers;
                         // the first two become hyphens and the day marker is dropped, giving a
                         // hyphen-separated year-month-day form.
-                        tv_start_date.text = date.replace("年","-").replace("月","-").replace("日","")
+                        this@AddActivityActivity.tv_start_date.text = date.replace("年","-").replace("月","-").replace("日","")
                     }
                 }
             }.show(supportFragmentManager,"start")
@@ -84,7 +84,7 @@ class AddActivityActivity :TransparentStatusBarActivity(){
             chooseTimeDialog.apply {
                 callback =  object : ChooseTimeDialog.Callback{
                     override fun onOk(time: String) {
-                        tv_start_time.text = time
+                        this@AddActivityActivity.tv_start_time.text = time
                     }
                 }
             }
@@ -95,7 +95,7 @@ class AddActivityActivity :TransparentStatusBarActivity(){
             chooseTimeDialog.apply {
                 callback =  object : ChooseTimeDialog.Callback{
                     override fun onOk(time: String) {
-                        tv_end_time.text = time
+                        this@AddActivityActivity.tv_end_time.text = time
                     }
                 }
             }

@@ -129,7 +129,7 @@ class AddDailyWork1Activity : TransparentStatusBarActivity(){
                             "endDate" to this@AddDailyWork1Activity.endDate)
                     setCallback(object : ChooseRangeDateDialog.Callback {
                         override fun onOk(date: String) {
-                            tv_date.text = date
+                            this@AddDailyWork1Activity.tv_date.text = date
                         }
 
                     })

@@ -60,7 +60,7 @@ class AddManageWorkActivity : TransparentStatusBarActivity() {
                 arguments= bundleOf("hasDuration" to false)
                 setCallback(object : ChooseDateRangeDialog.Callback {
                     override fun onOk(date: String) {
-                        tv_start_date.text=date
+                        this@AddManageWorkActivity.tv_start_date.text=date
                     }
 
                 })
@@ -75,14 +75,14 @@ class AddManageWorkActivity : TransparentStatusBarActivity() {
             }else{
                 ChooseDateDialog().apply {
                     arguments= bundleOf(
-                            "startTime" to tv_start_date.text.toString()
+                            "startTime" to this@AddManageWorkActivity.tv_start_date.text.toString()
                     )
                     setCallback(object : ChooseDateDialog.Callback {
                         override fun onOk(date: String) {
                             // The dialog returns a date like 2020年01月02日; it is rewritten to
                             // 2020-01-02 so it matches the start date format and can take the "
                             // 00:00:00" suffix on submit.
-                            tv_end_date.text=date.replace("年","-").replace("月","-").replace("日","")
+                            this@AddManageWorkActivity.tv_end_date.text=date.replace("年","-").replace("月","-").replace("日","")
                         }
 
                     })
@@ -126,7 +126,7 @@ class AddManageWorkActivity : TransparentStatusBarActivity() {
                         showDialog()
 
                         HttpManager
-                                .commitManage(transferId,sectionId,teacherId,tv_start_date.text.toString()+" 00:00:00",tv_end_date.text.toString()+" 00:00:00",workId)
+                                .commitManage(transferId,sectionId,teacherId,this@AddManageWorkActivity.tv_start_date.text.toString()+" 00:00:00",this@AddManageWorkActivity.tv_end_date.text.toString()+" 00:00:00",workId)
                                 .defaultScheduler()
                                 .subscribe(object : ResultDataSubscriber<String>(this@AddManageWorkActivity) {
                                     // The list form of the response is not expected here; it only

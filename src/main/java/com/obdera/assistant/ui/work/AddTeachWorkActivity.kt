@@ -80,7 +80,7 @@ class AddTeachWorkActivity : TransparentStatusBarActivity() {
                 arguments = bundleOf("hasDuration" to false)
                 callback = object : ChooseDateRangeDialog.Callback {
                     override fun onOk(date: String) {
-                        tv_start_date.text = date
+                        this@AddTeachWorkActivity.tv_start_date.text = date
                     }
                 }
                 show(supportFragmentManager, "start")
@@ -94,12 +94,12 @@ class AddTeachWorkActivity : TransparentStatusBarActivity() {
                 myToast("请选择开始时间")
             } else
                 ChooseDateDialog().apply {
-                    arguments = bundleOf("startTime" to tv_start_date.text.toString())
+                    arguments = bundleOf("startTime" to this@AddTeachWorkActivity.tv_start_date.text.toString())
                     callback = object : ChooseDateDialog.Callback {
                         override fun onOk(date: String) {
                             // Turns a date written with the 年, 月 and 日 characters into a
                             // hyphenated form, so that Y年M月D日 becomes Y-M-D.
-                            tv_end_date.text = date.replace("年", "-").replace("月", "-").replace("日", "")
+                            this@AddTeachWorkActivity.tv_end_date.text = date.replace("年", "-").replace("月", "-").replace("日", "")
                         }
                     }
                     show(supportFragmentManager, "end")
@@ -151,7 +151,7 @@ class AddTeachWorkActivity : TransparentStatusBarActivity() {
                         // above requires it.
                         HttpManager.commitTeach(
                             transferId, sectionId, teacherId, typeId,
-                            count.toInt(), "${tv_start_date.text} 00:00:00", "${tv_end_date.text} 00:00:00", et_note.text.toString()
+                            count.toInt(), "${this@AddTeachWorkActivity.tv_start_date.text} 00:00:00", "${this@AddTeachWorkActivity.tv_end_date.text} 00:00:00", this@AddTeachWorkActivity.et_note.text.toString()
                         ).defaultScheduler()
                             .subscribe(object : ResultDataSubscriber<String>(baseActivity) {
                                 // This list-style callback only hides the progress dialog.

@@ -44,7 +44,7 @@ class ChooseWorkTypeActivity : TransparentStatusBarActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
-            setResult(Activity.RESULT_OK)
+            setResult(Activity.RESULT_OK, Intent())
             finish()
         }
     }
