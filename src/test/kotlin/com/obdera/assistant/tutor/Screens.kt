@@ -56,7 +56,7 @@ fun Activity.waitFor(text: String) = idleUntil { layout(); texts().any { it.cont
 
 private fun View.find(text: String, exact: Boolean): View? = when {
     visibility != View.VISIBLE -> null
-    this is TextView && (if (exact) this.text.toString() == text else this.text.toString().contains(text)) -> this
+    this is TextView && this !is android.widget.EditText && (if (exact) this.text.toString() == text else this.text.toString().contains(text)) -> this
     this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(text, exact) }
     else -> null
 }
@@ -96,4 +96,13 @@ fun Activity.row(text: String): View {
     var v: View = window.decorView.find(text) ?: error("no \"$text\" in ${texts()}")
     while (v.parent !is androidx.recyclerview.widget.RecyclerView) v = v.parent as View
     return v
+}
+
+/** Types [text] into the search box [id] and presses the keyboard's search key. */
+fun Activity.search(id: Int, text: String) {
+    val e = findViewById<android.widget.EditText>(id)
+    e.setText(text)
+    e.requestFocus()
+    if (currentFocus == null) shadowOf(this).setCurrentFocus(e)
+    e.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
 }
