@@ -42,7 +42,7 @@ class Api {
     static final Set<String> OWN = new HashSet<>(Arrays.asList(("leaverecord leavereturn workloadlist workloadteaching "
             + "workloadreading workloadmanagement inpatientcase tutortaskresult trainpause transferadjust attendancerecord "
             + "examanswer studentcourse teachertrainresult leavehospital courseexam transferschedule transfercheckin "
-            + "transfercheckout studentevaluate surveyanswer formativeevaluate talknote checkoutsection").split(" ")));
+            + "transfercheckout studentevaluate surveyanswer formativeevaluate talknote checkoutsection teachrecord").split(" ")));
     /** personal for every role */
     static final Set<String> OWN_ALL = new HashSet<>(Arrays.asList("coursemember", "coursecollection", "courseprocess"));
     /** list paths whose action name does not say so */
@@ -445,7 +445,8 @@ class Api {
         }
         JsonObject in = e.getAsJsonObject();
         JsonObject m = new JsonObject();
-        m.addProperty("action", str(in, "action"));
+        // delivered chat messages carry the sender's id as "action" (the app's onMessage reads it as the other party)
+        m.addProperty("action", from.staffId);
         m.addProperty("senderId", has(in, "senderId") ? str(in, "senderId") : from.staffId);
         m.addProperty("senderName", str(in, "senderName"));
         m.addProperty("userName", str(in, "senderName"));
