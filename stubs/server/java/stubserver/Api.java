@@ -344,7 +344,7 @@ class Api {
 
     /** insert (or update when the body names an existing id); "start*" actions open an approval process */
     JsonObject upsert(Ctx c, String coll, JsonObject body) {
-        boolean process = c.act.startsWith("start");
+        boolean process = c.act.startsWith("start") || c.key.equals("leavehospital/addHalfWay");
         JsonObject r = find(coll, "id", str(body, "id"));
         if (r != null) {
             merge(r, body);

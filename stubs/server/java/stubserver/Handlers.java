@@ -362,6 +362,22 @@ final class Handlers {
             }
             return page(l, c.q, "rows");
         });
+        h.put("teachertrainresult/startMobileProcess", c -> {
+            JsonObject b = c.q.deepCopy(), train = api.find("teachertrain", "id", str(c.q, "trainId"));
+            for (String k : new String[]{"subject", "typeId", "typeName", "startDate", "endDate"})
+                if (train != null && train.has(k) && !b.has(k)) b.add(k, train.get(k));
+            return ok(api.upsert(c, "teachertrainresult", b));
+        });
+        h.put("studentteacher/changeOrCreate", c -> {
+            JsonObject stu = api.find("student", "id", str(c.q, "studentId")), t = api.find("teacher", "id", str(c.q, "newTeacherId"));
+            if (stu == null || t == null) return fail("学员或老师不存在");
+            stu.addProperty("teacherId", str(t, "id"));
+            stu.addProperty("teacherName", str(t, "name"));
+            JsonObject b = c.q.deepCopy();
+            b.remove("id");
+            b.addProperty("teacherId", str(t, "id"));
+            return ok(api.upsert(c, "studentteacher", b));
+        });
         h.put("activitymember/activityMemberCheckInCheck", c -> ok(checkIn(api, c, false)));
         h.put("activitymember/create", c -> ok(checkIn(api, c, true)));
         h.put("teachactivity/getActivityCheckDetail", c -> {
