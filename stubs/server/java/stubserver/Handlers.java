@@ -411,6 +411,15 @@ final class Handlers {
                 if (str(s, "volumeId").equals(vol) && api.mine(c, "surveyanswer", s)) s.addProperty("status", 1);
             return ok(null);
         });
+        h.put("surveyanswer/getMySurveyVolume", c -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject r : api.visible(c, "surveyanswer")) {
+                JsonObject o = r.deepCopy();
+                o.addProperty("nowDate", Store.now());
+                out.add(o);
+            }
+            return page(out, c.q, "rows");
+        });
         h.put("studentevaluate/getEvalTeachVolumeByCode", c -> {
             JsonObject v = api.find("evalvolume", "code", c.param);
             return v == null ? fail("未找到评价表") : ok(v);

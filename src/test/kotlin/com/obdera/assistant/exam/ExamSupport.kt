@@ -46,3 +46,24 @@ fun FragmentActivity.pressDialog(tag: String, id: Int = R.id.tv_ok) {
 }
 
 fun toastShown(text: String) = idleUntil { ShadowToast.getTextOfLatestToast() == text }
+
+/** Clicks the view [id] in the row that shows [text]. */
+fun Activity.clickInRow(text: String, id: Int) {
+    idleUntil { window.decorView.viewWithText(text) != null }
+    var v: View = window.decorView.viewWithText(text)!!
+    while (v.findViewById<View>(id) == null) v = v.parent as View
+    v.findViewById<View>(id).performClick()
+    idleUntil { true }
+}
+
+/** Opens the picker [from] started for a result, lets [pick] choose, and hands its result back. */
+fun <T : Activity> Activity.pick(cls: Class<T>, pick: (T) -> Unit) {
+    var req: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
+    idleUntil { shadowOf(this).nextStartedActivityForResult?.also { req = it } != null }
+    check(req!!.intent.component!!.className == cls.name) { "started ${req!!.intent.component!!.className}" }
+    val picker = Robolectric.buildActivity(cls, req!!.intent).setup().get()
+    pick(picker)
+    idleUntil { picker.isFinishing }
+    shadowOf(this).receiveResult(req!!.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+    idleUntil { true }
+}

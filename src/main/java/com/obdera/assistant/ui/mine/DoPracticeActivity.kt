@@ -109,7 +109,7 @@ class DoPracticeActivity:TransparentStatusBarActivity(){
     private fun getPaper() {
         showDialog("获取试题...",false)
         // The fault type is passed to the request as a boolean; any other type value sends false.
-        HttpManager.practiceQuestion(page,total,type== TYPE_FAULT,null,typeId)
+        HttpManager.practiceQuestion(page,total,type== TYPE_FAULT,libId,typeId)
                 .defaultScheduler()
                 .subscribe(object :ResultDataSubscriber<PracticeItem>(this){
                     override fun onSuccess(i: Int,list: ArrayList<PracticeItem>) {
