@@ -3,7 +3,7 @@ package com.obdera.assistant.message
 import android.content.Intent
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.obdera.assistant.AppTest
 import com.obdera.assistant.HuachuangApp
 import com.obdera.assistant.R
@@ -31,7 +31,7 @@ import java.security.MessageDigest
 @RunWith(RobolectricTestRunner::class)
 class ChatTest : AppTest() {
 
-    private val app get() = ApplicationProvider.getApplicationContext<HuachuangApp>()
+    private val app get() = RuntimeEnvironment.getApplication() as HuachuangApp
 
     /** The student's phone: a plain socket client on the same chat address scheme. */
     private fun studentSocket(staffId: String): WebSocketClient {

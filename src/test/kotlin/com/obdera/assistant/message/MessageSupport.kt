@@ -3,6 +3,7 @@ package com.obdera.assistant.message
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.ViewParent
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -17,7 +18,7 @@ import org.robolectric.shadows.ShadowToast
 /** The shown TextView whose text is [text] (a list row may add "(serial no)"), or null. */
 fun View.findText(text: String): TextView? = when {
     visibility != View.VISIBLE -> null
-    this is TextView -> this.takeIf { it.text.toString() == text || it.text.startsWith("$text(") }
+    this is TextView -> this.takeIf { it.text.toString() == text || it.text.toString().startsWith("$text(") }
     this is ViewGroup -> (0 until childCount).asSequence().mapNotNull { getChildAt(it).findText(text) }.firstOrNull()
     else -> null
 }
@@ -26,7 +27,7 @@ fun View.findText(text: String): TextView? = when {
 fun Activity.clickText(text: String) {
     var v: View = window.decorView.findText(text) ?: error("no \"$text\" in ${texts()}")
     var p = v.parent
-    while (p is View && p !is RecyclerView) p = p.parent
+    while (p is View && p !is RecyclerView) p = (p as ViewParent).parent
     if (p is RecyclerView) while (v.parent !== p) v = v.parent as View
     v.performClick()
 }

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import cn.jpush.android.service.JPushMessageReceiver
 import com.obdera.assistant.AppTest
 import com.obdera.assistant.HuachuangApp
@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 class NotifyTest : AppTest() {
 
     private val store get() = TestServer.server.store()
-    private val app get() = ApplicationProvider.getApplicationContext<HuachuangApp>()
+    private val app get() = RuntimeEnvironment.getApplication() as HuachuangApp
 
     @Test
     fun teacherSendsAGroupNotificationToAStudent() {
@@ -77,7 +77,7 @@ class NotifyTest : AppTest() {
         val extras = """{"categoryId":"notify","messageId":"msg1"}"""
         MyReceiver().onReceive(app, Intent(JPushMessageReceiver.ACTION_NOTIFICATION_OPENED)
             .putExtra("msgId", "p1").putExtra("notificationExtras", extras))
-        val intent = shadowOf(app).nextStartedActivity
+        val intent = shadowOf(app as android.app.Application).nextStartedActivity
         assertEquals(SysMessageListActivity::class.java.name, intent.component!!.className)
         val list = Robolectric.buildActivity(SysMessageListActivity::class.java, intent).setup().get()
         idleUntil { "欢迎使用住培助手" in list.texts() }
@@ -90,6 +90,6 @@ class NotifyTest : AppTest() {
     fun aPushWithActionTwoAsksTheAppToExit() {
         MyReceiver().onReceive(app, Intent("cn.jpush.android.intent.NOTIFICATION_RECEIVED")
             .putExtra("notificationExtras", """{"action":"2"}"""))
-        assertTrue(shadowOf(app).broadcastIntents.any { it.action == "com.suoxun.anpei.EXIT" })
+        assertTrue(shadowOf(app as android.app.Application).broadcastIntents.any { it.action == "com.suoxun.anpei.EXIT" })
     }
 }
