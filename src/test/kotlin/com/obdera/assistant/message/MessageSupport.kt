@@ -55,3 +55,16 @@ fun <T : Activity> choose(caller: Activity, cls: Class<T>, pick: (T) -> Unit) {
 }
 
 fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+/** The texts of every row of the list [id] holds, laid out or not (list screens share their height among several lists). */
+fun Activity.rows(id: Int): List<String> {
+    fun View.recycler(): RecyclerView? = this as? RecyclerView
+        ?: (this as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().mapNotNull { g.getChildAt(it).recycler() }.firstOrNull() }
+    val list = findViewById<View>(id).recycler()!!
+    val a = list.adapter ?: return emptyList()
+    return (0 until a.itemCount).flatMap { i ->
+        val holder = a.createViewHolder(list, a.getItemViewType(i))
+        a.bindViewHolder(holder, i)
+        holder.itemView.texts()
+    }
+}

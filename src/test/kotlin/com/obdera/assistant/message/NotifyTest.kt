@@ -66,7 +66,7 @@ class NotifyTest : AppTest() {
         val before = centre.findViewById<TextView>(R.id.tv_sys_info2).text.toString()
         centre.findViewById<LinearLayout>(R.id.ll_line_2).performClick()
         val list = next(centre, SysMessageListActivity::class.java)
-        idleUntil { "欢迎使用住培助手" in list.texts() }
+        idleUntil { "欢迎使用住培助手" in list.rows(R.id.lv_list) }
         assertEquals("通知", list.title.toString())
         assertTrue(before, before.matches(Regex("您有[1-9]\\d*条新消息")))
     }
@@ -80,7 +80,7 @@ class NotifyTest : AppTest() {
         val intent = shadowOf(app as android.app.Application).nextStartedActivity
         assertEquals(SysMessageListActivity::class.java.name, intent.component!!.className)
         val list = Robolectric.buildActivity(SysMessageListActivity::class.java, intent).setup().get()
-        idleUntil { "欢迎使用住培助手" in list.texts() }
+        idleUntil { "欢迎使用住培助手" in list.rows(R.id.lv_list) }
         assertEquals("通知", list.title.toString())
         val msg1 = store.list("message").first { it.get("id").asString == "msg1" }
         idleUntil { msg1.has("readBy") && msg1.getAsJsonArray("readBy").any { it.asString == "s1" } }

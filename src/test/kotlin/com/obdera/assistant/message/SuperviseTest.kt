@@ -69,7 +69,7 @@ class SuperviseTest : AppTest() {
         idleUntil { "春季督导" in notices.texts() }
         notices.clickText("春季督导")
         val detail = next(notices, SuperviseDetailActivity::class.java)
-        idleUntil { "内科" in detail.texts() }
+        idleUntil { "内科" in detail.rows(R.id.rv_list) }
         detail.findViewById<TextView>(R.id.tv_action).performClick()
         detail.confirm("pub")
         idleUntil { toast() == "发布成功" }
@@ -108,15 +108,15 @@ class SuperviseTest : AppTest() {
         }
         val row = JsonObject().apply {
             addProperty("id", "spl_arr"); addProperty("planId", "sp_arr"); addProperty("name", "教学查房专项")
-            addProperty("typeName", "教学查房督导"); addProperty("indexName", "教学查房"); addProperty("sectionId", "sec1")
+            addProperty("typeName", "教学查房督导"); addProperty("indexName", "病例讨论"); addProperty("sectionId", "sec1")
             addProperty("sectionName", "内科"); addProperty("status", 0)
         }
         store.list("superviseplan").add(plan)
-        store.list("superviseplanlist").add(row)
+        store.list("superviseplanlist").add(0, row)
         loginAs("director1")
         val list = Robolectric.buildActivity(SuperviseScheduleActivity::class.java).setup().get()
-        idleUntil { "教学查房专项" in list.texts() }
-        list.clickText("教学查房专项")
+        idleUntil { "病例讨论" in list.texts() }
+        list.clickText("病例讨论")
         val started = shadowOf(list).nextStartedActivityForResult
         val detail = Robolectric.buildActivity(SuperviseScheduleDetailActivity::class.java, started.intent).setup().get()
         idleUntil { "请提前准备" in detail.texts() }
