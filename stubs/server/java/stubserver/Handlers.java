@@ -378,6 +378,15 @@ final class Handlers {
             b.addProperty("teacherId", str(t, "id"));
             return ok(api.upsert(c, "studentteacher", b));
         });
+        // a leaving application carries the student's training period (start year, three years)
+        h.put("leavehospital/addHalfWay", c -> {
+            JsonObject b = c.q.deepCopy();
+            int y = Api.num(c.user, "startYear", 0);
+            if (y > 0 && !has(b, "startDate")) b.addProperty("startDate", y + "-09-01 00:00:00");
+            if (y > 0 && !has(b, "endDate")) b.addProperty("endDate", (y + 3) + "-08-31 00:00:00");
+            b.addProperty("startYear", String.valueOf(y));
+            return ok(new JsonPrimitive(str(api.upsert(c, "leavehospital", b), "id")));
+        });
         h.put("activitymember/activityMemberCheckInCheck", c -> ok(checkIn(api, c, false)));
         h.put("activitymember/create", c -> ok(checkIn(api, c, true)));
         h.put("teachactivity/getActivityCheckDetail", c -> {

@@ -36,13 +36,21 @@ fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent()): T =
 fun <T : Activity> Activity.next(cls: Class<T>): T {
     val i = shadowOf(this).nextStartedActivity ?: error("nothing started from ${javaClass.simpleName}")
     check(i.component!!.className == cls.name) { "started ${i.component!!.className}" }
-    return Robolectric.buildActivity(cls, i).setup().get().also { it.layout() }
+    return Robolectric.buildActivity(cls, parcel(i)).setup().get().also { it.layout() }
+}
+
+/** A copy of [i] as another process would get it (extras are parcelled, not shared). */
+fun parcel(i: Intent): Intent {
+    val p = android.os.Parcel.obtain()
+    i.writeToParcel(p, 0)
+    p.setDataPosition(0)
+    return Intent.CREATOR.createFromParcel(p).also { p.recycle() }
 }
 
 /** Hands [child]'s result back to this activity (which started it for a result). */
 fun Activity.receive(child: Activity) {
     val sc = shadowOf(child)
-    shadowOf(this).receiveResult(child.intent, sc.resultCode, sc.resultIntent)
+    shadowOf(this).receiveResult(child.intent, sc.resultCode, sc.resultIntent?.let { parcel(it) })
 }
 
 fun Activity.layout() {
@@ -80,7 +88,8 @@ fun Activity.enter(id: Int, text: String) = findViewById<TextView>(id).setText(t
 /** Presses OK in the dialog fragment that is showing. */
 fun Activity.confirm() {
     shadowOf(android.os.Looper.getMainLooper()).idle()
-    val d = (this as AppCompatActivity).supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last()
+    val d = (this as AppCompatActivity).supportFragmentManager.fragments.filterIsInstance<DialogFragment>().lastOrNull()
+        ?: error("no dialog; last toast: ${toast()}")
     d.requireView().findViewById<View>(R.id.tv_ok).performClick()
 }
 

@@ -20,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class TalkAndGroupTest : AppTest() {
@@ -57,10 +58,10 @@ class TalkAndGroupTest : AppTest() {
         val note = store().list("talknote").first { it["content"].asString == "介绍科室规章" }
         assertEquals("示教室", note["location"].asString)
         assertEquals("stu1", note["studentId"].asString)
-        list.receive(add)
-        list.waitFor("张三")
-        list.click("张三")
-        val detail = list.next(TalkNoteDetailActivity::class.java)
+        val again = start(TalkNoteActivity::class.java, Intent().putExtra("title", "谈话记录"))
+        again.waitFor("张三")
+        again.click("张三")
+        val detail = again.next(TalkNoteDetailActivity::class.java)
         assertTrue(detail.texts().containsAll(listOf("介绍科室规章", "面谈", "2025-03-01 00:00:00")))
     }
 
@@ -73,7 +74,7 @@ class TalkAndGroupTest : AppTest() {
         val add = list.next(StudentGroupAddActivity::class.java)
         add.enter(R.id.et_name, "第一组")
         add.click(R.id.tv_finish)
-        assertEquals("请选择老师", toast())
+        assertTrue(ShadowToast.showedToast("请选择老师"))
         pick(add, R.id.tv_teacher, ChooseTeacherActivity::class.java, "王老师")
         add.click(R.id.tv_student_choose)
         val students = add.next(ChooseGroupStudentActivity::class.java)

@@ -50,6 +50,7 @@ class TeacherTrainTest : AppTest() {
         join.enter(R.id.et_num, "ZS-001")
         val image = File(RuntimeEnvironment.getApplication().cacheDir, "score.png").apply { writeBytes(ByteArray(300) { it.toByte() }) }
         val uploads = store().files.size
+        join.click(R.id.iv_file)
         shadowOf(join).receiveResult(Intent(join, SelectPhotoDialog::class.java), Activity.RESULT_OK, Intent().putExtra("path", image.path))
         idleUntil { store().files.size > uploads }
         join.click(R.id.tv_action)

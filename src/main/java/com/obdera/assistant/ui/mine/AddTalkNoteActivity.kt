@@ -152,7 +152,7 @@ class AddTalkNoteActivity : TransparentStatusBarActivity() {
                         wayId,
                         typeId,
                         talkTime,
-                        location,
+                        position,
                         content,
                         notice,
                         remark,

@@ -84,8 +84,8 @@ class JoinTrainActivity : TransparentStatusBarActivity() {
                         defaultScheduler(
                             HttpManager.joinTeacherTrain(
                                 data.id,
-                                img, tv_time.text.toString(), tv_is_pass.text.toString() == "是",
-                                et_num.text.toString()
+                                img, this@JoinTrainActivity.tv_time.text.toString(), this@JoinTrainActivity.tv_is_pass.text.toString() == "是",
+                                this@JoinTrainActivity.et_num.text.toString()
                             )
                         ).subscribe(object : ResultDataSubscriber<JsonObject>(this@JoinTrainActivity) {
                             override fun onSuccess(msg: String?, data: JsonObject?) {
