@@ -108,7 +108,7 @@ class HuachuangApp : BaseApplication() {
 
     public fun initWS() {
         if (wsClient == null && staffId.isNotEmpty()) {
-            val uri = URI("${baseUrl.replaceFirst("http", "ws")}ws/$staffId/${md5(staffId)}")
+            val uri = URI("${baseUrl}ws/$staffId/${md5(staffId)}")
             Log.e("HuachuangWSClient", uri.toString())
             wsClient = object : HuachuangWSClient(uri) {
                 override fun onMessage(message: String?) {

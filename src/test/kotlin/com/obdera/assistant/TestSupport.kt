@@ -10,13 +10,15 @@ import com.obdera.assistant.network.HttpManager
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
-/** The stand-in server, started once for the test JVM; absolute URLs of the code reach it through the proxy setting. */
+/** The stand-in server, started afresh from its seed for each test; absolute URLs of the code reach it through the proxy setting. */
 object TestServer {
-    val server: StubServer by lazy {
-        StubServer(0).start().also {
-            System.setProperty("http.proxyHost", "127.0.0.1")
-            System.setProperty("http.proxyPort", it.port().toString())
-        }
+    lateinit var server: StubServer
+
+    fun restart() {
+        if (::server.isInitialized) server.stop()
+        server = StubServer(0).start()
+        System.setProperty("http.proxyHost", "127.0.0.1")
+        System.setProperty("http.proxyPort", server.port().toString())
     }
 }
 

@@ -12,10 +12,12 @@ class SPUtils private constructor(private val sp: SharedPreferences) {
 
     companion object {
         private var sInstance: SPUtils? = null
+        private var sApp: BaseApplication? = null
 
         fun instance(): SPUtils {
-            if (sInstance == null) {
-                val app = BaseApplication.instance
+            val app = BaseApplication.instance
+            if (sInstance == null || sApp !== app) {
+                sApp = app
                 sInstance = SPUtils(app.getSharedPreferences(app.getSPName(), Context.MODE_PRIVATE))
             }
             return sInstance!!
