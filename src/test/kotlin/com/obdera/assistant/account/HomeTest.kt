@@ -86,10 +86,10 @@ class HomeTest : AppTest() {
             awaitToast("提交成功")
             assertEquals(101, shadowOf(more).resultCode)
             val saved = TestServer.server.store().list("appfunctionfavorite").filter { it.get("userId").asString == "s1" }
-            assertEquals(listOf("fn2", "fn3", "fn4", "fn5", "fn6", "fn7", "fn8", "fn53"), saved.sortedBy { it.get("sequence").asInt }.map { it.get("functionId").asString })
+            assertEquals(listOf("fn2", "fn3", "fn4", "fn5", "fn6", "fn7", "fn8", "fn90"), saved.sortedBy { it.get("sequence").asInt }.map { it.get("functionId").asString })
 
             main.takeResult(request, more)
-            idleUntil { grid.adapter!!.itemCount == 9 && grid.row(7).findViewById<TextView>(R.id.tvName).text == "培训须知" }
+            idleUntil { grid.adapter!!.itemCount == 9 && grid.row(7).findViewById<TextView>(R.id.tvName).text.toString() == "培训须知" }
             grid.row(7).performClick()
             val web = main.opened(WebViewActivity::class.java)
             val page = shadowOf(web.findViewById<WebView>(R.id.webView))
