@@ -3,6 +3,7 @@ package com.obdera.assistant.message
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.ViewParent
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -17,7 +18,7 @@ import org.robolectric.shadows.ShadowToast
 /** The shown TextView whose text is [text] (a list row may add "(serial no)"), or null. */
 fun View.findText(text: String): TextView? = when {
     visibility != View.VISIBLE -> null
-    this is TextView -> this.takeIf { it.text.toString() == text || it.text.startsWith("$text(") }
+    this is TextView -> this.takeIf { it.text.toString() == text || it.text.toString().startsWith("$text(") }
     this is ViewGroup -> (0 until childCount).asSequence().mapNotNull { getChildAt(it).findText(text) }.firstOrNull()
     else -> null
 }
@@ -26,7 +27,7 @@ fun View.findText(text: String): TextView? = when {
 fun Activity.clickText(text: String) {
     var v: View = window.decorView.findText(text) ?: error("no \"$text\" in ${texts()}")
     var p = v.parent
-    while (p is View && p !is RecyclerView) p = p.parent
+    while (p is View && p !is RecyclerView) p = (p as ViewParent).parent
     if (p is RecyclerView) while (v.parent !== p) v = v.parent as View
     v.performClick()
 }
@@ -54,3 +55,16 @@ fun <T : Activity> choose(caller: Activity, cls: Class<T>, pick: (T) -> Unit) {
 }
 
 fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+/** The texts of every row of the list [id] holds, laid out or not (list screens share their height among several lists). */
+fun Activity.rows(id: Int): List<String> {
+    fun View.recycler(): RecyclerView? = this as? RecyclerView
+        ?: (this as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().mapNotNull { g.getChildAt(it).recycler() }.firstOrNull() }
+    val list = findViewById<View>(id).recycler()!!
+    val a = list.adapter ?: return emptyList()
+    return (0 until a.itemCount).flatMap { i ->
+        val holder = a.createViewHolder(list, a.getItemViewType(i))
+        a.bindViewHolder(holder, i)
+        holder.itemView.texts()
+    }
+}
