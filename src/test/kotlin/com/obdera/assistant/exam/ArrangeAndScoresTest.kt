@@ -1,0 +1,57 @@
+package com.obdera.assistant.exam
+
+import android.widget.TextView
+import com.obdera.assistant.AppTest
+import com.obdera.assistant.R
+import com.obdera.assistant.idleUntil
+import com.obdera.assistant.loginAs
+import com.obdera.assistant.ui.mine.ArrangeExamActivity
+import com.obdera.assistant.ui.mine.CheckTypeActivity
+import com.obdera.assistant.ui.mine.EndingCheckActivity
+import com.obdera.assistant.ui.mine.EndingCheckDetailActivity
+import com.obdera.assistant.ui.mine.ExamPlanDetailActivity
+import com.obdera.assistant.ui.mine.ExamRankActivity
+import com.obdera.assistant.ui.mine.ScoreDetailActivity
+import com.obdera.assistant.ui.mine.StudentScoreListActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ArrangeAndScoresTest : AppTest() {
+
+    @Test
+    fun teacherOpensAPlanItsRatesAndRanking() {
+        loginAs("teacher1")
+        val plans = Robolectric.buildActivity(ArrangeExamActivity::class.java).setup().get()
+        plans.clickText("2024年内科出科考试")
+        val detail = plans.next(ExamPlanDetailActivity::class.java)
+        assertEquals("内科出科理论考试", detail.findViewById<TextView>(R.id.tv_name).text.toString())
+        idleUntil { detail.findViewById<TextView>(R.id.tv_pass).text.endsWith("%") }
+        detail.findViewById<TextView>(R.id.tv_rank).performClick()
+        val rank = detail.next(ExamRankActivity::class.java)
+        assertEquals("p1", rank.intent.getStringExtra("id"))
+    }
+
+    @Test
+    fun studentLooksUpTheirHospitalAssessmentScore() {
+        loginAs("student1")
+        val types = Robolectric.buildActivity(CheckTypeActivity::class.java).setup().get()
+        types.findViewById<TextView>(R.id.tv_hospital).performClick()
+        val list = types.next(StudentScoreListActivity::class.java)
+        list.clickText("张三", part = true)
+        val detail = list.next(ScoreDetailActivity::class.java)
+        idleUntil { detail.window.decorView.viewWithText("85", part = true) != null }
+    }
+
+    @Test
+    fun graduationRecordsOpenTheirDetail() {
+        loginAs("admin1")
+        val list = Robolectric.buildActivity(EndingCheckActivity::class.java).setup().get()
+        list.clickText("张三", part = true)
+        val detail = list.next(EndingCheckDetailActivity::class.java)
+        assertEquals("175", detail.findViewById<TextView>(R.id.tv_score_total).text.toString())
+    }
+}
