@@ -50,7 +50,7 @@ class ArrangeAndScoresTest : AppTest() {
     fun graduationRecordsOpenTheirDetail() {
         loginAs("admin1")
         val list = Robolectric.buildActivity(EndingCheckActivity::class.java).setup().get()
-        list.clickText("张三", part = true)
+        list.clickText("175")
         val detail = list.next(EndingCheckDetailActivity::class.java)
         assertEquals("175", detail.findViewById<TextView>(R.id.tv_score_total).text.toString())
     }
