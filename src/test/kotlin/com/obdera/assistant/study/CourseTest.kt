@@ -43,7 +43,7 @@ class CourseTest : AppTest() {
         loginAs("admin1")
         val search = Robolectric.buildActivity(CourseSearchActivity::class.java,
             Intent().putExtra("title", "课程查询")).setup().get()
-        idleUntil { search.texts().containsAll(listOf("内科学总论", "外科学总论")) }
+        search.waitForTexts("内科学总论", "外科学总论")
 
         val major = search.findViewById<CheckBox>(R.id.cb_major)
         idleUntil { major.isChecked = false; major.isChecked = true; search.texts().contains("外科") } // majors have arrived
@@ -54,7 +54,7 @@ class CourseTest : AppTest() {
         major.isChecked = true
         search.clickRow("不限")
         val box = search.findViewById<EditText>(R.id.et_search)
-        box.requestFocus()
+        shadowOf(search).setCurrentFocus(box) // the user taps into the search box
         box.setText("内科")
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         idleUntil { search.texts().contains("内科学总论") && !search.texts().contains("外科学总论") }
@@ -71,11 +71,11 @@ class CourseTest : AppTest() {
     fun studentChoosesAnElective() {
         loginAs("student1")
         val mine = Robolectric.buildActivity(MyLessonsActivity::class.java, Intent().putExtra("type", 0)).setup().get()
-        idleUntil { mine.texts().contains("心电图判读") }
+        mine.waitForTexts("心电图判读")
         mine.viewWithText("选课").performClick()
         val toChoose = shadowOf(mine).nextStartedActivityForResult
         val choose = Robolectric.buildActivity(ChooseCourseActivity::class.java, toChoose.intent).setup().get()
-        idleUntil { choose.texts().contains("超声心动图入门") }
+        choose.waitForTexts("超声心动图入门")
         assertFalse(choose.rowWithText("心电图判读").findViewById<TextView>(R.id.btn_choose).isEnabled)
 
         choose.rowWithText("超声心动图入门").findViewById<TextView>(R.id.btn_choose).performClick()
@@ -88,7 +88,7 @@ class CourseTest : AppTest() {
         assertEquals(Activity.RESULT_OK, shadowOf(choose).resultCode)
 
         shadowOf(mine).receiveResult(toChoose.intent, Activity.RESULT_OK, null)
-        idleUntil { mine.texts().contains("超声心动图入门") }
+        mine.waitForTexts("超声心动图入门")
         assertTrue(TestServer.server.store().list("studentcourse").any { it["listId"].asString == "c2" && it["userId"].asString == "s1" })
     }
 
@@ -97,7 +97,7 @@ class CourseTest : AppTest() {
     fun classRecordShowsTheCourseAndItsLessons() {
         loginAs("student1")
         val records = Robolectric.buildActivity(MyLessonsActivity::class.java, Intent().putExtra("type", 1)).setup().get()
-        idleUntil { records.texts().contains("心电图判读") }
+        records.waitForTexts("心电图判读")
         assertTrue(records.texts().contains("上课记录"))
         records.clickRow("心电图判读")
         val toDetail = shadowOf(records).nextStartedActivity
@@ -111,7 +111,7 @@ class CourseTest : AppTest() {
         assertEquals(CourseDetailRecordActivity::class.java.name, toRecords.component!!.className)
 
         val lessons = Robolectric.buildActivity(CourseDetailRecordActivity::class.java, toRecords).setup().get()
-        idleUntil { lessons.texts().contains("授课老师：王老师") }
+        lessons.waitForTexts("授课老师：王老师")
         assertTrue(lessons.texts().containsAll(listOf("上课时间：2024-03-01 14:00-16:00", "状态：已结束", "待评价")))
     }
 }

@@ -38,7 +38,7 @@ class LessonTest : AppTest() {
         val asked = shadowOf(form).nextStartedActivityForResult
         assertEquals(picker.name, asked.intent.component!!.className)
         val screen = Robolectric.buildActivity(picker, asked.intent).setup().get()
-        idleUntil { screen.texts().contains(row) }
+        screen.waitForTexts(row)
         screen.clickRow(row)
         screen.viewWithText("确定").performClick()
         shadowOf(form).receiveResult(asked.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
@@ -89,7 +89,7 @@ class LessonTest : AppTest() {
         assertEquals("示教室2", stored["fromAddress"].asString)
 
         shadowOf(list).receiveResult(toForm.intent, Activity.RESULT_OK, null)
-        idleUntil { list.texts().contains("超声心动图入门") }
+        list.waitForTexts("超声心动图入门")
     }
 
     /** J22: the department manager opens a pending request, must give a reason to refuse, and approves it. */
@@ -97,7 +97,7 @@ class LessonTest : AppTest() {
     fun managerApprovesARescheduleRequest() {
         loginAs("manager1")
         val list = Robolectric.buildActivity(LessonChangeListActivity::class.java).setup().get()
-        idleUntil { list.texts().contains("心电图判读") }
+        list.waitForTexts("心电图判读")
         list.clickRow("心电图判读")
         val detail = Robolectric.buildActivity(LessonChangeDetailActivity::class.java, shadowOf(list).nextStartedActivityForResult.intent).setup().get()
         idleUntil { detail.texts().contains("发起申请") || detail.texts().contains("提交申请") }
@@ -118,7 +118,7 @@ class LessonTest : AppTest() {
     fun teacherSeesTheirCoursesAndOneCoursesDetails() {
         loginAs("teacher1")
         val list = Robolectric.buildActivity(LessonManageActivity::class.java).setup().get()
-        idleUntil { list.texts().contains("心电图判读") }
+        list.waitForTexts("心电图判读")
         list.clickRow("心电图判读")
         val detail = Robolectric.buildActivity(LessonManageDetailActivity::class.java, shadowOf(list).nextStartedActivityForResult.intent).setup().get()
         assertTrue(detail.texts().containsAll(listOf("上课管理详情", "心电图判读", "王老师", "示教室1")))

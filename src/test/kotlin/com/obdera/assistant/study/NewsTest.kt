@@ -41,14 +41,14 @@ class NewsTest : AppTest() {
         loginAs("student1")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         (main.findViewById<CommonTabLayout>(R.id.tab_bar).getChildAt(2)).performClick()
-        idleUntil { main.texts().contains("2024年住培结业考核通知") }
+        main.waitForTexts("2024年住培结业考核通知")
         assertTrue(main.texts().containsAll(listOf("通知公告", "培训动态", "新学员入院须知")))
         val pager = main.findViewById<ViewPager>(R.id.view_pager)
         val news = main.supportFragmentManager.fragments.first { it is NewsFragment }.requireView()
         assertEquals(3, (news.findViewById<ViewGroup>(R.id.banner).getChildAt(0) as ViewPager).adapter!!.count)
 
         news.findViewById<SlidingTabLayout>(R.id.tabView).currentTab = 1
-        idleUntil { main.texts().contains("内科开展教学查房观摩") }
+        main.waitForTexts("内科开展教学查房观摩")
         assertEquals(2, pager.currentItem)
 
         main.clickRow("内科开展教学查房观摩")
@@ -68,7 +68,7 @@ class NewsTest : AppTest() {
         val news = com.google.gson.Gson().fromJson(n1, News::class.java)
         val detail = Robolectric.buildActivity(NewsDetailActivity::class.java,
             Intent().putExtra("data", news)).setup().get()
-        idleUntil { detail.texts().contains("培训指南.txt") }
+        detail.waitForTexts("培训指南.txt")
         assertTrue(detail.texts().contains("作者：教育处  2024-01-02 08:00"))
 
         val web = detail.findViewById<WebView>(R.id.webView)
@@ -98,7 +98,7 @@ class NewsTest : AppTest() {
         store.list("infoattach").add(attach)
         val news = com.google.gson.Gson().fromJson(store.list("infos").first { it["id"].asString == "n3" }, News::class.java)
         val detail = Robolectric.buildActivity(NewsDetailActivity::class.java, Intent().putExtra("data", news)).setup().get()
-        idleUntil { detail.texts().contains("须知.pdf") }
+        detail.waitForTexts("须知.pdf")
         detail.findViewById<LinearLayout>(R.id.ll_content).let { it.getChildAt(it.childCount - 1) }.performClick()
         idleUntil { shadowOf(detail).peekNextStartedActivity() != null }
         val preview = shadowOf(detail).nextStartedActivity

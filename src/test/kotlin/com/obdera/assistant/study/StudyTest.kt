@@ -45,19 +45,20 @@ class StudyTest : AppTest() {
         loginAs("student2")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<CommonTabLayout>(R.id.tab_bar).getChildAt(1).performClick()
-        val study = main.supportFragmentManager.fragments.first { it is StudyFragment }.requireView()
-        idleUntil { study.texts().containsAll(listOf("王老师", "赵主任")) }
+        val studyTab = main.supportFragmentManager.fragments.first { it is StudyFragment }
+        val study = studyTab.requireView()
+        study.waitForTexts("王老师", "赵主任")
 
         val guide = main.supportFragmentManager.findFragmentByTag("study") as StudyGuide
         guide.requireView().findViewById<TextView>(R.id.tv_next).performClick()
-        idleUntil { study.texts().contains("内科学基础") }
+        study.waitForTexts("内科学基础")
         guide.requireView().findViewById<TextView>(R.id.tv_next).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(SPUtils.instance().getBoolean("study"))
 
-        study.rowWithText("内科学基础").performClick()
-        idleUntil { main.supportFragmentManager.findFragmentByTag("tip") != null }
-        val tip = main.supportFragmentManager.findFragmentByTag("tip") as TipDialog
+        main.clickRow("内科学基础")
+        idleUntil { studyTab.childFragmentManager.findFragmentByTag("tip") != null }
+        val tip = studyTab.childFragmentManager.findFragmentByTag("tip") as TipDialog
         assertEquals("是否报名该课程？", tip.requireView().findViewById<TextView>(R.id.tv_msg).text.toString())
         tip.requireView().findViewById<TextView>(R.id.tv_ok).performClick()
         idleUntil { ShadowToast.getTextOfLatestToast() == "报名成功" }
@@ -66,11 +67,12 @@ class StudyTest : AppTest() {
 
         // teacher page: the enrolled course now opens straight away
         study.findViewById<SlidingTabLayout>(R.id.tab_bar).currentTab = 0
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         study.rowWithText("王老师").performClick()
         val toTeacher = shadowOf(main).nextStartedActivity
         assertEquals(TeacherDetailActivity::class.java.name, toTeacher.component!!.className)
         val teacher = Robolectric.buildActivity(TeacherDetailActivity::class.java, toTeacher).setup().get()
-        idleUntil { teacher.texts().contains("内科学基础") }
+        teacher.waitForTexts("内科学基础")
         teacher.clickRow("内科学基础")
         idleUntil { shadowOf(teacher).peekNextStartedActivity() != null }
         assertEquals("nc1", (shadowOf(teacher).nextStartedActivity.getSerializableExtra("data") as NetCourse).id)
@@ -83,7 +85,7 @@ class StudyTest : AppTest() {
         val store = TestServer.server.store()
         val course = Gson().fromJson(store.list("course").first(), NetCourse::class.java)
         val detail = Robolectric.buildActivity(NetCourseDetailActivity::class.java, Intent().putExtra("data", course)).setup().get()
-        idleUntil { detail.texts().containsAll(listOf("第一章 绪论", "未学习", "收藏")) }
+        detail.waitForTexts("第一章 绪论", "未学习", "收藏")
         assertTrue(detail.texts().contains("讲师：王老师 "))
 
         detail.clickRow("第一章 绪论")
@@ -100,7 +102,8 @@ class StudyTest : AppTest() {
         input.requireView().findViewById<EditText>(R.id.et_input).setText("讲得很清楚")
         input.requireView().findViewById<TextView>(R.id.tv_ok).performClick()
         idleUntil { ShadowToast.getTextOfLatestToast() == "评论成功" }
-        idleUntil { detail.texts().contains("讲得很清楚") }
+        detail.viewWithText("课程评价").performClick()
+        detail.waitForTexts("讲得很清楚")
 
         detail.findViewById<TextView>(R.id.tv_collect).performClick()
         idleUntil { detail.findViewById<TextView>(R.id.tv_collect).text == "取消收藏" }
