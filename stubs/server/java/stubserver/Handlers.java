@@ -175,7 +175,12 @@ final class Handlers {
         });
         h.put("config/getNowTime", c -> ok(new JsonPrimitive(Store.now())));
         h.put("configparameter/getAPPConfig", c -> ok(new JsonPrimitive(config(st, str(c.q, "code")))));
-        h.put("configparameter/getConfigByCode", c -> ok(new JsonPrimitive(config(st, str(c.q, "configCode")))));
+        h.put("configparameter/getConfigByCode", c -> {
+            // data is the parameter record as JSON text
+            JsonObject v = new JsonObject();
+            v.addProperty("cfgValue", config(st, str(c.q, "configCode")));
+            return ok(new JsonPrimitive(v.toString()));
+        });
         h.put("attendancerecord/getAttendanceConfig", c -> ok(new JsonPrimitive(config(st, str(c.q, "code")))));
         h.put("configparameter/getDynamicQRCodeConfig", c -> ok(st.seed.getAsJsonObject("config").get("DynamicQRCode")));
 
@@ -275,37 +280,20 @@ final class Handlers {
                 r.addProperty("staffId", str(c.user, "id"));
                 st.list("examanswerresult").add(r);
                 n++;
+                JsonObject a = api.find("examanswer", "id", str(in, "pId"));
+                if (a != null && a.get("completed").getAsBoolean()) mark(api, c, a);
             }
             return ok(new JsonPrimitive(n));
         });
         h.put("examanswer/completed", c -> {
             JsonObject a = api.find("examanswer", "id", str(c.q, "id"));
             if (a == null) return fail("答卷不存在");
-            double score = 0;
-            for (JsonObject q : st.list("examvolumequestion")) {
-                if (!str(q, "volumeId").equals(str(a, "volumeId"))) continue;
-                JsonObject res = result(st, c, str(q, "volumeId"), str(q, "questionId"));
-                if (res == null) continue;
-                JsonObject eq = q.getAsJsonObject("examQuestion");
-                boolean right;
-                if (str(eq, "typeCode").equals("radio") || str(eq, "typeCode").equals("checkbox")) {
-                    Set<String> want = new TreeSet<>(), got = new TreeSet<>(Arrays.asList(str(res, "optionId").split(",")));
-                    for (JsonElement o : q.getAsJsonArray("examOptions"))
-                        if (str(o.getAsJsonObject(), "answer").equals("true")) want.add(str(o.getAsJsonObject(), "id"));
-                    right = want.equals(got);
-                } else {
-                    right = str(res, "answerText").trim().equals(str(eq, "refAnswer"));
-                }
-                if (right) score += q.get("score").getAsDouble();
-            }
-            JsonObject plan = api.find("examplan", "id", str(a, "examId"));
-            a.addProperty("score", score);
             a.addProperty("completed", true);
             a.addProperty("endDate", Store.now());
             a.addProperty("completeNum", Api.num(c.q, "completeNum", 0));
             a.addProperty("totalNum", Api.num(c.q, "totalNum", 0));
-            a.addProperty("qualifiedFlag", score >= Api.num(plan, "scoreLine", 60));
             a.addProperty("status", 1);
+            mark(api, c, a);
             return ok(null);
         });
         h.put("examanswer/listByPage", c -> {
@@ -346,6 +334,7 @@ final class Handlers {
         // ---------------------------------------------------------------- tasks, activities, evaluations
         h.put("tutortaskarrange/create", c -> {
             JsonObject t = api.upsert(c, "tutortaskarrange", c.q);
+            t.addProperty("status", 1);
             if (c.q.has("resultList")) for (JsonElement e : c.q.getAsJsonArray("resultList")) {
                 JsonObject stu = api.find("student", "id", str(e.getAsJsonObject(), "studentId")), r = new JsonObject();
                 r.addProperty("id", st.newId("tres"));
@@ -363,6 +352,31 @@ final class Handlers {
                 st.list("tutortaskresult").add(0, r);
             }
             return ok(t);
+        });
+        h.put("tutortaskresult/listStudentTaskByPage", c -> {
+            List<JsonObject> l = new ArrayList<>();
+            for (JsonObject r : api.visible(c, "tutortaskresult")) {
+                JsonObject t = r.deepCopy();
+                t.addProperty("nowTime", Store.now());
+                l.add(t);
+            }
+            return page(l, c.q, "rows");
+        });
+        h.put("teachertrainresult/startMobileProcess", c -> {
+            JsonObject b = c.q.deepCopy(), train = api.find("teachertrain", "id", str(c.q, "trainId"));
+            for (String k : new String[]{"subject", "typeId", "typeName", "startDate", "endDate"})
+                if (train != null && train.has(k) && !b.has(k)) b.add(k, train.get(k));
+            return ok(api.upsert(c, "teachertrainresult", b));
+        });
+        h.put("studentteacher/changeOrCreate", c -> {
+            JsonObject stu = api.find("student", "id", str(c.q, "studentId")), t = api.find("teacher", "id", str(c.q, "newTeacherId"));
+            if (stu == null || t == null) return fail("学员或老师不存在");
+            stu.addProperty("teacherId", str(t, "id"));
+            stu.addProperty("teacherName", str(t, "name"));
+            JsonObject b = c.q.deepCopy();
+            b.remove("id");
+            b.addProperty("teacherId", str(t, "id"));
+            return ok(api.upsert(c, "studentteacher", b));
         });
         h.put("activitymember/activityMemberCheckInCheck", c -> ok(checkIn(api, c, false)));
         h.put("activitymember/create", c -> ok(checkIn(api, c, true)));
@@ -427,6 +441,15 @@ final class Handlers {
             for (JsonObject s : st.list("surveyanswer"))
                 if (str(s, "volumeId").equals(vol) && api.mine(c, "surveyanswer", s)) s.addProperty("status", 1);
             return ok(null);
+        });
+        h.put("surveyanswer/getMySurveyVolume", c -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject r : api.visible(c, "surveyanswer")) {
+                JsonObject o = r.deepCopy();
+                o.addProperty("nowDate", Store.now());
+                out.add(o);
+            }
+            return page(out, c.q, "rows");
         });
         h.put("studentevaluate/getEvalTeachVolumeByCode", c -> {
             JsonObject v = api.find("evalvolume", "code", c.param);
@@ -526,10 +549,32 @@ final class Handlers {
             return ok(null);
         });
         h.put("tutorchoice/choiceTutor", c -> {
-            api.upsert(c, "tutorchoice", c.q);
-            JsonObject o = raw(true, "选择成功");
+            JsonObject o = raw(true, "选择成功"), obj = new JsonObject();
+            int n = 0;
+            for (JsonObject r : st.list("tutorchoice")) {
+                if (!str(r, "studentId").equals(str(c.user, "studentId"))) continue;
+                n++;
+                if (str(r, "teacherId").equals(str(c.q, "teacherId"))) obj.addProperty("message", "已选择该指导老师");
+            }
+            if (!obj.has("message")) {
+                JsonObject b = c.q.deepCopy();
+                b.addProperty("agreeFlag", 0);
+                b.addProperty("sequence", n + 1);
+                obj = api.upsert(c, "tutorchoice", b);
+            }
             o.addProperty("status", 200);
+            o.add("obj", obj);
             return o;
+        });
+        // the student's own choices; the tutor's students who chose him
+        h.put("tutorchoice/listQueryByStudentId", c -> page(pick(st, "tutorchoice", "studentId", str(c.user, "studentId")), c.q, "rows"));
+        h.put("tutorchoice/listQueryStudent", c -> page(pick(st, "tutorchoice", "teacherId", str(c.user, "teacherId")), c.q, "rows"));
+        h.put("tutorchoice/refuse", c -> {
+            JsonObject r = api.find("tutorchoice", "id", str(c.q, "id"));
+            if (r == null) return fail("记录不存在");
+            r.addProperty("status", 1);
+            r.addProperty("agreeFlag", 2);
+            return ok(r);
         });
         h.put("transfercheckin/studentIsCheckout", c -> ok(new JsonPrimitive(0)));
 
@@ -579,11 +624,65 @@ final class Handlers {
             d.add("sysInfo", info);
             JsonObject n = mine.isEmpty() ? new JsonObject() : mine.get(0).deepCopy();
             n.addProperty("name", "通知");
-            n.addProperty("total", mine.size());
+            n.addProperty("total", (int) mine.stream().filter(m -> !read(m, c)).count());
             d.add("sysNotify", n);
             d.add("userMessage", new JsonArray());
             return ok(d);
         });
+        h.put("message/getOneTypeMessages", c -> {
+            List<JsonObject> l = new ArrayList<>();
+            for (JsonObject m : st.list("message")) {
+                if (!str(m, "receiverIds").isEmpty() && !Arrays.asList(str(m, "receiverIds").split(",")).contains(str(c.user, "id"))) continue;
+                if (has(m, "categoryId") && has(c.q, "categoryId") && !str(c.q, "categoryId").equals("null") && !str(m, "categoryId").equals(str(c.q, "categoryId"))) continue;
+                JsonObject r = m.deepCopy();
+                r.addProperty("messageId", str(m, "id"));
+                r.addProperty("status", read(m, c) ? 1 : 0);
+                l.add(r);
+            }
+            return page(l, c.q, "rows");
+        });
+        h.put("messageList/updateByMessageId", c -> {
+            JsonObject m = api.find("message", "id", str(c.q, "messageId"));
+            if (m == null) return fail("消息不存在");
+            if (!m.has("readBy")) m.add("readBy", new JsonArray());
+            if (!read(m, c)) m.getAsJsonArray("readBy").add(str(c.user, "id"));
+            return ok(null);
+        });
+        // a plan's sections become its arrangement rows (superviseplanlist)
+        h.put("superviseplan/create", c -> {
+            JsonObject body = c.q.deepCopy();
+            JsonElement items = body.remove("planList");
+            JsonObject plan = api.upsert(c, "superviseplan", body);
+            if (items != null && items.isJsonArray()) for (JsonElement e : items.getAsJsonArray()) {
+                JsonObject i = e.getAsJsonObject().deepCopy(), v = api.find("teachvolume", "id", str(i, "indexId"));
+                i.addProperty("planId", str(plan, "id"));
+                i.addProperty("name", str(plan, "name"));
+                i.addProperty("typeId", str(plan, "typeId"));
+                i.addProperty("typeName", str(plan, "typeName"));
+                if (v != null) i.addProperty("indexName", str(v, "indexName"));
+                api.upsert(c, "superviseplanlist", i);
+            }
+            return ok(null);
+        });
+        // publish / arrange answer {status: 0, data: {success: true}}
+        java.util.function.Function<Api.Ctx, Object> superviseUpdate = c -> {
+            JsonObject r = api.find(c.mod, "id", str(c.q, "id")), o;
+            if (r == null) {
+                o = raw(false, "记录不存在");
+                o.addProperty("status", 1);
+                return o;
+            }
+            Api.merge(r, c.q);
+            if (c.mod.equals("superviseplan")) r.addProperty("status", 1);
+            JsonObject d = new JsonObject();
+            d.addProperty("success", true);
+            o = raw(true, "操作成功");
+            o.addProperty("status", 0);
+            o.add("data", d);
+            return o;
+        };
+        h.put("superviseplan/update", superviseUpdate);
+        h.put("superviseplanlist/update", superviseUpdate);
         h.put("leadingcockpit/getTrainingTotal", c -> {
             JsonObject o = raw(true, "");
             o.addProperty("data", st.list("student").size());
@@ -605,8 +704,36 @@ final class Handlers {
             d.add("data", arr(items));
             return ok(d);
         });
+        // dashboard: the student's tutors (entity Tutor: status = active) and the section's students by year
+        h.put("tutorschedule/getStudentTutorListByPage", c -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject u : st.users) {
+                if (!u.getAsJsonArray("roles").contains(new JsonPrimitive("r3"))) continue;
+                JsonObject t = api.find("teacher", "staffId", str(u, "id")).deepCopy();
+                t.addProperty("status", true);
+                t.addProperty("studentId", str(c.user, "studentId"));
+                t.addProperty("studentName", str(c.user, "name"));
+                rows.add(t);
+            }
+            return page(rows, c.q, "rows");
+        });
+        h.put("transfercheckin/listInPageBySection", c -> {
+            Map<String, Integer> by = new TreeMap<>();
+            for (JsonObject s : st.list("student"))
+                if (str(s, "sectionId").equals(str(c.user, "sectionId"))) by.merge(str(s, "startYear"), 1, Integer::sum);
+            List<JsonObject> rows = new ArrayList<>();
+            by.forEach((y, n) -> {
+                JsonObject r = new JsonObject();
+                r.addProperty("year", y);
+                r.addProperty("total", n);
+                rows.add(r);
+            });
+            return page(rows, c.q, "rows");
+        });
         // turn schedule (entity Turn) is read from "list", not "rows"
         h.put("transferschedule/listStudentTransferScheduleByPage", c -> page(api.visible(c, "transferschedule"), c.q, "list"));
+        // rotation adjustments to approve (ResultData<Review>) are read from "list"
+        h.put("transferadjust/listProcessByPage", c -> page(api.visible(c, "transferadjust"), c.q, "list"));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -669,6 +796,12 @@ final class Handlers {
         return l;
     }
 
+    static List<JsonObject> pick(Store st, String coll, String field, String value) {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonObject r : st.list(coll)) if (str(r, field).equals(value)) l.add(r);
+        return l;
+    }
+
     static JsonArray dict(Store st, String code) {
         JsonElement e = st.seed.getAsJsonObject("dictionary").get(code);
         return e == null ? new JsonArray() : e.getAsJsonArray();
@@ -689,6 +822,35 @@ final class Handlers {
         if (want == null || !want.equals(str(q, "validateCode"))) return false;
         st.smsCodes.remove(str(q, "mobile"));
         return true;
+    }
+
+    /** marks a completed answer sheet from the answers saved for it (the app saves them after "completed") */
+    static void mark(Api api, Api.Ctx c, JsonObject a) {
+        Store st = api.store;
+        double score = 0;
+        for (JsonObject q : st.list("examvolumequestion")) {
+            if (!str(q, "volumeId").equals(str(a, "volumeId"))) continue;
+            JsonObject res = result(st, c, str(q, "volumeId"), str(q, "questionId"));
+            if (res == null) continue;
+            JsonObject eq = q.getAsJsonObject("examQuestion");
+            boolean right;
+            if (str(eq, "typeCode").equals("radio") || str(eq, "typeCode").equals("checkbox")) {
+                Set<String> want = new TreeSet<>(), got = new TreeSet<>(Arrays.asList(str(res, "optionId").split(",")));
+                for (JsonElement o : q.getAsJsonArray("examOptions"))
+                    if (str(o.getAsJsonObject(), "answer").equals("true")) want.add(str(o.getAsJsonObject(), "id"));
+                right = want.equals(got);
+            } else {
+                right = str(res, "answerText").trim().equals(str(eq, "refAnswer"));
+            }
+            if (right) score += q.get("score").getAsDouble();
+        }
+        JsonObject plan = api.find("examplan", "id", str(a, "examId"));
+        a.addProperty("score", score);
+        a.addProperty("qualifiedFlag", score >= Api.num(plan, "scoreLine", 60));
+    }
+
+    static boolean read(JsonObject m, Api.Ctx c) {
+        return m.has("readBy") && m.getAsJsonArray("readBy").contains(new JsonPrimitive(str(c.user, "id")));
     }
 
     static JsonObject answerSheet(Store st, Api.Ctx c, String examId) {
@@ -748,8 +910,10 @@ final class Handlers {
         JsonObject d = new JsonObject();
         d.add("activity", act == null ? JsonNull.INSTANCE : act);
         d.add("activityMember", mem == null ? JsonNull.INSTANCE : mem);
-        d.addProperty("checkinFlag", mem != null);
-        d.addProperty("checkoutFlag", mem != null && has(mem, "outTime"));
+        // the flags say which step is still open: sign in first, then sign out
+        d.addProperty("checkinFlag", mem == null);
+        d.addProperty("checkoutFlag", mem != null && !has(mem, "outTime"));
+        if (!create && mem != null && has(mem, "outTime")) msg = "您已签到并签退";
         d.addProperty("msg", msg);
         return d;
     }

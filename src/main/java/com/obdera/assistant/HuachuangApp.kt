@@ -108,7 +108,7 @@ class HuachuangApp : BaseApplication() {
 
     public fun initWS() {
         if (wsClient == null && staffId.isNotEmpty()) {
-            val uri = URI("${baseUrl}ws/$staffId/${md5(staffId)}")
+            val uri = URI("${baseUrl.replaceFirst("http", "ws")}ws/$staffId/${md5(staffId)}")
             Log.e("HuachuangWSClient", uri.toString())
             wsClient = object : HuachuangWSClient(uri) {
                 override fun onMessage(message: String?) {
@@ -131,12 +131,12 @@ class HuachuangApp : BaseApplication() {
                             //收到聊天消息
                             val msg = ChatMsg(
                                 staffId,
-                                jb.optString("action"),
-                                "1",
-                                jb.optString("userName"),
-                                jb.optString("content"),
-                                jb.optString("created"),
-                                jb.optString("avatar", "")
+                                receiverId = jb.optString("action"),
+                                direct = "1",
+                                name = jb.optString("userName"),
+                                content = jb.optString("content"),
+                                time = jb.optString("created"),
+                                avatar = jb.optString("avatar", "")
                             )
                             HistoryDBManager.saveHistory(this@HuachuangApp, msg)
                             chatActivity?.onReceive(msg)
