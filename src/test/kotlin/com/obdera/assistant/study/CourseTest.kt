@@ -53,6 +53,7 @@ class CourseTest : AppTest() {
 
         major.isChecked = true
         search.clickRow("不限")
+        search.waitForTexts("内科学总论", "外科学总论")
         val box = search.findViewById<EditText>(R.id.et_search)
         shadowOf(search).setCurrentFocus(box) // the user taps into the search box
         box.setText("内科")
