@@ -532,6 +532,8 @@ final class Handlers {
         h.put("transferschedule/listStudentTransferScheduleByPage", c -> page(api.visible(c, "transferschedule"), c.q, "list"));
         // rotation adjustments to approve (ResultData<Review>) are read from "list"
         h.put("transferadjust/listProcessByPage", c -> page(api.visible(c, "transferadjust"), c.q, "list"));
+        // sections to choose for an adjustment (ResultData<RoomData>): the page sits in data
+        h.put("transferschedule/listTransferAuthQueryByPage", c -> ok(page(api.visible(c, "transferschedule"), c.q, "list")));
     }
 
     // ------------------------------------------------------------------ helpers

@@ -61,7 +61,7 @@ class AttendanceTest : AppTest() {
         }
         val list: Activity = open(Intent(RuntimeEnvironment.getApplication(), AttendanceRecordExamineActivity::class.java))
         clickRow(list, 0)
-        val detail: Activity = open(shadowOf(list).nextStartedActivityForResult.intent)
+        val detail: Activity = open(forResult(list))
         detail.findViewById<TextView>(R.id.tv_refuse).performClick()
         assertEquals("请填写拒绝原因", toast())
         detail.findViewById<EditText>(R.id.et_reason).setText("已核实")

@@ -56,7 +56,7 @@ class EducationTest : AppTest() {
         loginAs("teacher1")
         val list: Activity = open(Intent(app, TransferEducationActivity::class.java))
         all((list as TitleActivity).titleBar).filterIsInstance<LinearLayout>().first { it.childCount > 0 }.getChildAt(0).performClick()
-        val form: Activity = open(shadowOf(list).nextStartedActivityForResult.intent)
+        val form: Activity = open(forResult(list))
         form.findViewById<TextView>(R.id.tv_action).performClick()
         assertEquals("请输入活动主题", toast())
         form.findViewById<EditText>(R.id.et_theme).setText("外科入科教育")
@@ -78,7 +78,7 @@ class EducationTest : AppTest() {
         assertEquals("外科示教室", act.get("location").asString)
 
         clickRow(list, 0)
-        val detail: Activity = open(shadowOf(list).nextStartedActivityForResult.intent)
+        val detail: Activity = open(forResult(list))
         detail.findViewById<TextView>(R.id.tv_code_sign).performClick()
         val qr: Activity = follow(detail)
         idleUntil { qr.findViewById<SimpleDraweeView>(R.id.iv_code).drawable != null }

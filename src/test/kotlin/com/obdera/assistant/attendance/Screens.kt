@@ -62,6 +62,13 @@ fun dialogOk(a: Activity, tag: String) {
     (v.findViewById<TextView>(R.id.tv_ok) ?: v.findViewById(R.id.tv_sure)).performClick()
 }
 
+/** The request for a result [from] made, once it was made (some rows ask the server first). */
+fun forResult(from: Activity): Intent {
+    var next: Intent? = null
+    idleUntil { next = shadowOf(from).nextStartedActivityForResult?.intent; next != null }
+    return next!!
+}
+
 fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
 fun waitToast(text: String) = idleUntil { toast() == text }
