@@ -12,6 +12,7 @@ import com.obdera.assistant.R
 import com.obdera.assistant.TestServer
 import com.obdera.assistant.idleUntil
 import com.obdera.assistant.loginAs
+import com.obdera.assistant.texts
 import com.obdera.assistant.ui.work.LeaveCheckListActivity
 import com.obdera.assistant.ui.work.LeaveListActivity
 import org.junit.Assert.assertEquals
@@ -82,7 +83,7 @@ class LeaveTest : AppTest() {
         rows(list).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_check_in).performClick()
         val finish: Activity = open(forResult(list))
         finish.findViewById<TextView>(R.id.tv_action).performClick()
-        assertEquals("请选择实际销假开始时间", toast())
+        assertEquals("请选择是否已休假", toast())
         finish.findViewById<TextView>(R.id.tv_start_time).performClick()
         dialogOk(finish, "start")
         finish.findViewById<TextView>(R.id.tv_end_time).performClick()
@@ -102,6 +103,7 @@ class LeaveTest : AppTest() {
         val leave = approvedLeave().apply { addProperty("status", 11); addProperty("taskId", "task-l") }
         loginAs("teacher1")
         val list = screen(LeaveCheckListActivity::class.java)
+        try { rows(list) } catch (e: IllegalStateException) { throw AssertionError("shown: ${list.texts()} toast: ${toast()}") }
         clickRow(list, 0)
         val review: Activity = open(forResult(list))
         review.findViewById<TextView>(R.id.tv_refuse).performClick()
