@@ -305,7 +305,7 @@ class LeaveCheckListActivity : TransparentStatusBarActivity() {
                         data?.let {
                             // This clears datas and strings, so if it arrives after getData the
                             // loaded leave rows are wiped from the screen.
-                            datas.clear()
+                            leaveTypes.clear()
                             strings.clear()
                             leaveTypes.addAll(data.rows)
                             strings.addAll(data.rows.map { it.name })
