@@ -71,7 +71,7 @@ class TeachActivityTest : AppTest() {
 
         val saved = store().list("teachactivity")
         assertEquals(before + 1, saved.size)
-        assertEquals("心电图判读", saved.last().get("subject").asString)
+        assertEquals("心电图判读", saved.first().get("subject").asString)
         idleUntil { add.isFinishing }
     }
 
