@@ -362,6 +362,22 @@ final class Handlers {
             }
             return page(l, c.q, "rows");
         });
+        h.put("teachertrainresult/startMobileProcess", c -> {
+            JsonObject b = c.q.deepCopy(), train = api.find("teachertrain", "id", str(c.q, "trainId"));
+            for (String k : new String[]{"subject", "typeId", "typeName", "startDate", "endDate"})
+                if (train != null && train.has(k) && !b.has(k)) b.add(k, train.get(k));
+            return ok(api.upsert(c, "teachertrainresult", b));
+        });
+        h.put("studentteacher/changeOrCreate", c -> {
+            JsonObject stu = api.find("student", "id", str(c.q, "studentId")), t = api.find("teacher", "id", str(c.q, "newTeacherId"));
+            if (stu == null || t == null) return fail("学员或老师不存在");
+            stu.addProperty("teacherId", str(t, "id"));
+            stu.addProperty("teacherName", str(t, "name"));
+            JsonObject b = c.q.deepCopy();
+            b.remove("id");
+            b.addProperty("teacherId", str(t, "id"));
+            return ok(api.upsert(c, "studentteacher", b));
+        });
         h.put("activitymember/activityMemberCheckInCheck", c -> ok(checkIn(api, c, false)));
         h.put("activitymember/create", c -> ok(checkIn(api, c, true)));
         h.put("teachactivity/getActivityCheckDetail", c -> {
@@ -426,6 +442,15 @@ final class Handlers {
                 if (str(s, "volumeId").equals(vol) && api.mine(c, "surveyanswer", s)) s.addProperty("status", 1);
             return ok(null);
         });
+        h.put("surveyanswer/getMySurveyVolume", c -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject r : api.visible(c, "surveyanswer")) {
+                JsonObject o = r.deepCopy();
+                o.addProperty("nowDate", Store.now());
+                out.add(o);
+            }
+            return page(out, c.q, "rows");
+        });
         h.put("studentevaluate/getEvalTeachVolumeByCode", c -> {
             JsonObject v = api.find("evalvolume", "code", c.param);
             return v == null ? fail("未找到评价表") : ok(v);
@@ -447,6 +472,19 @@ final class Handlers {
             return ok(null);
         });
         // ---------------------------------------------------------------- classes: electives, check-in, reschedule
+        h.put("coursemember/getMyEnrollInfoByCourseId", c -> {
+            for (JsonObject r : api.visible(c, "coursemember")) if (str(r, "courseId").equals(c.param)) return ok(r);
+            return ok(null);
+        });
+        h.put("coursechapter/getListQueryByPage", c -> {
+            List<JsonObject> l = new ArrayList<>();
+            for (JsonObject r : api.visible(c, "coursechapter")) {
+                JsonObject o = r.deepCopy(), p = myRow(api, c, "courseprocess", "chapterId", str(r, "id"));
+                if (p != null) o.add("process", p);
+                l.add(o);
+            }
+            return page(l, c.q, "rows");
+        });
         h.put("studentcourse/listStudentChoiceCourseByPage", c -> {
             List<JsonObject> l = new ArrayList<>();
             for (JsonObject r : api.visible(c, "teachschedulelist")) {
@@ -694,6 +732,8 @@ final class Handlers {
         });
         // turn schedule (entity Turn) is read from "list", not "rows"
         h.put("transferschedule/listStudentTransferScheduleByPage", c -> page(api.visible(c, "transferschedule"), c.q, "list"));
+        // rotation adjustments to approve (ResultData<Review>) are read from "list"
+        h.put("transferadjust/listProcessByPage", c -> page(api.visible(c, "transferadjust"), c.q, "list"));
     }
 
     // ------------------------------------------------------------------ helpers
