@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.obdera.assistant.idleUntil
+import com.obdera.assistant.texts
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -38,15 +39,23 @@ fun Activity.receiveFrom(picker: Activity) {
     shadowOf(this).receiveResult(picker.intent, shadowOf(picker).resultCode, parceled(shadowOf(picker).resultIntent))
 }
 
-/** Clicks row [position] of the list [id] (a SwipeRefreshRecyclerLayout or a RecyclerView), once rows are there. */
-fun View.clickRow(id: Int, position: Int) {
+/** The RecyclerView of the list [id] (a SwipeRefreshRecyclerLayout or a RecyclerView), laid out with its rows bound. */
+fun View.rows(id: Int): RecyclerView {
     val v = findViewById<View>(id)
     val rv = if (v is RecyclerView) v else (v as ViewGroup).getChildAt(0) as RecyclerView
-    idleUntil { (rv.adapter?.itemCount ?: 0) > position }
     rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
         View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
     rv.layout(0, 0, 1080, 6000)
-    rv.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    return rv
+}
+
+/** The texts of the rows of the list [id] as they are bound now. */
+fun Activity.rowTexts(id: Int): List<String> = window.decorView.rows(id).texts()
+
+/** Clicks row [position] of the list [id], once rows are there. */
+fun View.clickRow(id: Int, position: Int) {
+    idleUntil { (rows(id).adapter?.itemCount ?: 0) > position }
+    rows(id).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
 }
 
 fun Activity.clickRow(id: Int, position: Int) = window.decorView.clickRow(id, position)

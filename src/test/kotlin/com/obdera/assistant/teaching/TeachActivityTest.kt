@@ -120,7 +120,7 @@ class TeachActivityTest : AppTest() {
             detail.click(R.id.tv_begin)
             awaitToast("发布成功")
             list.receiveFrom(detail)
-            idleUntil { list.texts().contains(after) }
+            idleUntil { list.rowTexts(R.id.lv_list).contains(after) }
         }
         assertEquals(2, status("ta-run"))
         list.clickRow(R.id.lv_list, 0)

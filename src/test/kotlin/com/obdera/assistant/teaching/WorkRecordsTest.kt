@@ -54,7 +54,7 @@ class WorkRecordsTest : AppTest() {
         rooms.clickRow(R.id.lv_list, 0)
         list.receiveFrom(rooms)
         assertEquals("内科", list.text(R.id.cb_room))
-        idleUntil { list.texts().contains("阅读文献") }
+        idleUntil { list.rowTexts(R.id.lv_list).contains("阅读文献") }
         list.clickRow(R.id.lv_list, 0)
         val detail = list.next<Activity>()
         assertEquals("人民卫生出版社", detail.text(R.id.tv_publish))
@@ -96,7 +96,7 @@ class WorkRecordsTest : AppTest() {
         val list = open(WorkListActivity::class.java, Intent().putExtra("title", "工作量审核"))
         list.findViewById<CheckBox>(R.id.cb_type).isChecked = true
         list.clickRow(R.id.lv_filter, 2)
-        idleUntil { list.texts().contains("阅读文献") }
+        idleUntil { list.rowTexts(R.id.lv_list).contains("阅读文献") }
         list.clickRow(R.id.lv_list, 0)
         val detail = list.next<Activity>()
         detail.type(R.id.et_reason, "心得过短")
