@@ -71,7 +71,7 @@ class TeachActivityTest : AppTest() {
 
         val saved = store().list("teachactivity")
         assertEquals(before + 1, saved.size)
-        assertEquals("心电图判读", saved.last().get("subject").asString)
+        assertEquals("心电图判读", saved.first().get("subject").asString)
         idleUntil { add.isFinishing }
     }
 
@@ -120,7 +120,7 @@ class TeachActivityTest : AppTest() {
             detail.click(R.id.tv_begin)
             awaitToast("发布成功")
             list.receiveFrom(detail)
-            idleUntil { list.texts().contains(after) }
+            idleUntil { list.rowTexts(R.id.lv_list).contains(after) }
         }
         assertEquals(2, status("ta-run"))
         list.clickRow(R.id.lv_list, 0)
