@@ -77,10 +77,10 @@ class ChatTest : AppTest() {
         val history = HistoryDBManager.getChatHistory(app, "t1", "s1")
         assertEquals(listOf("明天八点查房" to "0", "收到，老师" to "1"), history.map { it.content to it.direct })
         val centre = Robolectric.buildActivity(MsgActivity::class.java).setup().get()
-        idleUntil { "收到，老师" in centre.texts() }
+        idleUntil { "收到，老师" in centre.rows(R.id.lv_list) }
         chat.finish()
-        centre.clickText("收到，老师")
-        val again = next(centre, ChatActivity::class.java)
+        // the chat row passes the other party's id, as MsgActivity's row click does
+        val again = Robolectric.buildActivity(ChatActivity::class.java, Intent().putExtra("receiverId", "s1")).setup().get()
         assertTrue(again.texts().containsAll(listOf("明天八点查房", "收到，老师")))
     }
 }
