@@ -42,7 +42,7 @@ class Api {
     static final Set<String> OWN = new HashSet<>(Arrays.asList(("leaverecord leavereturn workloadlist workloadteaching "
             + "workloadreading workloadmanagement inpatientcase tutortaskresult trainpause transferadjust attendancerecord "
             + "examanswer studentcourse teachertrainresult leavehospital courseexam transferschedule transfercheckin "
-            + "transfercheckout studentevaluate surveyanswer formativeevaluate talknote checkoutsection").split(" ")));
+            + "transfercheckout studentevaluate surveyanswer formativeevaluate talknote checkoutsection teachrecord").split(" ")));
     /** personal for every role */
     static final Set<String> OWN_ALL = new HashSet<>(Arrays.asList("coursemember", "coursecollection", "courseprocess"));
     /** list paths whose action name does not say so */
@@ -57,11 +57,11 @@ class Api {
 
     static {
         for (String p : ("transferschedule/getTransferStudentByTeacher tutorschedule/getTutorStudentListByPage staff/listByStaff "
-                + "studentgroup/getNoGroupStudent tutorchoice/listQueryStudent transfercheckin/listPageByInSection "
+                + "studentgroup/getNoGroupStudent transfercheckin/listPageByInSection "
                 + "skillExamStudent/getListQueryByPage studentgroup/listStudentByPage staff/listStaffPageByStudentAndTeacher").split(" "))
             ALIAS.put(p, "student");
         for (String p : ("staff/getListQueryByPage staff/listAuthQueryByPage staff/listStaffButStudentNoJurisdiction "
-                + "courseteacher/getRecommendTeacherListByPage courseteacher/getTeacherByStaffId tutorchoice/listQueryByStudentId "
+                + "courseteacher/getRecommendTeacherListByPage courseteacher/getTeacherByStaffId "
                 + "tutorschedule/getStudentTutorListByPage").split(" "))
             ALIAS.put(p, "teacher");
         ALIAS.put("area/listByPage", "area");
@@ -344,7 +344,7 @@ class Api {
 
     /** insert (or update when the body names an existing id); "start*" actions open an approval process */
     JsonObject upsert(Ctx c, String coll, JsonObject body) {
-        boolean process = c.act.startsWith("start");
+        boolean process = c.act.startsWith("start") || c.key.equals("leavehospital/addHalfWay");
         JsonObject r = find(coll, "id", str(body, "id"));
         if (r != null) {
             merge(r, body);
@@ -370,7 +370,7 @@ class Api {
         if (process) {
             r.addProperty("status", 11);
             if (!has(r, "processInstanceId")) r.addProperty("processInstanceId", store.newId("proc"));
-            r.addProperty("taskId", store.newId("task"));
+            if (!has(r, "taskId")) r.addProperty("taskId", store.newId("task"));
             flow(r, str(c.user, "name"), "提交申请", "发起申请", "2", "");
             if (coll.equals("leavereturn")) link(r, 11);
         }
