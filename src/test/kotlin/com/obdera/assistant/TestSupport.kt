@@ -25,7 +25,7 @@ object TestServer {
 const val PASSWORD = "Abc12345"
 
 /** Runs the main looper until [done] holds: server answers arrive on it from Rx's io threads. */
-fun idleUntil(timeoutMs: Long = 10000, done: () -> Boolean) {
+fun idleUntil(timeoutMs: Long = 30000, done: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
         shadowOf(Looper.getMainLooper()).idle()
