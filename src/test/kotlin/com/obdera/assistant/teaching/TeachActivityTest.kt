@@ -113,14 +113,16 @@ class TeachActivityTest : AppTest() {
         loginAs("teacher1")
         seedActivity("ta-run", 0)
         val list = open(TeachActivityActivity::class.java, Intent().putExtra("title", "教学活动"))
-        for ((label, after) in listOf("发布" to "已发布", null to "开展中")) {
+        for ((label, after, code) in listOf(Triple("发布", "已发布", 1), Triple(null, "开展中", 2))) {
             list.clickRow(R.id.lv_list, 0)
             val detail = list.next<ActivityDetailActivity>()
             if (label != null) assertEquals(label, detail.text(R.id.tv_begin))
             detail.click(R.id.tv_begin)
+            idleUntil { detail.isFinishing }
             awaitToast("发布成功")
+            assertEquals(code, status("ta-run"))
             list.receiveFrom(detail)
-            idleUntil { list.rowTexts(R.id.lv_list).contains(after) }
+            idleUntil { list.window.decorView.rows(R.id.lv_list).findViewHolderForAdapterPosition(0)!!.itemView.texts().contains(after) }
         }
         assertEquals(2, status("ta-run"))
         list.clickRow(R.id.lv_list, 0)
