@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import cn.sinata.xldutils.utils.SPUtils
 import com.obdera.assistant.network.HttpManager
+import com.obdera.assistant.uitls.userInfo
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
@@ -51,6 +52,17 @@ fun loginAs(username: String) {
         .put("userName", username).put("hos_id", "h1").apply()
     HuachuangApp.role = data.roleCode ?: ""
     HuachuangApp.isStudent = HuachuangApp.role == "StudentType_gps"
+    // What the work dashboard keeps from the user info once the main screen has loaded (GetDataSubscriber).
+    val info = HttpManager.getMyUserInfo().blockingFirst().data!!
+    userInfo = info
+    HuachuangApp.path = info.attachURL
+    HuachuangApp.name = info.staff?.name ?: ""
+    HuachuangApp.studentId = info.student?.id ?: ""
+    HuachuangApp.staffId = info.staff?.id ?: ""
+    if (HuachuangApp.isStudent) {
+        HuachuangApp.sectionId = info.staff?.sectionId ?: ""
+        HuachuangApp.currentSectionId = info.currentSection?.id ?: ""
+    }
 }
 
 /** The texts shown in an activity's window, in layout order. */

@@ -29,7 +29,8 @@ import org.jetbrains.anko.setImageResource
 import org.jetbrains.anko.setTextColorResource
 import org.jetbrains.anko.startActivity
 
-class StopStudyDetailActivity : TransparentStatusBarActivity() {
+open class StopStudyDetailActivity : TransparentStatusBarActivity() {
+	protected open val approvalPath = "trainpause/approvalProcess"
 	/**
 	 * Opening this screen without a StopStudy under "data" throws on first access.
 	 */
@@ -151,7 +152,7 @@ class StopStudyDetailActivity : TransparentStatusBarActivity() {
 	 */
 	private fun review(status:Int=1){
 		HttpManager.leaveCheck(if (et_reason.text.toString().isEmpty()) "同意" else et_reason.text.toString(),
-				data.processInstanceId,data.id,status,data.taskId,"trainpause/approvalProcess")
+				data.processInstanceId,data.id,status,data.taskId,approvalPath)
 				.defaultScheduler()
 				.subscribe(object :ResultDataSubscriber<JsonNull>(this){
 					override fun onSuccess(count: Int, list: ArrayList<JsonNull>) {
