@@ -419,7 +419,6 @@ final class Handlers {
             for (String k : new String[]{"id", "studentEvalId", "evalId"}) {
                 JsonObject e = api.find("studentevaluate", "id", str(c.q, k));
                 if (e != null) {
-                    e.addProperty("status", 1);
                     e.addProperty("evaluateFlag", true);
                     e.addProperty("score", str(c.q, "score"));
                     e.addProperty("evalDate", Store.now());
@@ -456,6 +455,15 @@ final class Handlers {
             return v == null ? fail("未找到评价表") : ok(v);
         });
         h.put("studentevaluate/getMyEvaluateTypeList", c -> ok(arr(st.list("evaluatetype"))));
+        // evaluations submitted for review (status 11) of the menu's type; typeCode names the approval menu
+        h.put("studentevaluate/listProcessByPage", c -> {
+            JsonObject q = c.q.deepCopy();
+            q.remove("typeCode");
+            q.addProperty("status", 11);
+            List<JsonObject> l = new ArrayList<>();
+            for (JsonObject r : st.list("studentevaluate")) if (Api.match(r, q)) l.add(r);
+            return page(l, q, "rows");
+        });
         h.put("coursecollection/collection", c -> {
             JsonObject old = api.find("coursecollection", "id", str(c.q, "id"));
             if (old != null) {
