@@ -455,6 +455,39 @@ final class Handlers {
             return v == null ? fail("未找到评价表") : ok(v);
         });
         h.put("studentevaluate/getMyEvaluateTypeList", c -> ok(arr(st.list("evaluatetype"))));
+        // Mini-CEX / DOPS: students in rotation during the asked month (startDate "yyyy-MM"), by evaluated or not
+        java.util.function.Function<Api.Ctx, Object> formative = c -> {
+            JsonObject q = c.q.deepCopy();
+            String month = str(q, "startDate");
+            boolean done = str(q, "evaluateFlag").startsWith("1");
+            for (String k : new String[]{"startDate", "evaluateFlag"}) q.remove(k);
+            List<JsonObject> l = new ArrayList<>();
+            for (JsonObject r : st.list("formativeevaluate"))
+                if (api.mine(c, "formativeevaluate", r) && Api.match(r, q) && (r.has("evaluateFlag") && r.get("evaluateFlag").getAsBoolean()) == done
+                        && (month.isEmpty() || str(r, "startDate").substring(0, 7).compareTo(month) <= 0 && str(r, "endDate").substring(0, 7).compareTo(month) >= 0))
+                    l.add(r);
+            return page(l, q, "rows");
+        };
+        h.put("formativeevaluate/studentFormativeByPage", formative);
+        h.put("formativeevaluate/teacherFormativeByPage", formative);
+        h.put("formativeevaluate/viewModule", c -> {
+            JsonObject m = api.find("formativemodule", "code", c.param);
+            return m == null ? fail("未找到评估表") : ok(m);
+        });
+        // a teacher's answer names the record as transferId, a student's as formativeEvaluateId
+        h.put("formativeevaluate/saveQuestionResult", c -> {
+            JsonObject r = c.q.deepCopy();
+            r.addProperty("id", st.newId("fer"));
+            r.addProperty("fromStaffId", str(c.user, "id"));
+            r.addProperty("created", Store.now());
+            st.list("formativeresult").add(r);
+            JsonObject e = api.find("formativeevaluate", "id", str(c.q, has(c.q, "formativeEvaluateId") ? "formativeEvaluateId" : "transferId"));
+            if (e == null) return fail("记录不存在");
+            e.addProperty("evaluateFlag", true);
+            e.addProperty("evaluateTimes", e.get("evaluateTimes").getAsInt() + 1);
+            e.addProperty((c.student() ? "studentEvalId" : "teacherEvalId"), str(r, "id"));
+            return ok(null);
+        });
         // evaluations submitted for review (status 11) of the menu's type; typeCode names the approval menu
         h.put("studentevaluate/listProcessByPage", c -> {
             JsonObject q = c.q.deepCopy();
