@@ -1,0 +1,54 @@
+package com.obdera.assistant.exam
+
+import android.content.Intent
+import android.widget.TextView
+import com.obdera.assistant.AppTest
+import com.obdera.assistant.R
+import com.obdera.assistant.TestServer
+import com.obdera.assistant.idleUntil
+import com.obdera.assistant.loginAs
+import com.obdera.assistant.ui.mine.CheckOutSectionAssessmentStudentActivity
+import com.obdera.assistant.ui.mine.CheckOutSectionExamDetailActivity
+import com.obdera.assistant.ui.mine.DoExamActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.text.SimpleDateFormat
+import java.util.Date
+
+@RunWith(RobolectricTestRunner::class)
+class CheckOutExamTest : AppTest() {
+
+    @Test
+    fun studentStartsSectionExitTheoryExamOnlyOnItsDay() {
+        loginAs("student1")
+        // MoreMenusActivity: CheckOutSectionAssessment (student)
+        val intent = Intent(RuntimeEnvironment.getApplication(), CheckOutSectionAssessmentStudentActivity::class.java).putExtra("title", "出科考核")
+        val list = Robolectric.buildActivity(CheckOutSectionAssessmentStudentActivity::class.java, intent).setup().get()
+        list.clickText("内科")
+        val past = list.next(CheckOutSectionExamDetailActivity::class.java)
+        val theory = past.findViewById<TextView>(R.id.tv_code_theory)
+        idleUntil { theory.text == "考试时间不匹配" }
+        assertFalse(theory.isEnabled)
+
+        val today = SimpleDateFormat("yyyy-MM-dd").format(Date())
+        val range = TestServer.server.store().list("checkoutsectionplanrange").first()
+        range.getAsJsonObject("theory").addProperty("checkDate", "$today 00:00:00")
+        val detail = Robolectric.buildActivity(CheckOutSectionExamDetailActivity::class.java, past.intent).setup().get()
+        // the skill part stays on a past day: its mark shows when the times were compared
+        idleUntil { detail.findViewById<TextView>(R.id.tv_code_skill).text == "考试时间不匹配" }
+        detail.findViewById<TextView>(R.id.tv_code_theory).performClick()
+        var started: Intent? = null
+        idleUntil { shadowOf(detail).nextStartedActivity?.also { started = it } != null }
+        assertEquals(DoExamActivity::class.java.name, started!!.component!!.className)
+        val answer = TestServer.server.store().list("examanswer").first { it["examId"].asString == "cp1" }
+        assertEquals("v1", answer["volumeId"].asString)
+        assertEquals(answer["id"].asString, started!!.getStringExtra("id"))
+        assertEquals(30, started!!.getIntExtra("time", 0))
+    }
+}
