@@ -12,6 +12,7 @@ import com.obdera.assistant.R
 import com.obdera.assistant.TestServer
 import com.obdera.assistant.idleUntil
 import com.obdera.assistant.loginAs
+import com.obdera.assistant.texts
 import com.obdera.assistant.ui.work.LeaveCheckListActivity
 import com.obdera.assistant.ui.work.LeaveListActivity
 import org.junit.Assert.assertEquals
@@ -80,9 +81,9 @@ class LeaveTest : AppTest() {
         val leave = approvedLeave()
         val list = screen(LeaveListActivity::class.java)
         rows(list).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_check_in).performClick()
-        val finish: Activity = open(org.robolectric.Shadows.shadowOf(list).nextStartedActivityForResult.intent)
+        val finish: Activity = open(forResult(list))
         finish.findViewById<TextView>(R.id.tv_action).performClick()
-        assertEquals("请选择实际销假开始时间", toast())
+        assertEquals("请选择是否已休假", toast())
         finish.findViewById<TextView>(R.id.tv_start_time).performClick()
         dialogOk(finish, "start")
         finish.findViewById<TextView>(R.id.tv_end_time).performClick()
@@ -102,8 +103,9 @@ class LeaveTest : AppTest() {
         val leave = approvedLeave().apply { addProperty("status", 11); addProperty("taskId", "task-l") }
         loginAs("teacher1")
         val list = screen(LeaveCheckListActivity::class.java)
+        try { rows(list) } catch (e: IllegalStateException) { throw AssertionError("shown: ${list.texts()} toast: ${toast()}") }
         clickRow(list, 0)
-        val review: Activity = open(org.robolectric.Shadows.shadowOf(list).nextStartedActivityForResult.intent)
+        val review: Activity = open(forResult(list))
         review.findViewById<TextView>(R.id.tv_refuse).performClick()
         assertEquals("请填写拒绝原因", toast())
         review.findViewById<TextView>(R.id.tv_agree).performClick()
