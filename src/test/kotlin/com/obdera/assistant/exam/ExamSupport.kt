@@ -45,7 +45,7 @@ fun FragmentActivity.pressDialog(tag: String, id: Int = R.id.tv_ok) {
     idleUntil { true }
 }
 
-fun toastShown(text: String) = idleUntil { ShadowToast.getTextOfLatestToast() == text }
+fun toastShown(text: String) = idleUntil { ShadowToast.showedToast(text) }
 
 /** Clicks the view [id] in the row that shows [text]. */
 fun Activity.clickInRow(text: String, id: Int) {
