@@ -58,7 +58,7 @@ class Api {
     static {
         for (String p : ("transferschedule/getTransferStudentByTeacher tutorschedule/getTutorStudentListByPage staff/listByStaff "
                 + "studentgroup/getNoGroupStudent transfercheckin/listPageByInSection "
-                + "skillExamStudent/getListQueryByPage studentgroup/listStudentByPage staff/listStaffPageByStudentAndTeacher").split(" "))
+                + "studentgroup/listStudentByPage staff/listStaffPageByStudentAndTeacher").split(" "))
             ALIAS.put(p, "student");
         for (String p : ("staff/getListQueryByPage staff/listAuthQueryByPage staff/listStaffButStudentNoJurisdiction "
                 + "courseteacher/getRecommendTeacherListByPage courseteacher/getTeacherByStaffId "
@@ -71,7 +71,7 @@ class Api {
         ALIAS.put("teachschedulelist/getListAuthQueryByPage", "studentcourse");
         ALIAS.put("studentcourse/listStudentChoiceCourseByPage", "teachschedulelist");
         ALIAS.put("teachschedulelist/listTeacherAuthQueryByPage", "teachschedulelist");
-        ALIAS.put("skillvolumeitem/getListByVolumeId", "skillexamscore");
+        ALIAS.put("skillExamStudent/getListQueryByPage", "skillexamrecord");
         ALIAS.put("examquestion/getRandomQuestionByPage", "examquestion");
         ALIAS.put("teachrecord/checkCheckInStatus", "teachschedulelist");
     }

@@ -786,6 +786,90 @@ final class Handlers {
         h.put("transferadjust/listProcessByPage", c -> page(api.visible(c, "transferadjust"), c.q, "list"));
         // sections to choose for an adjustment (ResultData<RoomData>): the page sits in data
         h.put("transferschedule/listTransferAuthQueryByPage", c -> ok(page(api.visible(c, "transferschedule"), c.q, "list")));
+
+        // ---------------------------------------------------------------- section-exit skill scoring (J71), skill exams (J72)
+        // a plan's students: their assessment records, each naming itself as the record to update (checkId)
+        h.put("checkoutsection/listQueryAll", c -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject r : api.visible(c, "checkoutsection")) {
+                JsonObject o = r.deepCopy();
+                o.addProperty("checkId", str(r, "id"));
+                rows.add(o);
+            }
+            return page(rows, c.q, "rows");
+        });
+        // the examiner's skill score and total; the record is found by id, else by the student's stay in the section
+        h.put("checkoutsection/createOrUpdate", c -> {
+            JsonObject r = api.find("checkoutsection", "id", str(c.q, "id"));
+            if (r == null) for (JsonObject x : st.list("checkoutsection"))
+                if (str(x, "sectionStudentId").equals(str(c.q, "sectionStudentId")) && str(x, "studentId").equals(str(c.q, "studentId"))) r = x;
+            if (r == null) r = api.upsert(c, "checkoutsection", c.q);
+            else Api.merge(r, c.q);
+            r.addProperty("userName", str(c.user, "name"));
+            JsonObject o = raw(true, "操作成功");
+            o.add("reasons", ok(r));
+            return o;
+        });
+        // item scores of one assessment: one row per (checkId, itemId), replaced when scored again
+        h.put("checkoutsectionstudent/saveSkillVolumeList", c -> {
+            for (JsonElement e : c.body.isJsonArray() ? c.body.getAsJsonArray() : new JsonArray())
+                itemScore(st, "checkoutsectionstudent", "checkId", e.getAsJsonObject());
+            return ok(null);
+        });
+        // a student's skill exams: the exam joined with the student's record of it
+        h.put("skillexaminfo/getListAuthQueryByPage", c -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject rec : st.list("skillexamrecord")) {
+                JsonObject exam = api.find("skillExam", "id", str(rec, "examId"));
+                if (exam == null || !str(rec, "studentId").equals(str(c.user, "studentId"))) continue;
+                JsonObject o = exam.deepCopy();
+                o.addProperty("examName", str(exam, "name"));
+                o.addProperty("recordId", str(rec, "id"));
+                o.add("score", rec.get("score"));
+                rows.add(o);
+            }
+            return page(rows, c.q, "rows");
+        });
+        // the volume's items, each with the score this record got for it
+        h.put("skillexamscore/getVolumeItemData", c -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject item : st.list("skillvolumeitem")) {
+                if (!str(item, "volumeId").equals(str(c.q, "volumeId"))) continue;
+                JsonObject o = item.deepCopy();
+                for (JsonObject s : st.list("skillexamscore"))
+                    if (str(s, "recordId").equals(str(c.q, "recordId")) && str(s, "itemId").equals(str(item, "id"))) o.add("score", s.get("score"));
+                rows.add(o);
+            }
+            rows.sort(Comparator.comparingInt(r -> Api.num(r, "sequence", 0)));
+            return page(rows, c.q, "rows");
+        });
+        // the total of one student's exam record (the app sends the record id as studentId)
+        h.put("skillexamrecord/update", c -> {
+            for (JsonObject r : st.list("skillexamrecord"))
+                if (str(r, "examId").equals(str(c.q, "examId")) && (str(r, "id").equals(str(c.q, "studentId")) || str(r, "studentId").equals(str(c.q, "studentId")))) {
+                    r.add("score", c.q.get("score"));
+                    r.addProperty("teacherName", str(c.user, "name"));
+                    return ok(null);
+                }
+            return fail("记录不存在");
+        });
+        h.put("skillexamscore/batchUpdateScore", c -> {
+            for (JsonElement e : c.body.isJsonArray() ? c.body.getAsJsonArray() : new JsonArray())
+                itemScore(st, "skillexamscore", "recordId", e.getAsJsonObject());
+            return ok(null);
+        });
+    }
+
+    static void itemScore(Store st, String coll, String key, JsonObject in) {
+        for (JsonObject r : st.list(coll))
+            if (str(r, key).equals(str(in, key)) && str(r, "itemId").equals(str(in, "itemId"))) {
+                Api.merge(r, in);
+                return;
+            }
+        JsonObject r = in.deepCopy();
+        r.addProperty("id", st.newId(coll.substring(0, 4)));
+        r.addProperty("created", Store.now());
+        st.list(coll).add(r);
     }
 
     // ------------------------------------------------------------------ helpers

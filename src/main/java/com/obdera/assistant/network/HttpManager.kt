@@ -3395,7 +3395,7 @@ object HttpManager {
                 JSONObject().apply {
                     put("recordId", studentId)
                     put("itemId",it.id)
-                    put("score",it.scoreInput)
+                    put("score",it.scoreInput ?: it.inputScore)
                 }.let {
                     put(it)
                 }
