@@ -27,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -38,6 +39,8 @@ fun FragmentActivity.fillDialog(tag: String, text: String) {
     pressDialog(tag)
 }
 
+// a tall screen: the item screen's list shares the height with a second (empty) list
+@Config(qualifiers = "h2400dp")
 @RunWith(RobolectricTestRunner::class)
 class SectionSkillScoreTest : AppTest() {
 
@@ -81,6 +84,7 @@ class SectionSkillScoreTest : AppTest() {
         val attach = items.next(AddSkillAttachActivity::class.java)
         val file = File(RuntimeEnvironment.getApplication().cacheDir, "听诊记录.jpg").apply { writeBytes(ByteArray(200) { it.toByte() }) }
         attach.findViewById<View>(R.id.tv_file).performClick()
+        assertTrue(shadowOf(attach).nextStartedActivity.getBooleanExtra("useFile", false))
         shadowOf(attach).receiveResult(Intent(attach, SelectPhotoDialog::class.java), Activity.RESULT_OK, Intent().putExtra("path", file.path))
         idleUntil { attach.window.decorView.viewWithText("听诊记录.jpg") != null }
         attach.findViewById<View>(R.id.tv_action).performClick()
