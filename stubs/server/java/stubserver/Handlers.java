@@ -856,7 +856,14 @@ final class Handlers {
         h.put("skillexamscore/batchUpdateScore", c -> {
             for (JsonElement e : c.body.isJsonArray() ? c.body.getAsJsonArray() : new JsonArray())
                 itemScore(st, "skillexamscore", "recordId", e.getAsJsonObject());
-            return ok(null);
+            // data is an object (ResultData<JsonObject>): the record with the sum of its item scores
+            JsonObject d = new JsonObject();
+            String rid = c.body.isJsonArray() && c.body.getAsJsonArray().size() > 0 ? str(c.body.getAsJsonArray().get(0).getAsJsonObject(), "recordId") : "";
+            double sum = 0;
+            for (JsonObject s : st.list("skillexamscore")) if (str(s, "recordId").equals(rid) && has(s, "score")) sum += s.get("score").getAsDouble();
+            d.addProperty("recordId", rid);
+            d.addProperty("score", sum);
+            return ok(d);
         });
     }
 

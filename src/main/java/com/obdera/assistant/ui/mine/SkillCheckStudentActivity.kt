@@ -75,7 +75,7 @@ class SkillCheckStudentActivity : TransparentStatusBarActivity() {
                     getData()
                 }
             })
-            setAdapter(adapter)
+            setAdapter(this@SkillCheckStudentActivity.adapter)
         }
         getData()
     }
