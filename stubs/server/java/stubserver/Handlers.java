@@ -389,6 +389,17 @@ final class Handlers {
         });
         h.put("activitymember/activityMemberCheckInCheck", c -> ok(checkIn(api, c, false)));
         h.put("activitymember/create", c -> ok(checkIn(api, c, true)));
+        // members added by the teacher: one row per picked person, named after the student record
+        h.put("activitymember/createJoinMemberList", c -> {
+            for (JsonElement e : c.body.getAsJsonArray()) {
+                JsonObject m = e.getAsJsonObject().deepCopy(), p = api.find("student", "id", str(m, "staffId"));
+                if (p == null) p = api.find("student", "staffId", str(m, "staffId"));
+                m.addProperty("id", st.newId("mem"));
+                for (String k : new String[]{"studentName", "serialNo", "sectionName"}) if (p != null && has(p, k)) m.add(k, p.get(k));
+                st.list("activitymember").add(m);
+            }
+            return ok(null);
+        });
         h.put("teachactivity/getActivityCheckDetail", c -> {
             List<JsonObject> l = new ArrayList<>();
             for (JsonObject m : st.list("activitymember"))
@@ -397,7 +408,7 @@ final class Handlers {
         });
         h.put("teachactivity/getDataByActivityId", c -> {
             int checked = 0;
-            for (JsonObject m : st.list("activitymember")) if (str(m, "activityId").equals(str(c.q, "id"))) checked++;
+            for (JsonObject m : st.list("activitymember")) if (str(m, "activityId").equals(str(c.q, "id")) && has(m, "checkTime")) checked++;
             int count = Math.max(checked, st.list("student").size());
             JsonObject d = new JsonObject();
             d.addProperty("count", count);

@@ -11,8 +11,11 @@ import com.google.gson.JsonObject
 import com.obdera.assistant.ui.mine.ActivityDetailActivity
 import com.obdera.assistant.ui.mine.ActivityJoinDetailActivity
 import com.obdera.assistant.ui.mine.AddActivityActivity
+import com.obdera.assistant.ui.mine.ChoosedStudentActivity
+import com.obdera.assistant.ui.mine.EditActivityActivity
 import com.obdera.assistant.ui.mine.QRCodeActivity
 import com.obdera.assistant.ui.mine.ScanActivity
+import com.obdera.assistant.ui.mine.SignDetailActivity
 import com.obdera.assistant.ui.mine.TeachActivityActivity
 import android.graphics.drawable.BitmapDrawable
 import android.widget.ImageView
@@ -167,5 +170,119 @@ class TeachActivityTest : AppTest() {
         scan.dialog("alert")
         QRCodeView.deliverScanResult("not a code")
         awaitToast("识别失败，请重新扫描")
+    }
+
+    /** J39 edit: detail → 编辑 → new theme/place, a student added in 参与学员 → 提交 → stored; the list's detail shows it. */
+    @Test
+    fun teacherEditsAnActivityFromItsDetail() {
+        loginAs("teacher1")
+        seedActivity("ta-edit", 1)
+        val list = open(TeachActivityActivity::class.java, Intent().putExtra("title", "教学活动"))
+        list.clickRow(R.id.lv_list, 0)
+        val detail = list.next<ActivityDetailActivity>()
+        assertEquals("编辑", detail.rightButton().text.toString())
+        detail.rightButton().performClick()
+        val edit = detail.next<EditActivityActivity>()
+        assertEquals("内科入科教育", edit.text(R.id.et_theme))
+        edit.type(R.id.et_theme, "心肺复苏演练")
+        edit.type(R.id.et_position, "技能中心")
+
+        edit.click(R.id.tv_student)
+        edit.dialog("role").click(R.id.tv_ok)
+        val members = edit.next<ChoosedStudentActivity>()
+        members.rightButton().performClick()
+        val staff = members.next<android.app.Activity>()
+        staff.clickRow(R.id.lv_list, 0)
+        staff.rightButton().performClick()
+        members.receiveFrom(staff)
+        idleUntil { members.rowTexts(R.id.lv_list).contains("张三") }
+        edit.receiveFrom(members)
+        assertEquals("1人", edit.text(R.id.tv_student))
+
+        edit.click(R.id.tv_action)
+        edit.dialog("commit").click(R.id.tv_ok)
+        awaitToast("操作成功")
+        val saved = store().list("teachactivity").first { it.get("id").asString == "ta-edit" }
+        assertEquals("心肺复苏演练", saved.get("subject").asString)
+        assertEquals("技能中心", saved.get("location").asString)
+
+        val again = edit.next<TeachActivityActivity>()
+        again.clickRow(R.id.lv_list, 0)
+        val shown = again.next<ActivityDetailActivity>()
+        assertEquals("心肺复苏演练", shown.text(R.id.et_theme))
+        assertEquals("技能中心", shown.text(R.id.et_position))
+        idleUntil { shown.text(R.id.et_member) == "张三" }
+    }
+
+    /** J39 edit rule: a cleared required field stops the submit with its toast; nothing is sent. */
+    @Test
+    fun editNeedsPlace() {
+        loginAs("teacher1")
+        val ta = store().list("teachactivity").first { it.get("id").asString == "ta1" }
+        val edit = open(EditActivityActivity::class.java, Intent().putExtra("data",
+            com.google.gson.Gson().fromJson(ta, com.obdera.assistant.network.entity.TeachActivity::class.java)))
+        edit.type(R.id.et_position, "")
+        edit.click(R.id.tv_action)
+        awaitToast("请输入活动地址")
+        assertEquals("内科示教室", ta.get("location").asString)
+    }
+
+    /** The detail of the activity on top of the list, opened from its row. */
+    private fun topDetail(): ActivityDetailActivity {
+        val list = open(TeachActivityActivity::class.java, Intent().putExtra("title", "教学活动"))
+        list.clickRow(R.id.lv_list, 0)
+        return list.next()
+    }
+
+    /** J39 participants: 参与情况 counts the signed-in member; 签到详情 → long press → deleted on the server. */
+    @Test
+    fun teacherSeesParticipationAndDeletesAParticipant() {
+        loginAs("teacher1")
+        seedActivity("ta-join", 2)
+        val m = JsonObject()
+        for ((k, v) in listOf("id" to "mem-j1", "activityId" to "ta-join", "staffId" to "s1", "studentName" to "张三",
+                "serialNo" to "2023001", "checkTime" to "2030-01-10 09:01:00")) m.addProperty(k, v)
+        store().list("activitymember").add(m)
+        val detail = topDetail()
+        idleUntil { detail.text(R.id.et_member) == "张三" }
+        detail.click(R.id.tv_join_detail)
+        val join = detail.next<ActivityJoinDetailActivity>()
+        idleUntil { join.text(R.id.tv_actual) == "1" }
+        val total = store().list("student").size
+        assertEquals("$total", join.text(R.id.tv_total))
+        assertEquals("${total - 1}", join.text(R.id.tv_miss))
+        assertEquals("${Math.round(100.0 / total)}%", join.text(R.id.tv_rate))
+
+        join.click(R.id.tv_sign_detail)
+        val signs = join.next<SignDetailActivity>()
+        idleUntil { signs.rowTexts(R.id.lvList).contains("张三(未评价)") }
+        signs.window.decorView.rows(R.id.lvList).findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        signs.dialog("delMem").click(R.id.tv_ok)
+        idleUntil { store().list("activitymember").none { it.get("id").asString == "mem-j1" } }
+        idleUntil { signs.rowTexts(R.id.lvList).none { it.startsWith("张三") } }
+    }
+
+    /** J39 attachments: 上传 a picked file → registered as a photo and listed; long press → deleted. */
+    @Test
+    fun teacherUploadsAndDeletesAnAttachment() {
+        loginAs("teacher1")
+        seedActivity("ta-file", 1)
+        val detail = topDetail()
+        val pic = java.io.File(org.robolectric.RuntimeEnvironment.getApplication().cacheDir, "板书.png")
+            .apply { writeBytes(ByteArray(200) { it.toByte() }) }
+        detail.click(R.id.tv_file)
+        org.robolectric.Shadows.shadowOf(detail).receiveResult(org.robolectric.Shadows.shadowOf(detail).nextStartedActivity,
+            android.app.Activity.RESULT_OK, Intent().putExtra("path", pic.path))
+        val res = detail.findViewById<android.widget.LinearLayout>(R.id.ll_res)
+        idleUntil { res.childCount == 1 }
+        assertEquals(listOf("板书.png"), res.texts())
+        val f = store().list("activityattach").single { it.get("activityId").asString == "ta-file" }
+        assertEquals("photo", f.get("typeCode").asString)
+        assert(store().files.containsKey(f.get("attachPath").asString))
+
+        res.getChildAt(0).performLongClick()
+        detail.dialog("del").click(R.id.tv_ok)
+        idleUntil { res.childCount == 0 }
+        assertEquals(0, store().list("activityattach").count { it.get("activityId").asString == "ta-file" })
     }
 }

@@ -458,7 +458,7 @@ class ActivityDetailActivity : TransparentStatusBarActivity() {
                                         defaultScheduler(HttpManager.deleteAttachFile(file.id,file.attachPath)).subscribe(object : ResultDataSubscriber<JsonNull>(this@ActivityDetailActivity) {
                                             override fun isShowToast() = true
                                             override fun onSuccess(msg: String?, data: JsonNull?) {
-                                                ll_res.removeView(inflate)
+                                                this@ActivityDetailActivity.ll_res.removeView(inflate)
                                                 dismissDialog()
                                             }
                                             override fun onSuccess(i: Int, item: ArrayList<JsonNull>) {
