@@ -400,6 +400,15 @@ final class Handlers {
             }
             return ok(null);
         });
+        // an edited activity shows the names of a newly chosen speaker and form
+        h.put("teachactivity/update", c -> {
+            JsonObject r = api.find("teachactivity", "id", str(c.q, "id"));
+            if (r == null) return fail("记录不存在");
+            for (String k : new String[]{"teacherId", "typeId"}) if (!str(r, k).equals(str(c.q, k))) r.remove(k.replace("Id", "Name"));
+            Api.merge(r, c.q);
+            api.names(r);
+            return ok(null);
+        });
         h.put("teachactivity/getActivityCheckDetail", c -> {
             List<JsonObject> l = new ArrayList<>();
             for (JsonObject m : st.list("activitymember"))

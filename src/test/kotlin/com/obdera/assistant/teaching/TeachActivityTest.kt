@@ -26,6 +26,8 @@ import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import org.robolectric.shadows.ShadowToast
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -172,7 +174,7 @@ class TeachActivityTest : AppTest() {
         awaitToast("识别失败，请重新扫描")
     }
 
-    /** J39 edit: detail → 编辑 → new theme/place, a student added in 参与学员 → 提交 → stored; the list's detail shows it. */
+    /** J39 edit: detail → 编辑 → new theme/place/speaker, a student added in 参与学员 → 提交 → stored; the list's detail shows it. */
     @Test
     fun teacherEditsAnActivityFromItsDetail() {
         loginAs("teacher1")
@@ -186,6 +188,11 @@ class TeachActivityTest : AppTest() {
         assertEquals("内科入科教育", edit.text(R.id.et_theme))
         edit.type(R.id.et_theme, "心肺复苏演练")
         edit.type(R.id.et_position, "技能中心")
+        edit.click(R.id.tv_teacher)
+        val speaker = edit.next<android.app.Activity>()
+        speaker.clickRow(R.id.base_list, 0)
+        edit.receiveFrom(speaker)
+        val name = edit.text(R.id.tv_teacher).also { assertNotEquals("王老师", it) }
 
         edit.click(R.id.tv_student)
         edit.dialog("role").click(R.id.tv_ok)
@@ -205,12 +212,14 @@ class TeachActivityTest : AppTest() {
         val saved = store().list("teachactivity").first { it.get("id").asString == "ta-edit" }
         assertEquals("心肺复苏演练", saved.get("subject").asString)
         assertEquals("技能中心", saved.get("location").asString)
+        assertEquals(name, saved.get("teacherName").asString)
 
         val again = edit.next<TeachActivityActivity>()
         again.clickRow(R.id.lv_list, 0)
         val shown = again.next<ActivityDetailActivity>()
         assertEquals("心肺复苏演练", shown.text(R.id.et_theme))
         assertEquals("技能中心", shown.text(R.id.et_position))
+        assertEquals(name, shown.text(R.id.tv_teacher))
         idleUntil { shown.text(R.id.et_member) == "张三" }
     }
 
@@ -278,7 +287,7 @@ class TeachActivityTest : AppTest() {
         assertEquals(listOf("板书.png"), res.texts())
         val f = store().list("activityattach").single { it.get("activityId").asString == "ta-file" }
         assertEquals("photo", f.get("typeCode").asString)
-        assert(store().files.containsKey(f.get("attachPath").asString))
+        assertTrue(store().files.containsKey(f.get("attachPath").asString))
 
         res.getChildAt(0).performLongClick()
         detail.dialog("del").click(R.id.tv_ok)
