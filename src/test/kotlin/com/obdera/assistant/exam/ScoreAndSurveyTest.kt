@@ -27,4 +27,23 @@ class ScoreAndSurveyTest : AppTest() {
         idleUntil { scores.texts().contains("心电图判读") }
     }
 
+    @Test
+    fun studentFillsInASurvey() {
+        loginAs("student1")
+        val papers = Robolectric.buildActivity(AskPaperActivity::class.java).setup().get()
+        papers.clickText("带教满意度调查")
+        papers.pick(DoAskPaperActivity::class.java) {
+            idleUntil { it.questions.size == 1 }
+            it.findViewById<TextView>(R.id.tv_next).performClick()
+            toastShown("请选择一项分数")
+            it.findViewById<LinearLayout>(R.id.ll_option).getChildAt(0).performClick()
+            it.findViewById<TextView>(R.id.tv_next).performClick()
+            it.pressDialog("commit")
+            toastShown("提交成功")
+        }
+        val store = TestServer.server.store()
+        assertEquals(1, store.list("surveyanswer").first { it["id"].asString == "sa1" }["status"].asInt)
+        assertEquals(0, store.list("surveyanswer").first { it["id"].asString == "sa2" }["status"].asInt)
+        assertEquals("eq4o1", store.list("surveyresult").first()["questionResult"].asString)
+    }
 }
