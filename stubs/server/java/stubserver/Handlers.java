@@ -24,6 +24,13 @@ final class Handlers {
         return o;
     }
 
+    /** a Mini-CEX/DOPS record as its student sees it: staffId names the teacher who scored it */
+    static JsonObject student(JsonObject r) {
+        JsonObject o = r.deepCopy();
+        o.addProperty("staffId", str(r, "teacherStaffId"));
+        return o;
+    }
+
     static JsonArray arr(Collection<? extends JsonElement> l) {
         JsonArray a = new JsonArray();
         l.forEach(a::add);
@@ -472,9 +479,10 @@ final class Handlers {
             for (String k : new String[]{"startDate", "evaluateFlag"}) q.remove(k);
             List<JsonObject> l = new ArrayList<>();
             for (JsonObject r : st.list("formativeevaluate"))
-                if (api.mine(c, "formativeevaluate", r) && Api.match(r, q) && (r.has("evaluateFlag") && r.get("evaluateFlag").getAsBoolean()) == done
+                if (api.mine(c, "formativeevaluate", r) && Api.match(r, q) && (c.student() ? has(r, "studentEvalId")
+                        : r.has("evaluateFlag") && r.get("evaluateFlag").getAsBoolean()) == done && (!c.student() || has(r, "teacherEvalId"))
                         && (month.isEmpty() || str(r, "startDate").substring(0, 7).compareTo(month) <= 0 && str(r, "endDate").substring(0, 7).compareTo(month) >= 0))
-                    l.add(r);
+                    l.add(c.student() ? student(r) : r);
             return page(l, q, "rows");
         };
         h.put("formativeevaluate/studentFormativeByPage", formative);
@@ -482,6 +490,44 @@ final class Handlers {
         h.put("formativeevaluate/viewModule", c -> {
             JsonObject m = api.find("formativemodule", "code", c.param);
             return m == null ? fail("未找到评估表") : ok(m);
+        });
+        // one saved answer's items, each with the chosen option's text (or the value given) as answerText
+        h.put("formativeevaluate/getAnswerDetail", c -> {
+            List<JsonObject> l = new ArrayList<>();
+            JsonObject r = api.find("formativeresult", "id", str(c.q, "evalId"));
+            if (r != null && str(r, "fromStaffId").equals(str(c.q, "fromStaffId")))
+                for (JsonElement e : r.getAsJsonArray("detailList")) {
+                    JsonObject d = e.getAsJsonObject().deepCopy();
+                    d.addProperty("answerText", str(d, "indexResult"));
+                    for (JsonObject m : st.list("formativemodule"))
+                        for (JsonElement qe : m.getAsJsonArray("data")) {
+                            if (!str(qe.getAsJsonObject(), "id").equals(str(d, "indexId"))) continue;
+                            d.addProperty("style", str(qe.getAsJsonObject(), "styleCode"));
+                            for (JsonElement o : qe.getAsJsonObject().getAsJsonArray("options"))
+                                if (str(o.getAsJsonObject(), "id").equals(str(d, "indexResult")))
+                                    d.addProperty("answerText", str(o.getAsJsonObject(), "optionText"));
+                        }
+                    l.add(d);
+                }
+            return page(l, c.q, "rows");
+        });
+        // a record's teacher answers (the app names the record as transferId), with the student's answer ids
+        h.put("formativeevaluate/getDetailByPage", c -> {
+            List<JsonObject> l = new ArrayList<>();
+            JsonObject e = api.find("formativeevaluate", "id", str(c.q, "transferId"));
+            if (e != null) for (JsonObject r : st.list("formativeresult"))
+                if (str(r, "transferId").equals(str(e, "id")) && !has(r, "formativeEvaluateId")) {
+                    JsonObject d = e.deepCopy();
+                    d.addProperty("id", str(r, "id"));
+                    d.addProperty("studentNo", str(e, "serialNo"));
+                    d.addProperty("studentMajorName", str(e, "majorName"));
+                    d.addProperty("teacherSectionName", str(e, "sectionName"));
+                    d.addProperty("teacherEvalId", str(r, "id"));
+                    d.addProperty("teacherStaffId", str(r, "fromStaffId"));
+                    d.addProperty("created", str(r, "created"));
+                    l.add(d);
+                }
+            return page(l, c.q, "rows");
         });
         // a teacher's answer names the record as transferId, a student's as formativeEvaluateId
         h.put("formativeevaluate/saveQuestionResult", c -> {

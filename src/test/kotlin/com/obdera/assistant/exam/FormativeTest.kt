@@ -1,6 +1,7 @@
 package com.obdera.assistant.exam
 
 import android.content.Intent
+import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.obdera.assistant.AppTest
@@ -8,9 +9,13 @@ import com.obdera.assistant.R
 import com.obdera.assistant.TestServer
 import com.obdera.assistant.idleUntil
 import com.obdera.assistant.loginAs
+import com.obdera.assistant.texts
+import com.obdera.assistant.ui.mine.FormativeEvaluateDetailListActivity
 import com.obdera.assistant.ui.mine.FormativeEvaluateListActivity
 import com.obdera.assistant.ui.mine.OnePageExamSimpleActivity
+import com.obdera.assistant.ui.mine.OnePageExamSimpleDetailActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,9 +47,51 @@ class FormativeTest : AppTest() {
         }
         idleUntil { list.window.decorView.viewWithText("张三") == null }
         val store = TestServer.server.store()
-        val answer = store.list("formativeresult").single()
+        val answer = store.list("formativeresult").last()
         assertEquals("FormativeEval_MiniCEX", answer["formativeEvalCode"].asString)
         assertEquals("fq1o1", answer["detailList"].asJsonArray[0].asJsonObject["indexResult"].asString)
         assertEquals(1, store.list("formativeevaluate").first { it["id"].asString == "fe1" }["evaluateTimes"].asInt)
+    }
+
+    // MoreMenusActivity: EvalType_StudentDOPS / EvalType_TeacherDOPS
+    private fun dops(code: String) = Robolectric.buildActivity(FormativeEvaluateListActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), FormativeEvaluateListActivity::class.java)
+            .putExtra("title", "DOPS").putExtra("type", "FormativeEval_DOPS").putExtra("formativeEvalCode", code)).setup().get()
+
+    @Test
+    fun studentSeesTheTeachersDopsScoreAndAnswers() {
+        loginAs("student1")
+        val list = dops("EvalType_StudentDOPS")
+        list.clickText("王老师")
+        list.pick(OnePageExamSimpleActivity::class.java) { exam ->
+            val questions = exam.findViewById<LinearLayout>(R.id.ll_question)
+            idleUntil { questions.childCount == 4 }
+            assertEquals(listOf("老师评价", "1:无菌操作", "合格", "学生评价"), questions.texts().take(4))
+            questions.getChildAt(3).findViewById<TextView>(R.id.tv_choose).performClick()
+            exam.pressDialog("singlenull")
+            exam.findViewById<TextView>(R.id.tv_action).performClick()
+            exam.pressDialog("commit")
+            toastShown("提交成功")
+        }
+        idleUntil { list.window.decorView.viewWithText("王老师") == null }
+        val store = TestServer.server.store()
+        val answer = store.list("formativeresult").last()
+        assertEquals("FormativeEval_DOPS", answer["formativeEvalCode"].asString)
+        assertEquals("fq3o1", answer["detailList"].asJsonArray[0].asJsonObject["indexResult"].asString)
+        assertEquals(answer["id"], store.list("formativeevaluate").first { it["id"].asString == "fe2" }["studentEvalId"])
+    }
+
+    @Test
+    fun teacherOpensTheHistoryOfAScoredDops() {
+        loginAs("teacher1")
+        val list = dops("EvalType_TeacherDOPS")
+        list.findViewById<CheckBox>(R.id.cb_param_2).performClick()
+        list.clickText("已评价")
+        list.clickText("1次")
+        val history = list.next(FormativeEvaluateDetailListActivity::class.java)
+        history.clickText("学生未评价")
+        val detail = history.next(OnePageExamSimpleDetailActivity::class.java)
+        idleUntil { detail.texts().contains("合格") }
+        assertTrue(detail.texts().containsAll(listOf("老师评价", "1:无菌操作")))
     }
 }
