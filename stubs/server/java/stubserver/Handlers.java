@@ -24,6 +24,15 @@ final class Handlers {
         return o;
     }
 
+    /** studentIds with a rotation (transferschedule) spanning the month "yyyy-MM" */
+    static Set<String> trainees(Store st, String month) {
+        Set<String> in = new HashSet<>();
+        for (JsonObject t : st.list("transferschedule"))
+            if (has(t, "startDate") && has(t, "endDate") && str(t, "startDate").substring(0, 7).compareTo(month) <= 0
+                    && str(t, "endDate").substring(0, 7).compareTo(month) >= 0) in.add(str(t, "studentId"));
+        return in;
+    }
+
     static JsonArray arr(Collection<? extends JsonElement> l) {
         JsonArray a = new JsonArray();
         l.forEach(a::add);
@@ -738,21 +747,58 @@ final class Handlers {
             o.addProperty("data", st.list("student").size());
             return o;
         });
+        // trainees in training per month of a year: students with a rotation spanning the month
         h.put("leadingcockpit/getTraineesNum", c -> {
-            Map<String, Integer> by = new TreeMap<>();
-            for (JsonObject s : st.list("student")) by.merge(str(s, "majorName"), 1, Integer::sum);
+            String year = Api.norm(str(c.q, "year"));
+            Set<String> all = new HashSet<>();
             List<JsonObject> items = new ArrayList<>();
-            by.forEach((k, v) -> {
+            for (int m = 1; m <= 12; m++) {
+                Set<String> in = trainees(st, String.format("%s-%02d", year, m));
+                all.addAll(in);
                 JsonObject i = new JsonObject();
-                i.addProperty("name", k);
-                i.addProperty("total", v);
-                i.addProperty("value", String.valueOf(v));
+                i.addProperty("name", m + "月");
+                i.addProperty("total", in.size());
+                i.addProperty("value", String.valueOf(in.size()));
                 items.add(i);
-            });
+            }
             JsonObject d = new JsonObject();
-            d.addProperty("total", st.list("student").size());
+            d.addProperty("total", all.size());
             d.add("data", arr(items));
             return ok(d);
+        });
+        // one month's trainees by identity (the student's sourceId)
+        h.put("leadingcockpit/getTraineesMonthNum", c -> {
+            Set<String> in = trainees(st, str(c.q, "month"));
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject k : st.list("studentidentity")) {
+                int n = 0;
+                for (JsonObject s : st.list("student"))
+                    if (in.contains(str(s, "studentId")) && str(s, "sourceId").equals(str(k, "id"))) n++;
+                JsonObject r = new JsonObject();
+                r.addProperty("name", str(k, "name"));
+                r.addProperty("total", n);
+                rows.add(r);
+            }
+            return page(rows, c.q, "rows");
+        });
+        // leaves of a year counted by section, most first
+        h.put("trainsignupreport/getDeptLeaveListNumber", c -> {
+            Map<String, Integer> by = new TreeMap<>();
+            for (JsonObject l : st.list("leaverecord"))
+                if (str(l, "startDate").startsWith(Api.norm(str(c.q, "startYear")))) {
+                    JsonObject s = api.find("student", "studentId", str(l, "studentId"));
+                    by.merge(has(l, "sectionName") ? str(l, "sectionName") : str(s, "sectionName"), 1, Integer::sum);
+                }
+            List<JsonObject> rows = new ArrayList<>();
+            by.forEach((k, v) -> {
+                JsonObject r = new JsonObject();
+                r.addProperty("name", k);
+                r.addProperty("value", String.valueOf(v));
+                r.addProperty("total", v);
+                rows.add(r);
+            });
+            rows.sort((a, b) -> b.get("total").getAsInt() - a.get("total").getAsInt());
+            return page(rows, c.q, "rows");
         });
         // dashboard: the student's tutors (entity Tutor: status = active) and the section's students by year
         h.put("tutorschedule/getStudentTutorListByPage", c -> {

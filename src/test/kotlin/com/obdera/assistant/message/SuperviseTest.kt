@@ -1,5 +1,6 @@
 package com.obdera.assistant.message
 
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import com.google.gson.JsonObject
@@ -99,4 +100,52 @@ class SuperviseTest : AppTest() {
         }
     }
 
+    @Test
+    fun directorArrangesAVisitToHisSection() {
+        val plan = JsonObject().apply {
+            addProperty("id", "sp_arr"); addProperty("name", "教学查房专项"); addProperty("typeId", "d_SupervisionType_1")
+            addProperty("startDate", "2025-07-01 08:00:00"); addProperty("endDate", "2025-07-09 18:00:00")
+            addProperty("remark", "请提前准备"); addProperty("status", 1)
+        }
+        val row = JsonObject().apply {
+            addProperty("id", "spl_arr"); addProperty("planId", "sp_arr"); addProperty("name", "教学查房专项")
+            addProperty("typeName", "教学查房督导"); addProperty("indexName", "病例讨论"); addProperty("sectionId", "sec1")
+            addProperty("sectionName", "内科"); addProperty("status", 0)
+        }
+        store.list("superviseplan").add(plan)
+        store.list("superviseplanlist").add(0, row)
+        loginAs("director1")
+        val list = Robolectric.buildActivity(SuperviseScheduleActivity::class.java).setup().get()
+        idleUntil { "病例讨论" in list.texts() }
+        list.clickText("病例讨论")
+        val started = shadowOf(list).nextStartedActivityForResult
+        val detail = Robolectric.buildActivity(SuperviseScheduleDetailActivity::class.java, started.intent).setup().get()
+        idleUntil { "请提前准备" in detail.texts() }
+        val action = detail.findViewById<TextView>(R.id.tv_action)
+        assertEquals("安排督导", action.text.toString())
+        action.performClick()
+        assertEquals("请选择安排时间", toast())
+        detail.findViewById<TextView>(R.id.tv_time).text = "2025-07-03 09:00"
+        action.performClick()
+        assertEquals("请选择负责人", toast())
+        detail.findViewById<TextView>(R.id.tv_response).performClick()
+        choose(detail, ChooseTeacherActivity::class.java) { teachers ->
+            // the section's staff come first in a list that shows one row: look the name up as a user would
+            idleUntil { "王老师" in teachers.rows(R.id.base_list) }
+            val search = teachers.findViewById<EditText>(cn.sinata.xldutils.R.id.et_search)
+            shadowOf(teachers).setCurrentFocus(search) // the user taps into the search box
+            search.setText("王老师")
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+            idleUntil { teachers.texts().contains("王老师") }
+            teachers.clickText("王老师")
+        }
+        detail.findViewById<EditText>(R.id.et_address).setText("内科示教室")
+        action.performClick()
+        detail.confirm("commit")
+        idleUntil { toast() == "提交成功" }
+        assertEquals(1, row.get("status").asInt)
+        assertEquals("内科示教室", row.get("acceptAddress").asString)
+        assertEquals("2025-07-03 09:00:00", row.get("acceptDate").asString)
+        assertEquals("待确认", detail.findViewById<TextView>(R.id.tv_state).text.toString())
+    }
 }
