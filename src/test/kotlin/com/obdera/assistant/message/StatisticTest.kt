@@ -7,15 +7,19 @@ import com.obdera.assistant.AppTest
 import com.obdera.assistant.R
 import com.obdera.assistant.idleUntil
 import com.obdera.assistant.loginAs
+import com.obdera.assistant.texts
 import com.obdera.assistant.ui.mine.ChooseLeaderStatisticTypeActivity
 import com.obdera.assistant.ui.mine.ChooseStatisticTypeActivity
 import com.obdera.assistant.ui.mine.LineChartActivity
+import com.obdera.assistant.ui.mine.MonthIdentityListActivity
 import com.obdera.assistant.ui.mine.RankListActivity
+import com.obdera.assistant.ui.mine.YearStatisticListActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class StatisticTest : AppTest() {
@@ -53,5 +57,22 @@ class StatisticTest : AppTest() {
         assertEquals("86", value.text.toString())
         rank.findViewById<TextView>(R.id.tv_champion).performClick()
         assertEquals("内科 86", toast())
+    }
+
+    @Test
+    fun administratorOpensAMonthsTraineesByIdentity() {
+        loginAs("admin1")
+        val types = Robolectric.buildActivity(ChooseStatisticTypeActivity::class.java,
+            Intent().putExtra("title", "统计分析")).setup().get()
+        types.findViewById<TextView>(R.id.tv_person_count).performClick()
+        val months = next(types, YearStatisticListActivity::class.java)
+        idleUntil { "1月" in months.texts() }
+        // both seed trainees rotate in 内科 from 2024-01 to 2030-06: two in training every month
+        assertEquals(List(12) { listOf("2", "${it + 1}月") }.flatten(), months.rows(R.id.lvList))
+        months.clickText("1月")
+        val detail = next(months, MonthIdentityListActivity::class.java)
+        assertEquals("${Calendar.getInstance().get(Calendar.YEAR)}-01详情", detail.title.toString())
+        idleUntil { "社会人" in detail.rows(R.id.lv_list) }
+        assertEquals(listOf("1", "单位人", "1", "社会人"), detail.rows(R.id.lv_list))
     }
 }

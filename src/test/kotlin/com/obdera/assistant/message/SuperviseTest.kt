@@ -134,7 +134,7 @@ class SuperviseTest : AppTest() {
             idleUntil { "王老师" in teachers.rows(R.id.base_list) }
             val search = teachers.findViewById<EditText>(cn.sinata.xldutils.R.id.et_search)
             shadowOf(teachers).setCurrentFocus(search) // the user taps into the search box
-            search.setText("王老师")
+            search.setText("王")
             search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
             idleUntil { teachers.texts().contains("王老师") }
             teachers.clickText("王老师")
