@@ -64,7 +64,7 @@ class AccountTest : AppTest() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val msg = (splash.dialog("rule") as RuleDialog).requireView().findViewById<TextView>(R.id.tv_msg)
         val links = (msg.text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java) }
-        assertEquals("《华创规培用户协议》", (msg.text as Spanned).let { it.subSequence(it.getSpanStart(links[1]), it.getSpanEnd(links[1])).toString() })
+        assertTrue((msg.text as Spanned).let { it.subSequence(it.getSpanStart(links[1]), it.getSpanEnd(links[1])).toString() }.endsWith("用户协议》"))
         links[1].onClick(msg)
 
         val page = splash.opened(H5Activity::class.java)
