@@ -544,8 +544,8 @@ final class Handlers {
         h.put("formativeevaluate/getDetailByPage", c -> {
             List<JsonObject> l = new ArrayList<>();
             JsonObject e = api.find("formativeevaluate", "id", str(c.q, "transferId"));
-            if (e != null) for (JsonObject r : st.list("formativeresult"))
-                if (str(r, "transferId").equals(str(e, "id")) && !has(r, "formativeEvaluateId")) {
+            if (e != null) for (JsonObject r : pick(st, "formativeresult", "transferId", str(e, "id")))
+                if (!has(r, "formativeEvaluateId")) {
                     JsonObject d = e.deepCopy();
                     d.addProperty("id", str(r, "id"));
                     d.addProperty("studentNo", str(e, "serialNo"));
@@ -945,11 +945,10 @@ final class Handlers {
         // the volume's items, each with the score this record got for it
         h.put("skillexamscore/getVolumeItemData", c -> {
             List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject item : st.list("skillvolumeitem")) {
-                if (!str(item, "volumeId").equals(str(c.q, "volumeId"))) continue;
+            for (JsonObject item : pick(st, "skillvolumeitem", "volumeId", str(c.q, "volumeId"))) {
                 JsonObject o = item.deepCopy();
-                for (JsonObject s : st.list("skillexamscore"))
-                    if (str(s, "recordId").equals(str(c.q, "recordId")) && str(s, "itemId").equals(str(item, "id"))) o.add("score", s.get("score"));
+                for (JsonObject s : pick(st, "skillexamscore", "recordId", str(c.q, "recordId")))
+                    if (str(s, "itemId").equals(str(item, "id"))) o.add("score", s.get("score"));
                 rows.add(o);
             }
             rows.sort(Comparator.comparingInt(r -> Api.num(r, "sequence", 0)));
@@ -972,7 +971,7 @@ final class Handlers {
             JsonObject d = new JsonObject();
             String rid = c.body.isJsonArray() && c.body.getAsJsonArray().size() > 0 ? str(c.body.getAsJsonArray().get(0).getAsJsonObject(), "recordId") : "";
             double sum = 0;
-            for (JsonObject s : st.list("skillexamscore")) if (str(s, "recordId").equals(rid) && has(s, "score")) sum += s.get("score").getAsDouble();
+            for (JsonObject s : pick(st, "skillexamscore", "recordId", rid)) if (has(s, "score")) sum += s.get("score").getAsDouble();
             d.addProperty("recordId", rid);
             d.addProperty("score", sum);
             return ok(d);

@@ -25,13 +25,15 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class FormativeTest : AppTest() {
 
+    // as MoreMenusActivity starts it for the menu codes EvalType_{Teacher,Student}{MiniCEX,DOPS}
+    private fun formative(title: String, type: String, code: String) = Robolectric.buildActivity(FormativeEvaluateListActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), FormativeEvaluateListActivity::class.java)
+            .putExtra("title", title).putExtra("type", type).putExtra("formativeEvalCode", code)).setup().get()
+
     @Test
     fun teacherScoresMiniCexOfRotatingStudent_optionRequired() {
         loginAs("teacher1")
-        // MoreMenusActivity: EvalType_TeacherMiniCEX
-        val intent = Intent(RuntimeEnvironment.getApplication(), FormativeEvaluateListActivity::class.java)
-            .putExtra("title", "Mini-CEX").putExtra("type", "FormativeEval_MiniCEX").putExtra("formativeEvalCode", "EvalType_TeacherMiniCEX")
-        val list = Robolectric.buildActivity(FormativeEvaluateListActivity::class.java, intent).setup().get()
+        val list = formative("Mini-CEX", "FormativeEval_MiniCEX", "EvalType_TeacherMiniCEX")
         list.clickText("张三")
         list.pick(OnePageExamSimpleActivity::class.java) { exam ->
             val questions = exam.findViewById<LinearLayout>(R.id.ll_question)
@@ -53,15 +55,10 @@ class FormativeTest : AppTest() {
         assertEquals(1, store.list("formativeevaluate").first { it["id"].asString == "fe1" }["evaluateTimes"].asInt)
     }
 
-    // MoreMenusActivity: EvalType_StudentDOPS / EvalType_TeacherDOPS
-    private fun dops(code: String) = Robolectric.buildActivity(FormativeEvaluateListActivity::class.java,
-        Intent(RuntimeEnvironment.getApplication(), FormativeEvaluateListActivity::class.java)
-            .putExtra("title", "DOPS").putExtra("type", "FormativeEval_DOPS").putExtra("formativeEvalCode", code)).setup().get()
-
     @Test
     fun studentSeesTheTeachersDopsScoreAndAnswers() {
         loginAs("student1")
-        val list = dops("EvalType_StudentDOPS")
+        val list = formative("DOPS", "FormativeEval_DOPS", "EvalType_StudentDOPS")
         list.clickText("王老师")
         list.pick(OnePageExamSimpleActivity::class.java) { exam ->
             val questions = exam.findViewById<LinearLayout>(R.id.ll_question)
@@ -84,7 +81,7 @@ class FormativeTest : AppTest() {
     @Test
     fun teacherOpensTheHistoryOfAScoredDops() {
         loginAs("teacher1")
-        val list = dops("EvalType_TeacherDOPS")
+        val list = formative("DOPS", "FormativeEval_DOPS", "EvalType_TeacherDOPS")
         list.findViewById<CheckBox>(R.id.cb_param_2).performClick()
         list.clickText("已评价")
         list.clickText("1次")
