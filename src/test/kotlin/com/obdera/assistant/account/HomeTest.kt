@@ -64,6 +64,30 @@ class HomeTest : AppTest() {
     }
 
     @Test
+    fun j11_eachRoleSeesOnlyItsOwnBlocks() {
+        val student = mainAs("student1")
+        assertTrue(student.findViewById<View>(R.id.tv_checking_in).isShown)
+        assertFalse("审核" in student.texts())
+        val manager = mainAs("manager1")
+        val own = listOf(R.id.cl_leave_check, R.id.cl_lesson_change_check, R.id.cl_turn_change_check, R.id.cl_leave_hospital_check)
+        assertTrue(own.all { manager.findViewById<View>(it).isShown })
+        assertFalse(manager.findViewById<View>(R.id.cl_work_check).isShown || manager.findViewById<View>(R.id.gp_student).isShown)
+    }
+
+    @Test
+    fun j11_theWorkGuideGoesThroughToTheEnd() {
+        val main = mainAs("teacher1")
+        val guide = main.dialog("guide")
+        val next = guide.requireView().findViewById<TextView>(R.id.tv_next)
+        repeat(4) { next.performClick() }
+        assertTrue(guide.requireView().texts().contains("点击“资讯”查看医院的新闻和通知"))
+        next.performClick()
+        settle()
+        assertNull(main.supportFragmentManager.findFragmentByTag("guide"))
+        assertTrue(SPUtils.instance().getBoolean("work"))
+    }
+
+    @Test
     fun j12_favouritesAreArrangedInMoreMenusAndAWebMenuOpensWithTheToken() {
         val main = mainAs("student1")
         main.tab(3)
