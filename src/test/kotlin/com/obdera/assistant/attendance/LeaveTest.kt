@@ -20,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class LeaveTest : AppTest() {
@@ -31,7 +32,7 @@ class LeaveTest : AppTest() {
     private fun addButton(a: Activity) =
         all((a as TitleActivity).titleBar).filterIsInstance<LinearLayout>().first { it.childCount > 0 }.getChildAt(0)
 
-    /** J27: type, approver, start, days, destination, reason -> the request is stored for approval. */
+    /** J27: type, approver, start, days, destination, reason, an attachment added and long-pressed away -> the request is stored for approval. */
     @Test
     fun studentAppliesForLeave() {
         loginAs("student1")
@@ -48,6 +49,14 @@ class LeaveTest : AppTest() {
         dialogOk(form, "day")
         form.findViewById<EditText>(R.id.et_direction).setText("北京")
         form.findViewById<EditText>(R.id.et_reason).setText("家中有事")
+        val proof = java.io.File(RuntimeEnvironment.getApplication().cacheDir, "证明.png").apply { writeBytes(ByteArray(100)) }
+        form.findViewById<TextView>(R.id.tv_file).performClick()
+        shadowOf(form).receiveResult(forResult(form), Activity.RESULT_OK, Intent().putExtra("path", proof.path))
+        val files = form.findViewById<LinearLayout>(R.id.ll_file)
+        idleUntil { files.childCount == 1 }
+        files.getChildAt(0).performLongClick()
+        dialogOk(form, "del")
+        idleUntil { files.childCount == 0 }
         form.findViewById<TextView>(R.id.tv_action).performClick()
         waitToast("请假提交成功，请等待审核")
         val leave = store.list("leaverecord").first { it.get("reason")?.asString == "家中有事" }

@@ -32,10 +32,10 @@ fun Activity.clickText(text: String) {
     v.performClick()
 }
 
-/** Presses OK on the TipDialog shown under [tag]. */
-fun AppCompatActivity.confirm(tag: String) {
+/** Presses OK (or [button]) on the dialog shown under [tag]. */
+fun AppCompatActivity.confirm(tag: String, button: Int = R.id.tv_ok) {
     idleUntil { supportFragmentManager.findFragmentByTag(tag)?.view != null }
-    supportFragmentManager.findFragmentByTag(tag)!!.requireView().findViewById<TextView>(R.id.tv_ok).performClick()
+    supportFragmentManager.findFragmentByTag(tag)!!.requireView().findViewById<TextView>(button).performClick()
 }
 
 /** Builds the activity that [from] started last. */

@@ -29,6 +29,9 @@ class StatisticTest : AppTest() {
         loginAs("manager1")
         val cockpit = Robolectric.buildActivity(ChooseLeaderStatisticTypeActivity::class.java,
             Intent().putExtra("title", "领导驾驶舱")).setup().get()
+        cockpit.findViewById<TextView>(R.id.tv_year).performClick()
+        cockpit.confirm("year", R.id.tv_sure)
+        assertEquals("${Calendar.getInstance().get(Calendar.YEAR)}", cockpit.findViewById<TextView>(R.id.tv_year).text.toString())
         cockpit.findViewById<TextView>(R.id.tv_supervise_rank).performClick()
         val rank = next(cockpit, RankListActivity::class.java)
         val champion = rank.findViewById<TextView>(R.id.tv_champion)

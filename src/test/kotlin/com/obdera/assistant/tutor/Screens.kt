@@ -85,12 +85,12 @@ fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 
 fun Activity.enter(id: Int, text: String) = findViewById<TextView>(id).setText(text)
 
-/** Presses OK in the dialog fragment that is showing. */
-fun Activity.confirm() {
+/** Presses OK (or [button]) in the dialog fragment that is showing. */
+fun Activity.confirm(button: Int = R.id.tv_ok) {
     shadowOf(android.os.Looper.getMainLooper()).idle()
     val d = (this as AppCompatActivity).supportFragmentManager.fragments.filterIsInstance<DialogFragment>().lastOrNull()
         ?: error("no dialog; last toast: ${toast()}")
-    d.requireView().findViewById<View>(R.id.tv_ok).performClick()
+    d.requireView().findViewById<View>(button).performClick()
 }
 
 fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()

@@ -29,7 +29,7 @@ class TeacherTrainTest : AppTest() {
 
     private fun result(code: String) = store().list("teachertrainresult").first { it["code"].asString == code }
 
-    /** J61: the teacher signs up for a training of a type, with pass, certificate date and number and a score image. */
+    /** J61: the teacher signs up for a training of a type, with pass and certificate date picked on their wheels, number and a score image. */
     @Test
     fun teacherSignsUpForTraining() {
         loginAs("teacher1")
@@ -45,8 +45,10 @@ class TeacherTrainTest : AppTest() {
         val detail = trains.next(TeacherTrainDetailActivity::class.java)
         detail.click(R.id.tv_action)
         val join = detail.next(JoinTrainActivity::class.java)
-        join.enter(R.id.tv_is_pass, "是")
-        join.enter(R.id.tv_time, "2024-06-01")
+        join.click(R.id.tv_is_pass)
+        join.confirm(R.id.tv_sure)
+        join.click(R.id.tv_time)
+        join.confirm(R.id.tv_sure)
         join.enter(R.id.et_num, "ZS-001")
         val image = File(RuntimeEnvironment.getApplication().cacheDir, "score.png").apply { writeBytes(ByteArray(300) { it.toByte() }) }
         val uploads = store().files.size
@@ -59,6 +61,7 @@ class TeacherTrainTest : AppTest() {
         val r = result("ZS-001")
         assertEquals("tt1", r["trainId"].asString)
         assertTrue(r["qualifiedFlag"].asBoolean)
+        assertTrue(r["certificateDate"].asString.matches(Regex("\\d{4}-\\d+-\\d+ 00:00:00")))
         assertTrue(store().files.containsKey(r["attachScore"].asString))
         assertEquals(11, r["status"].asInt)
     }

@@ -109,7 +109,7 @@ class AddExamActivity : TransparentStatusBarActivity(), TextWatcher {
                         // The pass line is parsed again here without a catch; the button is only
                         // enabled after checkForm has parsed it, so a non-numeric value cannot
                         // reach this call through the enabled button.
-                        HttpManager.createPlanAndUser(paperId,et_name.text.toString(),et_pass_line.text.toString().toDouble(),tv_start_time.text.toString(),tv_end_time.text.toString(),student,et_remark.text.toString())
+                        HttpManager.createPlanAndUser(paperId,this@AddExamActivity.et_name.text.toString(),this@AddExamActivity.et_pass_line.text.toString().toDouble(),this@AddExamActivity.tv_start_time.text.toString(),this@AddExamActivity.tv_end_time.text.toString(),student,this@AddExamActivity.et_remark.text.toString())
                             .defaultScheduler().subscribe(object : ResultDataSubscriber<JsonNull>(this@AddExamActivity){
                                 override fun onSuccess(i: Int, list: ArrayList<JsonNull>) {
                                     this@AddExamActivity.dismissDialog()

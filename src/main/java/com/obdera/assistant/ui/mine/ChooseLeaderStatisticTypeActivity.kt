@@ -23,7 +23,7 @@ class ChooseLeaderStatisticTypeActivity : TransparentStatusBarActivity() {
                     override fun onOk(s: String) {
                         // Safe to parse because every wheel entry came from an Int in initView.
                         year = s.toInt()
-                        tv_year.text = s
+                        this@ChooseLeaderStatisticTypeActivity.tv_year.text = s
                     }
 
                 })

@@ -43,7 +43,7 @@ class JoinTrainActivity : TransparentStatusBarActivity() {
             SingleWheelDialog().apply {
                 callback = object : SingleWheelDialog.Callback {
                     override fun onOk(s: String) {
-                        tv_is_pass.text = s
+                        this@JoinTrainActivity.tv_is_pass.text = s
 
                     }
                 }
@@ -58,7 +58,7 @@ class JoinTrainActivity : TransparentStatusBarActivity() {
                     override fun onOk(s: String) {
                         // The dialog returns a date like 2020年5月3日, and this turns it into
                         // 2020-5-3. Digits are not zero-padded here.
-                        tv_time.text = s.replace("年", "-").replace("月", "-").replace("日", "")
+                        this@JoinTrainActivity.tv_time.text = s.replace("年", "-").replace("月", "-").replace("日", "")
                     }
                 }
 

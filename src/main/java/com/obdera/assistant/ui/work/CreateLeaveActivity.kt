@@ -308,7 +308,7 @@ class CreateLeaveActivity : TransparentStatusBarActivity() {
                                             TipDialog().apply {
                                                 setCallback(object : TipDialog.OnClickCallback {
                                                     override fun onOk() {
-                                                        ll_file.removeView(view)
+                                                        this@CreateLeaveActivity.ll_file.removeView(view)
                                                         files.remove(attachFile)
                                                     }
 
