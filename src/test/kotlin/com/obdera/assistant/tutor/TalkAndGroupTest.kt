@@ -1,6 +1,7 @@
 package com.obdera.assistant.tutor
 
 import android.content.Intent
+import android.view.View
 import com.obdera.assistant.AppTest
 import com.obdera.assistant.R
 import com.obdera.assistant.idleUntil
@@ -60,6 +61,7 @@ class TalkAndGroupTest : AppTest() {
         assertEquals("stu1", note["studentId"].asString)
         val again = start(TalkNoteActivity::class.java, Intent().putExtra("title", "谈话记录"))
         again.waitFor("张三")
+        assertTrue(listOf(R.id.cb_param_2, R.id.cb_param_3).all { again.findViewById<View>(it).visibility == View.GONE })
         again.click("张三")
         val detail = again.next(TalkNoteDetailActivity::class.java)
         assertTrue(detail.texts().containsAll(listOf("介绍科室规章", "面谈", "2025-03-01 00:00:00")))

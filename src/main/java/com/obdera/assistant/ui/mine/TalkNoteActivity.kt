@@ -45,8 +45,8 @@ class TalkNoteActivity : TransparentStatusBarActivity() {
     override fun initView() {
         setTitle(titleName)
         cb_param_1.gone()
-        cb_param_1.gone()
-        cb_param_1.gone()
+        cb_param_2.gone()
+        cb_param_3.gone()
         titleBar.addRightButton("添加", onClick = View.OnClickListener { startActivityForResult<AddTalkNoteActivity>(1) })
 
         lv_list.layoutManager = LinearLayoutManager(this)
