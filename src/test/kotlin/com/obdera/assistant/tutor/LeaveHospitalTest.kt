@@ -20,7 +20,7 @@ class LeaveHospitalTest : AppTest() {
 
     private fun title() = Intent().putExtra("title", "离院审批")
 
-    /** J65: the student applies to leave with a reason and a date; the application waits for review and is listed. */
+    /** J65: the student applies to leave with a reason and a date; the application waits for review and is listed with its date. */
     @Test
     fun studentAppliesToLeave() {
         loginAs("student1")
@@ -42,14 +42,14 @@ class LeaveHospitalTest : AppTest() {
         val r = store().list("leavehospital").first { it["traceId"].asString == "d_LeaveTraceType_2" }
         assertEquals(11, r["status"].asInt)
         list.receive(add)
-        list.waitFor("张三")
+        list.waitFor("2025-07-01")
     }
 
     /** J66: the department manager opens a pending application and agrees; a refusal needs a reason. */
     @Test
     fun managerApprovesLeaving() {
         loginAs("student2")
-        HttpManager.addLeaveHospital(JSONObject().put("traceId", "d_LeaveTraceType_1").put("reason", "2025-08-01")).blockingFirst()
+        HttpManager.addLeaveHospital(JSONObject().put("traceId", "d_LeaveTraceType_1").put("leaveDate", "2025-08-01")).blockingFirst()
         loginAs("manager1")
         val list = start(LeaveHospitalListActivity::class.java, title())
         list.waitFor("李四")

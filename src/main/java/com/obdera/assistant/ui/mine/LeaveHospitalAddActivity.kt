@@ -90,7 +90,7 @@ class LeaveHospitalAddActivity : TransparentStatusBarActivity()
 				myToast("请选择离职日期")
 				return@setOnClickListener
 			}
-			reason = tv_leave_time.text.toString()
+			leaveDate = tv_leave_time.text.toString()
 			// Disabled to block a second tap while the request is in flight. Only onError enables
 			// it again; on success the screen finishes instead.
 			tv_action.isEnabled = false
