@@ -27,7 +27,7 @@ class Api {
     /** write paths whose reply is typed ResultData<JsonNull> (data must stay null) */
     static final Set<String> NULL_DATA = new HashSet<>(Arrays.asList(("message/create messageList/updateByMessageId "
             + "staff/updateMobile teachrecord/checkInOrOut teachscheduleadjust/startMobileProcess examplan/createPlanAndUser "
-            + "activityattach/deleteAttachFile teachactivity/create teachactivity/update teachactivity/issueTeachActivity "
+            + "activityattach/deleteAttachFile teachactivity/update teachactivity/issueTeachActivity "
             + "activitymember/deleteById activityteachers/deleteById activitymember/createJoinMemberList "
             + "activityteachers/insertActivityTeachersList surveyanswer/saveQuestionResult talknote/startMobileProcess "
             + "studentgroup/addAndUpdate infos/addClickCount checkoutsectionstudent/saveSkillVolume "
@@ -36,7 +36,7 @@ class Api {
     /** write paths typed ResultData<String>: data = new id */
     static final Set<String> STRING_DATA = new HashSet<>(Arrays.asList(("concertteacher/createTeacher "
             + "workloadmanagement/startMobileProcess workloadreading/startMobileProcess workloadteaching/startMobileProcess "
-            + "leavehospital/addHalfWay leavehospital/startProcess patients/addPatientAndAdmission diseases/create "
+            + "leavehospital/addHalfWay leavehospital/startProcess diseases/create "
             + "leaverecord/startMobileProcess leavereturn/startMobileProcess trainpause/startMobileProcess").split(" ")));
     /** personal collections: a student session only sees its own records */
     static final Set<String> OWN = new HashSet<>(Arrays.asList(("leaverecord leavereturn workloadlist workloadteaching "
@@ -58,7 +58,7 @@ class Api {
     static {
         for (String p : ("transferschedule/getTransferStudentByTeacher tutorschedule/getTutorStudentListByPage staff/listByStaff "
                 + "studentgroup/getNoGroupStudent transfercheckin/listPageByInSection "
-                + "studentgroup/listStudentByPage staff/listStaffPageByStudentAndTeacher").split(" "))
+                + "studentgroup/listStudentByPage").split(" "))
             ALIAS.put(p, "student");
         for (String p : ("staff/getListQueryByPage staff/listAuthQueryByPage staff/listStaffButStudentNoJurisdiction "
                 + "courseteacher/getRecommendTeacherListByPage courseteacher/getTeacherByStaffId "

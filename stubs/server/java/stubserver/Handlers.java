@@ -405,16 +405,56 @@ final class Handlers {
         });
         h.put("activitymember/activityMemberCheckInCheck", c -> ok(checkIn(api, c, false)));
         h.put("activitymember/create", c -> ok(checkIn(api, c, true)));
-        // members added by the teacher: one row per picked person, named after the student record
+        // members added by the teacher: one row per picked person
         h.put("activitymember/createJoinMemberList", c -> {
-            for (JsonElement e : c.body.getAsJsonArray()) {
-                JsonObject m = e.getAsJsonObject().deepCopy(), p = api.find("student", "id", str(m, "staffId"));
-                if (p == null) p = api.find("student", "staffId", str(m, "staffId"));
-                m.addProperty("id", st.newId("mem"));
-                for (String k : new String[]{"studentName", "serialNo", "sectionName"}) if (p != null && has(p, k)) m.add(k, p.get(k));
-                st.list("activitymember").add(m);
+            for (JsonElement e : c.body.getAsJsonArray()) join(api, e.getAsJsonObject().deepCopy());
+            return ok(null);
+        });
+        // a new activity keeps the participants (memberList) and files (attachList) sent with it
+        h.put("teachactivity/create", c -> {
+            String id = str(api.upsert(c, "teachactivity", c.q), "id");
+            for (String k : new String[]{"memberList", "attachList"}) {
+                if (!c.q.has(k) || !c.q.get(k).isJsonArray()) continue;
+                for (JsonElement e : c.q.getAsJsonArray(k)) {
+                    JsonObject r = e.getAsJsonObject().deepCopy();
+                    r.addProperty("activityId", id);
+                    if (k.equals("memberList")) join(api, r);
+                    else {
+                        r.addProperty("id", st.newId("att"));
+                        st.list("activityattach").add(r);
+                    }
+                }
             }
             return ok(null);
+        });
+        // the staff records of the students: a staff record's id is the staff id, which activity members carry
+        h.put("staff/listStaffPageByStudentAndTeacher", c -> {
+            List<JsonObject> l = new ArrayList<>();
+            for (JsonObject s : api.visible(c, "student")) {
+                JsonObject o = s.deepCopy();
+                o.addProperty("id", str(s, "staffId"));
+                l.add(o);
+            }
+            return page(l, c.q, "rows");
+        });
+        // a new patient comes with its admission, which the patient picker lists; the id a picker row gives
+        // (patients.id, handed back as admId) is the admission's
+        h.put("patients/addPatientAndAdmission", c -> {
+            JsonObject p = api.upsert(c, "patients", c.q), row = new JsonObject(), adm = new JsonObject(), pat = new JsonObject();
+            String id = st.newId("adm");
+            for (String k : new String[]{"admNo", "illness", "admDate", "sectionId", "sectionName"}) if (p.has(k)) adm.add(k, p.get(k));
+            adm.addProperty("id", id);
+            adm.addProperty("illnessName", str(st.byId(str(p, "illness")), "name"));
+            adm.addProperty("patientName", str(p, "name"));
+            adm.addProperty("patientId", str(p, "id"));
+            for (String k : new String[]{"name", "genderId", "genderName"}) if (p.has(k)) pat.add(k, p.get(k));
+            pat.addProperty("id", id);
+            row.addProperty("id", id);
+            row.addProperty("sectionId", str(p, "sectionId"));
+            row.add("admissions", adm);
+            row.add("patients", pat);
+            st.list("admissions").add(0, row);
+            return ok(new JsonPrimitive(str(p, "id")));
         });
         // an edited activity shows the names of a newly chosen speaker and form
         h.put("teachactivity/update", c -> {
@@ -1133,6 +1173,14 @@ final class Handlers {
         for (JsonObject r : api.store.list(coll))
             if (str(r, field).equals(value) && str(r, "userId").equals(str(c.user, "id"))) return r;
         return null;
+    }
+
+    /** stores a member of an activity, named after the student record its staffId names */
+    static void join(Api api, JsonObject m) {
+        JsonObject p = api.find("student", "staffId", str(m, "staffId"));
+        m.addProperty("id", api.store.newId("mem"));
+        for (String k : new String[]{"studentName", "serialNo", "sectionName"}) if (p != null && has(p, k)) m.add(k, p.get(k));
+        api.store.list("activitymember").add(m);
     }
 
     static JsonObject checkIn(Api api, Api.Ctx c, boolean create) {

@@ -37,7 +37,7 @@ class TeachActivityTest : AppTest() {
 
     private fun store() = TestServer.server.store()
 
-    /** J38: menu TeachActivity → 添加 → speaker, form, a student → 提交 → confirmed → stored. */
+    /** J38: menu TeachActivity → 添加 → speaker, form, a student, a file → 提交 → confirmed → stored; its detail shows both. */
     @Test
     fun teacherCreatesAnActivityWithSpeakerFormAndStudent() {
         loginAs("teacher1")
@@ -69,6 +69,11 @@ class TeachActivityTest : AppTest() {
         add.receiveFrom(students)
         assertEquals("1人", add.text(R.id.tv_student))
         add.type(R.id.et_content, "十二导联")
+        val pic = java.io.File(org.robolectric.RuntimeEnvironment.getApplication().cacheDir, "讲义.pdf").apply { writeBytes(ByteArray(200)) }
+        add.click(R.id.tv_file)
+        org.robolectric.Shadows.shadowOf(add).receiveResult(org.robolectric.Shadows.shadowOf(add).nextStartedActivity,
+            android.app.Activity.RESULT_OK, Intent().putExtra("path", pic.path))
+        idleUntil { add.findViewById<android.widget.LinearLayout>(R.id.ll_file).childCount == 1 }
 
         add.click(R.id.tv_action)
         add.dialog("commit").click(R.id.tv_ok)
@@ -78,6 +83,9 @@ class TeachActivityTest : AppTest() {
         assertEquals(before + 1, saved.size)
         assertEquals("心电图判读", saved.first().get("subject").asString)
         idleUntil { add.isFinishing }
+        val detail = topDetail()
+        idleUntil { detail.text(R.id.et_member) == "张三" }
+        idleUntil { detail.findViewById<android.widget.LinearLayout>(R.id.ll_file).texts() == listOf("讲义.pdf") }
     }
 
     /** J38 rule: the form is checked field by field; a missing speaker stops the submit with its toast. */
@@ -203,6 +211,7 @@ class TeachActivityTest : AppTest() {
         staff.rightButton().performClick()
         members.receiveFrom(staff)
         idleUntil { members.rowTexts(R.id.lv_list).contains("张三") }
+        assertEquals("s1", store().list("activitymember").single { it.get("activityId").asString == "ta-edit" }.get("staffId").asString)
         edit.receiveFrom(members)
         assertEquals("1人", edit.text(R.id.tv_student))
 

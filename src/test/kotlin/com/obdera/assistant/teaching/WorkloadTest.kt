@@ -95,7 +95,7 @@ class WorkloadTest : AppTest() {
         val w = last("workloadlist")
         assertEquals("sh1", w.get("shiftId").asString)
         assertTrue(w.toString().contains("胸腔穿刺术"))
-        assertTrue(w.toString().contains("pt1"))
+        assertTrue(w.toString().contains("adm1"))
     }
 
     /** J41 rule: the first step needs a teacher before 下一步. */
@@ -182,7 +182,7 @@ class WorkloadTest : AppTest() {
         assertEquals(f.text(R.id.tv_start_date) + " 00:00:00", last("workloadmanagement").get("startDate").asString)
     }
 
-    /** J46: patient picker → 添加 → gender, illness, name, admission no. → 保存 → stored. */
+    /** J46: patient picker → 添加 → gender, illness, name, admission no. → 保存 → listed in the picker, which hands back its admission. */
     @Test
     fun studentRegistersAPatient() {
         val f = openForm(3)
@@ -209,6 +209,13 @@ class WorkloadTest : AppTest() {
         add.confirm("tip")
         awaitToast("提交成功")
         assertTrue(store().list("patients").toString().contains("病人乙"))
+        sicker.receiveFrom(add)
+        idleUntil { sicker.rowTexts(R.id.lv_list).contains("病人乙") }
+        sicker.clickRow(R.id.lv_list, 0)
+        sicker.click(R.id.tv_next)
+        p2.receiveFrom(sicker)
+        assertEquals("病人乙", p2.text(R.id.tv_sick))
+        assertEquals(store().list("admissions").first().get("id").asString, sicker.intent.getStringExtra("id"))
     }
 
     /** J46 (no caller in the app): a disease entry and an outside teacher, each checked then stored. */
