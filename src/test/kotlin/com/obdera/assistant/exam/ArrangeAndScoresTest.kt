@@ -3,14 +3,18 @@ package com.obdera.assistant.exam
 import android.widget.TextView
 import com.obdera.assistant.AppTest
 import com.obdera.assistant.R
+import com.obdera.assistant.TestServer
 import com.obdera.assistant.idleUntil
 import com.obdera.assistant.loginAs
+import com.obdera.assistant.tutor.layout
+import com.obdera.assistant.ui.mine.AddExamActivity
 import com.obdera.assistant.ui.mine.ArrangeExamActivity
 import com.obdera.assistant.ui.mine.CheckTypeActivity
 import com.obdera.assistant.ui.mine.EndingCheckActivity
 import com.obdera.assistant.ui.mine.EndingCheckDetailActivity
 import com.obdera.assistant.ui.mine.ExamPlanDetailActivity
 import com.obdera.assistant.ui.mine.ExamRankActivity
+import com.obdera.assistant.ui.mine.PaperListActivity
 import com.obdera.assistant.ui.mine.ScoreDetailActivity
 import com.obdera.assistant.ui.mine.StudentScoreListActivity
 import org.junit.Assert.assertEquals
@@ -21,6 +25,28 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ArrangeAndScoresTest : AppTest() {
+
+    /** J69: 添加 → a paper, name, pass line, start and end time → 确定 → the new plan is listed. */
+    @Test
+    fun teacherArrangesAnExam() {
+        loginAs("teacher1")
+        val plans = Robolectric.buildActivity(ArrangeExamActivity::class.java).setup().get()
+        plans.clickText("添加")
+        plans.pick(AddExamActivity::class.java) { add ->
+            add.findViewById<TextView>(R.id.tv_paper).performClick()
+            add.pick(PaperListActivity::class.java) { it.clickText("内科出科理论考试") }
+            add.findViewById<TextView>(R.id.et_name).text = "内科补考"
+            add.findViewById<TextView>(R.id.et_pass_line).text = "60"
+            for (id in listOf(R.id.tv_start_time, R.id.tv_end_time)) {
+                add.findViewById<TextView>(id).performClick()
+                add.pressDialog("start", R.id.tv_sure)
+            }
+            add.findViewById<TextView>(R.id.tv_action).performClick()
+            add.pressDialog("add")
+        }
+        idleUntil { plans.layout(); plans.window.decorView.viewWithText("内科补考") != null }
+        assertEquals("v1", TestServer.server.store().list("examplan").first()["volumeId"].asString)
+    }
 
     @Test
     fun teacherOpensAPlanItsRatesAndRanking() {
