@@ -50,14 +50,14 @@ class Api {
             + "foreignaffairs/getGoAbroadAreas formativeevaluate/getAnswerDetail leadingcockpit/getTraineesMonthNum "
             + "message/getOneTypeMessages trainingevaluationstatistics/getStuToPlace examstatistics/getPassFinalTestRank "
             + "examstatistics/getMedicalPassRateRank trainsignupreport/geYearDoctorExamResult activityteachers/getByActivityId "
-            + "skillexamscore/getVolumeItemData transferschedule/getTransferStudentByTeacher studentgroup/getNoGroupStudent "
+            + "skillexamscore/getVolumeItemData transferschedule/getTransferStudentByTeacher "
             + "teacher/getTeacherBySectionId transferschedule/myschedule transferschedule/getStudentTransferSections").split(" ")));
     static final Set<String> IGNORE = new HashSet<>(Arrays.asList("pageNum", "pageSize", "showAll", "orderBy", "roleId", "code"));
     static final String[] NAME_FIELDS = {"name", "subject", "title", "studentName", "teacherName", "courseName", "staffName", "volumeName", "userName"};
 
     static {
         for (String p : ("transferschedule/getTransferStudentByTeacher tutorschedule/getTutorStudentListByPage staff/listByStaff "
-                + "studentgroup/getNoGroupStudent transfercheckin/listPageByInSection "
+                + "transfercheckin/listPageByInSection "
                 + "studentgroup/listStudentByPage staff/listStaffPageByStudentAndTeacher").split(" "))
             ALIAS.put(p, "student");
         for (String p : ("staff/getListQueryByPage staff/listAuthQueryByPage staff/listStaffButStudentNoJurisdiction "
@@ -68,7 +68,6 @@ class Api {
         ALIAS.put("foreignaffairs/getGoAbroadAreas", "area");
         ALIAS.put("studentevaluate/getQuestionAndOptionByVolumeId", "question");
         ALIAS.put("surveyanswer/getQuestionAndOptionByVolumeId", "question");
-        ALIAS.put("teachschedulelist/getListAuthQueryByPage", "studentcourse");
         ALIAS.put("studentcourse/listStudentChoiceCourseByPage", "teachschedulelist");
         ALIAS.put("teachschedulelist/listTeacherAuthQueryByPage", "teachschedulelist");
         ALIAS.put("skillExamStudent/getListQueryByPage", "skillexamrecord");
@@ -371,7 +370,7 @@ class Api {
             r.addProperty("status", 11);
             if (!has(r, "processInstanceId")) r.addProperty("processInstanceId", store.newId("proc"));
             if (!has(r, "taskId")) r.addProperty("taskId", store.newId("task"));
-            flow(r, str(c.user, "name"), "提交申请", "发起申请", "2", "");
+            flow(r, str(c.user, "name"), "提交申请", "发起申请", "1", "");
             if (coll.equals("leavereturn")) link(r, 11);
         }
         return r;
@@ -424,7 +423,7 @@ class Api {
         r.addProperty("status", agree ? 2 : 1);
         r.addProperty("approvalName", str(c.user, "name"));
         r.addProperty("opinion", has(c.q, "opinion") ? str(c.q, "opinion") : "同意");
-        flow(r, str(c.user, "name"), agree ? "同意" : "驳回", "审批", agree ? "1" : "2", str(r, "opinion"));
+        flow(r, str(c.user, "name"), agree ? "同意" : "驳回", "审批", agree ? "1" : "0", str(r, "opinion"));
         if (coll.equals("leavereturn")) link(r, agree ? 2 : 1);
         return ok(null);
     }

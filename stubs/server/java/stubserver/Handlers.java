@@ -213,7 +213,7 @@ final class Handlers {
                         JsonObject p = new JsonObject();
                         p.addProperty("stepName", "审批");
                         p.addProperty("title", "待审批");
-                        p.addProperty("status", "0");
+                        p.add("status", JsonNull.INSTANCE); // no decision yet: the flow screens show 待审批
                         p.addProperty("name", "");
                         p.addProperty("content", "");
                         p.addProperty("avatar", "");
@@ -661,6 +661,8 @@ final class Handlers {
             api.upsert(c, "teachrecord", b);
             return ok(null);
         });
+        // the teacher's own lessons (我的课程)
+        h.put("teachschedulelist/getListAuthQueryByPage", c -> page(pick(st, "teachschedulelist", "teacherId", str(c.user, "teacherId")), c.q, "rows"));
         h.put("teachscheduleadjust/startMobileProcess", c -> {
             JsonObject list = api.find("teachschedulelist", "id", str(c.q, "listId"));
             if (list == null) return fail("课程不存在");
@@ -703,6 +705,16 @@ final class Handlers {
         });
         h.put("transfercheckin/studentIsCheckout", c -> ok(new JsonPrimitive(0)));
 
+        // students in no group yet (a group keeps its students as member [{studentId}])
+        h.put("studentgroup/getNoGroupStudent", c -> {
+            Set<String> grouped = new HashSet<>();
+            for (JsonObject g : st.list("studentgroup"))
+                if (g.has("member")) for (JsonElement m : g.getAsJsonArray("member")) grouped.add(str(m.getAsJsonObject(), "studentId"));
+            List<JsonObject> l = api.visible(c, "student");
+            l.removeIf(s -> grouped.contains(str(s, "studentId")));
+            return page(l, c.q, "rows");
+        });
+
         // ---------------------------------------------------------------- attendance, progress, messages, statistics
         h.put("attendancerecord/getAttendanceRecord", c -> {
             List<JsonObject> l = new ArrayList<>();
@@ -728,6 +740,7 @@ final class Handlers {
             d.addProperty("done", count(api, c, "workloadlist"));
             return ok(d);
         });
+        // the six progress items, in the list form the progress screen reads (its first row)
         h.put("workloadprocess/getByStudentAndSectionId", c -> {
             JsonObject d = new JsonObject();
             for (String k : new String[]{"courese", "workloadcommunication", "workloadlist", "workloadmanagement", "workloadreading", "workloadteaching"}) {
@@ -736,7 +749,7 @@ final class Handlers {
                 p.addProperty("done", count(api, c, k.equals("courese") ? "studentcourse" : k));
                 d.add(k, p);
             }
-            return ok(d);
+            return page(List.of(d), c.q, "rows");
         });
         h.put("message/getMyMessage", c -> {
             JsonObject d = new JsonObject();
@@ -1120,10 +1133,12 @@ final class Handlers {
         return null;
     }
 
+    /** records of the student the body names (the app sends the student's staff id as studentId), else the caller's */
     static int count(Api api, Api.Ctx c, String coll) {
         int n = 0;
+        String who = has(c.q, "studentId") ? str(c.q, "studentId") : str(c.user, "id");
         for (JsonObject r : api.store.list(coll))
-            if (str(r, "userId").equals(str(c.user, "id")) || (has(c.q, "studentId") && str(r, "studentId").equals(str(c.q, "studentId")))) n++;
+            if (str(r, "userId").equals(who) || str(r, "studentId").equals(who)) n++;
         return n;
     }
 

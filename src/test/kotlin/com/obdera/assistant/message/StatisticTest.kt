@@ -35,6 +35,12 @@ class StatisticTest : AppTest() {
         idleUntil { champion.text.isNotEmpty() }
         assertEquals("内科", champion.text.toString())
         assertEquals("外科", rank.findViewById<TextView>(R.id.tv_second).text.toString())
+        assertEquals("92", rank.findViewById<TextView>(R.id.tv_value_1).text.toString())
+
+        // the base ranking lists from the fourth place on (its podium is left blank by the screen)
+        cockpit.findViewById<TextView>(R.id.tv_base_rank).performClick()
+        val base = next(cockpit, RankListActivity::class.java)
+        idleUntil { "妇产科 78" in base.rows(R.id.lv_list) }
 
         cockpit.findViewById<TextView>(R.id.tv_year_enroll_count).performClick()
         val line = next(cockpit, LineChartActivity::class.java)

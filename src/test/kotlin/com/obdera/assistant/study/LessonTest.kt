@@ -3,6 +3,7 @@ package com.obdera.assistant.study
 import android.app.Activity
 import android.os.Looper
 import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.obdera.assistant.AppTest
@@ -102,6 +103,8 @@ class LessonTest : AppTest() {
         val detail = Robolectric.buildActivity(LessonChangeDetailActivity::class.java, shadowOf(list).nextStartedActivityForResult.intent).setup().get()
         idleUntil { detail.texts().contains("发起申请") || detail.texts().contains("提交申请") }
         assertTrue(detail.texts().containsAll(listOf("2030-03-01", "示教室3", "外出会诊", "待审核")))
+        val flow = detail.findViewById<LinearLayout>(R.id.ll_progress)
+        assertEquals(listOf("同意", "待审批"), (0 until flow.childCount).map { flow.getChildAt(it).findViewById<TextView>(R.id.tv_state_1).text.toString() })
 
         detail.findViewById<TextView>(R.id.tv_refuse).performClick()
         assertEquals("请填写拒绝原因", ShadowToast.getTextOfLatestToast())
@@ -118,7 +121,7 @@ class LessonTest : AppTest() {
     fun teacherSeesTheirCoursesAndOneCoursesDetails() {
         loginAs("teacher1")
         val list = Robolectric.buildActivity(LessonManageActivity::class.java).setup().get()
-        list.waitForTexts("心电图判读")
+        list.waitForTexts("心电图判读", "超声心动图入门")
         list.clickRow("心电图判读")
         val detail = Robolectric.buildActivity(LessonManageDetailActivity::class.java, shadowOf(list).nextStartedActivityForResult.intent).setup().get()
         assertTrue(detail.texts().containsAll(listOf("上课管理详情", "心电图判读", "王老师", "示教室1")))

@@ -76,6 +76,10 @@ class StudyTest : AppTest() {
         teacher.clickRow("内科学基础")
         idleUntil { shadowOf(teacher).peekNextStartedActivity() != null }
         assertEquals("nc1", (shadowOf(teacher).nextStartedActivity.getSerializableExtra("data") as NetCourse).id)
+
+        // a teacher without an account of his own opens too
+        study.rowWithText("孙医生").performClick()
+        Robolectric.buildActivity(TeacherDetailActivity::class.java, shadowOf(main).nextStartedActivity).setup().get().waitForTexts("孙医生")
     }
 
     /** J16: a chapter's video plays to the end and is saved as learnt; a comment and the favourite are kept. */

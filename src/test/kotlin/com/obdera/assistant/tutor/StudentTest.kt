@@ -3,6 +3,8 @@ package com.obdera.assistant.tutor
 import android.content.Intent
 import com.obdera.assistant.AppTest
 import com.obdera.assistant.R
+import com.obdera.assistant.account.mainAs
+import com.obdera.assistant.account.tab
 import com.obdera.assistant.loginAs
 import com.obdera.assistant.texts
 import com.obdera.assistant.idleUntil
@@ -37,14 +39,23 @@ class StudentTest : AppTest() {
         val progress = detail.next(StudyProgressActivity::class.java)
         idleUntil { progress.findViewById<TextView>(R.id.tv_term_credit).text == "20" }
         assertEquals("内科:", progress.findViewById<TextView>(R.id.tv_office).text.toString())
+        // 张三's one course choice (sc1), not the tutor's records
+        val courses = progress.findViewById<android.view.View>(R.id.progress_study).findViewById<TextView>(R.id.tv_progress)
+        idleUntil { courses.text == "1/10" }
     }
 
     /** J54: the department manager resets a student's password from the profile. */
     @Test
     fun managerResetsStudentPassword() {
         store().user("student2").addProperty("password", "Changed99")
-        loginAs("manager1")
-        val detail = start(StudentDetailActivity::class.java, Intent().putExtra("studentId", "s2"))
+        val main = mainAs("manager1")
+        main.tab(3)
+        main.waitFor("学员查询")
+        main.click("学员查询")
+        val list = main.next(StudentSearchActivity::class.java)
+        list.waitFor("李四")
+        list.click("李四")
+        val detail = list.next(StudentDetailActivity::class.java)
         detail.waitFor("2023002")
         detail.click("重置密码")
         detail.confirm()

@@ -16,6 +16,7 @@ import com.obdera.assistant.ui.work.ChooseGroupStudentActivity
 import com.obdera.assistant.ui.work.ChooseTeacherActivity
 import com.obdera.assistant.ui.work.ChooseTutorStudentActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -90,5 +91,13 @@ class TalkAndGroupTest : AppTest() {
         assertTrue(list.texts().contains("王老师"))
         val g = store().list("studentgroup").first { it["groupName"].asString == "第一组" }
         assertEquals("stu2", g["member"].asJsonArray[0].asJsonObject["studentId"].asString)
+
+        // a grouped student is no longer offered for a new group
+        list.titleBar.getRightButton(0)!!.performClick()
+        val next = list.next(StudentGroupAddActivity::class.java)
+        next.click(R.id.tv_student_choose)
+        val left = next.next(ChooseGroupStudentActivity::class.java)
+        left.waitFor("张三")
+        assertFalse(left.texts().contains("李四"))
     }
 }
