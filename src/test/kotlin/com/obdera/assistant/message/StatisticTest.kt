@@ -1,6 +1,7 @@
 package com.obdera.assistant.message
 
 import android.content.Intent
+import android.view.View
 import android.widget.TextView
 import com.github.mikephil.charting.charts.LineChart
 import com.obdera.assistant.AppTest
@@ -51,6 +52,7 @@ class StatisticTest : AppTest() {
             Intent().putExtra("title", "统计分析")).setup().get()
         types.findViewById<TextView>(R.id.tv_section_rank).performClick()
         val rank = next(types, RankListActivity::class.java)
+        assertEquals("科室排名", rank.title.toString())
         val value = rank.findViewById<TextView>(R.id.tv_value_1)
         idleUntil { value.text.isNotEmpty() }
         assertEquals("内科", rank.findViewById<TextView>(R.id.tv_champion).text.toString())
@@ -67,6 +69,8 @@ class StatisticTest : AppTest() {
         types.findViewById<TextView>(R.id.tv_person_count).performClick()
         val months = next(types, YearStatisticListActivity::class.java)
         idleUntil { "1月" in months.texts() }
+        val list = months.findViewById<View>(R.id.lvList)
+        assertEquals((list.parent as View).height, list.height)
         // both seed trainees rotate in 内科 from 2024-01 to 2030-06: two in training every month
         assertEquals(List(12) { listOf("2", "${it + 1}月") }.flatten(), months.rows(R.id.lvList))
         months.clickText("1月")
