@@ -19,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class WorkRecordsTest : AppTest() {
@@ -70,6 +71,18 @@ class WorkRecordsTest : AppTest() {
         val detail = list.next<Activity>()
         assertEquals("白班", detail.text(R.id.tv_shift))
         assertTrue(detail.text(R.id.tv_operation).contains("胸腔穿刺术"))
+    }
+
+    /** J47: the time filter asks for both dates before it filters the list. */
+    @Test
+    fun timeFilterNeedsBothDates() {
+        loginAs("student1")
+        val list = open(WorkListActivity::class.java)
+        list.findViewById<CheckBox>(R.id.cb_time).isChecked = true
+        list.click(R.id.tv_action)
+        awaitToast("请选择开始时间")
+        list.click(R.id.tv_end_time)
+        idleUntil { ShadowToast.shownToastCount() == 2 }
     }
 
     /** J48: the teacher's audit list → pending daily record → 同意 → approved; a refusal needs a reason. */

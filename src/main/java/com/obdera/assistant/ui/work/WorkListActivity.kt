@@ -196,7 +196,7 @@ class WorkListActivity : TransparentStatusBarActivity() {
             dialog.show(supportFragmentManager, "start")
         }
         tv_end_time.setOnClickListener {
-            if (tv_start_time.text.isEmpty()) {
+            if (tv_start_time.text.toString() == "选择开始时间") {
                 myToast("请选择开始时间")
                 return@setOnClickListener
             }
