@@ -419,7 +419,7 @@ class Api {
         if (r == null) return fail("流程不存在");
         boolean agree = str(c.q, "status").equals("1");
         for (Map.Entry<String, JsonElement> e : c.q.entrySet())
-            if (!Arrays.asList("status", "taskId", "processInstanceId", "projectId", "opinion").contains(e.getKey()))
+            if (has(c.q, e.getKey()) && !Arrays.asList("status", "taskId", "processInstanceId", "projectId", "opinion").contains(e.getKey()))
                 r.add(e.getKey(), e.getValue().deepCopy());
         r.addProperty("status", agree ? 2 : 1);
         r.addProperty("approvalName", str(c.user, "name"));

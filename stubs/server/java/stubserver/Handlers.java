@@ -702,12 +702,45 @@ final class Handlers {
             return ok(r);
         });
         h.put("transfercheckin/studentIsCheckout", c -> ok(new JsonPrimitive(0)));
+        // entries waiting for the director's confirmation; confirming completes the pending one (transferId)
+        h.put("transfercheckin/listPageBySection", c -> {
+            c.q.addProperty("status", 0);
+            return page(api.visible(c, "transfercheckin"), c.q, "rows");
+        });
+        h.put("transfercheckin/create", c -> {
+            JsonObject r = api.find("transfercheckin", "id", str(c.q, "transferId"));
+            if (r == null) return fail("记录不存在");
+            Api.merge(r, c.q);
+            r.addProperty("status", 1);
+            return ok(r);
+        });
+        // an exit request carries its apply time; the student's rotation in that section names it (checkoutId)
+        // and follows its state (outStatus 11 pending, 1 refused, 2 agreed)
+        h.put("transfercheckout/startMobileProcess", c -> {
+            JsonObject b = c.q.deepCopy();
+            b.addProperty("applyTime", Store.now());
+            JsonObject r = api.upsert(c, "transfercheckout", b);
+            for (JsonObject t : pick(st, "transferschedule", "staffId", str(c.user, "id")))
+                if (str(t, "sectionId").equals(str(r, "sectionId"))) {
+                    t.addProperty("checkoutId", str(r, "id"));
+                    t.addProperty("outStatus", 11);
+                }
+            return ok(r);
+        });
+        h.put("transfercheckout/approvalProcess", c -> {
+            Object out = api.approve(c, "transfercheckout");
+            JsonObject r = api.find("transfercheckout", "processInstanceId", str(c.q, "processInstanceId"));
+            if (r != null) for (JsonObject t : pick(st, "transferschedule", "checkoutId", str(r, "id"))) t.add("outStatus", r.get("status"));
+            return out;
+        });
 
         // ---------------------------------------------------------------- attendance, progress, messages, statistics
         h.put("attendancerecord/getAttendanceRecord", c -> {
             List<JsonObject> l = new ArrayList<>();
             for (JsonObject r : st.list("attendancerecord"))
                 if (str(r, "userId").equals(str(c.user, "id")) && str(r, "checkDate").startsWith(str(c.q, "checkDate"))) l.add(r);
+            // the day's punches in the order they were made: sign-in first, the latest sign-out last
+            l.sort(Comparator.comparing(r -> str(r, "attendanceDate")));
             JsonObject o = raw(true, "");
             o.addProperty("date", Store.now());
             o.add("data", arr(l));
@@ -720,7 +753,44 @@ final class Handlers {
                     d.addProperty("checkDate", str(r, "checkDate"));
                     return ok(d);
                 }
-            return ok(null);
+            return ok(new JsonObject());
+        });
+        // a punch: the shift's point and range, 迟到 / 早退 from the shift's times; a late, early or outside punch
+        // is stored as the start of an approval process
+        h.put("attendancerecord/create", c -> {
+            JsonObject b = c.q.deepCopy(), shift = api.find("scheduleshift", "id", str(c.q, "shiftId"));
+            String time = str(b, "attendanceDate").length() >= 16 ? str(b, "attendanceDate").substring(11, 16) : "";
+            boolean signIn = true;
+            for (JsonObject r : st.list("attendancerecord"))
+                if (str(r, "userId").equals(str(c.user, "id")) && str(r, "checkDate").equals(str(b, "checkDate")) && !str(r, "id").equals(str(b, "id"))) signIn = false;
+            int status = shift == null ? 1 : signIn ? (time.compareTo(str(shift, "startTime")) > 0 ? 2 : 1) : (time.compareTo(str(shift, "endTime")) < 0 ? 3 : 1);
+            JsonObject d = st.byId("d_AttendStatus_" + status);
+            b.addProperty("attendStatus", str(d, "id"));
+            b.addProperty("attendStatusName", str(d, "name"));
+            b.addProperty("attendStatusCode", str(d, "code"));
+            if (shift != null) {
+                b.add("configLatitude", shift.get("latitude"));
+                b.add("configLongitude", shift.get("longitude"));
+                b.addProperty("validRange", str(shift, "workRange"));
+            }
+            if (status != 1 || str(b, "outSideFlag").equals("true")) c.act = "startMobileProcess";
+            return ok(api.upsert(c, "attendancerecord", b));
+        });
+        // the punches waiting for (or through) approval
+        h.put("attendancerecord/listProcessByPage", c -> {
+            List<JsonObject> l = api.visible(c, "attendancerecord");
+            l.removeIf(r -> !has(r, "processInstanceId"));
+            return page(l, c.q, "rows");
+        });
+        // the approver may correct the punch's status: its name follows
+        h.put("attendancerecord/approvalProcess", c -> {
+            Object out = api.approve(c, "attendancerecord");
+            JsonObject r = api.find("attendancerecord", "processInstanceId", str(c.q, "processInstanceId")), d = st.byId(str(c.q, "attendStatus"));
+            if (r != null && d != null) {
+                r.addProperty("attendStatusName", str(d, "name"));
+                r.addProperty("attendStatusCode", str(d, "code"));
+            }
+            return out;
         });
         h.put("workloadprocess/getByScoreByStudentId", c -> {
             JsonObject d = new JsonObject();

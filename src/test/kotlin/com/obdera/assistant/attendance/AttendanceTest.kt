@@ -4,12 +4,12 @@ import android.app.Activity
 import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
-import com.google.gson.JsonObject
 import com.obdera.assistant.AppTest
 import com.obdera.assistant.R
 import com.obdera.assistant.TestServer
 import com.obdera.assistant.idleUntil
 import com.obdera.assistant.loginAs
+import com.obdera.assistant.network.HttpManager
 import com.obdera.assistant.texts
 import com.obdera.assistant.ui.mine.AttendanceRecordExamineActivity
 import com.obdera.assistant.ui.work.CheckingInActivity
@@ -41,24 +41,24 @@ class AttendanceTest : AppTest() {
         val rec = store.list("attendancerecord").first { it.get("userId").asString == "s1" }
         assertEquals("sh1", rec.get("shiftId").asString)
         assertTrue(rec.get("address").asString.isNotEmpty())
+        // the stand-in position lies outside the shift's range: the punch waits for approval
+        assertEquals(11, rec.get("status").asInt)
 
         a.findViewById<TextView>(R.id.tv_history).performClick()
         val history: Activity = follow(a)
         assertTrue(a.isFinishing)
         waitText(history, rec.get("address").asString)
+        assertTrue(!org.robolectric.shadows.ShadowToast.showedToast("数据解析错误"))
     }
 
-    /** J26: a teacher opens 考勤审核 (menu CheckInAudit), a record's detail, and agrees. */
+    /** J26: a student's punch outside the range waits for approval; the teacher opens 考勤审核 (menu CheckInAudit), its detail, and agrees. */
     @Test
     fun teacherApprovesAttendanceRecord() {
+        loginAs("student2")
+        val date = HttpManager.getAttendanceRecord("stu2", "sh1", "").blockingFirst().date
+        HttpManager.checkingIn("内科病房", date, date.substring(0, 10), 101.5, 25.0, "", "sh1", "", true).blockingFirst()
+        val rec = store.list("attendancerecord").first { it.get("userId").asString == "s2" }
         loginAs("teacher1")
-        val rec = JsonObject().apply {
-            addProperty("id", store.newId("att")); addProperty("userId", "s2"); addProperty("studentName", "李四")
-            addProperty("address", "内科病房"); addProperty("attendanceDate", "2024-05-06 08:40:00")
-            addProperty("checkDate", "2024-05-06"); addProperty("attendStatusName", "迟到")
-            addProperty("status", 11); addProperty("processInstanceId", store.newId("proc")); addProperty("taskId", "task-a")
-            store.list("attendancerecord").add(0, this)
-        }
         val list: Activity = open(Intent(RuntimeEnvironment.getApplication(), AttendanceRecordExamineActivity::class.java))
         clickRow(list, 0)
         val detail: Activity = open(forResult(list))
@@ -70,5 +70,6 @@ class AttendanceTest : AppTest() {
         waitToast("审批成功！")
         assertEquals(2, rec.get("status").asInt)
         assertEquals("已核实", rec.get("opinion").asString)
+        assertEquals(date, rec.get("attendanceDate").asString)
     }
 }

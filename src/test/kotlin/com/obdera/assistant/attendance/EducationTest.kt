@@ -48,6 +48,11 @@ class EducationTest : AppTest() {
         action.performClick()
         waitToast("签到成功")
         assertTrue(store.list("activitymember").any { it.get("activityId").asString == "ta1" && it.get("staffId").asString == "s1" })
+
+        all((detail as TitleActivity).titleBar).filterIsInstance<LinearLayout>().first { it.childCount > 0 }.getChildAt(0).performClick()
+        val materials: Activity = follow(detail)
+        clickRow(materials, 0)
+        waitText(follow(materials), "内科入科须知")
     }
 
     /** J37: a teacher adds a section-entry education and shows its check-in QR code. */

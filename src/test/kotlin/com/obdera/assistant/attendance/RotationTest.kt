@@ -111,6 +111,14 @@ class RotationTest : AppTest() {
         waitToast("提交成功")
         val rec = store.list("transfercheckout").first { it.get("remark")?.asString == "轮转结束" }
         assertEquals(11, rec.get("status").asInt)
+
+        // the rotation now names its request: the row opens the request's review with its apply time
+        val again: Activity = open(Intent(app, OutInRoomActivity::class.java).putExtra("isOut", true))
+        clickRow(again, 0)
+        var review: Intent? = null
+        idleUntil { shadowOf(again).nextStartedActivity?.also { review = it } != null }
+        waitText(open(review!!), rec.get("applyTime").asString.substring(0, 16))
+        assertTrue(!again.texts().contains("可出科"))
     }
 
     /** J34: the section director confirms a student's entry with its actual date. */
@@ -124,7 +132,9 @@ class RotationTest : AppTest() {
         click(check, R.id.tv_action)
         dialogOk(check, "time")
         waitToast("入科成功！")
-        assertTrue(store.list("transfercheckin").any { it.get("studentId")?.asString == "stu2" && it.has("checkTime") })
+        val entry = store.list("transfercheckin").single { it.get("studentId")?.asString == "stu2" }
+        assertEquals(1, entry.get("status").asInt)
+        assertTrue(entry.get("checkTime").asString.endsWith(" 00:00:00"))
     }
 
     /** J35: 轮转查询 lists the rotation students; a row opens the student's detail. */
