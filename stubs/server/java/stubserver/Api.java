@@ -327,7 +327,9 @@ class Api {
                 boolean hit = false;
                 for (JsonElement x : rv.getAsJsonArray()) hit |= x.isJsonPrimitive() && norm(x.getAsString()).equals(s);
                 if (!hit) return false;
-            } else if (rv.isJsonPrimitive() && !norm(rv.getAsString()).equals(s)) return false;
+            } else if (rv.isJsonPrimitive() && !norm(rv.getAsString()).equals(s)
+                    // a flag stored as true/false is asked for as "1"/"0"
+                    && !(rv.getAsJsonPrimitive().isBoolean() && (s.equals("1") || s.equals("0")) && rv.getAsBoolean() == s.equals("1"))) return false;
         }
         return true;
     }

@@ -500,6 +500,14 @@ final class Handlers {
             return v == null ? fail("未找到评价表") : ok(v);
         });
         h.put("studentevaluate/getMyEvaluateTypeList", c -> ok(arr(st.list("evaluatetype"))));
+        // status 2 (the 已评价 tab) asks for the evaluated rows, whatever their review state
+        h.put("studentevaluate/getEvaluateListByType", c -> {
+            if (str(c.q, "status").equals("2")) {
+                c.q.remove("status");
+                c.q.addProperty("evaluateFlag", "1");
+            }
+            return page(api.visible(c, "studentevaluate"), c.q, "rows");
+        });
         // Mini-CEX / DOPS: students in rotation during the asked month (startDate "yyyy-MM"), by evaluated or not
         java.util.function.Function<Api.Ctx, Object> formative = c -> {
             JsonObject q = c.q.deepCopy();
@@ -1171,6 +1179,9 @@ final class Handlers {
         JsonObject plan = api.find("examplan", "id", str(a, "examId"));
         a.addProperty("score", score);
         a.addProperty("qualifiedFlag", score >= Api.num(plan, "scoreLine", 60));
+        // a section-exit plan's theory exam: the score reaches the student's section-exit record
+        for (JsonObject s : pick(st, "checkoutsection", "planId", str(a, "examId")))
+            if (str(s, "studentId").equals(str(c.user, "studentId"))) s.addProperty("theoryScore", score);
     }
 
     static boolean read(JsonObject m, Api.Ctx c) {

@@ -38,7 +38,7 @@ class ArrangeAndScoresTest : AppTest() {
     @Test
     fun studentLooksUpTheirHospitalAssessmentScore() {
         loginAs("student1")
-        val types = Robolectric.buildActivity(CheckTypeActivity::class.java).setup().get()
+        val types = openMenu("Assessment").next(CheckTypeActivity::class.java)
         types.findViewById<TextView>(R.id.tv_hospital).performClick()
         val list = types.next(StudentScoreListActivity::class.java)
         list.clickText("张三", part = true)

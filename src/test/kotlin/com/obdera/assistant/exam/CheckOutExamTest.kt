@@ -1,6 +1,8 @@
 package com.obdera.assistant.exam
 
 import android.content.Intent
+import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.TextView
 import com.obdera.assistant.AppTest
 import com.obdera.assistant.R
@@ -50,5 +52,19 @@ class CheckOutExamTest : AppTest() {
         assertEquals("v1", answer["volumeId"].asString)
         assertEquals(answer["id"].asString, started!!.getStringExtra("id"))
         assertEquals(30, started!!.getIntExtra("time", 0))
+
+        // the theory result reaches the student's section-exit record
+        val exam = Robolectric.buildActivity(DoExamActivity::class.java, started).setup().get()
+        idleUntil { exam.questions.size == 3 }
+        exam.findViewById<LinearLayout>(R.id.ll_option).getChildAt(0).performClick()   // radio: right (40)
+        exam.findViewById<TextView>(R.id.tv_next).performClick()
+        exam.findViewById<LinearLayout>(R.id.ll_option).getChildAt(0).performClick()   // checkbox: one of the two right ones (0)
+        exam.findViewById<TextView>(R.id.tv_next).performClick()
+        exam.findViewById<EditText>(R.id.et_answer).setText("除极")                      // fill-in: right (20)
+        exam.findViewById<TextView>(R.id.tv_next).performClick()
+        exam.pressDialog("commit")
+        toastShown("交卷成功")
+        val record = TestServer.server.store().list("checkoutsection").first { it["id"].asString == "cs1" }
+        assertEquals(60.0, record["theoryScore"].asDouble, 0.0)
     }
 }

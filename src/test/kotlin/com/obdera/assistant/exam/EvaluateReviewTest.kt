@@ -4,6 +4,7 @@ import android.content.Intent
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import cn.sinata.xldutils.view.SwipeRefreshRecyclerLayout
 import com.obdera.assistant.AppTest
 import com.obdera.assistant.R
 import com.obdera.assistant.TestServer
@@ -47,6 +48,8 @@ class EvaluateReviewTest : AppTest() {
                 toastShown("评价成功")
             }
         }
+        list.clickText("已评价")
+        idleUntil { !list.findViewById<SwipeRefreshRecyclerLayout>(R.id.lv_list).isRefreshing }
         list.clickText("未上报")
         list.pressDialog("commit")
         toastShown("提交成功")
@@ -60,10 +63,9 @@ class EvaluateReviewTest : AppTest() {
         loginAs("student1")
         HttpManager.commitTeacherEvaluate("se1", "sec1", "EvalType_StudentMonth").blockingFirst()
         loginAs("director1")
-        // MoreMenusActivity: EvalType_StudentMonthApproval
-        val intent = Intent(RuntimeEnvironment.getApplication(), TeacherEvaluateApprovalActivity::class.java)
-            .putExtra("title", "月度评价审核").putExtra("type", "EvalType_StudentMonthApproval")
-        val list = Robolectric.buildActivity(TeacherEvaluateApprovalActivity::class.java, intent).setup().get()
+        assertEquals("EvalType_StudentCheckOutApproval",
+            openMenu("EvalType_StudentCheckOutApproval").next(TeacherEvaluateApprovalActivity::class.java).intent.getStringExtra("type"))
+        val list = openMenu("EvalType_StudentMonthApproval").next(TeacherEvaluateApprovalActivity::class.java)
         list.clickText("王老师")
         list.pick(EvaluateApprovalDetailActivity::class.java) { detail ->
             detail.findViewById<TextView>(R.id.tv_refuse).performClick()

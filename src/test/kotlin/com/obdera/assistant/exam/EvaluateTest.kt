@@ -3,6 +3,7 @@ package com.obdera.assistant.exam
 import android.content.Intent
 import android.widget.LinearLayout
 import android.widget.TextView
+import cn.sinata.xldutils.view.SwipeRefreshRecyclerLayout
 import com.obdera.assistant.AppTest
 import com.obdera.assistant.R
 import com.obdera.assistant.TestServer
@@ -44,6 +45,9 @@ class EvaluateTest : AppTest() {
                 toastShown("评价成功")
             }
         }
+        list.clickText("已评价")
+        idleUntil { !list.findViewById<SwipeRefreshRecyclerLayout>(R.id.lv_list).isRefreshing }
+        idleUntil { list.window.decorView.viewWithText("王老师") != null }
         val e = TestServer.server.store().list("studentevaluate").first { it["id"].asString == "se1" }
         assertEquals(true, e["evaluateFlag"].asBoolean)
         assertEquals("80", e["score"].asString)

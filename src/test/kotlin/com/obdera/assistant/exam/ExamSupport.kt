@@ -9,9 +9,16 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.obdera.assistant.R
 import com.obdera.assistant.idleUntil
+import com.obdera.assistant.network.HttpManager
+import com.obdera.assistant.ui.mine.MoreMenusActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+
+/** Opens the menu [code] as 更多功能 (MoreMenusActivity) does, from the menus the server gives the logged-in role. */
+fun openMenu(code: String): MoreMenusActivity = Robolectric.buildActivity(MoreMenusActivity::class.java).setup().get().apply {
+    onMenuClick(HttpManager.getFunctionsByTree().blockingFirst().rows!!.flatMap { it.children }.first { it.code == code })
+}
 
 /** The first visible view showing exactly [text] (or containing it when [part]). */
 fun View.viewWithText(text: String, part: Boolean = false): TextView? = when {

@@ -35,7 +35,9 @@ class FormativeTest : AppTest() {
         loginAs("teacher1")
         val list = formative("Mini-CEX", "FormativeEval_MiniCEX", "EvalType_TeacherMiniCEX")
         list.clickText("张三")
+        assertTrue(list.texts().contains("2023"))
         list.pick(OnePageExamSimpleActivity::class.java) { exam ->
+            assertEquals("2023", exam.findViewById<TextView>(R.id.tv_start_year).text.toString())
             val questions = exam.findViewById<LinearLayout>(R.id.ll_question)
             idleUntil { questions.childCount == 2 }
             exam.findViewById<TextView>(R.id.tv_action).performClick()
