@@ -70,7 +70,7 @@ public class Store {
             p.addProperty("staffName", str(u, "name"));
             p.addProperty("teacherMobile", str(u, "mobile"));
             p.addProperty("status", 2);
-            p.addProperty("activeStatus", 1);
+            p.addProperty("activeStatus", 0);
         }
         return p;
     }

@@ -44,6 +44,7 @@ class FacultyTest : AppTest() {
         loginAs("admin1")
         val list = start(TeacherQueryActivity::class.java, Intent().putExtra("title", "师资查询").putExtra("typeCode", "teacher"))
         list.waitFor("赵主任")
+        assertTrue(list.texts().contains("王老师（在职）"))
         assertFalse(list.texts().contains("孙医生"))
         list.search(R.id.et_search, "王")
         idleUntil { list.layout(); !list.texts().contains("赵主任") }

@@ -5,12 +5,14 @@ import com.obdera.assistant.AppTest
 import com.obdera.assistant.R
 import com.obdera.assistant.loginAs
 import com.obdera.assistant.network.HttpManager
+import com.obdera.assistant.texts
 import com.obdera.assistant.ui.mine.LeaveHospitalAddActivity
 import com.obdera.assistant.ui.mine.LeaveHospitalDetailActivity
 import com.obdera.assistant.ui.mine.LeaveHospitalListActivity
 import com.obdera.assistant.ui.work.ChooseCommonTypeActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,6 +36,7 @@ class LeaveHospitalTest : AppTest() {
         types.waitFor("深造")
         types.click("深造")
         add.receive(types)
+        assertTrue(add.texts().contains("院校"))
         add.click(R.id.tv_action)
         assertEquals("请选择离职日期", toast())
         add.enter(R.id.tv_leave_time, "2025-07-01")

@@ -8,6 +8,7 @@ import com.obdera.assistant.R
 import com.obdera.assistant.idleUntil
 import com.obdera.assistant.loginAs
 import com.obdera.assistant.network.HttpManager
+import com.obdera.assistant.texts
 import com.obdera.assistant.ui.mine.ChooseTrainActivity
 import com.obdera.assistant.ui.mine.JoinTrainActivity
 import com.obdera.assistant.ui.mine.ReviewActivity
@@ -43,6 +44,7 @@ class TeacherTrainTest : AppTest() {
         trains.waitFor("带教师资培训")
         trains.click("带教师资培训")
         val detail = trains.next(TeacherTrainDetailActivity::class.java)
+        assertTrue(detail.texts().contains("年度:2024"))
         detail.click(R.id.tv_action)
         val join = detail.next(JoinTrainActivity::class.java)
         join.enter(R.id.tv_is_pass, "是")
