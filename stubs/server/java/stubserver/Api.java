@@ -326,7 +326,9 @@ class Api {
                 boolean hit = false;
                 for (JsonElement x : rv.getAsJsonArray()) hit |= x.isJsonPrimitive() && norm(x.getAsString()).equals(s);
                 if (!hit) return false;
-            } else if (rv.isJsonPrimitive() && !norm(rv.getAsString()).equals(s)) return false;
+            } else if (rv.isJsonPrimitive() && !norm(rv.getAsString()).equals(s)
+                    // a flag stored as true/false is asked for as "1"/"0"
+                    && !(rv.getAsJsonPrimitive().isBoolean() && (s.equals("1") || s.equals("0")) && rv.getAsBoolean() == s.equals("1"))) return false;
         }
         return true;
     }
@@ -418,7 +420,7 @@ class Api {
         if (r == null) return fail("流程不存在");
         boolean agree = str(c.q, "status").equals("1");
         for (Map.Entry<String, JsonElement> e : c.q.entrySet())
-            if (!Arrays.asList("status", "taskId", "processInstanceId", "projectId", "opinion").contains(e.getKey()))
+            if (has(c.q, e.getKey()) && !Arrays.asList("status", "taskId", "processInstanceId", "projectId", "opinion").contains(e.getKey()))
                 r.add(e.getKey(), e.getValue().deepCopy());
         r.addProperty("status", agree ? 2 : 1);
         r.addProperty("approvalName", str(c.user, "name"));
