@@ -201,8 +201,8 @@ class MineTest : AppTest() {
         settings.takeResult(baseRequest, base)
         assertTrue(settings.isFinishing)
         main.takeResult(request, settings)
-        main.started(MainActivity::class.java)
         assertTrue(main.isFinishing)
+        assertEquals(listOf("Work", "Study", "News", "Mine"), main.opened(MainActivity::class.java).titles)
     }
 
     @Test
