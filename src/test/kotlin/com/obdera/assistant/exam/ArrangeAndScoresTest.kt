@@ -41,6 +41,7 @@ class ArrangeAndScoresTest : AppTest() {
         val types = Robolectric.buildActivity(CheckTypeActivity::class.java).setup().get()
         types.findViewById<TextView>(R.id.tv_hospital).performClick()
         val list = types.next(StudentScoreListActivity::class.java)
+        assertEquals("医院考核", list.title.toString())
         list.clickText("张三", part = true)
         val detail = list.next(ScoreDetailActivity::class.java)
         idleUntil { detail.window.decorView.viewWithText("85", part = true) != null }

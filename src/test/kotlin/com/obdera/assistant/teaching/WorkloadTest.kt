@@ -157,6 +157,7 @@ class WorkloadTest : AppTest() {
         sicker.click(R.id.tv_next)
         p2.receiveFrom(sicker)
         assertEquals("病人甲", p2.text(R.id.tv_sick))
+        p2.click(R.id.cb_main)
         p2.type(R.id.et_main, "咳嗽三天")
         p2.click(R.id.tv_next)
         val p3 = p2.next<Activity>()

@@ -26,6 +26,7 @@ class StopStudyTest : AppTest() {
     fun studentAppliesToStopTraining() {
         loginAs("student1")
         val list = start(TrainPauseActivity::class.java, Intent().putExtra("title", "暂停培训"))
+        list.waitFor("申请")
         list.click(R.id.tv_action)
         val apply = list.next(StopStudyActivity::class.java)
         apply.click(R.id.tv_action)
