@@ -116,7 +116,8 @@ class RotationTest : AppTest() {
         val again: Activity = open(Intent(app, OutInRoomActivity::class.java).putExtra("isOut", true))
         clickRow(again, 0)
         var review: Intent? = null
-        idleUntil { shadowOf(again).nextStartedActivity?.also { review = it } != null }
+        // the request form started above is still queued: wait for the review itself, which follows a server answer
+        idleUntil { shadowOf(again).nextStartedActivity?.takeIf { it.component!!.className.endsWith("ReviewActivity") }?.also { review = it } != null }
         waitText(open(review!!), rec.get("applyTime").asString.substring(0, 16))
         assertTrue(!again.texts().contains("可出科"))
     }
