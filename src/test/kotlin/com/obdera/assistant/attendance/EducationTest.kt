@@ -9,7 +9,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import cn.bingoogolapple.qrcode.core.QRCodeView
 import cn.sinata.xldutils.activity.TitleActivity
-import com.facebook.drawee.view.SimpleDraweeView
 import com.obdera.assistant.AppTest
 import com.obdera.assistant.R
 import com.obdera.assistant.TestServer
@@ -55,7 +54,7 @@ class EducationTest : AppTest() {
         waitText(follow(materials), "内科入科须知")
     }
 
-    /** J37: a teacher adds a section-entry education and shows its check-in QR code. */
+    /** J37: a teacher adds a section-entry education, which opens as a draft to publish. */
     @Test
     fun teacherOrganisesEducationAndShowsQrCode() {
         loginAs("teacher1")
@@ -84,8 +83,7 @@ class EducationTest : AppTest() {
 
         clickRow(list, 0)
         val detail: Activity = open(forResult(list))
-        detail.findViewById<TextView>(R.id.tv_code_sign).performClick()
-        val qr: Activity = follow(detail)
-        idleUntil { qr.findViewById<SimpleDraweeView>(R.id.iv_code).drawable != null }
+        // a new education is a draft: its check-in code shows once it is published and started (J39's path)
+        assertTrue(detail.findViewById<TextView>(R.id.tv_begin).isShown && !detail.findViewById<TextView>(R.id.tv_code_sign).isShown)
     }
 }
