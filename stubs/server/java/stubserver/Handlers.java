@@ -26,9 +26,20 @@ final class Handlers {
 
     /** a Mini-CEX/DOPS record as its student sees it: staffId names the teacher who scored it */
     static JsonObject student(JsonObject r) {
+        return copyWith(r, "staffId", "teacherStaffId");
+    }
+
+    /** a copy of r whose field holds r's value of from */
+    static JsonObject copyWith(JsonObject r, String field, String from) {
         JsonObject o = r.deepCopy();
-        o.addProperty("staffId", str(r, "teacherStaffId"));
+        o.addProperty(field, str(r, from));
         return o;
+    }
+
+    static List<JsonObject> copiesWith(List<JsonObject> rows, String field, String from) {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonObject r : rows) l.add(copyWith(r, field, from));
+        return l;
     }
 
     /** studentIds with a rotation (transferschedule) spanning the month "yyyy-MM" */
@@ -428,15 +439,7 @@ final class Handlers {
             return ok(null);
         });
         // the staff records of the students: a staff record's id is the staff id, which activity members carry
-        h.put("staff/listStaffPageByStudentAndTeacher", c -> {
-            List<JsonObject> l = new ArrayList<>();
-            for (JsonObject s : api.visible(c, "student")) {
-                JsonObject o = s.deepCopy();
-                o.addProperty("id", str(s, "staffId"));
-                l.add(o);
-            }
-            return page(l, c.q, "rows");
-        });
+        h.put("staff/listStaffPageByStudentAndTeacher", c -> page(copiesWith(api.visible(c, "student"), "id", "staffId"), c.q, "rows"));
         // a new patient comes with its admission, which the patient picker lists; the id a picker row gives
         // (patients.id, handed back as admId) is the admission's
         h.put("patients/addPatientAndAdmission", c -> {
@@ -1032,15 +1035,7 @@ final class Handlers {
 
         // ---------------------------------------------------------------- section-exit skill scoring (J71), skill exams (J72)
         // a plan's students: their assessment records, each naming itself as the record to update (checkId)
-        h.put("checkoutsection/listQueryAll", c -> {
-            List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject r : api.visible(c, "checkoutsection")) {
-                JsonObject o = r.deepCopy();
-                o.addProperty("checkId", str(r, "id"));
-                rows.add(o);
-            }
-            return page(rows, c.q, "rows");
-        });
+        h.put("checkoutsection/listQueryAll", c -> page(copiesWith(api.visible(c, "checkoutsection"), "checkId", "id"), c.q, "rows"));
         // the examiner's skill score and total; the record is found by id, else by the student's stay in the section
         h.put("checkoutsection/createOrUpdate", c -> {
             JsonObject r = api.find("checkoutsection", "id", str(c.q, "id"));
