@@ -877,14 +877,14 @@ final class Handlers {
             List<JsonObject> mine = new ArrayList<>();
             for (JsonObject m : st.list("message"))
                 if (str(m, "receiverIds").isEmpty() || Arrays.asList(str(m, "receiverIds").split(",")).contains(str(c.user, "id"))) mine.add(m);
-            JsonObject info = new JsonObject();
-            info.addProperty("name", "系统消息");
-            info.addProperty("total", 0);
-            d.add("sysInfo", info);
-            JsonObject n = mine.isEmpty() ? new JsonObject() : mine.get(0).deepCopy();
-            n.addProperty("name", "通知");
-            n.addProperty("total", (int) mine.stream().filter(m -> !read(m, c)).count());
-            d.add("sysNotify", n);
+            // each category's id and how many of its messages the caller has not read
+            for (String[] k : new String[][]{{"sysInfo", "info", "系统消息"}, {"sysNotify", "notify", "通知"}}) {
+                JsonObject n = new JsonObject();
+                n.addProperty("categoryId", k[1]);
+                n.addProperty("name", k[2]);
+                n.addProperty("total", (int) mine.stream().filter(m -> category(m).equals(k[1]) && !read(m, c)).count());
+                d.add(k[0], n);
+            }
             d.add("userMessage", new JsonArray());
             return ok(d);
         });
@@ -892,7 +892,7 @@ final class Handlers {
             List<JsonObject> l = new ArrayList<>();
             for (JsonObject m : st.list("message")) {
                 if (!str(m, "receiverIds").isEmpty() && !Arrays.asList(str(m, "receiverIds").split(",")).contains(str(c.user, "id"))) continue;
-                if (has(m, "categoryId") && has(c.q, "categoryId") && !str(c.q, "categoryId").equals("null") && !str(m, "categoryId").equals(str(c.q, "categoryId"))) continue;
+                if (has(c.q, "categoryId") && !str(c.q, "categoryId").equals("null") && !category(m).equals(str(c.q, "categoryId"))) continue;
                 JsonObject r = m.deepCopy();
                 r.addProperty("messageId", str(m, "id"));
                 r.addProperty("status", read(m, c) ? 1 : 0);
@@ -1234,6 +1234,11 @@ final class Handlers {
 
     static boolean read(JsonObject m, Api.Ctx c) {
         return m.has("readBy") && m.getAsJsonArray("readBy").contains(new JsonPrimitive(str(c.user, "id")));
+    }
+
+    /** a message's category (info 系统消息, notify 通知); the notices staff send (message/create) carry none and are 通知 */
+    static String category(JsonObject m) {
+        return has(m, "categoryId") ? str(m, "categoryId") : "notify";
     }
 
     static JsonObject answerSheet(Store st, Api.Ctx c, String examId) {

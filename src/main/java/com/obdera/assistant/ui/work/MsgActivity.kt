@@ -44,7 +44,7 @@ class MsgActivity : TransparentStatusBarActivity() {
             val data = datas[position]
             startActivity<ChatActivity>(
                 "receiverId" to data.receiverId,
-                "receiverName" to data.receiverName,
+                "receiverName" to data.name,
                 "avatar" to data.avatar
             )
         }
@@ -87,15 +87,15 @@ class MsgActivity : TransparentStatusBarActivity() {
         adapter.setHeaderView(header)
         // Shows the spinner for the first load; each success and error path turns it off.
         lvList.isRefreshing = true
-        getData()
 
     }
 
     override fun onResume() {
         super.onResume()
         // Chat list comes from the local database, so it is reread on every resume to show chats
-        // changed while away.
+        // changed while away; the counts are refetched so messages read while away drop from them.
         getChatList()
+        getData()
     }
 
 

@@ -34,6 +34,7 @@ class SysMessageListActivity : TransparentStatusBarActivity() {
     private val msgId by lazy { intent.getStringExtra("messageId") ?: intent.getStringExtra("msgId") ?: "" }
 
     override fun initClick() {
+        adapter.setOnItemClickListener { _, position -> readMsg(datas[position].messageId ?: "") }
     }
 
     override fun initView() {
