@@ -79,8 +79,15 @@ class ChatTest : AppTest() {
         val centre = Robolectric.buildActivity(MsgActivity::class.java).setup().get()
         idleUntil { "收到，老师" in centre.rows(R.id.lv_list) }
         chat.finish()
-        // the chat row passes the other party's id, as MsgActivity's row click does
-        val again = Robolectric.buildActivity(ChatActivity::class.java, Intent().putExtra("receiverId", "s1")).setup().get()
+        // the chat row opens the chat with the other party, named
+        centre.clickText("张三")
+        val again = next(centre, ChatActivity::class.java)
+        assertEquals("张三", again.title.toString())
         assertTrue(again.texts().containsAll(listOf("明天八点查房", "收到，老师")))
+        val reply = again.findViewById<EditText>(R.id.et_content)
+        reply.setText("好的")
+        reply.onEditorAction(EditorInfo.IME_ACTION_SEND)
+        idleUntil { log.any { it.get("content").asString == "好的" } }
+        assertEquals("张三", log.last { it.get("content").asString == "好的" }.get("receiverName").asString)
     }
 }

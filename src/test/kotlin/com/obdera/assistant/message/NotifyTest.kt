@@ -61,7 +61,8 @@ class NotifyTest : AppTest() {
     @Test
     fun studentReadsTheNotificationsOfTheMessageCentre() {
         loginAs("student2")
-        val centre = Robolectric.buildActivity(MsgActivity::class.java).setup().get()
+        val home = Robolectric.buildActivity(MsgActivity::class.java).setup()
+        val centre = home.get()
         idleUntil { centre.findViewById<TextView>(R.id.tv_sys_info2)?.text?.startsWith("您有") == true }
         val before = centre.findViewById<TextView>(R.id.tv_sys_info2).text.toString()
         centre.findViewById<LinearLayout>(R.id.ll_line_2).performClick()
@@ -69,6 +70,20 @@ class NotifyTest : AppTest() {
         idleUntil { "欢迎使用住培助手" in list.rows(R.id.lv_list) }
         assertEquals("通知", list.title.toString())
         assertTrue(before, before.matches(Regex("您有[1-9]\\d*条新消息")))
+        // each category lists its own messages: the system message is not a notice, nor the notice a system message
+        assertFalse("本周六22点至24点系统维护" in list.rows(R.id.lv_list))
+        centre.findViewById<LinearLayout>(R.id.ll_line_1).performClick()
+        val info = next(centre, SysMessageListActivity::class.java)
+        idleUntil { "本周六22点至24点系统维护" in info.rows(R.id.lv_list) }
+        assertFalse("欢迎使用住培助手" in info.rows(R.id.lv_list))
+        // tapping the notice reads it, and back in the centre the count has dropped by it
+        list.clickText("欢迎使用")
+        val msg1 = store.list("message").first { it.get("id").asString == "msg1" }
+        idleUntil { msg1.has("readBy") && msg1.getAsJsonArray("readBy").any { it.asString == "s2" } }
+        list.finish()
+        home.pause().resume()
+        val after = "您有${before.filter { it.isDigit() }.toInt() - 1}条新消息"
+        idleUntil { centre.findViewById<TextView>(R.id.tv_sys_info2).text.toString() == after }
     }
 
     @Test
