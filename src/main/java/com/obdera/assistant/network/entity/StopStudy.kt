@@ -37,6 +37,8 @@ data class StopStudy(
     val leaveDate: String? = "",
     val traceId: String? = "",
     val traceName: String? = "",
+    val provinceName: String? = "",
+    val unitName: String? = "",
     val categoryName: String? = "",
     val leaveHospitalEvaluate: ArrayList<Any>? = null
 ) :Serializable {

@@ -2,6 +2,7 @@ package com.obdera.assistant.ui.mine
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
 import cn.sinata.xldutils.activity.TransparentStatusBarActivity
 import cn.sinata.xldutils.defaultScheduler
 import cn.sinata.xldutils.gone
@@ -91,6 +92,13 @@ class LeaveHospitalAddActivity : TransparentStatusBarActivity()
 				return@setOnClickListener
 			}
 			leaveDate = tv_leave_time.text.toString()
+			// The shown inputs go into the fields their titles name: 统一社会信用代码 is the code, the
+			// other titles (就业单位, 院校, 基地名称) name the unit.
+			if (et_input_value1.visibility == View.VISIBLE)
+			{
+				if (tv_input_title1.text.toString() == "统一社会信用代码") unitCode = et_input_value1.text.toString() else unitName = et_input_value1.text.toString()
+			}
+			if (et_input_value2.visibility == View.VISIBLE) unitName = et_input_value2.text.toString()
 			// Disabled to block a second tap while the request is in flight. Only onError enables
 			// it again; on success the screen finishes instead.
 			tv_action.isEnabled = false
@@ -106,6 +114,7 @@ class LeaveHospitalAddActivity : TransparentStatusBarActivity()
 			json.put("remark",remark)
 			json.put("leaveDate",leaveDate)
 			json.put("reason",reason)
+			json.put("medicalFlag",medicalFlag)
 			HttpManager.addLeaveHospital(json)
 					.defaultScheduler()
 					.subscribe(object : ResultDataSubscriber<String>(this)
@@ -208,6 +217,7 @@ class LeaveHospitalAddActivity : TransparentStatusBarActivity()
 		unitCode = ""
 		remark = ""
 		unitName =""
+		medicalFlag = 0
 
 		tv_title_value1.text = ""
 		tv_title_value2.text = ""

@@ -34,7 +34,7 @@ open class StopStudyDetailActivity : TransparentStatusBarActivity() {
 	/**
 	 * Opening this screen without a StopStudy under "data" throws on first access.
 	 */
-	private val data by lazy { intent.getSerializableExtra("data") as StopStudy }
+	protected val data by lazy { intent.getSerializableExtra("data") as StopStudy }
 	override fun setContentView(): Int =R.layout.activity_stop_study_detail
 	override fun initClick() {
 		tv_agree.setOnClickListener {
