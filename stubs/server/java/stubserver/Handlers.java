@@ -405,6 +405,16 @@ final class Handlers {
             b.addProperty("teacherId", str(t, "id"));
             return ok(api.upsert(c, "studentteacher", b));
         });
+        // talk notes show their student's serial number, from the student record
+        h.put("talknote/listQueryByPage", c -> {
+            List<JsonObject> l = new ArrayList<>();
+            for (JsonObject r : api.visible(c, "talknote")) {
+                JsonObject o = r.deepCopy(), s = api.find("student", "id", str(r, "studentId"));
+                if (s != null) o.addProperty("serialNo", str(s, "serialNo"));
+                l.add(o);
+            }
+            return page(l, c.q, "rows");
+        });
         // a leaving application carries the student's training period (start year, three years)
         h.put("leavehospital/addHalfWay", c -> {
             JsonObject b = c.q.deepCopy();
@@ -498,6 +508,19 @@ final class Handlers {
                 d.add("list", arr(l));
                 return ok(d);
             });
+        // the student's educations: 已参加 (stuActStatus 1) once the caller has signed in to one, else 未参加 (0)
+        h.put("teachactivity/studentCanJoinTeachActivity", c -> {
+            List<JsonObject> l = new ArrayList<>();
+            for (JsonObject r : st.list("teachactivity")) {
+                boolean in = false;
+                for (JsonObject m : st.list("activitymember"))
+                    in |= str(m, "activityId").equals(str(r, "id")) && str(m, "staffId").equals(str(c.user, "id")) && has(m, "checkTime");
+                JsonObject o = r.deepCopy();
+                o.addProperty("stuActStatus", in ? 1 : 0);
+                if (Api.match(o, c.q)) l.add(o);
+            }
+            return page(l, c.q, "rows");
+        });
         java.util.function.Function<Api.Ctx, Object> evaluate = c -> {
             JsonObject r = c.q.deepCopy();
             r.addProperty("id", st.newId("evr"));

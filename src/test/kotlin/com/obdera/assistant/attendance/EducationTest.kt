@@ -30,7 +30,7 @@ class EducationTest : AppTest() {
     private val store get() = TestServer.server.store()
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** J36: 入科教育 row -> 签到扫码 (the row button is hidden since the first commit; its wiring is pressed) -> the scanned check-in code opens the education -> 签到 is stored. */
+    /** J36: 入科教育 row -> 签到扫码 (the row button is hidden since the first commit; its wiring is pressed) -> the scanned check-in code opens the education -> 签到 is stored and the list reads 已参加. */
     @Test
     fun studentChecksInByScanning() {
         loginAs("student1")
@@ -52,6 +52,9 @@ class EducationTest : AppTest() {
         val materials: Activity = follow(detail)
         clickRow(materials, 0)
         waitText(follow(materials), "内科入科须知")
+        // the list takes 已参加 from the sign-in
+        val again: Activity = open(Intent(app, InRoomEduActivity::class.java))
+        assertEquals("已参加", rows(again).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_status).text.toString())
     }
 
     /** J37: a teacher adds a section-entry education, which opens as a draft to publish. */

@@ -61,7 +61,7 @@ class TalkAndGroupTest : AppTest() {
         assertEquals("示教室", note["location"].asString)
         assertEquals("stu1", note["studentId"].asString)
         val again = start(TalkNoteActivity::class.java, Intent().putExtra("title", "谈话记录"))
-        again.waitFor("张三")
+        again.waitFor("张三(2023001)")
         assertTrue(listOf(R.id.cb_param_2, R.id.cb_param_3).all { again.findViewById<View>(it).visibility == View.GONE })
         again.click("张三")
         val detail = again.next(TalkNoteDetailActivity::class.java)
