@@ -818,6 +818,8 @@ final class Handlers {
                 }
             return ok(new JsonObject());
         });
+        // the shift's attendance config: its point (latitude, longitude) and workRange in metres
+        h.put("attendconfig/selectByShiftId", c -> ok(api.find("scheduleshift", "id", str(c.q, "shiftId"))));
         // a punch: the shift's point and range, 迟到 / 早退 from the shift's times; a late, early or outside punch
         // is stored as the start of an approval process
         h.put("attendancerecord/create", c -> {

@@ -1,5 +1,5 @@
 // Stand-in for AMap (com.amap.api.*): plain stand-in, no location service, map tiles or search server.
-// The options are kept; the stand-in client reads only isNeedAddress.
+// The options are kept; the stand-in client reads only isNeedAddress and isOnceLocationLatest.
 package com.amap.api.location;
 
 public class AMapLocationClientOption {

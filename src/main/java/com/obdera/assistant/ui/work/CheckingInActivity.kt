@@ -584,7 +584,7 @@ class CheckingInActivity : TransparentStatusBarActivity() {
 
     /**
      * Loads the shift list and chooses the shift whose sectionId equals
-     * HuachuangApp.currentSectionId, then calls checkLastRecord.
+     * HuachuangApp.currentSectionId, loads its config, then calls checkLastRecord.
      */
     fun getShiftData() {
         HttpManager.shiftList(1, null)
@@ -619,13 +619,13 @@ class CheckingInActivity : TransparentStatusBarActivity() {
                                 shiftId = m.id
                             }
                         }
-                        // The first shift is used only when no section match set shiftId, and in
-                        // that case its config is fetched as well.
+                        // The first shift is used only when no section match set shiftId; the
+                        // chosen shift's config is fetched either way.
                         if (shiftId.isEmpty()){
                             tv_work_shift.text = list[0].name
                             shiftId = list[0].id
-                            getAttendanceConfig()
                         }
+                        getAttendanceConfig()
 
                     }
                     // Runs even for an empty list, in which case shiftId keeps whatever value it
