@@ -57,15 +57,15 @@ public class WheelView extends View {
         return items;
     }
 
-    // New items; the selection goes back to the first one.
+    // New items; the selection stays where it was (or was set before the items), within the new items.
     public void setItems(List<String> list) {
         items.clear();
         if (list != null) {
             items.addAll(list);
         }
         scroller.forceFinished(true);
-        selectedIndex = 0;
-        scrollOffset = 0;
+        selectedIndex = Math.max(0, Math.min(selectedIndex, items.size() - 1));
+        scrollOffset = selectedIndex * itemHeight;
         invalidate();
     }
 
@@ -75,6 +75,7 @@ public class WheelView extends View {
 
     public void setSeletion(int position) {
         if (items.isEmpty()) {
+            selectedIndex = position; // held until the items come
             return;
         }
         selectedIndex = Math.max(0, Math.min(position, items.size() - 1));

@@ -60,6 +60,8 @@ class WorkloadTest : AppTest() {
 
     private fun Activity.confirm(tag: String = "tip") = dialog(tag).click(R.id.tv_ok)
 
+    private fun today() = java.text.SimpleDateFormat("yyyy-MM-dd").format(java.util.Date())
+
     private fun last(coll: String): JsonObject = store().list(coll).first()
 
     /** J41: shift and date filled from the rotation, teacher → skill → communication entry → 提交 → stored. */
@@ -72,6 +74,8 @@ class WorkloadTest : AppTest() {
         d1.pick(R.id.tv_teacher, R.id.base_list)
         d1.click(R.id.tv_date)
         d1.dialog("range").click(R.id.tv_sure)
+        // the wheels open at today, inside the rotation (2024-01-01 .. 2030-06-30)
+        assertEquals(today(), d1.text(R.id.tv_date))
         d1.click(R.id.tv_next)
         val d2 = d1.next<Activity>()
         d2.rightButton().performClick()
@@ -205,7 +209,9 @@ class WorkloadTest : AppTest() {
         illness.click(R.id.tv_next)
         add.receiveFrom(illness)
         add.type(R.id.et_admNo, "A002")
-        add.setText(R.id.tv_apply_date, "2024-03-01")
+        add.click(R.id.tv_apply_date)
+        add.dialog("range").click(R.id.tv_sure)
+        assertEquals(today(), add.text(R.id.tv_apply_date))
         add.click(R.id.tv_action)
         add.confirm("tip")
         awaitToast("提交成功")
