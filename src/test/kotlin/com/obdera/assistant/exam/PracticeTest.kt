@@ -14,6 +14,7 @@ import com.obdera.assistant.ui.mine.LibActivity
 import com.obdera.assistant.ui.mine.PracticeActivity
 import com.obdera.assistant.ui.mine.QuestionTypeActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,6 +43,7 @@ class PracticeTest : AppTest() {
         practice.findViewById<TextView>(R.id.tv_action).performClick()
         val doing = practice.next(DoPracticeActivity::class.java)
         idleUntil { doing.questions.size == 1 }
+        assertFalse(doing.findViewById<TextView>(R.id.tv_last).isShown)
         doing.findViewById<LinearLayout>(R.id.ll_option).getChildAt(0).performClick()
         doing.findViewById<TextView>(R.id.tv_next).performClick()
         doing.pressDialog("commit")
