@@ -51,11 +51,14 @@ class HomeTest : AppTest() {
         teacher.started(WorkListActivity::class.java)
 
         val director = mainAs("director1")
-        val year = students.first { it.get("sectionId").asString == "sec1" }.get("startYear").asString
-        idleUntil { director.text(R.id.tv_title_1) == "${year}级:" }
+        val years = students.filter { it.get("sectionId").asString == "sec1" }.map { it.get("startYear").asString }.distinct().sorted()
+        assertEquals(3, years.size)   // one card per grade year of the section's students
+        idleUntil { director.text(R.id.tv_title_3) == "${years[2]}级:" }
         assertEquals(students.count { it.get("sectionId").asString == "sec1" }.toString(), director.text(R.id.tv_teacher))
-        director.findViewById<View>(R.id.tv_check_work).performClick()
-        assertEquals(year.toInt(), director.started(TurnStudentSearchActivity::class.java).getIntExtra("year", 0))
+        for ((card, year) in listOf(R.id.tv_check_work, R.id.tv_more_card_2, R.id.tv_unevaluate).zip(years)) {
+            director.findViewById<View>(card).performClick()
+            assertEquals(year.toInt(), director.started(TurnStudentSearchActivity::class.java).getIntExtra("year", 0))
+        }
 
         val admin = mainAs("admin1")
         idleUntil { admin.text(R.id.tv_uncheck_work_count) == students.size.toString() }
