@@ -438,8 +438,24 @@ final class Handlers {
             }
             return ok(null);
         });
-        // the staff records of the students: a staff record's id is the staff id, which activity members carry
-        h.put("staff/listStaffPageByStudentAndTeacher", c -> page(copiesWith(api.visible(c, "student"), "id", "staffId"), c.q, "rows"));
+        // the staff records of the students, then of the teachers: a staff record's id is the staff id, which activity
+        // members and activity teachers carry; status "notCkout" (not yet left) is a student's
+        h.put("staff/listStaffPageByStudentAndTeacher", c -> {
+            List<JsonObject> l = copiesWith(api.visible(c, "student"), "id", "staffId");
+            c.q.remove("status");
+            l.addAll(copiesWith(api.visible(c, "teacher"), "id", "staffId"));
+            return page(l, c.q, "rows");
+        });
+        // teachers added to an activity: one row per picked staff id, named after its teacher
+        h.put("activityteachers/insertActivityTeachersList", c -> {
+            for (JsonElement e : c.body.getAsJsonArray()) {
+                JsonObject r = e.getAsJsonObject().deepCopy();
+                r.addProperty("id", st.newId("atch"));
+                r.addProperty("teacherName", str(api.find("teacher", "staffId", str(r, "teacherId")), "name"));
+                st.list("activityteachers").add(r);
+            }
+            return ok(null);
+        });
         // a new patient comes with its admission, which the patient picker lists; the id a picker row gives
         // (patients.id, handed back as admId) is the admission's
         h.put("patients/addPatientAndAdmission", c -> {
@@ -1295,6 +1311,10 @@ final class Handlers {
                 mem.addProperty("checkTime", Store.now());
                 api.store.list("activitymember").add(mem);
                 msg = "签到成功";
+            } else if (!has(mem, "checkTime")) {
+                // a participant named by the teacher signs in on his member row
+                mem.addProperty("checkTime", Store.now());
+                msg = "签到成功";
             } else {
                 mem.addProperty("outTime", Store.now());
                 msg = "签退成功";
@@ -1304,8 +1324,8 @@ final class Handlers {
         d.add("activity", act == null ? JsonNull.INSTANCE : act);
         d.add("activityMember", mem == null ? JsonNull.INSTANCE : mem);
         // the flags say which step is still open: sign in first, then sign out
-        d.addProperty("checkinFlag", mem == null);
-        d.addProperty("checkoutFlag", mem != null && !has(mem, "outTime"));
+        d.addProperty("checkinFlag", mem == null || !has(mem, "checkTime"));
+        d.addProperty("checkoutFlag", mem != null && has(mem, "checkTime") && !has(mem, "outTime"));
         if (!create && mem != null && has(mem, "outTime")) msg = "您已签到并签退";
         d.addProperty("msg", msg);
         return d;

@@ -17,6 +17,7 @@ import com.obdera.assistant.ui.mine.QRCodeActivity
 import com.obdera.assistant.ui.mine.ScanActivity
 import com.obdera.assistant.ui.mine.SignDetailActivity
 import com.obdera.assistant.ui.mine.TeachActivityActivity
+import com.obdera.assistant.ui.work.ChooseStaffActivity
 import android.graphics.drawable.BitmapDrawable
 import android.widget.ImageView
 import cn.bingoogolapple.qrcode.core.QRCodeView
@@ -153,7 +154,7 @@ class TeachActivityTest : AppTest() {
         idleUntil { status("ta-run") == 3 }
     }
 
-    /** J40: the teacher's check-in code, scanned by a student → 签到 → member stored; scanned again after 签退 → alert. */
+    /** J40: the teacher's check-in code, scanned by a named participant → 签到 on his member row; after 签退 → alert. */
     @Test
     fun studentChecksInAndOutByScanningTheCode() {
         loginAs("teacher1")
@@ -162,6 +163,10 @@ class TeachActivityTest : AppTest() {
             open(QRCodeActivity::class.java, Intent().putExtra("id", "ta-scan").putExtra("action", it)
                 .putExtra("type", "TeachActivity")).scanned()
         }
+
+        // student1 named as a participant beforehand: his member row has no check-in yet
+        com.obdera.assistant.network.HttpManager.createJoinMemberList(listOf(
+            com.obdera.assistant.network.entity.CheckIn(activityId = "ta-scan", staffId = "s1"))).blockingFirst()
 
         loginAs("student1")
         for ((code, step) in codes.zip(listOf("签到", "签退"))) {
@@ -214,6 +219,17 @@ class TeachActivityTest : AppTest() {
         assertEquals("s1", store().list("activitymember").single { it.get("activityId").asString == "ta-edit" }.get("staffId").asString)
         edit.receiveFrom(members)
         assertEquals("1人", edit.text(R.id.tv_student))
+
+        // 参与老师: the same screen in teacher mode (as the role dialog opens it) offers the teachers by staff id
+        val teachers = open(ChoosedStudentActivity::class.java, Intent().putExtra("type", "1").putExtra("id", "ta-edit"))
+        teachers.rightButton().performClick()
+        val staffs = teachers.next<ChooseStaffActivity>()
+        idleUntil { staffs.datas.any { it.name == "王老师" } }
+        staffs.clickRow(R.id.lv_list, staffs.datas.indexOfFirst { it.name == "王老师" })
+        staffs.rightButton().performClick()
+        teachers.receiveFrom(staffs)
+        idleUntil { teachers.rowTexts(R.id.lv_list).contains("王老师") }
+        assertEquals("t1", store().list("activityteachers").single { it.get("activityId").asString == "ta-edit" }.get("teacherId").asString)
 
         edit.click(R.id.tv_action)
         edit.dialog("commit").click(R.id.tv_ok)
