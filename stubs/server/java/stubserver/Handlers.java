@@ -871,6 +871,30 @@ final class Handlers {
             }
             return out;
         });
+        // workload lists: rows whose shown date (the list's column) lies in the asked range, the end sent as yyyy年MM月dd日;
+        // a case record comes with its admission's number and its patient's name and gender
+        for (String[] w : new String[][]{{"workloadlist", "workDate"}, {"workloadteaching", "startDate"}, {"workloadreading", "created"},
+                {"inpatientcase", "writeDate"}, {"workloadmanagement", "startDate"}})
+            for (String a : new String[]{"getListAuthQueryByPage", "listProcessByPage"})
+                h.put(w[0] + "/" + a, c -> {
+                    String from = str(c.q, "startDate"), to = str(c.q, "endDate").replaceAll("\\D+", "-").replaceAll("-$", "");
+                    c.q.remove("startDate");
+                    c.q.remove("endDate");
+                    List<JsonObject> l = new ArrayList<>();
+                    for (JsonObject r : api.visible(c, w[0])) {
+                        String d = str(r, w[1]).substring(0, Math.min(10, str(r, w[1]).length()));
+                        if (!from.isEmpty() && d.compareTo(from) < 0 || !to.isEmpty() && d.compareTo(to) > 0) continue;
+                        JsonObject adm = api.find("admissions", "id", str(r, "admId"));
+                        if (adm != null) {
+                            r = r.deepCopy();
+                            r.addProperty("admNo", str(adm.getAsJsonObject("admissions"), "admNo"));
+                            r.addProperty("admName", str(adm.getAsJsonObject("patients"), "name"));
+                            r.addProperty("genderName", str(adm.getAsJsonObject("patients"), "genderName"));
+                        }
+                        l.add(r);
+                    }
+                    return page(l, c.q, "rows");
+                });
         h.put("workloadprocess/getByScoreByStudentId", c -> {
             JsonObject d = new JsonObject();
             d.addProperty("need", 20);

@@ -73,16 +73,24 @@ class WorkRecordsTest : AppTest() {
         assertTrue(detail.text(R.id.tv_operation).contains("胸腔穿刺术"))
     }
 
-    /** J47: the time filter asks for both dates before it filters the list. */
+    /** J47: the time filter asks for both dates before it filters the list, then lists the records of the range. */
     @Test
     fun timeFilterNeedsBothDates() {
-        loginAs("student1")
+        dailyOfStudent1()   // worked on 2024-03-01
         val list = open(WorkListActivity::class.java)
         list.findViewById<CheckBox>(R.id.cb_time).isChecked = true
         list.click(R.id.tv_action)
         awaitToast("请选择开始时间")
         list.click(R.id.tv_end_time)
         idleUntil { ShadowToast.shownToastCount() == 2 }
+        idleUntil { list.rowTexts(R.id.lv_list).contains("2024-03-01") }
+        // as the two date dialogs write them: the start yyyy-MM-dd, the end yyyy年MM月dd日
+        for ((start, end, shown) in listOf(Triple("2024-03-02", "2024年03月31日", false), Triple("2024-02-01", "2024年03月01日", true))) {
+            list.type(R.id.tv_start_time, start)
+            list.type(R.id.tv_end_time, end)
+            list.click(R.id.tv_action)
+            idleUntil { list.rowTexts(R.id.lv_list).contains("2024-03-01") == shown }
+        }
     }
 
     /** J48: the teacher's audit list → pending daily record → 同意 → approved; a refusal needs a reason. */

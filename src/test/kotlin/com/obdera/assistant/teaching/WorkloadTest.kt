@@ -141,7 +141,7 @@ class WorkloadTest : AppTest() {
         assertTrue(last("workloadreading").toString().contains("人民卫生出版社"))
     }
 
-    /** J44: section, teacher, date → patient and history → remark → 提交 → stored. */
+    /** J44: section, teacher, date → patient and history → remark → 提交 → stored; opened from the list. */
     @Test
     fun studentWritesACaseRecord() {
         val f = openForm(3)
@@ -166,6 +166,15 @@ class WorkloadTest : AppTest() {
         p3.confirm()
         awaitToast("提交成功")
         assertTrue(last("inpatientcase").toString().contains("咳嗽三天"))
+
+        // J47: the record opens from the list with its admission number and patient
+        val list = open(WorkListActivity::class.java)
+        list.findViewById<android.widget.CheckBox>(R.id.cb_type).isChecked = true
+        list.clickRow(R.id.lv_filter, 3)
+        idleUntil { list.rowTexts(R.id.lv_list).containsAll(listOf("书写病历", "2024-03-01")) }
+        list.clickRow(R.id.lv_list, 0)
+        val detail = list.next<Activity>()
+        assertEquals(listOf("A001", "病人甲", "男"), listOf(R.id.tv_num, R.id.tv_name, R.id.tv_sex).map { detail.text(it) })
     }
 
     /** J45: section, teacher, dates, work type → 提交 → stored. */
