@@ -448,8 +448,24 @@ final class Handlers {
             }
             return ok(null);
         });
-        // the staff records of the students: a staff record's id is the staff id, which activity members carry
-        h.put("staff/listStaffPageByStudentAndTeacher", c -> page(copiesWith(api.visible(c, "student"), "id", "staffId"), c.q, "rows"));
+        // the staff records of the students, then of the teachers: a staff record's id is the staff id, which activity
+        // members and activity teachers carry; status "notCkout" (not yet left) is a student's
+        h.put("staff/listStaffPageByStudentAndTeacher", c -> {
+            List<JsonObject> l = copiesWith(api.visible(c, "student"), "id", "staffId");
+            c.q.remove("status");
+            l.addAll(copiesWith(api.visible(c, "teacher"), "id", "staffId"));
+            return page(l, c.q, "rows");
+        });
+        // teachers added to an activity: one row per picked staff id, named after its teacher
+        h.put("activityteachers/insertActivityTeachersList", c -> {
+            for (JsonElement e : c.body.getAsJsonArray()) {
+                JsonObject r = e.getAsJsonObject().deepCopy();
+                r.addProperty("id", st.newId("atch"));
+                r.addProperty("teacherName", str(api.find("teacher", "staffId", str(r, "teacherId")), "name"));
+                st.list("activityteachers").add(r);
+            }
+            return ok(null);
+        });
         // a new patient comes with its admission, which the patient picker lists; the id a picker row gives
         // (patients.id, handed back as admId) is the admission's
         h.put("patients/addPatientAndAdmission", c -> {
@@ -880,6 +896,30 @@ final class Handlers {
             }
             return out;
         });
+        // workload lists: rows whose shown date (the list's column) lies in the asked range, the end sent as yyyy年MM月dd日;
+        // a case record comes with its admission's number and its patient's name and gender
+        for (String[] w : new String[][]{{"workloadlist", "workDate"}, {"workloadteaching", "startDate"}, {"workloadreading", "created"},
+                {"inpatientcase", "writeDate"}, {"workloadmanagement", "startDate"}})
+            for (String a : new String[]{"getListAuthQueryByPage", "listProcessByPage"})
+                h.put(w[0] + "/" + a, c -> {
+                    String from = str(c.q, "startDate"), to = str(c.q, "endDate").replaceAll("\\D+", "-").replaceAll("-$", "");
+                    c.q.remove("startDate");
+                    c.q.remove("endDate");
+                    List<JsonObject> l = new ArrayList<>();
+                    for (JsonObject r : api.visible(c, w[0])) {
+                        String d = str(r, w[1]).substring(0, Math.min(10, str(r, w[1]).length()));
+                        if (!from.isEmpty() && d.compareTo(from) < 0 || !to.isEmpty() && d.compareTo(to) > 0) continue;
+                        JsonObject adm = api.find("admissions", "id", str(r, "admId"));
+                        if (adm != null) {
+                            r = r.deepCopy();
+                            r.addProperty("admNo", str(adm.getAsJsonObject("admissions"), "admNo"));
+                            r.addProperty("admName", str(adm.getAsJsonObject("patients"), "name"));
+                            r.addProperty("genderName", str(adm.getAsJsonObject("patients"), "genderName"));
+                        }
+                        l.add(r);
+                    }
+                    return page(l, c.q, "rows");
+                });
         h.put("workloadprocess/getByScoreByStudentId", c -> {
             JsonObject d = new JsonObject();
             d.addProperty("need", 20);
@@ -1325,6 +1365,10 @@ final class Handlers {
                 mem.addProperty("checkTime", Store.now());
                 api.store.list("activitymember").add(mem);
                 msg = "签到成功";
+            } else if (!has(mem, "checkTime")) {
+                // a participant named by the teacher signs in on his member row
+                mem.addProperty("checkTime", Store.now());
+                msg = "签到成功";
             } else {
                 mem.addProperty("outTime", Store.now());
                 msg = "签退成功";
@@ -1334,8 +1378,8 @@ final class Handlers {
         d.add("activity", act == null ? JsonNull.INSTANCE : act);
         d.add("activityMember", mem == null ? JsonNull.INSTANCE : mem);
         // the flags say which step is still open: sign in first, then sign out
-        d.addProperty("checkinFlag", mem == null);
-        d.addProperty("checkoutFlag", mem != null && !has(mem, "outTime"));
+        d.addProperty("checkinFlag", mem == null || !has(mem, "checkTime"));
+        d.addProperty("checkoutFlag", mem != null && has(mem, "checkTime") && !has(mem, "outTime"));
         if (!create && mem != null && has(mem, "outTime")) msg = "您已签到并签退";
         d.addProperty("msg", msg);
         return d;
