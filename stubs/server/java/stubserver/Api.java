@@ -38,6 +38,8 @@ class Api {
             + "workloadmanagement/startMobileProcess workloadreading/startMobileProcess workloadteaching/startMobileProcess "
             + "leavehospital/addHalfWay leavehospital/startProcess diseases/create "
             + "leaverecord/startMobileProcess leavereturn/startMobileProcess trainpause/startMobileProcess").split(" ")));
+    /** one-record paths read as a raw JsonObject whose "data" is tested for JSON null: no record stays data: null */
+    static final Set<String> RAW_ONE = new HashSet<>(List.of("coursecollection/getByCourseId"));
     /** personal collections: a student session only sees its own records */
     static final Set<String> OWN = new HashSet<>(Arrays.asList(("leaverecord leavereturn workloadlist workloadteaching "
             + "workloadreading workloadmanagement inpatientcase tutortaskresult trainpause transferadjust attendancerecord "
@@ -196,6 +198,13 @@ class Api {
         return o;
     }
 
+    /** a one-record reply without a record: data is left out (Gson can't read a JSON null as the JsonObject asked for) */
+    static JsonObject none(Ctx c) {
+        JsonObject o = ok(null);
+        if (!RAW_ONE.contains(c.key)) o.remove("data");
+        return o;
+    }
+
     static JsonObject fail(String msg) {
         JsonObject o = new JsonObject();
         o.addProperty("success", false);
@@ -278,7 +287,7 @@ class Api {
         for (JsonObject r : visible(c, coll)) {
             if (!byParam || str(r, field).equals(c.param)) return ok(r);
         }
-        return ok(null);
+        return none(c);
     }
 
     Object writeReply(Ctx c, JsonObject rec) {

@@ -198,7 +198,7 @@ final class Handlers {
             for (Map.Entry<String, JsonElement> e : st.seed.getAsJsonObject("dictionary").entrySet())
                 for (JsonElement d : e.getValue().getAsJsonArray())
                     if (str(d.getAsJsonObject(), "code").equals(c.param)) return ok(d);
-            return ok(null);
+            return Api.none(c);
         });
         h.put("config/getNowTime", c -> ok(new JsonPrimitive(Store.now())));
         h.put("configparameter/getAPPConfig", c -> ok(new JsonPrimitive(config(st, str(c.q, "code")))));

@@ -16,11 +16,13 @@ import com.obdera.assistant.texts
 import com.obdera.assistant.ui.work.LeaveCheckListActivity
 import com.obdera.assistant.ui.work.LeaveListActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class LeaveTest : AppTest() {
@@ -103,6 +105,8 @@ class LeaveTest : AppTest() {
         waitToast("提交成功，请等待审批")
         assertEquals(leave.get("id").asString, store.list("leavereturn").first().get("leaveId").asString)
         assertEquals(11, leave.get("returnStatus").asInt)
+        // the screen's look-up of the leave's end-of-leave request (none yet) read cleanly
+        assertFalse(ShadowToast.showedToast("数据解析错误"))
     }
 
     /** J29: a section approver opens a pending leave and agrees. */
