@@ -677,6 +677,7 @@ final class Handlers {
             JsonObject b = list.deepCopy();
             b.remove("id");
             b.addProperty("courseId", str(list, "id"));
+            b.add("evalId", JsonNull.INSTANCE); // not evaluated yet
             Api.merge(b, c.q);
             list.addProperty("studentNum", Api.num(list, "studentNum", 0) + 1);
             return ok(api.upsert(c, "studentcourse", b));

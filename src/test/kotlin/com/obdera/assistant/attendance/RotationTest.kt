@@ -120,6 +120,12 @@ class RotationTest : AppTest() {
         idleUntil { shadowOf(again).nextStartedActivity?.takeIf { it.component!!.className.endsWith("ReviewActivity") }?.also { review = it } != null }
         waitText(open(review!!), rec.get("applyTime").asString.substring(0, 16))
         assertTrue(!again.texts().contains("可出科"))
+
+        // student1's rotation not entered yet (no check-in time) is listed too; rows name the student
+        loginAs("student1")
+        val mine: Activity = open(Intent(app, OutInRoomActivity::class.java).putExtra("isOut", true))
+        rows(mine)
+        assertTrue(mine.texts().contains("张三"))
     }
 
     /** J34: the section director confirms a student's entry with its actual date. */

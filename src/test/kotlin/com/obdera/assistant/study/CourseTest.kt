@@ -91,6 +91,13 @@ class CourseTest : AppTest() {
         shadowOf(mine).receiveResult(toChoose.intent, Activity.RESULT_OK, null)
         mine.waitForTexts("超声心动图入门")
         assertTrue(TestServer.server.store().list("studentcourse").any { it["listId"].asString == "c2" && it["userId"].asString == "s1" })
+        // neither course is evaluated yet: its detail says 否 and offers 评价
+        for (name in listOf("心电图判读", "超声心动图入门")) {
+            mine.clickRow(name)
+            val detail = Robolectric.buildActivity(CourseDetailActivity::class.java, shadowOf(mine).nextStartedActivity).setup().get()
+            assertEquals("否", detail.findViewById<TextView>(R.id.tv_evaluate).text.toString())
+            assertTrue(detail.findViewById<TextView>(R.id.tv_action).isShown)
+        }
     }
 
     /** J19: class records (menu ClassRecord) → course detail → its lesson records. */
