@@ -395,6 +395,12 @@ final class Handlers {
                 if (train != null && train.has(k) && !b.has(k)) b.add(k, train.get(k));
             return ok(api.upsert(c, "teachertrainresult", b));
         });
+        // the review state is asked for as approvalStatus; the rows keep it as status
+        for (String a : new String[]{"getListQueryByPage", "listProcessByPage"})
+            h.put("teachertrainresult/" + a, c -> {
+                if (c.q.has("approvalStatus")) c.q.add("status", c.q.remove("approvalStatus"));
+                return api.generic(c);
+            });
         h.put("studentteacher/changeOrCreate", c -> {
             JsonObject stu = api.find("student", "id", str(c.q, "studentId")), t = api.find("teacher", "id", str(c.q, "newTeacherId"));
             if (stu == null || t == null) return fail("学员或老师不存在");
@@ -788,6 +794,12 @@ final class Handlers {
             return out;
         });
 
+        // 学员查询's state (在培 0, 已结业 1, 终止 2, 离职 5, 离职（待结业） 6) is the student's trainStatus;
+        // the pickers' "notCkout" (not yet out) asks for no state
+        h.put("student/getStandardStudentListByPage", c -> {
+            if (has(c.q, "status") && !str(c.q, "status").equals("notCkout")) c.q.add("trainStatus", c.q.remove("status"));
+            return api.generic(c);
+        });
         // students in no group yet (a group keeps its students as member [{studentId}])
         h.put("studentgroup/getNoGroupStudent", c -> {
             Set<String> grouped = new HashSet<>();

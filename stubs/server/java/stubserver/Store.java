@@ -54,7 +54,7 @@ public class Store {
     private JsonObject person(JsonObject u, String idKey) {
         JsonObject p = new JsonObject();
         for (String k : new String[]{"name", "mobile", "serialNo", "sectionId", "sectionName", "majorId", "majorName",
-                "genderName", "avator", "startYear", "typeCode", "titleName", "hospitalId", "hospitalName", "sourceId", "sourceName"})
+                "genderName", "avator", "startYear", "typeCode", "titleName", "hospitalId", "hospitalName", "sourceId", "sourceName", "trainStatus"})
             if (u.has(k)) p.add(k, u.get(k));
         p.addProperty("id", str(u, idKey));
         p.addProperty("staffId", str(u, "id"));

@@ -18,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import android.widget.CheckBox
 import android.widget.TextView
 
 @RunWith(RobolectricTestRunner::class)
@@ -68,6 +69,14 @@ class StudentTest : AppTest() {
     fun adminSearchesTraineeArchive() {
         loginAs("admin1")
         val list = start(StudentSearchActivity::class.java, Intent().putExtra("title", "学员查询"))
+        list.waitFor("张三")
+        // 状态: both trainees are 在培, none 已结业
+        list.findViewById<CheckBox>(R.id.cb_stu_status).isChecked = true
+        list.click("已结业")
+        idleUntil { list.layout(); list.texts().contains("没有更多") } // what the emptied list shows
+        assertFalse(list.texts().contains("张三"))
+        list.findViewById<CheckBox>(R.id.cb_stu_status).isChecked = true
+        list.click("在培")
         list.waitFor("张三")
         list.search(R.id.et_search, "李四")
         idleUntil { list.layout(); !list.texts().contains("张三") }

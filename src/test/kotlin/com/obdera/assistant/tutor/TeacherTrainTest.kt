@@ -2,6 +2,7 @@ package com.obdera.assistant.tutor
 
 import android.app.Activity
 import android.content.Intent
+import android.widget.CheckBox
 import cn.sinata.xldutils.activity.SelectPhotoDialog
 import com.obdera.assistant.AppTest
 import com.obdera.assistant.R
@@ -17,6 +18,7 @@ import com.obdera.assistant.ui.mine.TeacherTrainCheckActivity
 import com.obdera.assistant.ui.mine.TeacherTrainDetailActivity
 import com.obdera.assistant.ui.work.ChooseCommonTypeActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -66,6 +68,17 @@ class TeacherTrainTest : AppTest() {
         assertTrue(r["certificateDate"].asString.matches(Regex("\\d{4}-\\d+-\\d+ 00:00:00")))
         assertTrue(store().files.containsKey(r["attachScore"].asString))
         assertEquals(11, r["status"].asInt)
+
+        // the list's 状态 filter: 已通过 leaves the pending record out, 待审核 lists it
+        val mine = start(TeacherTrainActivity::class.java, Intent().putExtra("title", "师资培训"))
+        mine.waitFor("带教师资培训")
+        mine.findViewById<CheckBox>(R.id.cb_year).isChecked = true
+        mine.click("已通过")
+        idleUntil { mine.layout(); mine.texts().contains("暂无数据") }
+        assertFalse(mine.texts().contains("带教师资培训"))
+        mine.findViewById<CheckBox>(R.id.cb_year).isChecked = true
+        mine.click("待审核")
+        mine.waitFor("带教师资培训")
     }
 
     /** J62: the base administrator opens a pending training record and agrees. */
@@ -82,5 +95,12 @@ class TeacherTrainTest : AppTest() {
         review.confirm()
         waitToast("审批成功！")
         assertEquals(2, result("ZS-002")["status"].asInt)
+        // back on the list, 待审核 no longer holds it; 已审批 does
+        idleUntil { review.isFinishing }
+        list.receive(review)
+        idleUntil { list.layout(); list.texts().contains("暂无数据") }
+        assertFalse(list.texts().contains("带教师资培训"))
+        list.click("已审批")
+        list.waitFor("带教师资培训")
     }
 }
