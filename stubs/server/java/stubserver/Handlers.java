@@ -198,7 +198,7 @@ final class Handlers {
             for (Map.Entry<String, JsonElement> e : st.seed.getAsJsonObject("dictionary").entrySet())
                 for (JsonElement d : e.getValue().getAsJsonArray())
                     if (str(d.getAsJsonObject(), "code").equals(c.param)) return ok(d);
-            return ok(null);
+            return Api.none(c);
         });
         h.put("config/getNowTime", c -> ok(new JsonPrimitive(Store.now())));
         h.put("configparameter/getAPPConfig", c -> ok(new JsonPrimitive(config(st, str(c.q, "code")))));
@@ -395,6 +395,12 @@ final class Handlers {
                 if (train != null && train.has(k) && !b.has(k)) b.add(k, train.get(k));
             return ok(api.upsert(c, "teachertrainresult", b));
         });
+        // the review state is asked for as approvalStatus; the rows keep it as status
+        for (String a : new String[]{"getListQueryByPage", "listProcessByPage"})
+            h.put("teachertrainresult/" + a, c -> {
+                if (c.q.has("approvalStatus")) c.q.add("status", c.q.remove("approvalStatus"));
+                return api.generic(c);
+            });
         h.put("studentteacher/changeOrCreate", c -> {
             JsonObject stu = api.find("student", "id", str(c.q, "studentId")), t = api.find("teacher", "id", str(c.q, "newTeacherId"));
             if (stu == null || t == null) return fail("学员或老师不存在");
@@ -716,6 +722,7 @@ final class Handlers {
             JsonObject b = list.deepCopy();
             b.remove("id");
             b.addProperty("courseId", str(list, "id"));
+            b.add("evalId", JsonNull.INSTANCE); // not evaluated yet
             Api.merge(b, c.q);
             list.addProperty("studentNum", Api.num(list, "studentNum", 0) + 1);
             return ok(api.upsert(c, "studentcourse", b));
@@ -826,6 +833,12 @@ final class Handlers {
             return out;
         });
 
+        // 学员查询's state (在培 0, 已结业 1, 终止 2, 离职 5, 离职（待结业） 6) is the student's trainStatus;
+        // the pickers' "notCkout" (not yet out) asks for no state
+        h.put("student/getStandardStudentListByPage", c -> {
+            if (has(c.q, "status") && !str(c.q, "status").equals("notCkout")) c.q.add("trainStatus", c.q.remove("status"));
+            return api.generic(c);
+        });
         // students in no group yet (a group keeps its students as member [{studentId}])
         h.put("studentgroup/getNoGroupStudent", c -> {
             Set<String> grouped = new HashSet<>();
