@@ -549,6 +549,9 @@ final class Handlers {
             r.addProperty("fromStaffId", str(c.user, "id"));
             r.addProperty("created", Store.now());
             st.list("evalresult").add(r);
+            // a course evaluation (studentEvalId = the student's course row) marks the course evaluated
+            JsonObject course = api.find("studentcourse", "id", str(c.q, "studentEvalId"));
+            if (course != null) course.addProperty("evalId", str(r, "id"));
             for (String k : new String[]{"id", "studentEvalId", "evalId"}) {
                 JsonObject e = api.find("studentevaluate", "id", str(c.q, k));
                 if (e != null) {

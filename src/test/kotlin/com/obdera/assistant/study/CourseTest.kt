@@ -12,11 +12,15 @@ import com.obdera.assistant.AppTest
 import com.obdera.assistant.R
 import com.obdera.assistant.TestServer
 import com.obdera.assistant.dialog.TipDialog
+import com.obdera.assistant.exam.pick
+import com.obdera.assistant.exam.pressDialog
+import com.obdera.assistant.exam.toastShown
 import com.obdera.assistant.idleUntil
 import com.obdera.assistant.loginAs
 import com.obdera.assistant.network.entity.NetCourse
 import com.obdera.assistant.texts
 import com.obdera.assistant.ui.mine.CourseSearchActivity
+import com.obdera.assistant.ui.mine.EvaluateActivity
 import com.obdera.assistant.ui.study.NetCourseDetailActivity
 import com.obdera.assistant.ui.work.ChooseCourseActivity
 import com.obdera.assistant.ui.work.CourseDetailActivity
@@ -98,6 +102,22 @@ class CourseTest : AppTest() {
             assertEquals("否", detail.findViewById<TextView>(R.id.tv_evaluate).text.toString())
             assertTrue(detail.findViewById<TextView>(R.id.tv_action).isShown)
         }
+        // 评价 evaluates the course; it then reads 是
+        mine.clickRow("超声心动图入门")
+        val detail = Robolectric.buildActivity(CourseDetailActivity::class.java, shadowOf(mine).nextStartedActivity).setup().get()
+        detail.findViewById<TextView>(R.id.tv_action).performClick()
+        detail.pick(EvaluateActivity::class.java) {
+            idleUntil { it.findViewById<LinearLayout>(R.id.ll_option).childCount == 2 }
+            it.findViewById<LinearLayout>(R.id.ll_option).getChildAt(0).performClick()
+            it.findViewById<TextView>(R.id.tv_next).performClick()
+            it.pressDialog("commit")
+            toastShown("评价成功")
+        }
+        val reopened = Robolectric.buildActivity(MyLessonsActivity::class.java, Intent().putExtra("type", 0)).setup().get()
+        reopened.waitForTexts("超声心动图入门")
+        reopened.clickRow("超声心动图入门")
+        val again = Robolectric.buildActivity(CourseDetailActivity::class.java, shadowOf(reopened).nextStartedActivity).setup().get()
+        assertEquals("是", again.findViewById<TextView>(R.id.tv_evaluate).text.toString())
     }
 
     /** J19: class records (menu ClassRecord) → course detail → its lesson records. */

@@ -12,6 +12,7 @@ import com.google.gson.JsonObject
 import com.obdera.assistant.R
 import com.obdera.assistant.network.HttpManager
 import com.obdera.assistant.network.entity.Course
+import com.obdera.assistant.network.entity.Evaluate
 import com.obdera.assistant.ui.mine.EvaluateActivity
 import kotlinx.android.synthetic.main.activity_course_detail.*
 import org.jetbrains.anko.startActivity
@@ -52,7 +53,7 @@ class CourseDetailActivity : TransparentStatusBarActivity() {
         }
         tv_action.setOnClickListener {
             // The paper type is also forwarded to EvaluateActivity so it submits against the same
-            // type.
+            // type; the course goes as the Evaluate that EvaluateActivity reads (the course row, its teacher).
             val type = "EvalType_StudentToCourse"
             TestActivity()
             HttpManager.evaluatePaper(type)
@@ -68,7 +69,7 @@ class CourseDetailActivity : TransparentStatusBarActivity() {
                                 optJsonObj("data").apply {
                                     startActivityForResult<EvaluateActivity>(
                                         1,
-                                        "data" to this@CourseDetailActivity.data,
+                                        "data" to this@CourseDetailActivity.data.run { Evaluate(id = id ?: "", toStaffId = teacherId, typeName = "课程评价") },
                                         "type" to type,
                                         "is360Flag" to false,
                                         "paperId" to optString("id"),
