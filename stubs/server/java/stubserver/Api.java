@@ -44,7 +44,7 @@ class Api {
             + "examanswer studentcourse teachertrainresult leavehospital courseexam transferschedule transfercheckin "
             + "transfercheckout studentevaluate surveyanswer formativeevaluate talknote checkoutsection teachrecord").split(" ")));
     /** personal for every role */
-    static final Set<String> OWN_ALL = new HashSet<>(Arrays.asList("coursemember", "coursecollection", "courseprocess"));
+    static final Set<String> OWN_ALL = new HashSet<>(Arrays.asList("coursemember", "coursecollection", "courseprocess", "surveyanswer"));
     /** list paths whose action name does not say so */
     static final Set<String> LIST = new HashSet<>(Arrays.asList(("teachactivity/studentCanJoinTeachActivity "
             + "foreignaffairs/getGoAbroadAreas formativeevaluate/getAnswerDetail leadingcockpit/getTraineesMonthNum "
@@ -296,6 +296,8 @@ class Api {
     }
 
     boolean mine(Ctx c, String coll, JsonObject r) {
+        // an evaluation is offered to the one who gives it
+        if (coll.equals("studentevaluate")) return str(r, "fromStaffId").equals(str(c.user, "id"));
         if (!(OWN_ALL.contains(coll) || (OWN.contains(coll) && c.student()))) return true;
         String[][] keys = {{"userId", "id"}, {"staffId", "id"}, {"stuStaffId", "id"}, {"studentId", "studentId"}};
         boolean any = false;

@@ -328,6 +328,35 @@ final class Handlers {
             if (has(c.q, "examId")) l.sort((x, y) -> Double.compare(y.get("score").getAsDouble(), x.get("score").getAsDouble()));
             return page(l, c.q, "rows");
         });
+        // practice answers are kept; a question answered wrong (its options against the chosen ones, else the app's
+        // iscorrect) joins the student's wrong questions, which 错题练习 draws from
+        h.put("exampractice/addList", c -> {
+            Object out = api.generic(c);
+            Map<String, Set<String>> chosen = new LinkedHashMap<>();
+            Map<String, Boolean> said = new HashMap<>();
+            for (JsonElement e : c.body.isJsonArray() ? c.body.getAsJsonArray() : new JsonArray()) {
+                JsonObject in = e.getAsJsonObject();
+                chosen.computeIfAbsent(str(in, "questionId"), k -> new HashSet<>()).add(str(in, "answerText"));
+                said.put(str(in, "questionId"), str(in, "iscorrect").equals("true"));
+            }
+            chosen.forEach((id, got) -> {
+                JsonObject q = api.find("examquestion", "id", id);
+                if (q == null) return;
+                boolean right = said.get(id);
+                if (str(q, "typeCode").equals("radio") || str(q, "typeCode").equals("checkbox")) {
+                    Set<String> want = new HashSet<>();
+                    for (JsonElement o : q.getAsJsonArray("examOptions"))
+                        if (str(o.getAsJsonObject(), "answer").equals("true")) want.add(str(o.getAsJsonObject(), "optionName"));
+                    right = want.equals(got);
+                }
+                if (right || myRow(api, c, "examincorrect", "id", id) != null) return;
+                JsonObject w = q.deepCopy();
+                w.addProperty("userId", str(c.user, "id"));
+                st.list("examincorrect").add(w);
+            });
+            return out;
+        });
+        h.put("examincorrect/getRandomIncorrectQuestionByPage", c -> page(pick(st, "examincorrect", "userId", str(c.user, "id")), c.q, "rows"));
         h.put("examanswer/getPersonAnalysis", c -> {
             JsonObject plan = api.find("examplan", "id", str(c.q, "planId"));
             int total = plan != null && plan.has("staffIds") ? plan.getAsJsonArray("staffIds").size() : 0, joined = 0, passed = 0;
@@ -341,17 +370,19 @@ final class Handlers {
             o.addProperty("passRate", joined == 0 ? 0 : Math.round(passed * 100.0 / joined));
             return o;
         });
+        // the students of the module's results (结业 checkouthospital, 执医 examresult) who passed (checkFlag 0)
+        // at the first attempt (makeUpExamination 0) and at all, in percent of those examined
         java.util.function.Function<Api.Ctx, Object> passRate = c -> {
-            int joined = 0, passed = 0;
-            for (JsonObject a : st.list("examanswer"))
-                if (a.has("completed") && a.get("completed").getAsBoolean()) {
-                    joined++;
-                    if (a.has("qualifiedFlag") && a.get("qualifiedFlag").getAsBoolean()) passed++;
-                }
+            Set<String> joined = new HashSet<>(), once = new HashSet<>(), passed = new HashSet<>();
+            for (JsonObject r : st.list(c.mod)) {
+                joined.add(str(r, "studentId"));
+                if (Api.num(r, "checkFlag", 1) != 0) continue;
+                passed.add(str(r, "studentId"));
+                if (Api.num(r, "makeUpExamination", 0) == 0) once.add(str(r, "studentId"));
+            }
             JsonObject d = new JsonObject(), in = new JsonObject();
-            double rate = joined == 0 ? 0 : Math.round(passed * 1000.0 / joined) / 10.0;
-            in.addProperty("oncePassRate", rate);
-            in.addProperty("allPassRate", rate);
+            in.addProperty("oncePassRate", joined.isEmpty() ? 0 : Math.round(once.size() * 1000.0 / joined.size()) / 10.0);
+            in.addProperty("allPassRate", joined.isEmpty() ? 0 : Math.round(passed.size() * 1000.0 / joined.size()) / 10.0);
             d.add("data", in);
             return ok(d);
         };
@@ -509,6 +540,7 @@ final class Handlers {
                 if (e != null) {
                     e.addProperty("evaluateFlag", true);
                     e.addProperty("score", str(c.q, "score"));
+                    e.addProperty("totalScore", str(c.q, "totalScore"));
                     e.addProperty("evalDate", Store.now());
                     break;
                 }
@@ -543,12 +575,12 @@ final class Handlers {
             return v == null ? fail("未找到评价表") : ok(v);
         });
         h.put("studentevaluate/getMyEvaluateTypeList", c -> ok(arr(st.list("evaluatetype"))));
-        // status 2 (the 已评价 tab) asks for the evaluated rows, whatever their review state
+        // status 2 (the 已评价 tab) asks for the evaluated rows, whatever their review state; no status (未评价) the others
         h.put("studentevaluate/getEvaluateListByType", c -> {
             if (str(c.q, "status").equals("2")) {
                 c.q.remove("status");
                 c.q.addProperty("evaluateFlag", "1");
-            }
+            } else c.q.addProperty("evaluateFlag", "0");
             return page(api.visible(c, "studentevaluate"), c.q, "rows");
         });
         // Mini-CEX / DOPS: students in rotation during the asked month (startDate "yyyy-MM"), by evaluated or not
@@ -604,6 +636,8 @@ final class Handlers {
                     d.addProperty("teacherSectionName", str(e, "sectionName"));
                     d.addProperty("teacherEvalId", str(r, "id"));
                     d.addProperty("teacherStaffId", str(r, "fromStaffId"));
+                    d.addProperty("teacherScore", sum(r));
+                    d.addProperty("studentScore", sum(api.find("formativeresult", "id", str(e, "studentEvalId"))));
                     d.addProperty("created", str(r, "created"));
                     l.add(d);
                 }
@@ -1036,6 +1070,19 @@ final class Handlers {
         // ---------------------------------------------------------------- section-exit skill scoring (J71), skill exams (J72)
         // a plan's students: their assessment records, each naming itself as the record to update (checkId)
         h.put("checkoutsection/listQueryAll", c -> page(copiesWith(api.visible(c, "checkoutsection"), "checkId", "id"), c.q, "rows"));
+        // the student's plans: 已考核 (checkFlag true) once the student's record of the plan has its theory score
+        h.put("checkoutsectionplan/getStudentPlanListByPage", c -> {
+            boolean done = str(c.q, "checkFlag").equals("true");
+            c.q.remove("checkFlag");
+            List<JsonObject> l = api.visible(c, "checkoutsectionplan");
+            l.removeIf(p -> {
+                boolean checked = false;
+                for (JsonObject s : pick(st, "checkoutsection", "planId", str(p, "id")))
+                    checked |= str(s, "studentId").equals(str(c.user, "studentId")) && has(s, "theoryScore");
+                return checked != done;
+            });
+            return page(l, c.q, "rows");
+        });
         // the examiner's skill score and total; the record is found by id, else by the student's stay in the section
         h.put("checkoutsection/createOrUpdate", c -> {
             JsonObject r = api.find("checkoutsection", "id", str(c.q, "id"));
@@ -1102,6 +1149,13 @@ final class Handlers {
             d.addProperty("score", sum);
             return ok(d);
         });
+    }
+
+    /** the sum of a saved answer's item values */
+    static double sum(JsonObject r) {
+        double n = 0;
+        if (r != null) for (JsonElement d : r.getAsJsonArray("detailList")) if (has(d.getAsJsonObject(), "indexValue")) n += d.getAsJsonObject().get("indexValue").getAsDouble();
+        return n;
     }
 
     static void itemScore(Store st, String coll, String key, JsonObject in) {

@@ -71,6 +71,14 @@ class ArrangeAndScoresTest : AppTest() {
         list.clickText("张三", part = true)
         val detail = list.next(ScoreDetailActivity::class.java)
         idleUntil { detail.window.decorView.viewWithText("85", part = true) != null }
+        // 国家考核 rows show their exam date; 模拟考试 says in its list what its detail says
+        types.findViewById<TextView>(R.id.tv_country).performClick()
+        val country = types.next(StudentScoreListActivity::class.java)
+        idleUntil { country.window.decorView.viewWithText("2024-05-20") != null }
+        types.findViewById<TextView>(R.id.tv_simulated).performClick()
+        val simulated = types.next(StudentScoreListActivity::class.java)
+        simulated.clickText("合格")
+        assertEquals("合格", simulated.next(ScoreDetailActivity::class.java).findViewById<TextView>(R.id.tv_status).text.toString())
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import cn.sinata.xldutils.view.SwipeRefreshRecyclerLayout
 import com.obdera.assistant.AppTest
 import com.obdera.assistant.R
 import com.obdera.assistant.TestServer
@@ -14,6 +15,7 @@ import com.obdera.assistant.ui.mine.CheckOutSectionExamDetailActivity
 import com.obdera.assistant.ui.mine.DoExamActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,8 +34,15 @@ class CheckOutExamTest : AppTest() {
         // MoreMenusActivity: CheckOutSectionAssessment (student)
         val intent = Intent(RuntimeEnvironment.getApplication(), CheckOutSectionAssessmentStudentActivity::class.java).putExtra("title", "出科考核")
         val list = Robolectric.buildActivity(CheckOutSectionAssessmentStudentActivity::class.java, intent).setup().get()
+        // 已考核 once the student's record of the plan has its theory score
+        idleUntil { !list.findViewById<SwipeRefreshRecyclerLayout>(R.id.lv_list).isRefreshing }
+        list.clickText("已考核")
+        idleUntil { !list.findViewById<SwipeRefreshRecyclerLayout>(R.id.lv_list).isRefreshing }
+        assertNull(list.window.decorView.viewWithText("内科"))
+        list.clickText("未考核")
         list.clickText("内科")
         val past = list.next(CheckOutSectionExamDetailActivity::class.java)
+        assertEquals("内科出科理论考试", past.findViewById<TextView>(R.id.tv_theory_name).text.toString())
         val theory = past.findViewById<TextView>(R.id.tv_code_theory)
         idleUntil { theory.text == "考试时间不匹配" }
         assertFalse(theory.isEnabled)
@@ -66,5 +75,9 @@ class CheckOutExamTest : AppTest() {
         toastShown("交卷成功")
         val record = TestServer.server.store().list("checkoutsection").first { it["id"].asString == "cs1" }
         assertEquals(60.0, record["theoryScore"].asDouble, 0.0)
+        val done = Robolectric.buildActivity(CheckOutSectionAssessmentStudentActivity::class.java, intent).setup().get()
+        idleUntil { !done.findViewById<SwipeRefreshRecyclerLayout>(R.id.lv_list).isRefreshing }
+        done.clickText("已考核")
+        idleUntil { done.window.decorView.viewWithText("内科") != null }
     }
 }

@@ -48,6 +48,7 @@ class EvaluateReviewTest : AppTest() {
                 toastShown("评价成功")
             }
         }
+        idleUntil { list.window.decorView.viewWithText("王老师") == null }   // 未评价: only what is still to give
         list.clickText("已评价")
         idleUntil { !list.findViewById<SwipeRefreshRecyclerLayout>(R.id.lv_list).isRefreshing }
         list.clickText("未上报")
@@ -56,6 +57,7 @@ class EvaluateReviewTest : AppTest() {
         idleUntil { list.window.decorView.viewWithText("已上报") != null }
         assertEquals(11, se1()["status"].asInt)
         assertEquals("100", se1()["score"].asString)
+        assertEquals("100", se1()["totalScore"].asString)   // the review's 总分
     }
 
     @Test

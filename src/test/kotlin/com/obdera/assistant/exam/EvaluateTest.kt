@@ -14,6 +14,7 @@ import com.obdera.assistant.ui.mine.EvaluateDetailActivity
 import com.obdera.assistant.ui.mine.EvaluateListActivity
 import com.obdera.assistant.ui.mine.EvaluateTypeActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,8 +26,17 @@ class EvaluateTest : AppTest() {
 
     @Test
     fun studentEvaluatesTheirTeacher() {
-        loginAs("student1")
         val intent = Intent(RuntimeEnvironment.getApplication(), EvaluateTypeActivity::class.java).putExtra("title", "评价")
+        // each side is offered only the evaluations it gives: not the teacher's 教师评学生, not the student's 月度评价
+        for ((user, type, other) in listOf(Triple("student1", "教师评学生", "张三"), Triple("teacher1", "月度评价", "王老师"))) {
+            loginAs(user)
+            val offered = Robolectric.buildActivity(EvaluateTypeActivity::class.java, intent).setup().get()
+            offered.clickText(type)
+            val rows = offered.next(EvaluateListActivity::class.java)
+            idleUntil { !rows.findViewById<SwipeRefreshRecyclerLayout>(R.id.lv_list).isRefreshing }
+            assertNull(rows.window.decorView.viewWithText(other))
+        }
+        loginAs("student1")
         val types = Robolectric.buildActivity(EvaluateTypeActivity::class.java, intent).setup().get()
         types.clickText("月度评价")
         val list = types.next(EvaluateListActivity::class.java)
@@ -45,9 +55,11 @@ class EvaluateTest : AppTest() {
                 toastShown("评价成功")
             }
         }
+        idleUntil { list.window.decorView.viewWithText("王老师") == null }   // 未评价: only what is still to give
         list.clickText("已评价")
         idleUntil { !list.findViewById<SwipeRefreshRecyclerLayout>(R.id.lv_list).isRefreshing }
-        idleUntil { list.window.decorView.viewWithText("王老师") != null }
+        list.clickText("王老师")
+        assertEquals("100", list.next(EvaluateDetailActivity::class.java).findViewById<TextView>(R.id.tv_total).text.toString())
         val e = TestServer.server.store().list("studentevaluate").first { it["id"].asString == "se1" }
         assertEquals(true, e["evaluateFlag"].asBoolean)
         assertEquals("80", e["score"].asString)

@@ -88,6 +88,7 @@ class FormativeTest : AppTest() {
         list.clickText("已评价")
         list.clickText("1次")
         val history = list.next(FormativeEvaluateDetailListActivity::class.java)
+        idleUntil { history.texts().containsAll(listOf("6.0", "0.0")) }   // the teacher's answer scored 6, the student's none yet
         history.clickText("学生未评价")
         val detail = history.next(OnePageExamSimpleDetailActivity::class.java)
         idleUntil { detail.texts().contains("合格") }

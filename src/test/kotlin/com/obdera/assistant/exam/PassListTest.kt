@@ -1,33 +1,36 @@
 package com.obdera.assistant.exam
 
-import android.content.Intent
+import android.view.View
+import android.widget.TextView
 import cn.sinata.xldutils.utils.SPUtils
 import com.obdera.assistant.AppTest
+import com.obdera.assistant.R
 import com.obdera.assistant.TestServer
-import com.obdera.assistant.loginAs
+import com.obdera.assistant.account.mainAs
+import com.obdera.assistant.account.started
+import com.obdera.assistant.idleUntil
 import com.obdera.assistant.texts
 import com.obdera.assistant.ui.FlutterNavActivity
 import io.flutter.plugin.common.MethodChannel
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class PassListTest : AppTest() {
 
     @Test
     fun managerOpensFirstAttemptPassListPage() {
-        loginAs("manager1")
+        val main = mainAs("manager1")
+        // the four bars, each from its own results: 执医 (examresult) and 结业 (checkouthospital), first attempt and all
+        val bars = listOf(R.id.progress_doctor_pass, R.id.progress_doctor_pass1, R.id.progress_finish_pass, R.id.progress_finish_pass1)
+        idleUntil { bars.map { main.findViewById<View>(it).findViewById<TextView>(R.id.tv_progress).text.toString() } == listOf("50%", "50%", "50%", "100%") }
         // DoctorPassRateSubscriber: the dashboard's first-attempt pass rate "more" link
-        val intent = Intent(RuntimeEnvironment.getApplication(), FlutterNavActivity::class.java)
-            .putExtra("title", "执医首考通过人员").putExtra("url", "/examAccess")
-            .putExtra("data", JSONObject().put("type", "examresult").put("makeUpExamination", "0").toString())
-        val page = Robolectric.buildActivity(FlutterNavActivity::class.java, intent).setup().get()
+        main.findViewById<View>(R.id.cl_more_first).performClick()
+        val page = Robolectric.buildActivity(FlutterNavActivity::class.java, main.started(FlutterNavActivity::class.java)).setup().get()
         assertEquals(listOf("/examAccess"), page.texts())
         val answers = HashMap<String, Any?>()
         for (m in listOf("getTitle", "getData", "getBaseUrl", "getToken", "navPop"))

@@ -1,5 +1,6 @@
 package com.obdera.assistant.exam
 
+import android.content.Intent
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.RadioButton
@@ -18,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class PracticeTest : AppTest() {
@@ -49,6 +51,27 @@ class PracticeTest : AppTest() {
         val saved = TestServer.server.store().list("exampractice").first()
         assertEquals("pq1", saved["questionId"].asString)
         assertEquals("A. 36-37℃", saved["answerText"].asString)
+    }
+
+    @Test
+    fun aWrongAnswerComesBackInFaultPractice() {
+        loginAs("student1")
+        // as PracticeActivity starts a bank practice
+        val intent = Intent(RuntimeEnvironment.getApplication(), DoPracticeActivity::class.java)
+            .putExtra("type", DoPracticeActivity.TYPE_LIB).putExtra("total", 1).putExtra("libId", "lib1").putExtra("typeId", "qt1")
+        val doing = Robolectric.buildActivity(DoPracticeActivity::class.java, intent).setup().get()
+        idleUntil { doing.questions.size == 1 }
+        doing.findViewById<LinearLayout>(R.id.ll_option).getChildAt(1).performClick()   // B: wrong
+        doing.findViewById<TextView>(R.id.tv_next).performClick()
+        doing.pressDialog("commit")
+        toastShown("提交成功")
+        val practice = Robolectric.buildActivity(PracticeActivity::class.java).setup().get()
+        practice.findViewById<RadioButton>(R.id.rb_fault).performClick()
+        practice.findViewById<EditText>(R.id.et_count).setText("1")
+        practice.findViewById<TextView>(R.id.tv_action).performClick()
+        val fault = practice.next(DoPracticeActivity::class.java)
+        idleUntil { fault.questions.size == 1 }
+        assertEquals("pq1", fault.questions[0].id)
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.obdera.assistant.exam
 
 import android.widget.LinearLayout
 import android.widget.TextView
+import cn.sinata.xldutils.view.SwipeRefreshRecyclerLayout
 import com.obdera.assistant.AppTest
 import com.obdera.assistant.R
 import com.obdera.assistant.TestServer
@@ -12,6 +13,7 @@ import com.obdera.assistant.ui.mine.MyScoreActivity
 import com.obdera.assistant.ui.work.AskPaperActivity
 import com.obdera.assistant.ui.work.DoAskPaperActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,6 +31,11 @@ class ScoreAndSurveyTest : AppTest() {
 
     @Test
     fun studentFillsInASurvey() {
+        // the students' surveys are theirs: staff are offered none of them
+        loginAs("teacher1")
+        val staff = Robolectric.buildActivity(AskPaperActivity::class.java).setup().get()
+        idleUntil { !staff.findViewById<SwipeRefreshRecyclerLayout>(R.id.lv_list).isRefreshing }
+        assertNull(staff.window.decorView.viewWithText("带教满意度调查"))
         loginAs("student1")
         val papers = Robolectric.buildActivity(AskPaperActivity::class.java).setup().get()
         papers.clickText("带教满意度调查")
