@@ -12,7 +12,6 @@ import com.obdera.assistant.AppTest
 import com.obdera.assistant.R
 import com.obdera.assistant.TestServer
 import com.obdera.assistant.dialog.TipDialog
-import com.obdera.assistant.exam.pick
 import com.obdera.assistant.exam.pressDialog
 import com.obdera.assistant.exam.toastShown
 import com.obdera.assistant.idleUntil
@@ -106,7 +105,9 @@ class CourseTest : AppTest() {
         mine.clickRow("超声心动图入门")
         val detail = Robolectric.buildActivity(CourseDetailActivity::class.java, shadowOf(mine).nextStartedActivity).setup().get()
         detail.findViewById<TextView>(R.id.tv_action).performClick()
-        detail.pick(EvaluateActivity::class.java) {
+        var open: Intent? = null // the started queue still holds 选课's ChooseCourse: wait for the evaluation itself
+        idleUntil { shadowOf(detail).nextStartedActivity?.takeIf { it.component!!.className == EvaluateActivity::class.java.name }?.also { open = it } != null }
+        Robolectric.buildActivity(EvaluateActivity::class.java, open).setup().get().let {
             idleUntil { it.findViewById<LinearLayout>(R.id.ll_option).childCount == 2 }
             it.findViewById<LinearLayout>(R.id.ll_option).getChildAt(0).performClick()
             it.findViewById<TextView>(R.id.tv_next).performClick()
