@@ -48,8 +48,7 @@ class Api {
     /** personal for every role */
     static final Set<String> OWN_ALL = new HashSet<>(Arrays.asList("coursemember", "coursecollection", "courseprocess", "surveyanswer"));
     /** list paths whose action name does not say so */
-    static final Set<String> LIST = new HashSet<>(Arrays.asList(("teachactivity/studentCanJoinTeachActivity "
-            + "foreignaffairs/getGoAbroadAreas formativeevaluate/getAnswerDetail leadingcockpit/getTraineesMonthNum "
+    static final Set<String> LIST = new HashSet<>(Arrays.asList(("foreignaffairs/getGoAbroadAreas formativeevaluate/getAnswerDetail leadingcockpit/getTraineesMonthNum "
             + "message/getOneTypeMessages trainingevaluationstatistics/getStuToPlace examstatistics/getPassFinalTestRank "
             + "examstatistics/getMedicalPassRateRank trainsignupreport/geYearDoctorExamResult activityteachers/getByActivityId "
             + "skillexamscore/getVolumeItemData transferschedule/getTransferStudentByTeacher "
