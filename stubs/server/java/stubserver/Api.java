@@ -44,7 +44,8 @@ class Api {
     static final Set<String> OWN = new HashSet<>(Arrays.asList(("leaverecord leavereturn workloadlist workloadteaching "
             + "workloadreading workloadmanagement inpatientcase tutortaskresult trainpause transferadjust attendancerecord "
             + "examanswer studentcourse teachertrainresult leavehospital courseexam transferschedule transfercheckin "
-            + "transfercheckout studentevaluate surveyanswer formativeevaluate talknote checkoutsection teachrecord").split(" ")));
+            + "transfercheckout studentevaluate surveyanswer formativeevaluate talknote checkoutsection teachrecord checkouthospital "
+            + "annualexamscore").split(" ")));
     /** personal for every role */
     static final Set<String> OWN_ALL = new HashSet<>(Arrays.asList("coursemember", "coursecollection", "courseprocess", "surveyanswer"));
     /** list paths whose action name does not say so */

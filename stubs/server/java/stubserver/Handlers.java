@@ -241,7 +241,9 @@ final class Handlers {
         h.put("examplan/getMyPlan", c -> {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject p : st.list("examplan")) {
-                if (c.student() && p.has("staffIds") && !p.getAsJsonArray("staffIds").contains(new JsonPrimitive(str(c.user, "id")))) continue;
+                // a plan names its students by staff id or, as the app's student picker gives them, by student id
+                if (c.student() && p.has("staffIds") && !p.getAsJsonArray("staffIds").contains(new JsonPrimitive(str(c.user, "id")))
+                        && !p.getAsJsonArray("staffIds").contains(new JsonPrimitive(str(c.user, "studentId")))) continue;
                 if (!Api.match(p, c.q)) continue;
                 JsonObject r = p.deepCopy(), a = answerSheet(st, c, str(p, "id"));
                 r.addProperty("examPlanName", str(p, "name"));
@@ -426,10 +428,12 @@ final class Handlers {
                 if (train != null && train.has(k) && !b.has(k)) b.add(k, train.get(k));
             return ok(api.upsert(c, "teachertrainresult", b));
         });
-        // the review state is asked for as approvalStatus; the rows keep it as status
+        // the review state is asked for as approvalStatus; the rows keep it as status. The own list
+        // (getListQueryByPage) gives the caller's sign-ups, the approvers' list everyone's
         for (String a : new String[]{"getListQueryByPage", "listProcessByPage"})
             h.put("teachertrainresult/" + a, c -> {
                 if (c.q.has("approvalStatus")) c.q.add("status", c.q.remove("approvalStatus"));
+                if (c.act.equals("getListQueryByPage")) c.q.addProperty("userId", str(c.user, "id"));
                 return api.generic(c);
             });
         h.put("studentteacher/changeOrCreate", c -> {
@@ -459,7 +463,18 @@ final class Handlers {
             if (y > 0 && !has(b, "startDate")) b.addProperty("startDate", y + "-09-01 00:00:00");
             if (y > 0 && !has(b, "endDate")) b.addProperty("endDate", (y + 3) + "-08-31 00:00:00");
             b.addProperty("startYear", String.valueOf(y));
-            return ok(new JsonPrimitive(str(api.upsert(c, "leavehospital", b), "id")));
+            JsonObject r = api.upsert(c, "leavehospital", b);
+            r.addProperty("typeName", str(r, "traceName")); // the list and the Work tab's card name the reason typeName
+            return ok(new JsonPrimitive(str(r, "id")));
+        });
+        // the approvers' leaves by state; an agreed leave whose 销假 waits (returnStatus 11) is pending (11) again
+        h.put("leaverecord/listProcessByPage", c -> {
+            int want = Api.num(c.q, "status", -1);
+            c.q.remove("status");
+            List<JsonObject> l = new ArrayList<>();
+            for (JsonObject r : api.visible(c, "leaverecord"))
+                if (want < 0 || want == (Api.num(r, "returnStatus", 0) == 11 ? 11 : Api.num(r, "status", 0))) l.add(r);
+            return page(l, c.q, "rows");
         });
         h.put("activitymember/activityMemberCheckInCheck", c -> ok(checkIn(api, c, false)));
         h.put("activitymember/create", c -> ok(checkIn(api, c, true)));
@@ -468,7 +483,8 @@ final class Handlers {
             for (JsonElement e : c.body.getAsJsonArray()) join(api, e.getAsJsonObject().deepCopy());
             return ok(null);
         });
-        // a new activity keeps the participants (memberList) and files (attachList) sent with it
+        // a new activity keeps the participants (memberList) and files (attachList) sent with it; a participant
+        // who is a teacher (named by his teacher id) is one of the activity's teachers
         h.put("teachactivity/create", c -> {
             String id = str(api.upsert(c, "teachactivity", c.q), "id");
             for (String k : new String[]{"memberList", "attachList"}) {
@@ -476,7 +492,11 @@ final class Handlers {
                 for (JsonElement e : c.q.getAsJsonArray(k)) {
                     JsonObject r = e.getAsJsonObject().deepCopy();
                     r.addProperty("activityId", id);
-                    if (k.equals("memberList")) join(api, r);
+                    JsonObject t = api.find("teacher", "teacherId", str(r, "staffId"));
+                    if (k.equals("memberList") && t != null) {
+                        r.addProperty("teacherId", str(t, "staffId"));
+                        teach(api, r);
+                    } else if (k.equals("memberList")) join(api, r);
                     else {
                         r.addProperty("id", st.newId("att"));
                         st.list("activityattach").add(r);
@@ -495,12 +515,7 @@ final class Handlers {
         });
         // teachers added to an activity: one row per picked staff id, named after its teacher
         h.put("activityteachers/insertActivityTeachersList", c -> {
-            for (JsonElement e : c.body.getAsJsonArray()) {
-                JsonObject r = e.getAsJsonObject().deepCopy();
-                r.addProperty("id", st.newId("atch"));
-                r.addProperty("teacherName", str(api.find("teacher", "staffId", str(r, "teacherId")), "name"));
-                st.list("activityteachers").add(r);
-            }
+            for (JsonElement e : c.body.getAsJsonArray()) teach(api, e.getAsJsonObject().deepCopy());
             return ok(null);
         });
         // a new patient comes with its admission, which the patient picker lists; the id a picker row gives
@@ -538,9 +553,11 @@ final class Handlers {
             return ok(arr(l));
         });
         h.put("teachactivity/getDataByActivityId", c -> {
-            int checked = 0;
-            for (JsonObject m : st.list("activitymember")) if (str(m, "activityId").equals(str(c.q, "id")) && has(m, "checkTime")) checked++;
-            int count = Math.max(checked, st.list("student").size());
+            int checked = 0, count = 0;
+            for (JsonObject m : pick(st, "activitymember", "activityId", str(c.q, "id"))) {
+                count++;
+                if (has(m, "checkTime")) checked++;
+            }
             JsonObject d = new JsonObject();
             d.addProperty("count", count);
             d.addProperty("checked", checked);
@@ -701,7 +718,7 @@ final class Handlers {
             JsonObject e = api.find("formativeevaluate", "id", str(c.q, has(c.q, "formativeEvaluateId") ? "formativeEvaluateId" : "transferId"));
             if (e == null) return fail("记录不存在");
             e.addProperty("evaluateFlag", true);
-            e.addProperty("evaluateTimes", e.get("evaluateTimes").getAsInt() + 1);
+            if (!c.student()) e.addProperty("evaluateTimes", e.get("evaluateTimes").getAsInt() + 1); // the teacher's assessments
             e.addProperty((c.student() ? "studentEvalId" : "teacherEvalId"), str(r, "id"));
             return ok(null);
         });
@@ -1412,6 +1429,13 @@ final class Handlers {
         m.addProperty("id", api.store.newId("mem"));
         for (String k : new String[]{"studentName", "serialNo", "sectionName"}) if (p != null && has(p, k)) m.add(k, p.get(k));
         api.store.list("activitymember").add(m);
+    }
+
+    /** stores a teacher of an activity, named after the teacher record its teacherId (a staff id) names */
+    static void teach(Api api, JsonObject r) {
+        r.addProperty("id", api.store.newId("atch"));
+        r.addProperty("teacherName", str(api.find("teacher", "staffId", str(r, "teacherId")), "name"));
+        api.store.list("activityteachers").add(r);
     }
 
     static JsonObject checkIn(Api api, Api.Ctx c, boolean create) {

@@ -2176,7 +2176,7 @@ object HttpManager {
     * 课程调整记录列表
     * */
     fun lessonsChange(
-        status: Int,
+        status: Int?,
         pageNum: Int,
         pageSize: Int = 20
     ): Flowable<ResultData<CourseChange>> {

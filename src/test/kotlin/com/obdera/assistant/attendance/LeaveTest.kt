@@ -126,5 +126,8 @@ class LeaveTest : AppTest() {
         waitToast("审批成功！")
         assertEquals(2, leave.get("status").asInt)
         idleUntil { review.isFinishing }
+        // once the student asks to end it, the agreed leave is pending again
+        leave.addProperty("returnStatus", 11)
+        rows(screen(LeaveCheckListActivity::class.java))
     }
 }

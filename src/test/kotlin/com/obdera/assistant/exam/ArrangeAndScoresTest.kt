@@ -17,7 +17,10 @@ import com.obdera.assistant.ui.mine.ExamRankActivity
 import com.obdera.assistant.ui.mine.PaperListActivity
 import com.obdera.assistant.ui.mine.ScoreDetailActivity
 import com.obdera.assistant.ui.mine.StudentScoreListActivity
+import com.obdera.assistant.ui.mine.OnlineExamActivity
+import com.obdera.assistant.ui.work.ChooseStudentActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,11 +44,17 @@ class ArrangeAndScoresTest : AppTest() {
                 add.findViewById<TextView>(id).performClick()
                 add.pressDialog("start", R.id.tv_sure)
             }
+            add.findViewById<TextView>(R.id.tv_student).performClick()
+            add.pick(ChooseStudentActivity::class.java) { it.clickText("张三", part = true); it.clickText("确定") }
             add.findViewById<TextView>(R.id.tv_action).performClick()
             add.pressDialog("add")
         }
         idleUntil { plans.layout(); plans.window.decorView.viewWithText("内科补考") != null }
         assertEquals("v1", TestServer.server.store().list("examplan").first()["volumeId"].asString)
+        // the student it names finds it under 在线考试
+        loginAs("student1")
+        val exams = Robolectric.buildActivity(OnlineExamActivity::class.java).setup().get()
+        idleUntil { exams.layout(); exams.window.decorView.viewWithText("内科补考") != null }
     }
 
     @Test
@@ -79,6 +88,12 @@ class ArrangeAndScoresTest : AppTest() {
         val simulated = types.next(StudentScoreListActivity::class.java)
         simulated.clickText("合格")
         assertEquals("合格", simulated.next(ScoreDetailActivity::class.java).findViewById<TextView>(R.id.tv_status).text.toString())
+        // 结业考核 lists the student's own rows only
+        loginAs("student2")
+        types.findViewById<TextView>(R.id.tv_check_out_hospital).performClick()
+        val graduation = types.next(StudentScoreListActivity::class.java)
+        idleUntil { graduation.window.decorView.viewWithText("李四", part = true) != null }
+        assertNull(graduation.window.decorView.viewWithText("张三", part = true))
     }
 
     @Test

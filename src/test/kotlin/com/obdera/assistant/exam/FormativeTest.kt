@@ -78,6 +78,7 @@ class FormativeTest : AppTest() {
         assertEquals("FormativeEval_DOPS", answer["formativeEvalCode"].asString)
         assertEquals("fq3o1", answer["detailList"].asJsonArray[0].asJsonObject["indexResult"].asString)
         assertEquals(answer["id"], store.list("formativeevaluate").first { it["id"].asString == "fe2" }["studentEvalId"])
+        assertEquals(1, store.list("formativeevaluate").first { it["id"].asString == "fe2" }["evaluateTimes"].asInt)   // feedback is no assessment
     }
 
     @Test

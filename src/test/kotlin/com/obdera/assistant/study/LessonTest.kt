@@ -114,6 +114,10 @@ class LessonTest : AppTest() {
         idleUntil { detail.isFinishing }
         assertEquals("审批成功！", ShadowToast.getTextOfLatestToast())
         assertEquals(2, TestServer.server.store().list("teachscheduleadjust").first { it["id"].asString == "tsa1" }["status"].asInt)
+
+        // the applicant's own list still holds the request, now decided
+        loginAs("teacher1")
+        Robolectric.buildActivity(LessonChangeListActivity::class.java).setup().get().waitForTexts("心电图判读", "已审批")
     }
 
     /** J23: a teacher's course list (menu MyCourse) opens a course's details. */

@@ -69,6 +69,14 @@ class TeachActivityTest : AppTest() {
         students.rightButton().performClick()
         add.receiveFrom(students)
         assertEquals("1人", add.text(R.id.tv_student))
+        // and a teacher: the role dialog's 老师 opens the teacher picker
+        add.click(R.id.tv_student)
+        add.dialog("role").apply { requireView().clickRow(R.id.lv_list, 1); click(R.id.tv_ok) }
+        val teachers = add.next<android.app.Activity>()
+        teachers.clickRow(R.id.lv_list, 0)
+        teachers.rightButton().performClick()
+        add.receiveFrom(teachers)
+        assertEquals("2人", add.text(R.id.tv_student))
         add.type(R.id.et_content, "十二导联")
         val pic = java.io.File(org.robolectric.RuntimeEnvironment.getApplication().cacheDir, "讲义.pdf").apply { writeBytes(ByteArray(200)) }
         add.click(R.id.tv_file)
@@ -83,6 +91,8 @@ class TeachActivityTest : AppTest() {
         val saved = store().list("teachactivity")
         assertEquals(before + 1, saved.size)
         assertEquals("心电图判读", saved.first().get("subject").asString)
+        val teacher = store().list("activityteachers").single { it.get("activityId").asString == saved.first().get("id").asString }
+        assertTrue(teacher.get("teacherName").asString.isNotEmpty())
         idleUntil { add.isFinishing }
         val detail = topDetail()
         idleUntil { detail.text(R.id.et_member) == "张三" }
@@ -277,15 +287,15 @@ class TeachActivityTest : AppTest() {
         for ((k, v) in listOf("id" to "mem-j1", "activityId" to "ta-join", "staffId" to "s1", "studentName" to "张三",
                 "serialNo" to "2023001", "checkTime" to "2030-01-10 09:01:00")) m.addProperty(k, v)
         store().list("activitymember").add(m)
+        store().list("activitymember").add(m.deepCopy().apply {
+            addProperty("id", "mem-j2"); addProperty("staffId", "s2"); addProperty("studentName", "李四"); remove("checkTime")
+        })
         val detail = topDetail()
-        idleUntil { detail.text(R.id.et_member) == "张三" }
+        idleUntil { detail.text(R.id.et_member) == "张三,李四" }
         detail.click(R.id.tv_join_detail)
         val join = detail.next<ActivityJoinDetailActivity>()
         idleUntil { join.text(R.id.tv_actual) == "1" }
-        val total = store().list("student").size
-        assertEquals("$total", join.text(R.id.tv_total))
-        assertEquals("${total - 1}", join.text(R.id.tv_miss))
-        assertEquals("${Math.round(100.0 / total)}%", join.text(R.id.tv_rate))
+        assertEquals(listOf("2", "1", "50%"), listOf(R.id.tv_total, R.id.tv_miss, R.id.tv_rate).map { join.text(it) })
 
         join.click(R.id.tv_sign_detail)
         val signs = join.next<SignDetailActivity>()

@@ -62,6 +62,7 @@ class LeaveHospitalTest : AppTest() {
         loginAs("manager1")
         val list = start(LeaveHospitalListActivity::class.java, title())
         list.waitFor("李四")
+        list.waitFor("就业")
         list.click("李四")
         val detail = list.next(LeaveHospitalDetailActivity::class.java)
         assertTrue(detail.texts().containsAll(listOf("就业", "2025-08-01", "北京市 协和医院")))

@@ -79,6 +79,12 @@ class TeacherTrainTest : AppTest() {
         mine.findViewById<CheckBox>(R.id.cb_year).isChecked = true
         mine.click("待审核")
         mine.waitFor("带教师资培训")
+
+        // another teacher's own list does not hold it
+        loginAs("director1")
+        val theirs = start(TeacherTrainActivity::class.java, Intent().putExtra("title", "师资培训"))
+        idleUntil { theirs.layout(); theirs.texts().contains("暂无数据") }
+        assertFalse(theirs.texts().contains("带教师资培训"))
     }
 
     /** J62: the base administrator opens a pending training record and agrees. */

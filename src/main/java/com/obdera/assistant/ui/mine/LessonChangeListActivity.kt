@@ -62,7 +62,8 @@ class LessonChangeListActivity : TransparentStatusBarActivity() {
     }
 
     fun getData() {
-        HttpManager.lessonsChange(11, page).defaultScheduler()
+        // a teacher's own requests in every state; the approvers' list holds those waiting (11)
+        HttpManager.lessonsChange(if (HuachuangApp.role == "teacher") null else 11, page).defaultScheduler()
             .subscribe(object : ResultDataSubscriber<CourseChange>(this) {
                 override fun onSuccess(total: Int, list: ArrayList<CourseChange>) {
                     lvList.isRefreshing = false
