@@ -492,14 +492,16 @@ final class Handlers {
                 for (JsonElement e : c.q.getAsJsonArray(k)) {
                     JsonObject r = e.getAsJsonObject().deepCopy();
                     r.addProperty("activityId", id);
-                    JsonObject t = api.find("teacher", "teacherId", str(r, "staffId"));
-                    if (k.equals("memberList") && t != null) {
-                        r.addProperty("teacherId", str(t, "staffId"));
-                        teach(api, r);
-                    } else if (k.equals("memberList")) join(api, r);
-                    else {
+                    if (!k.equals("memberList")) {
                         r.addProperty("id", st.newId("att"));
                         st.list("activityattach").add(r);
+                        continue;
+                    }
+                    JsonObject t = api.find("teacher", "teacherId", str(r, "staffId"));
+                    if (t == null) join(api, r);
+                    else {
+                        r.addProperty("teacherId", str(t, "staffId"));
+                        teach(api, r);
                     }
                 }
             }
