@@ -3385,8 +3385,8 @@ object HttpManager {
     }
     
     /**
-     * Every row gets studentId under the key "recordId", paired with that item's id and
-     * scoreInput. An empty list sends "[]".
+     * Every row gets studentId under the key "recordId", paired with that item's id,
+     * scoreInput and reason. An empty list sends "[]".
      */
     fun batchUpdateScore(datas: ArrayList<SkillDetail>,studentId :String): Flowable<ResultData<JsonObject>> {
         
@@ -3396,6 +3396,7 @@ object HttpManager {
                     put("recordId", studentId)
                     put("itemId",it.id)
                     put("score",it.scoreInput ?: it.inputScore)
+                    put("reason",it.reason)
                 }.let {
                     put(it)
                 }

@@ -41,11 +41,15 @@ class SkillExamTest : AppTest() {
         items.fillDialog("input1", "42")
         items.clickInRow("开放气道与人工呼吸", R.id.tv_score)
         items.fillDialog("input2", "25")
+        items.clickInRow("胸外按压", R.id.et_input_reason)
+        items.fillDialog("text1", "按压深度不足")
         items.findViewById<View>(R.id.tv_action).performClick()
 
-        val scores = { store().list("skillexamscore").filter { it["recordId"].asString == "ser2" }.associate { it["itemId"].asString to it["score"].asDouble } }
+        val rows = { store().list("skillexamscore").filter { it["recordId"].asString == "ser2" } }
+        val scores = { rows().associate { it["itemId"].asString to it["score"].asDouble } }
         idleUntil { scores().size == 3 }
         assertEquals(mapOf("svi4" to 18.0, "svi5" to 42.0, "svi6" to 25.0), scores())
+        assertEquals("按压深度不足", rows().first { it["itemId"].asString == "svi5" }["reason"].asString)
         val record = store().list("skillexamrecord").first { it["id"].asString == "ser2" }
         assertEquals(85.0, record["score"].asDouble, 0.0)
     }

@@ -76,10 +76,12 @@ class CourseTest : AppTest() {
         loginAs("student1")
         val mine = Robolectric.buildActivity(MyLessonsActivity::class.java, Intent().putExtra("type", 0)).setup().get()
         mine.waitForTexts("心电图判读")
+        assertTrue(mine.texts().contains("2024春季")) // the year, then the term
         mine.viewWithText("选课").performClick()
         val toChoose = shadowOf(mine).nextStartedActivityForResult
         val choose = Robolectric.buildActivity(ChooseCourseActivity::class.java, toChoose.intent).setup().get()
         choose.waitForTexts("超声心动图入门")
+        assertTrue(choose.texts().contains("2024年春季"))
         assertFalse(choose.rowWithText("心电图判读").findViewById<TextView>(R.id.btn_choose).isEnabled)
 
         choose.rowWithText("超声心动图入门").findViewById<TextView>(R.id.btn_choose).performClick()
@@ -133,7 +135,7 @@ class CourseTest : AppTest() {
         assertTrue(toDetail.getBooleanExtra("isRecord", false))
 
         val detail = Robolectric.buildActivity(CourseDetailActivity::class.java, toDetail).setup().get()
-        assertTrue(detail.texts().containsAll(listOf("心电图判读", "2024春季", "必修", "2024-01-02")))
+        assertTrue(detail.texts().containsAll(listOf("心电图判读", "春季", "必修", "2024-01-02")))
         assertTrue(detail.findViewById<LinearLayout>(R.id.ll_record_list).isShown)
         detail.findViewById<TextView>(R.id.tv_record).performClick()
         val toRecords = shadowOf(detail).nextStartedActivity
