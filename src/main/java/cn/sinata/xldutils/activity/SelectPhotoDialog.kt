@@ -109,7 +109,7 @@ class SelectPhotoDialog : Activity() {
         if (uri.scheme == "file") return uri.path
         var name = "${System.currentTimeMillis()}"
         contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use {
-            if (it.moveToFirst() && !it.isNull(0)) name = it.getString(0)
+            if (it.moveToFirst() && !it.isNull(0)) File(it.getString(0)).name.takeIf { n -> n.isNotEmpty() && n != "." && n != ".." }?.let { n -> name = n }
         }
         val dir = File(cacheDir, "select")
         dir.mkdirs()
