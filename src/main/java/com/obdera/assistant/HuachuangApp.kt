@@ -125,6 +125,7 @@ class HuachuangApp : BaseApplication() {
                                 .just("")
                                 .delay(5000, TimeUnit.MILLISECONDS)
                                 .subscribe {
+                                    mHandler.removeCallbacks(heartBeatRunnable)
                                     mHandler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE)
                                 }
                         } else {
@@ -147,7 +148,15 @@ class HuachuangApp : BaseApplication() {
                     }
                 }
             }.also {
-                it.connectBlocking()
+                object : Thread() {
+                    override fun run() {
+                        try {
+                            it.connectBlocking()
+                        } catch (e: InterruptedException) {
+                            e.printStackTrace()
+                        }
+                    }
+                }.start()
             }
         } else {
             Log.e("HuachuangWSClient", "WebSocket初始化失败，staffId为空")
