@@ -100,6 +100,7 @@ class ChooseDateDialog : DialogFragment() {
     // Days run up to the length of the selected month, starting at the start day only in the first month.
     private fun setDay() {
         val calendar = Calendar.getInstance()
+        calendar.set(Calendar.DAY_OF_MONTH, 1)
         // The year and month are parsed back from the wheel labels' leading digits.
         calendar.set(
             Calendar.YEAR,
