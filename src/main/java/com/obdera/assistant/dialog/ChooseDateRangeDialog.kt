@@ -37,8 +37,8 @@ class ChooseDateRangeDialog : DialogFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        dialog!!.window.setLayout(matchParent, wrapContent)
-        dialog!!.window.setGravity(Gravity.BOTTOM)
+        dialog!!.window!!.setLayout(matchParent, wrapContent)
+        dialog!!.window!!.setGravity(Gravity.BOTTOM)
         dialog!!.setCanceledOnTouchOutside(true)
     }
 
