@@ -156,6 +156,7 @@ class ChooseRangeDateDialog : DialogFragment() {
             // The month's real length comes from the selected year and month, so February gives 28
             // or 29.
             eday = limitDay.apply {
+                set(Calendar.DAY_OF_MONTH, 1)
                 set(Calendar.YEAR, wv_1.seletedItem.substring(0, 4).toInt())
                 set(Calendar.MONTH, wv_2.seletedItem.substring(0, 2).toInt() - 1)
             }.getActualMaximum(Calendar.DAY_OF_MONTH)
@@ -166,6 +167,7 @@ class ChooseRangeDateDialog : DialogFragment() {
 
             sday = 1
             eday = limitDay.apply {
+                set(Calendar.DAY_OF_MONTH, 1)
                 set(Calendar.YEAR, wv_1.seletedItem.substring(0, 4).toInt())
                 set(Calendar.MONTH, wv_2.seletedItem.substring(0, 2).toInt() - 1)
             }.getActualMaximum(Calendar.DAY_OF_MONTH)
