@@ -9,14 +9,15 @@ import cn.jpush.android.service.JPushMessageReceiver
 
 import com.obdera.assistant.ui.work.SysMessageListActivity
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class MyReceiver : JPushMessageReceiver() {
     override fun onNotifyMessageOpened(context: Context?, message: NotificationMessage?) {
         super.onNotifyMessageOpened(context, message)
         Log.e("mmp", message?.msgId+"notificationContent"+message?.notificationExtras)
-        // Throws if extras are null or not valid JSON, which stops the open handling.
-        val jsonObject = JSONObject(message?.notificationExtras!!)
+        // Extras that are null or not valid JSON are treated as empty, so the list still opens.
+        val jsonObject = try { JSONObject(message?.notificationExtras ?: "{}") } catch (e: JSONException) { JSONObject() }
         // Missing keys become empty strings so the extras passed to the activity are never null.
         val categoryId = if (jsonObject.has("categoryId"))
             jsonObject.optString("categoryId")
@@ -38,7 +39,7 @@ class MyReceiver : JPushMessageReceiver() {
     override fun onNotifyMessageArrived(context: Context?, message: NotificationMessage) {
         super.onNotifyMessageArrived(context, message)
         Log.e("mmp", message.toString())
-        val jsonObject = JSONObject(message.notificationExtras)
+        val jsonObject = try { JSONObject(message.notificationExtras ?: "{}") } catch (e: JSONException) { JSONObject() }
         // Action "2" in the extras broadcasts the exit intent as soon as the notification arrives,
         // before any tap.
         if (jsonObject.optString("action") == "2") {
