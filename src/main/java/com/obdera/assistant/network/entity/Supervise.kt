@@ -4,11 +4,11 @@ import com.obdera.assistant.R
 import java.io.Serializable
 
 /**
- * Serializable lets it travel in an Intent or Bundle; attachPath defaults to a bare Any, which
- * does not implement Serializable.
+ * Serializable lets it travel in an Intent or Bundle; attachPath defaults to an empty String,
+ * which implements Serializable.
  */
 data class Supervise(
-        val attachPath: Any = Any(),
+        val attachPath: Any = "",
         val created: String = "",
         val endDate: String = "",
         val hospitalId: String = "",
