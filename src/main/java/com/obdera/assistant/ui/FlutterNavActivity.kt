@@ -64,8 +64,7 @@ class FlutterNavActivity : FlutterActivity() {
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         //这里Channel 的set方法 必须写, 不然flutter调不到
         val channel = MethodChannel(flutterEngine.dartExecutor.binaryMessenger, CHANNEL)
-        // Unknown method names match no branch and never call result, so the Dart caller's future
-        // stays pending.
+        // Unknown method names fall to the else branch and are answered with notImplemented.
         channel.setMethodCallHandler { call, result ->
             when(call.method){
                 "getData" -> result.success(data ?: LinkedHashMap<String,Any>())
@@ -85,9 +84,13 @@ class FlutterNavActivity : FlutterActivity() {
                     }
                     result.success(_token)
                 }
-                "navPop" -> finish()  //页面出栈
+                "navPop" -> {
+                    result.success(null)
+                    finish()  //页面出栈
+                }
                 "navPush" -> {
                     //如果想打开一个新的Flutter页面(MethodChannel)需要在这写下
+                    result.success(null)
                 }
                 "test" -> {
                     Toast.makeText(Protocol.mContext, "flutter 调用到了 android test", Toast.LENGTH_SHORT).show()
@@ -97,6 +100,7 @@ class FlutterNavActivity : FlutterActivity() {
                     resultMap["code"] = 300
                     result.success(resultMap)
                 }
+                else -> result.notImplemented()
             }
         }
     }
