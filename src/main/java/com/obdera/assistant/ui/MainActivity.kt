@@ -241,17 +241,27 @@ class MainActivity : TransparentStatusBarActivity() {
         })
     }
 
+    private fun compareVersion(a: String, b: String): Int {
+        val x = a.split(".")
+        val y = b.split(".")
+        for (i in 0 until maxOf(x.size, y.size)) {
+            val p = x.getOrNull(i)?.trim()?.toIntOrNull() ?: 0
+            val q = y.getOrNull(i)?.trim()?.toIntOrNull() ?: 0
+            if (p != q) return p.compareTo(q)
+        }
+        return 0
+    }
+
     private fun checkVersion(){
         HttpManager.getVersion()
                 .defaultScheduler()
                 .subscribe(object : ResultCommonSubscriber<JsonObject?>(this as RequestHelper){
                     override fun onSuccess(data: JsonObject?) {
                         data?.let {
-                            // The version strings are compared as plain strings, character by
-                            // character, not by numeric parts. Only when the server value sorts
-                            // after the built-in one is the update prompt shown. In that case the
-                            // role picker is skipped for this launch.
-                            if (it.optString("version").compareTo("3.9.6") > 0){
+                            // The version strings are compared by their numeric parts. Only when
+                            // the server value is newer than the built-in one is the update prompt
+                            // shown. In that case the role picker is skipped for this launch.
+                            if (compareVersion(it.optString("version"), "3.9.6") > 0){
                                 val dialog = TipDialog()
                                 dialog.arguments = bundleOf("msg" to "检查到新版本，是否立即更新？")
                                 dialog.callback = object : TipDialog.OnClickCallback{
