@@ -14,6 +14,8 @@ import com.obdera.assistant.ui.accout.LoginActivity
 import org.jetbrains.anko.startActivity
 
 class SplashActivity : BaseActivity() {
+    private var timer: CountDownTimer? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         window.requestFeature(Window.FEATURE_NO_TITLE) //去掉标题栏
         window.setFlags(
@@ -36,7 +38,8 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun jump() {
-        object : CountDownTimer(1500, 500) {
+        timer?.cancel()
+        timer = object : CountDownTimer(1500, 500) {
             override fun onTick(millisUntilFinished: Long) {
             }
 
@@ -53,5 +56,10 @@ class SplashActivity : BaseActivity() {
             }
         }.start()
 
+    }
+
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
     }
 }
