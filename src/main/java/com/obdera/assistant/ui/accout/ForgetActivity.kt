@@ -130,4 +130,9 @@ class ForgetActivity : TransparentStatusBarActivity() {
         setTitle("忘记密码")
         if (Apis.isTest) et_phone.setText("13900000000")
     }
+
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
+    }
 }
