@@ -160,6 +160,7 @@ class HospitalActivity: TransparentStatusBarActivity(){
 
                     override fun onError(t: Throwable) {
                         super.onError(t)
+                        lv_hospital.isRefreshing = false
                     }
                 })
 
