@@ -153,4 +153,9 @@ class ResetDeviceActivity : TransparentStatusBarActivity() {
         return R.layout.activity_reset_device
     }
 
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
+    }
+
 }
