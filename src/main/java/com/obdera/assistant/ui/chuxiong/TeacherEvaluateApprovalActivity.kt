@@ -49,7 +49,7 @@ class TeacherEvaluateApprovalActivity :TransparentStatusBarActivity(){
         lvList.layoutManager =LinearLayoutManager(this)
         lvList.setOnRefreshListener(object :SwipeRefreshRecyclerLayout.OnRefreshListener{
             override fun onLoadMore() {
-                // The page is advanced before the request and is not stepped back if the request
+                // The page is advanced before the request and is stepped back if the request
                 // fails.
                 page ++
                 getData()
@@ -76,8 +76,8 @@ class TeacherEvaluateApprovalActivity :TransparentStatusBarActivity(){
                 // An empty search box becomes null so the request carries no name filter.
                 name =if (s.isNotEmpty()) s else null
                 showDialog()
-                // The page is not reset here, so a search issued after loading more asks for the
-                // current page number with the new name.
+                // The page is reset here, so a new search always starts from the first page.
+                page = 1
                 getData()
             }
             // Returning false leaves the editor action to the default handling as well.
@@ -114,6 +114,8 @@ class TeacherEvaluateApprovalActivity :TransparentStatusBarActivity(){
 
                     override fun onError(code: Int, msg: String) {
                         super.onError(code, msg)
+                        if (page > 1)
+                            page--
                         lvList.setRefreshing(false)
                         dismissDialog()
                         // This message means the session has ended: the stored userId is cleared,
