@@ -56,16 +56,17 @@ class TeacherEvaluateListActivity : TransparentStatusBarActivity() {
     val  datas=ArrayList<Evaluate>()
     /**
      * Built at field initialisation. A row button opens a confirmation dialog, and only its OK
-     * path submits the row. The row is looked up in datas by position when OK is pressed, not when
-     * the button was clicked.
+     * path submits the row. The row is looked up in datas by position when the button is clicked,
+     * and that row is submitted when OK is pressed.
      */
     val adapter= TeacherEvaluateAdapter(datas, object : TeacherEvaluateAdapter.OnBtnClick {
         override fun btnClick(position: Int) {
+            val obj=datas[position]
             val dialog= TipDialog()
             dialog.arguments= bundleOf("msg" to "是否确认提交审核？")
             dialog.setCallback(object : TipDialog.OnClickCallback{
                 override fun onOk() {
-                    commit(datas[position])
+                    commit(obj)
                 }
 
                 override fun onCancel() {
@@ -87,9 +88,8 @@ class TeacherEvaluateListActivity : TransparentStatusBarActivity() {
     }
 
     /**
-     * Submits one record's id and sectionId with the current type. On success it calls getData
-     * with page unchanged. After paging to page 3, the reload asks for page 3 again, and because
-     * page is not 1, datas is not cleared first.
+     * Submits one record's id and sectionId with the current type. On success it resets page to 1
+     * and calls getData, so datas is cleared before the reloaded rows are merged.
      */
     fun commit(obj:Evaluate){
         HttpManager.commitTeacherEvaluate(obj.id,obj.sectionId,code)
@@ -97,6 +97,7 @@ class TeacherEvaluateListActivity : TransparentStatusBarActivity() {
                 .subscribe(object :ResultDataSubscriber<TalkData>(this){
                     override fun onSuccess(msg: String, data: TalkData?) {
                         myToast("提交成功")
+                        page=1
                         getData()
                         dismissDialog()
                     }
@@ -244,6 +245,7 @@ class TeacherEvaluateListActivity : TransparentStatusBarActivity() {
                             // The spinner is stopped on failure too, so a failed load does not
                             // leave the refresh indicator running.
                             lv_list.setRefreshing(false)
+                            if(page>1) page--
                             dismissDialog()
                             // Session expired: clear the login and send the user back to the login screen
                             if (msg == "未登录或登录失效") {
@@ -288,6 +290,7 @@ class TeacherEvaluateListActivity : TransparentStatusBarActivity() {
                         override fun onError(code: Int, msg: String) {
                             super.onError(code, msg)
                             lv_list.setRefreshing(false)
+                            if(page>1) page--
                             dismissDialog()
                             // Session expired: clear the login and send the user back to the login screen
                             if (msg == "未登录或登录失效") {
