@@ -45,7 +45,7 @@ class WebViewActivity : TransparentStatusBarActivity() {
             defaultTextEncodingName = "utf-8"
             domStorageEnabled = true
             allowFileAccess = true
-            allowFileAccessFromFileURLs = true
+            allowFileAccessFromFileURLs = false
         }
         webView.webChromeClient = object : WebChromeClient() {
             override fun onReceivedTitle(view: WebView, title: String?) {
