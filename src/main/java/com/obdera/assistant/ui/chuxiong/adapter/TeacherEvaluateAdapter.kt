@@ -20,6 +20,7 @@ class TeacherEvaluateAdapter(data: ArrayList<Evaluate>,private val callback:OnBt
             if (data.status != 0){
                 holder.setText(R.id.btn_report,"已上报")
                 holder.bind<TextView>(R.id.btn_report).visible()
+                holder.bind<TextView>(R.id.btn_report).apply { setOnClickListener(null); isClickable = false }
             }else{
                 holder.setText(R.id.btn_report,"未上报")
                 holder.bind<TextView>(R.id.btn_report).visible()
