@@ -45,10 +45,9 @@ class AboutActivity:TransparentStatusBarActivity(){
             override fun onSuccess(data: JsonObject?) {
                 dismissDialog()
                 data?.let {
-                    // Compares the server version with the built-in version string using String
-                    // ordering, so it is character by character, not numeric per part. Only a
-                    // greater value shows the badge.
-                    if(it.optString("version")> "3.9.6"){
+                    // Compares the server version with the built-in version string part by part,
+                    // as numbers. Only a greater value shows the badge.
+                    if(isNewerVersion(it.optString("version"), "3.9.6")){
                         new_version.visible()
                         // The update prompt appears only for the user-triggered check.
                         if(update){
@@ -80,6 +79,17 @@ class AboutActivity:TransparentStatusBarActivity(){
                 }
             }
         })
+    }
+
+    private fun isNewerVersion(remote: String, local: String): Boolean {
+        val r = remote.split(".").map { p -> p.trim().toIntOrNull() ?: 0 }
+        val l = local.split(".").map { p -> p.trim().toIntOrNull() ?: 0 }
+        for (i in 0 until maxOf(r.size, l.size)) {
+            val a = r.getOrElse(i) { 0 }
+            val b = l.getOrElse(i) { 0 }
+            if (a != b) return a > b
+        }
+        return false
     }
 
 }
