@@ -87,7 +87,7 @@ class ActivityDetailActivity : TransparentStatusBarActivity() {
         }
         tv_begin.setOnClickListener {
             // Disabled so a second tap cannot send a duplicate request; the scan error path and
-            // updateActivityState's success turn it back on.
+            // updateActivityState's success and error turn it back on.
             tv_begin.isEnabled = false
             // Scan mode sends "checkIn" when state is 1 and "checkOut" otherwise, along with the
             // activity id, section id and the "TeachActivity" kind.
@@ -368,7 +368,7 @@ class ActivityDetailActivity : TransparentStatusBarActivity() {
                             RxPermissions(this@ActivityDetailActivity).request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe {
                                 // Images and PDFs open in PreViewActivity with type 2 for a name
                                 // ending in "pdf" and 1 for an image. A path starting with "http:"
-                                // is used as is, and any other path is prefixed with
+                                // or "https:" is used as is, and any other path is prefixed with
                                 // HuachuangApp.path.
                                 if(isImage(file.name)||file.name.endsWith("pdf")){
                                     val type = if (file.name.endsWith("pdf")) {
@@ -376,7 +376,7 @@ class ActivityDetailActivity : TransparentStatusBarActivity() {
                                     } else {
                                         1
                                     }
-                                    startActivity<PreViewActivity>("url" to if (file.attachPath.startsWith("http:")) {
+                                    startActivity<PreViewActivity>("url" to if (file.attachPath.startsWith("http:") || file.attachPath.startsWith("https:")) {
                                         file.attachPath
                                     } else {
                                         HuachuangApp.path + file.attachPath
@@ -499,7 +499,7 @@ class ActivityDetailActivity : TransparentStatusBarActivity() {
                                     } else {
                                         1
                                     }
-                                    startActivity<PreViewActivity>("url" to if (file.attachPath.startsWith("http:")) {
+                                    startActivity<PreViewActivity>("url" to if (file.attachPath.startsWith("http:") || file.attachPath.startsWith("https:")) {
                                         file.attachPath
                                     } else {
                                         HuachuangApp.path + file.attachPath
@@ -570,6 +570,7 @@ class ActivityDetailActivity : TransparentStatusBarActivity() {
 
             override fun onError(code: Int, msg: String) {
                 super.onError(code, msg)
+                tv_begin.isEnabled = true
                 dismissDialog()
                 if (msg == "未登录或登录失效") {
                     SPUtils.instance().remove("userId").apply()
