@@ -329,7 +329,7 @@ class AddTalkNoteActivity : TransparentStatusBarActivity() {
                                     // When the upload fails, the server's "msg" text is shown as a
                                     // toast and nothing is added to files or ll_file.
                                     dismissDialog()
-                                    myToast(data?.optString("msg")!!)
+                                    myToast(data?.optString("msg") ?: "附件上传失败")
                                 }
                             }
 
