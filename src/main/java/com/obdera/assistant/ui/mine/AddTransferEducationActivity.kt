@@ -363,7 +363,7 @@ class AddTransferEducationActivity : TransparentStatusBarActivity() {
                                         dismissDialog()
                                         // On a failed upload, shows the server's "msg" text and
                                         // adds no row or file entry.
-                                        myToast(data?.optString("msg")!!)
+                                        myToast(data?.optString("msg") ?: "附件上传失败")
                                     }
                                 }
 
