@@ -119,10 +119,10 @@ class AdminScoreListActivity : TransparentStatusBarActivity(), View.OnClickListe
         }
         filterAdapter.setOnItemClickListener { view, position ->
             if (cb_major.isChecked) {
-                // Position majors.size is the "不限" row appended after the majors, so choosing it
+                // The last row is the "不限" row appended after the majors, so choosing it
                 // clears the major filter. Any other position indexes majors directly, because the
                 // rows were built from majors in the same order.
-                majorId = if (position == majors.size) {
+                majorId = if (position == strings.size - 1) {
                     null
                 } else {
                     val major = majors[position]
