@@ -88,6 +88,7 @@ class ArrangeExamActivity : TransparentStatusBarActivity() {
                 val s = et.text.toString()
                 // An empty query becomes null, so the next request carries no name filter.
                 name = if (s.isEmpty()) null else s
+                page = 1
                 showDialog()
                 getData()
             }
