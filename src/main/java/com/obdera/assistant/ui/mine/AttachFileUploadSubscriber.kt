@@ -54,8 +54,8 @@ class AttachFileUploadSubscriber(val baseActivity: BaseActivity,
             }
         } else {
             addActivity.dismissDialog()
-            // A null body throws here, because the !! sees a null message.
-            addActivity.myToast(json?.optString("msg")!!)
+            // A null body has no message, so a generic one is shown instead.
+            addActivity.myToast(json?.optString("msg") ?: "附件上传失败")
         }
     }
 }
