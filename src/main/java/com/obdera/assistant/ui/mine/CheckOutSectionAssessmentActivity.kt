@@ -81,7 +81,8 @@ class CheckOutSectionAssessmentActivity : TransparentStatusBarActivity() {
     private var name: String? = null
     var page = 1
     private fun getData() {
-        HttpManager.getCheckOutSectionAssessmentList(name, page, 10, checkFlag)
+        val requestPage = page
+        HttpManager.getCheckOutSectionAssessmentList(name, requestPage, 10, checkFlag)
             .defaultScheduler()
             .subscribe(
                 object : ResultDataSubscriber<CheckoutSectionPlan>(this) {
@@ -89,10 +90,11 @@ class CheckOutSectionAssessmentActivity : TransparentStatusBarActivity() {
                     // otherwise; once datas.size equals the server total the page is dropped and
                     // "no more" is shown, so total bounds the list.
                     override fun onSuccess(total: Int, list: ArrayList<CheckoutSectionPlan>) {
+                        if (requestPage != page) return
                         lvList.setRefreshing(false)
                         // Clearing here instead of before the request keeps the old rows visible
                         // until the first page arrives.
-                        if (page == 1) {
+                        if (requestPage == 1) {
                             datas.clear()
                         }
                         when {
