@@ -61,6 +61,7 @@ class CheckOutSectionExamDetailActivity : TransparentStatusBarActivity() {
         }
 
         tv_code_theory.setOnClickListener {
+            if (!::theoryData.isInitialized) return@setOnClickListener
             val t1 = HttpManager.getExamTime(theoryData.optString("volumeId"))
             t1.defaultScheduler().subscribe(object : ResultDataSubscriber<JsonObject>(this) {
                 override fun isShowToast(): Boolean {
