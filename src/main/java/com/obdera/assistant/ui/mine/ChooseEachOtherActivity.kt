@@ -140,8 +140,8 @@ class ChooseEachOtherActivity: TransparentStatusBarActivity() {
         lv_list.mode = SwipeRefreshRecyclerLayout.Mode.Both
         lv_list.setOnRefreshListener(object : SwipeRefreshRecyclerLayout.OnRefreshListener {
             override fun onLoadMore() {
-                // The page is advanced before the request, so a failed load-more still leaves the
-                // page number moved forward.
+                // The page is advanced before the request, and a failed load-more steps the
+                // page number back again.
                 page++
                 getData()
             }
@@ -212,6 +212,7 @@ class ChooseEachOtherActivity: TransparentStatusBarActivity() {
 
                     override fun onError(code: Int, msg: String) {
                         super.onError(code, msg)
+                        if (page > 1) page--
                         lv_list.setRefreshing(false)
                         dismissDialog()
                         // Same session handling as the choose calls: clear userId, stack login
