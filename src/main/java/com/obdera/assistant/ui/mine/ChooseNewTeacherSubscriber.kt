@@ -39,9 +39,11 @@ class ChooseNewTeacherSubscriber(private val activity: BaseActivity, helper: Req
 
 
     /**
-     * Only the base handling runs on failure; refreshing and the dialog are not reset here.
+     * On failure the base handling runs, then refreshing and the dialog are reset.
      */
     override fun onError(t: Throwable) {
         super.onError(t)
+        teacherActivity.dismissDialog()
+        teacherActivity.findViewById<SwipeRefreshRecyclerLayout>(R.id.swipeRefreshLayout).setRefreshing(false)
     }
 }
