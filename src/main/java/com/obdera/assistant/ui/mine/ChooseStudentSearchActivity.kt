@@ -207,7 +207,7 @@ class ChooseStudentSearchActivity : TransparentStatusBarActivity() {
             }
         }
         // The year dialog opens on every checked-state change, both check and uncheck. Picking a
-        // year reloads without resetting page.
+        // year reloads from page 1.
         cb_param_2.setOnCheckedChangeListener { _, value ->
             val dialog = ChooseDateYearDialog()
             dialog.arguments = bundleOf("title" to "选择年份", "hasDuration" to false)
@@ -218,6 +218,7 @@ class ChooseStudentSearchActivity : TransparentStatusBarActivity() {
                     val format = output.replace("年", "-")
                     startYear = format.toInt()
                     cb_param_2.text = format
+                    page = 1
                     getData()
                 }
             }
@@ -226,6 +227,7 @@ class ChooseStudentSearchActivity : TransparentStatusBarActivity() {
         cb_param_3.setOnCheckedChangeListener { _, value ->
             if (value) {
                 cb_param_3.typeface = Typeface.DEFAULT_BOLD
+                cb_param_1.isChecked = false
                 lv_filter.visible()
                 strings.clear()
                 strings.addAll(identityList.map {
@@ -309,10 +311,10 @@ class ChooseStudentSearchActivity : TransparentStatusBarActivity() {
                     lv_list.setLoadMoreText("暂无可选学生")
                 } else {
                     // In edit mode the list held no preselected students, so the server total is
-                    // compared against datas minus the already-added count. Example: code 30,
-                    // studentList 5, datas 35 gives "没有更多 共35条".
-                    if (type == "edit" && code == datas.size - studentList.size) {
-                        lv_list.setLoadMoreText("没有更多 共${code + studentList.size}条")
+                    // compared against datas plus the already-added count. Example: code 30,
+                    // studentList 5, datas 25 gives "没有更多 共30条".
+                    if (type == "edit" && code == datas.size + studentList.size) {
+                        lv_list.setLoadMoreText("没有更多 共${code}条")
                     } else if (code == datas.size) {
                         lv_list.setLoadMoreText("没有更多 共${code}条")
                     } else {
