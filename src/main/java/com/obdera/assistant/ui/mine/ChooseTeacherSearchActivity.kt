@@ -260,6 +260,7 @@ class ChooseTeacherSearchActivity : TransparentStatusBarActivity() {
             if (data != null && requestCode == 1) {
                 cb_param_2.text = data.getStringExtra("name")
                 sectionId = data.getStringExtra("id")
+                page = 1
                 getData()
             }
         }
