@@ -191,6 +191,7 @@ class CourseSearchActivity : TransparentStatusBarActivity() {
 
                     override fun onError(t: Throwable) {
                         super.onError(t)
+                        lv_list.isRefreshing = false
                     }
 
                 })
