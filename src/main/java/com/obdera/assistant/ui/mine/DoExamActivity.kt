@@ -459,6 +459,7 @@ class DoExamActivity : TransparentStatusBarActivity() {
                                     .subscribe(object : ResultDataSubscriber<Int>(this@DoExamActivity) {
                                         override fun onSuccess(msg: String?, result: Int?) {
                                             myToast("交卷成功")
+                                            SPUtils.instance().remove(data.id).remove(data.id + "startTime").apply()
                                             // back defaults to true, so a successful submit closes
                                             // the screen.
                                             if (back) finish()
