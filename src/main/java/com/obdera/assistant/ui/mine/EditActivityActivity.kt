@@ -403,13 +403,13 @@ class EditActivityActivity : TransparentStatusBarActivity() {
                                     )
                                         .subscribe {
                                             if (it) {
-                                                // A path starting with "http:" is used as is, while
+                                                // A path starting with "http:" or "https:" is used as is, while
                                                 // any other path is appended to HuachuangApp.path,
                                                 // so "x/a.pdf" becomes that base plus "x/a.pdf".
                                                 // Names ending in "pdf" open with type 2 and
                                                 // everything else with type 1.
                                                 startActivity<PreViewActivity>(
-                                                    "url" to if (f.attachPath.startsWith("http:")) f.attachPath else (HuachuangApp.path + f.attachPath),
+                                                    "url" to if (f.attachPath.startsWith("http:") || f.attachPath.startsWith("https:")) f.attachPath else (HuachuangApp.path + f.attachPath),
                                                     "type" to if (f.name.endsWith("pdf")) 2 else 1,
                                                     "title" to "附件详情"
                                                 )
