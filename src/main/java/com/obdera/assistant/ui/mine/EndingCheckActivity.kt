@@ -91,6 +91,7 @@ class EndingCheckActivity : TransparentStatusBarActivity() {
                     override fun onError(code: Int, errorMsg: String) {
                         super.onError(code, errorMsg)
                         lvList.isRefreshing = false
+                        if (page > 1) page--
 
                         dismissDialog()
 
