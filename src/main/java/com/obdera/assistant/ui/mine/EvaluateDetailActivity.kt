@@ -37,7 +37,7 @@ class EvaluateDetailActivity : TransparentStatusBarActivity() {
     override fun initClick() {
         tv_action.setOnClickListener {
             // Disabled while the request runs so repeated taps cannot start several requests; it
-            // is re-enabled only on a response reaching onSuccess.
+            // is re-enabled when the request succeeds or fails.
             tv_action.isEnabled = false
             showDialog()
             HttpManager.evaluatePaper(type).defaultScheduler().subscribe(object : ResultCommonSubscriber<JsonObject>(this) {
@@ -59,6 +59,8 @@ class EvaluateDetailActivity : TransparentStatusBarActivity() {
 
                 override fun onError(t: Throwable) {
                     super.onError(t)
+                    dismissDialog()
+                    tv_action.isEnabled = true
                 }
             })
         }
