@@ -124,7 +124,7 @@ class EvaluateListActivity : TransparentStatusBarActivity() {
             }
 
             override fun onLoadMore() {
-                // The counter is advanced before the request, and an error does not roll it back.
+                // The counter is advanced before the request, and an error rolls it back.
                 page++
                 getData()
             }
@@ -177,6 +177,8 @@ class EvaluateListActivity : TransparentStatusBarActivity() {
 
                 override fun onError(code: Int, msg: String) {
                     super.onError(code, msg)
+                    if (page > 1)
+                        page--
                     lv_list.isRefreshing = false
                     dismissDialog()
                     // Session expired: clear the stored user and go back to login
