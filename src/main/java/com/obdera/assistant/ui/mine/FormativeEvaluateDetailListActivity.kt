@@ -138,6 +138,8 @@ class FormativeEvaluateDetailListActivity : TransparentStatusBarActivity() {
                     override fun isShowToast() = true
                     override fun onError(errorCode: Int, error: String) {
                         super.onError(errorCode, error)
+                        if (page > 1)
+                            page--
                         lvList.setRefreshing(false)
                         dismissDialog()
                         // The login-expired case is recognised only by this exact error message
