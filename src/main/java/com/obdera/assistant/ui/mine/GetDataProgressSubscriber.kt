@@ -26,24 +26,24 @@ class GetDataProgressSubscriber(private val activity: BaseActivity, private val 
         if(list.isNotEmpty()){
             val data = list[0] as StudentProgress
             // Percent uses integer division, truncating: done 7, need 9 gives 77. A need of 0
-            // throws ArithmeticException, and done above need gives more than 100.
+            // shows 0, and done above need gives more than 100.
             host.progress_study.setProgress(
-                    progress = data.courese.done * 100 / data.courese.need,
+                    progress = if (data.courese.need == 0) 0 else data.courese.done * 100 / data.courese.need,
                     text = "${data.courese.done}/${data.courese.need}")
             host.progress_work.setProgress(
-                    progress = data.workloadlist.done * 100 / data.workloadlist.need,
+                    progress = if (data.workloadlist.need == 0) 0 else data.workloadlist.done * 100 / data.workloadlist.need,
                     text = "${data.workloadlist.done}/${data.workloadlist.need}")
             host.progress_read.setProgress(
-                    progress = data.workloadreading.done * 100 / data.workloadreading.need,
+                    progress = if (data.workloadreading.need == 0) 0 else data.workloadreading.done * 100 / data.workloadreading.need,
                     text = "${data.workloadreading.done}/${data.workloadreading.need}")
             host.progress_write.setProgress(
-                    progress = data.workloadcommunication.done * 100 / data.workloadcommunication.need,
+                    progress = if (data.workloadcommunication.need == 0) 0 else data.workloadcommunication.done * 100 / data.workloadcommunication.need,
                     text = "${data.workloadcommunication.done}/${data.workloadcommunication.need}")
             host.progress_teach.setProgress(
-                    progress = data.workloadteaching.done * 100 / data.workloadteaching.need,
+                    progress = if (data.workloadteaching.need == 0) 0 else data.workloadteaching.done * 100 / data.workloadteaching.need,
                     text = "${data.workloadteaching.done}/${data.workloadteaching.need}")
             host.progress_manage.setProgress(
-                    progress = data.workloadmanagement.done * 100 / data.workloadmanagement.need,
+                    progress = if (data.workloadmanagement.need == 0) 0 else data.workloadmanagement.done * 100 / data.workloadmanagement.need,
                     text = "${data.workloadmanagement.done}/${data.workloadmanagement.need}")
         }
         activity.dismissDialog()
