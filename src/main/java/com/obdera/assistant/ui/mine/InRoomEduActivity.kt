@@ -186,6 +186,7 @@ class InRoomEduActivity : TransparentStatusBarActivity() {
 					override fun onError(code: Int, msg: String) {
 						super.onError(code, msg)
 						lv_list.isRefreshing = false
+						if (page > 1) page--
 						dismissDialog()
 						if (msg == "未登录或登录失效") {
                             SPUtils.instance().remove("userId").apply()
