@@ -92,6 +92,7 @@ class InRoomResListActivity : TransparentStatusBarActivity() {
                 override fun onError(code: Int, msg: String) {
                     super.onError(code, msg)
                     lvList.isRefreshing = false
+                    if (page > 1) page--
 
                     //如果是登录失效，则需要重新登录
                     dismissDialog()
