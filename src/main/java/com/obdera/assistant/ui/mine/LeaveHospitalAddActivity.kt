@@ -225,8 +225,8 @@ class LeaveHospitalAddActivity : TransparentStatusBarActivity()
 		tv_title_value4.text = ""
 		tv_title_value5.text = ""
 		tv_medical_flag_value.text = "否"
-		// An unmatched typeCode, or one of the three empty branches, changes no visibility. Rows
-		// keep the state left by initView or by the previous reason.
+		// An unmatched typeCode changes no visibility, and its rows keep the state left by
+		// initView or by the previous reason. The three reasons without extra fields hide every row.
 		when (typeCode)
 		{
 			"LeaveTraceType" ->{
@@ -281,7 +281,7 @@ class LeaveHospitalAddActivity : TransparentStatusBarActivity()
 				gone(et_input_value2)
 			}
 
-			"LeaveTraceType_force","LeaveTraceType_none","LeaveTraceType_work"->{}
+			"LeaveTraceType_force","LeaveTraceType_none","LeaveTraceType_work"->initView()
 
 			"LeaveTraceType_hospital", "LeaveTraceType_specialty" ->{
 
@@ -406,6 +406,8 @@ class LeaveHospitalAddActivity : TransparentStatusBarActivity()
 				gone(tv_title_value4)
 				gone(tv_title_value5)
 
+				visible(tv_input_title1)
+				visible(et_input_value1)
 				tv_input_title1.text = "基地名称"
 				gone(tv_input_title2)
 				gone(et_input_value2)
