@@ -145,7 +145,7 @@ class LeaveHospitalListActivity : TransparentStatusBarActivity() {
                     identityList[position].id
                 }
                 cb_param_1.isChecked = false
-            } else if (cb_param_2.isChecked) {
+            } else if (cb_param_2.isChecked && !cb_param_3.isChecked && !cb_param_4.isChecked) {
                 lv_filter.gone()
             } else {
                 if (cb_param_3.isChecked) {
@@ -175,6 +175,8 @@ class LeaveHospitalListActivity : TransparentStatusBarActivity() {
                     cb_param_4.isChecked = false
                 }
             }
+            page=1
+            getData()
         }
         }else{
             cb_state.setOnCheckedChangeListener { buttonView, isChecked ->
@@ -189,8 +191,8 @@ class LeaveHospitalListActivity : TransparentStatusBarActivity() {
                     lv_filter.gone()
                 }
             }
-            // The student branch resets to page 1 and refetches after each tap. The staff branch
-            // above only records the chosen filter value and does not call getData.
+            // The student branch resets to page 1 and refetches after each tap, as the staff branch
+            // above also does.
             filterAdapter.setOnItemClickListener { _, position ->
                 if (cb_state.isChecked) {
                     cb_state.text = strings[position]
