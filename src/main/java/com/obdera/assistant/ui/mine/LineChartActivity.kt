@@ -125,7 +125,7 @@ class LineChartActivity : TransparentStatusBarActivity() {
                 list.forEachIndexed { index, lineChartItem ->
                     val values = ArrayList<Entry>()
                     years.forEach { year ->
-                        val item = list.filter { it.year == year }
+                        val item = list.filter { it.year == year && it.name == lineChartItem.name }
                         if (item.isEmpty()) {
                             // A year missing from the response is plotted as zero so each series
                             // always has one point per year.
