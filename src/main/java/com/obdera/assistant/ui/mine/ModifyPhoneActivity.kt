@@ -148,5 +148,10 @@ class ModifyPhoneActivity : TransparentStatusBarActivity() {
         }
     }
 
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
+    }
+
 
 }
