@@ -57,7 +57,7 @@ class MyExamActivity : TransparentStatusBarActivity() {
             }
 
             override fun onLoadMore() {
-                // The page number advances before the request and is not decreased if it fails.
+                // The page number advances before the request and is decreased again if it fails.
                 page++
                 getData()
             }
@@ -103,6 +103,9 @@ class MyExamActivity : TransparentStatusBarActivity() {
 
             override fun onError(code: Int, msg: String) {
                 super.onError(code, msg)
+                if (page > 1) {
+                    page--
+                }
                 lvList.isRefreshing = false
                 dismissDialog()
                 // Same session-expiry handling as elsewhere: the userId is cleared, Main is
