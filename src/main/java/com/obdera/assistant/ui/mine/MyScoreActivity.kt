@@ -47,8 +47,7 @@ class MyScoreActivity : TransparentStatusBarActivity() {
             }
 
             override fun onLoadMore() {
-                // Advanced before the request and never rolled back, so a failed load-more skips
-                // that page on the next try.
+                // Advanced before the request; MyScoreRequestSubscriber steps it back if that request fails.
                 page+=1
                 getData()
             }

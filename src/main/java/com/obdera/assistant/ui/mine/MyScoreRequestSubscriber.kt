@@ -38,6 +38,7 @@ class MyScoreRequestSubscriber(val activity: BaseActivity, val showToast: Boolea
     override fun onError(code: Int, msg: String) {
         super.onError(code, msg)
         scoreActivity.lvlist.isRefreshing = false
+        if (scoreActivity.page > 1) scoreActivity.page -= 1
         activity.dismissDialog()
         // Session loss is recognised by the server message text, not the code; a changed message
         // would skip this branch.
