@@ -44,6 +44,7 @@ class MyStudentSearchRequestSubscriber(val activity: BaseActivity, val showToast
     override fun onError(code: Int, msg: String) {
         super.onError(code, msg)
         searchActivity.lv_list.isRefreshing = false
+        if (searchActivity.page > 1) searchActivity.page -= 1
         activity.dismissDialog()
         // Compared by message text; on a match the stored userId is removed so the session is
         // treated as logged out.
