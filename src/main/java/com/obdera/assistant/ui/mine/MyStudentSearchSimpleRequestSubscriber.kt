@@ -39,6 +39,8 @@ class MyStudentSearchSimpleRequestSubscriber(val activity: BaseActivity, helper:
 
     override fun onError(t: Throwable) {
         super.onError(t)
+        searchActivity.lv_list.isRefreshing = false
+        if (searchActivity.page > 1) searchActivity.page -= 1
     }
 
 
