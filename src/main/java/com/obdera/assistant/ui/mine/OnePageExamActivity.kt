@@ -82,6 +82,8 @@ class OnePageExamActivity : TransparentStatusBarActivity() {
                     "vescore" -> {
                         if (question.answer.isNullOrEmpty()) {
                             myToast("请打分")
+                            isOk = false
+                            break@losing
                         }
 
                         var countIsTrue = 0
@@ -95,6 +97,8 @@ class OnePageExamActivity : TransparentStatusBarActivity() {
                         // as not yet scored, and the !! throws if options is null.
                         if (countIsTrue < question.options?.size!!) {
                             myToast("请全部打分")
+                            isOk = false
+                            break@losing
                         }
                     }
                     "vecheckbox" -> {
