@@ -418,23 +418,27 @@ class OnePageExamSimpleActivity :TransparentStatusBarActivity(){
                         startActivity<MainActivity>()
                         startActivity<LoginActivity>()
                         HuachuangApp.mainActivity?.finish()
+                    }else{
+                        fetchData()
                     }
                 }
 
                 override fun onSuccess(code: Int, list: ArrayList<FormativeEvalQuestion>) {
-                    // If the list is empty, initPaperAnswer() is never called, and neither is
-                    // fetchData(). The paper then never loads for that student, and the dialog
-                    // shown in fetchData() is never opened either. The same happens when onError
-                    // fires or the single-object success is returned.
+                    // If the list is empty, initPaperAnswer() is skipped and fetchData() is called
+                    // directly, so the paper still loads. The same happens when onError fires
+                    // (other than login expiry) or the single-object success is returned.
+                    dismissDialog()
                     if (list.isNotEmpty()){
                         questionsAnswer.addAll(list)
                         initPaperAnswer(if(HuachuangApp.isStudent) "老师评价" else "学生评价")
+                    }else{
+                        fetchData()
                     }
-                    dismissDialog()
                 }
 
                 override fun onSuccess(msg: String, data: FormativeEvalQuestion?) {
                     dismissDialog()
+                    fetchData()
                 }
 
             })
