@@ -147,6 +147,7 @@ class PaperListActivity : TransparentStatusBarActivity() {
                 }
                 override fun onError(code: Int, msg: String) {
                     super.onError(code, msg)
+                    if (page > 1) page--
                     lvList.setRefreshing(false)
                     dismissDialog()
                     // When the message matches the logged-out text, the stored userId is removed
