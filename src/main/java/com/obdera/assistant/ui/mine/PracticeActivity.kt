@@ -71,7 +71,7 @@ class PracticeActivity : TransparentStatusBarActivity() {
                 myToast("请输入试题数")
                 return@setOnClickListener
             }
-            val count = countStr.toInt()
+            val count = countStr.toIntOrNull() ?: 0
             // A count of zero is rejected before any mode is checked.
             if (count == 0) {
                 myToast("试题数不能小于0")
