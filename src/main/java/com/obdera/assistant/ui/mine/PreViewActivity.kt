@@ -9,6 +9,7 @@ package com.obdera.assistant.ui.mine
 
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 
@@ -28,7 +29,7 @@ class PreViewActivity : TransparentStatusBarActivity(), DownloadFile.Listener {
     }
 
     override fun onFailure(e: Exception?) {
-
+        Toast.makeText(this, e?.message ?: "PDF下载失败", Toast.LENGTH_SHORT).show()
     }
 
     override fun onSuccess(url: String?, destinationPath: String?) {
