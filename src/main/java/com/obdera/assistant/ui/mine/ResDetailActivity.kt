@@ -56,12 +56,12 @@ class ResDetailActivity : TransparentStatusBarActivity() {
         // than 16 characters.
         findViewById<TextView>(R.id.tv_time).text = data.created!!.substring(0, 16)
         findViewById<TextView>(R.id.tv_remark).text = data.remark
-        // The flags overload of Html.fromHtml exists only from API 24. Older devices show the raw
-        // markup as plain text.
+        // The flags overload of Html.fromHtml exists only from API 24. Older devices use the
+        // one-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             findViewById<TextView>(R.id.tv_content).text = Html.fromHtml(data.content, Html.FROM_HTML_SEPARATOR_LINE_BREAK_PARAGRAPH)
         else
-            findViewById<TextView>(R.id.tv_content).text = data.content
+            findViewById<TextView>(R.id.tv_content).text = Html.fromHtml(data.content)
         getData()
     }
 
