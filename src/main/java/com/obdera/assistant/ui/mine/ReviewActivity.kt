@@ -187,13 +187,13 @@ class ReviewActivity : TransparentStatusBarActivity() {
                 }
                 val from = review.fromSectionName ?: ""
                 // subSequence(0, 10) keeps the yyyy-MM-dd part of the timestamp; a null start or
-                // end date prints as "null" in the joined text, and a value shorter than ten
+                // end date is left blank in the joined text, and a value shorter than ten
                 // characters throws.
-                val fromDate = "${review.fromStartDate?.subSequence(0, 10)}至${review.fromEndDate?.subSequence(0, 10)}"
+                val fromDate = "${review.fromStartDate?.subSequence(0, 10) ?: ""}至${review.fromEndDate?.subSequence(0, 10) ?: ""}"
                 val to = review.toSectionName ?: ""
                 // toEndDate is taken with substring directly, with no null guard, so it must hold
                 // at least ten characters.
-                val toDate = "${review.toStartDate?.subSequence(0, 10)}至${review.toEndDate.substring(0, 10)}"
+                val toDate = "${review.toStartDate?.subSequence(0, 10) ?: ""}至${review.toEndDate.substring(0, 10)}"
                 content.addAll(
                         arrayListOf(
                                 ReviewContent("原科室", from),
