@@ -121,9 +121,8 @@ class ScanActivity :TransparentStatusBarActivity(){
                                     .subscribe(object :ResultDataSubscriber<CheckInEduDetail>(this@ScanActivity) {
                                         override fun onSuccess(msg: String?, data: CheckInEduDetail?) {
 
-                                            // If the response carries no data, nothing is opened
-                                            // and the activity stays on the scanner screen; only
-                                            // the loading dialog is closed.
+                                            // If the response carries no data, nothing is opened;
+                                            // the loading dialog is closed and the scanner finishes.
                                             data?.let {
                                                 if (it.checkoutFlag || it.checkinFlag) {
                                                     //签到
@@ -161,6 +160,7 @@ class ScanActivity :TransparentStatusBarActivity(){
 
                                             }
                                             dismissDialog()
+                                            if (data == null) finish()
 
                                         }
 
@@ -175,6 +175,7 @@ class ScanActivity :TransparentStatusBarActivity(){
                                         override fun onError(code: Int, msg: String) {
                                             super.onError(code, msg)
                                             dismissDialog()
+                                            finish()
                                             //登录失效时清除用户并重新登录
                                             if (msg == "未登录或登录失效") {
                                                 SPUtils.instance().remove("userId").apply()
@@ -218,9 +219,15 @@ class ScanActivity :TransparentStatusBarActivity(){
 
     override fun onStop() {
         super.onStop()
-        // Stopping in onStop releases the camera whenever the screen leaves view. Nothing restarts
-        // it on return, because every path through a scan result finishes the activity anyway.
+        // Stopping in onStop releases the camera whenever the screen leaves view. onRestart
+        // starts it again on return.
         zxingview.stopCamera()//关闭摄像头预览，并且隐藏扫描框
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        zxingview.startCamera()
+        zxingview.startSpotAndShowRect()
     }
 
     override fun onDestroy() {
