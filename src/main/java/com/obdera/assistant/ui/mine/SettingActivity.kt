@@ -115,10 +115,9 @@ class SettingActivity : TransparentStatusBarActivity() {
                     // it is closed before the result is handled.
                     dismissDialog()
                     data?.let {
-                        // Plain lexicographic string compare, not numeric: "3.10.0" sorts below
-                        // "3.9.6", so a two-digit segment reads as older and no update is offered.
-                        // Must match the label set in initView.
-                        if (data.optString("version").compareTo("3.9.6") > 0) {
+                        // Dot-separated segments are compared as numbers, so "3.10.0" sorts
+                        // above "3.9.6". Must match the label set in initView.
+                        if (compareVersion(data.optString("version"), "3.9.6") > 0) {
                             //新版本   做相应操作
                             findViewById<TextView>(R.id.new_version).visible()
                             // With update false the badge is still refreshed, but no prompt or
@@ -157,6 +156,17 @@ class SettingActivity : TransparentStatusBarActivity() {
                     super.onError(t)
                 }
             })
+    }
+
+    private fun compareVersion(a: String, b: String): Int {
+        val x = a.split(".")
+        val y = b.split(".")
+        for (i in 0 until maxOf(x.size, y.size)) {
+            val p = x.getOrNull(i)?.trim()?.toIntOrNull() ?: 0
+            val q = y.getOrNull(i)?.trim()?.toIntOrNull() ?: 0
+            if (p != q) return p.compareTo(q)
+        }
+        return 0
     }
 
     /**
