@@ -51,8 +51,8 @@ class SkillCheckActivity : TransparentStatusBarActivity() {
             }
 
             override fun onLoadMore() {
-                // The page is advanced before fetching and is not rolled back if the request
-                // fails, so the next load-more skips that page.
+                // The page is advanced before fetching and is rolled back if the request
+                // fails, so the next load-more retries that page.
                 page++
                 getData()
             }
@@ -95,6 +95,7 @@ class SkillCheckActivity : TransparentStatusBarActivity() {
 
             override fun onError(code: Int, msg: String) {
                 super.onError(code, msg)
+                if (page > 1) page--
                 lvList.setRefreshing(false)
                 dismissDialog()
                 if (msg == "未登录或登录失效") {
