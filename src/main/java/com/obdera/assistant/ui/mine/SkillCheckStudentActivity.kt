@@ -69,7 +69,7 @@ class SkillCheckStudentActivity : TransparentStatusBarActivity() {
                 }
 
                 override fun onLoadMore() {
-                    // page is incremented before the request and is not rolled back if the request
+                    // page is incremented before the request and is rolled back if the request
                     // fails.
                     page++
                     getData()
@@ -133,6 +133,7 @@ class SkillCheckStudentActivity : TransparentStatusBarActivity() {
             override fun onError(code: Int, msg: String) {
                 super.onError(code, msg)
                 lvList.isRefreshing = false
+                if (page > 1) page--
                 dismissDialog()
 
                 // The session-expired message clears the stored userId and opens the login screen
