@@ -120,6 +120,7 @@ class StopStudyCheckActivity : TransparentStatusBarActivity() {
                     override fun onError(code: Int, msg: String) {
                         super.onError(code, msg)
                         lv_list.setRefreshing(false)
+                        if (page > 1) page--
                         dismissDialog()
                         // Session expired: clear the stored user and go back to login
                         if (msg == "未登录或登录失效") {
