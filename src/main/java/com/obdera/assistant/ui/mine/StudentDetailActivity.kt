@@ -63,8 +63,9 @@ class StudentDetailActivity :TransparentStatusBarActivity() {
 
     private fun resetPassword(){
         // Only reachable after the user confirms the dialog; student is set by getData, so tapping
-        // before the detail has loaded throws here.
-        HttpManager.resetPassword(student!!.staffId)
+        // before the detail has loaded does nothing.
+        val current = student ?: return
+        HttpManager.resetPassword(current.staffId)
                 .defaultScheduler()
                 .subscribe(object : ResultDataSubscriber<String>(this) {
                     override fun onSuccess(msg: String?, data: String?) {
