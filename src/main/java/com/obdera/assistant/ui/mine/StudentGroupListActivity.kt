@@ -115,6 +115,7 @@ class StudentGroupListActivity : TransparentStatusBarActivity() {
 
             override fun onError(code: Int, msg: String) {
                 super.onError(code, msg)
+                if (page > 1) page--
                 lvList.setRefreshing(false)
                 dismissDialog()
                 // Session expired: drop the stored user and go back to login
