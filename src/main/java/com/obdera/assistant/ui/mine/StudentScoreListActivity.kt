@@ -114,8 +114,8 @@ class StudentScoreListActivity : TransparentStatusBarActivity(), View.OnClickLis
                     val dateIf = date.replace("年", "-")
                     years = dateIf.toInt()
                     cb_years.text = dateIf
-                    // A new year refetches with the current page, which is not reset to 1 here,
-                    // unlike the status filter.
+                    // A new year refetches from page 1, like the status filter.
+                    page = 1
                     getData()
                 }
             })
@@ -182,6 +182,7 @@ class StudentScoreListActivity : TransparentStatusBarActivity(), View.OnClickLis
 
             override fun onError(code: Int, msg: String) {
                 super.onError(code, msg)
+                if (page > 1) page--
                 lv_list.setRefreshing(false)
                 dismissDialog()
                 // The session error is detected by the server's message text; the stored userId is
