@@ -65,6 +65,7 @@ class StudentSearchActivity : TransparentStatusBarActivity() {
         findViewById<CheckBox>(R.id.cb_major).setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 findViewById<CheckBox>(R.id.cb_major).typeface = Typeface.DEFAULT_BOLD
+                findViewById<CheckBox>(R.id.cb_stu_status).isChecked = false
                 findViewById<CheckBox>(R.id.cb_year).isChecked = false
                 findViewById<SwipeRefreshRecyclerLayout>(R.id.lv_filter).visible()
                 strings.clear()
@@ -166,8 +167,8 @@ class StudentSearchActivity : TransparentStatusBarActivity() {
                 }
 
                 override fun onLoadMore() {
-                    // page is advanced before the request; on failure it is not rolled back, so
-                    // the next load-more skips a page.
+                    // page is advanced before the request; on failure it is rolled back, so
+                    // the next load-more asks for the same page again.
                     page++
                     getData()
                 }
@@ -232,6 +233,7 @@ class StudentSearchActivity : TransparentStatusBarActivity() {
 
                     override fun onError(code: Int, msg: String) {
                         super.onError(code, msg)
+                        if (page > 1) page--
                         findViewById<SwipeRefreshRecyclerLayout>(R.id.lv_list).setRefreshing(false)
                         dismissDialog()
                         // A logged-out message from the server clears the stored userId and
