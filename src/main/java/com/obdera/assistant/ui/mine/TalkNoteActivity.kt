@@ -1,5 +1,6 @@
 package com.obdera.assistant.ui.mine
 
+import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import cn.sinata.xldutils.activity.BaseActivity
@@ -58,8 +59,8 @@ class TalkNoteActivity : TransparentStatusBarActivity() {
             }
 
             override fun onLoadMore() {
-                // The page is advanced before the request and never rolled back on error, so a
-                // failed load skips that page next time.
+                // The page is advanced before the request and rolled back on error, so a
+                // failed load retries that page next time.
                 page++
                 getData()
             }
@@ -108,6 +109,8 @@ class TalkNoteActivity : TransparentStatusBarActivity() {
             override fun onError(code: Int, msg: String) {
                 super.onError(code, msg)
                 lv_list.setRefreshing(false)
+                if (page > 1)
+                    page--
                 activity.dismissDialog()
                 // Session expiry is recognised only by this exact server message text; any other
                 // wording skips the logout path.
@@ -125,6 +128,14 @@ class TalkNoteActivity : TransparentStatusBarActivity() {
                 }
             }
         })
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 1) {
+            page = 1
+            getData()
+        }
     }
 
 }
