@@ -69,6 +69,8 @@ class TeacherQueryActivity : TransparentStatusBarActivity() {
         }
         cb_param_1.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
+                cb_param_2.isChecked = false
+                cb_param_3.isChecked = false
                 cb_param_1.typeface = Typeface.DEFAULT_BOLD
                 lv_filter.visible()
                 // strings is shared by all three boxes. It is rebuilt here with "不限" last, and the
@@ -86,6 +88,8 @@ class TeacherQueryActivity : TransparentStatusBarActivity() {
         }
         cb_param_2.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
+                cb_param_1.isChecked = false
+                cb_param_3.isChecked = false
                 cb_param_2.typeface = Typeface.DEFAULT_BOLD
                 lv_filter.visible()
                 strings.clear()
@@ -100,6 +104,8 @@ class TeacherQueryActivity : TransparentStatusBarActivity() {
         }
         cb_param_3.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
+                cb_param_1.isChecked = false
+                cb_param_2.isChecked = false
                 cb_param_3.typeface = Typeface.DEFAULT_BOLD
                 lv_filter.visible()
                 strings.clear()
