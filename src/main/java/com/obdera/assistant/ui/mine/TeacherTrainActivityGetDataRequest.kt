@@ -62,6 +62,7 @@ class TeacherTrainActivityGetDataRequest(private val activity: BaseActivity,
     override fun onError(code: Int, msg: String) {
         super.onError(code, msg)
         owner.lv_list.isRefreshing = false
+        if (owner.page > 1) owner.page--
         activity.dismissDialog()
         if (msg == "未登录或登录失效") {
             SPUtils.instance().remove("userId").apply()
