@@ -124,7 +124,8 @@ class TrainPauseActivity : TransparentStatusBarActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == Activity.RESULT_OK) {
-            // Reloads with whatever page is current when the request screen reports RESULT_OK.
+            // Reloads from page 1 when the request screen reports RESULT_OK.
+            page = 1
             getData()
         }
     }
