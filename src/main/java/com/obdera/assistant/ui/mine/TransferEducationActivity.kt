@@ -179,6 +179,8 @@ class TransferEducationActivity : TransparentStatusBarActivity() {
                 override fun onError(code: Int, msg: String) {
                     super.onError(code, msg)
                     lv_list.setRefreshing(false)
+                    if (page > 1)
+                        page -= 1
                     dismissDialog()
                     // On this session-expired message the stored userId is removed and
                     // MainActivity then LoginActivity are started, so login sits on top. The
