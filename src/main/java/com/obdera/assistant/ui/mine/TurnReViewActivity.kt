@@ -110,6 +110,7 @@ class TurnReViewActivity : TransparentStatusBarActivity() {
                     1 -> 2
                     else -> 1
                 }
+                page = 1
 
                 lv_list.isRefreshing = true
                 getData()
@@ -175,6 +176,9 @@ class TurnReViewActivity : TransparentStatusBarActivity() {
 
             override fun onError(t: Throwable) {
                 super.onError(t)
+                lv_list.isRefreshing = false
+                if (page > 1)
+                    page--
 
             }
 
