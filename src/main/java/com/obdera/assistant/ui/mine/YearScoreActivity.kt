@@ -104,6 +104,7 @@ class YearScoreActivity : TransparentStatusBarActivity() {
                         super.onError(errorCode, message)
                         // Stops the refresh indicator on failure, the same way onSuccess does.
                         lvList.isRefreshing = false
+                        if (page > 1) page--
                         dismissDialog()
                         // Matches the exact message text. On a match it removes userId, starts
                         // MainActivity and then LoginActivity so that login opens last, and
