@@ -127,6 +127,10 @@ class YearStatisticListActivity : TransparentStatusBarActivity() {
                     override fun isShowToast() = true
 
                     override fun onSuccess(code: Int, list: ArrayList<StatisticItem>) {
+                        lvList.isRefreshing = false
+                        datas.clear()
+                        datas.addAll(list)
+                        adapter.notifyDataSetChanged()
                         dismissDialog()
                     }
 
