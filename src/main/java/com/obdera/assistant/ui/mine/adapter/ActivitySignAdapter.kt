@@ -25,12 +25,12 @@ class ActivitySignAdapter(datas: ArrayList<CheckIn>) : HFRecyclerAdapter<CheckIn
             "%s(%s)", data.studentName, if (data.evalId.isNullOrEmpty()) "未评价" else "已评价"
         )
         holder.setText(R.id.tv_student_name, name)
-        // Times are cut to the first 16 characters; a value of 16 characters or fewer shows a
-        // dash, so an exact 16-character time is shown as missing.
+        // Times are cut to the first 16 characters; a value shorter than 16 characters shows a
+        // dash.
         val startTime =
-            if (data.checkTime.length > 16) data.checkTime.substring(0, 16) else "——"
+            if (data.checkTime.length >= 16) data.checkTime.substring(0, 16) else "——"
         val endTime =
-            if (data.outTime.length > 16) data.outTime.substring(0, 16) else "——"
+            if (data.outTime.length >= 16) data.outTime.substring(0, 16) else "——"
         holder.setText(R.id.tv_in_out_time, String.format("%s/%s", startTime, endTime))
         val tvInOutTime = holder.bind(R.id.tv_in_out_time) as TextView
         // The layout is shared with other adapters, so the icon, color and style are reset on
