@@ -28,9 +28,11 @@ class SkillItemAdapter(datas: ArrayList<SkillDetail>) :
 			setText(R.id.tv_content, data.skillDetail)
 			setText(R.id.tv_score, "${data.inputScore}")
 			setText(R.id.et_input_reason,data.reason)
-			// Keeps any previous text in the field when option is empty.
+			// Clears the field when option is empty.
 			if (!data.option.isNullOrEmpty()) {
 				setText(R.id.et_input_choose, data.option)
+			} else {
+				setText(R.id.et_input_choose, "")
 			}
 			// Students get a read-only row with no listeners.
 			if (HuachuangApp.isStudent) {
@@ -45,9 +47,12 @@ class SkillItemAdapter(datas: ArrayList<SkillDetail>) :
 				bind(R.id.tv_operation).setOnClickListener {
 					operationCallback?.onClick(position)
 				}
-				// Rows without options keep the score controls; the choose field stays in the
-				// state the layout gives it.
+				// Rows without options show the score controls and hide the choose field.
 				if (data.options.isNullOrEmpty()) {
+					bind(R.id.et_input_choose).visibility = View.GONE
+					bind(R.id.tv_add).visibility = View.VISIBLE
+					bind(R.id.tv_reduce).visibility = View.VISIBLE
+					bind(R.id.tv_score).visibility = View.VISIBLE
 					bind(R.id.tv_score).setOnClickListener {
 						scoreCallback?.onClick(position)
 					}
@@ -61,8 +66,7 @@ class SkillItemAdapter(datas: ArrayList<SkillDetail>) :
 					bind(R.id.et_input_choose).setOnClickListener {
 						chooseCallback?.onChoose(position)
 					}
-					// Views are hidden but never shown again in the other branch, so a recycled
-					// view can keep this state.
+					// Views are hidden here and shown again in the other branch.
 					bind(R.id.tv_add).visibility = View.GONE
 					bind(R.id.tv_reduce).visibility = View.GONE
 					bind(R.id.tv_score).visibility = View.GONE
