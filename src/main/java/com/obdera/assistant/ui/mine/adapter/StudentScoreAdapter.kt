@@ -14,7 +14,7 @@ class StudentScoreAdapter(data: ArrayList<CheckScore>) : HFRecyclerAdapter<Check
         holder.setText(R.id.tv_time, "科室：${data.sectionName}")
         holder.setText(R.id.tv_state, when {
             data.totalScore.isNullOrEmpty() -> "未填写"
-            else -> data.examScore.toString()
+            else -> data.totalScore.toString()
         })
         (holder.bind<TextView>(R.id.tv_state)).setTextColorResource(if (data.totalScore.isNullOrEmpty()) R.color.colorDark else R.color.colorGreen)
         holder.bind<TextView>(R.id.tv_check).gone()
