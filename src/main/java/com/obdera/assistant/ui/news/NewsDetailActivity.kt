@@ -69,9 +69,9 @@ class NewsDetailActivity : TransparentStatusBarActivity() {
             }
         }
 
-        // The article body is HTML held in content, not a URL; the charset is given twice so
-        // non-ASCII text decodes as UTF-8.
-        webView.loadData(data.content, "text/html; charset=utf-8", "utf-8")
+        // The article body is HTML held in content, not a URL; it is loaded as-is with the
+        // charset given so non-ASCII text decodes as UTF-8.
+        webView.loadDataWithBaseURL(null, data.content, "text/html", "utf-8", null)
         getData()
     }
 
