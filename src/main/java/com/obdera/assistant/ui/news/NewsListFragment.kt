@@ -49,7 +49,7 @@ class NewsListFragment : BaseFragment() {
             }
 
             override fun onLoadMore() {
-                // Incremented before the request, and not rolled back if the request fails.
+                // Incremented before the request; NewsListSubscriber rolls it back if the request fails.
                 page += 1
                 getData()
             }

@@ -48,6 +48,7 @@ class NewsListSubscriber(private val fragment: BaseFragment,
         super.onError(code, msg)
         // Clears the spinner on failure too so the list is not stuck refreshing.
         newsListFragment.lvList.isRefreshing = false
+        if (newsListFragment.page > 1) newsListFragment.page -= 1
         if (msg == "未登录或登录失效") {
             SPUtils.instance().remove("userId").apply()
             fragment.startActivity(Intent(fragment.context, LoginActivity::class.java))
