@@ -158,6 +158,9 @@ class TeacherDetailActivity : TransparentStatusBarActivity() {
                     override fun onError(code: Int, msg: String) {
                         super.onError(code, msg)
                         lvList.setRefreshing(false)
+                        if (page > 1) {
+                            page--
+                        }
                         dismissDialog()
                         // Same expired-login handling as when joining a course; the spinner and
                         // refresh indicator are stopped first so they do not stay visible behind
