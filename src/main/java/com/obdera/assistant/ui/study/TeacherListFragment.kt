@@ -41,7 +41,7 @@ class TeacherListFragment : BaseFragment() {
                 getData()
             }
 
-            // Page advances before the request; a failed load does not roll it back.
+            // Page advances before the request; a failed load rolls it back.
             override fun onLoadMore() {
                 page++
                 getData()
@@ -88,6 +88,9 @@ class TeacherListFragment : BaseFragment() {
                         dismissDialog()
                         super.onError(code, msg)
                         lvList.isRefreshing = false
+                        if (page > 1) {
+                            page--
+                        }
                         // The server signals an expired session by this message text; the stored
                         // user id is dropped and the user is sent to log in.
                         if (msg == "未登录或登录失效") {
