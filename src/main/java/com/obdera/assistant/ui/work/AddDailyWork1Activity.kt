@@ -66,9 +66,8 @@ class AddDailyWork1Activity : TransparentStatusBarActivity(){
                     }
                     // Feeds the first room through the same path as a manual pick under request
                     // code 1, so preselection also resets the teacher and loads shifts. With an
-                    // empty list the Intent has no extras, and the getStringExtra calls in that
-                    // branch return null.
-                    onActivityResult(1, android.app.Activity.RESULT_OK, intent)
+                    // empty list nothing is preselected.
+                    if (!data.isEmpty()) onActivityResult(1, android.app.Activity.RESULT_OK, intent)
                     dismissDialog()
                 }
 
