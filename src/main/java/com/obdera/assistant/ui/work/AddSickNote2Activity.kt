@@ -47,7 +47,7 @@ class AddSickNote2Activity:TransparentStatusBarActivity() {
         }
         tv_next.setOnClickListener {
             // The patient name is checked rather than sickId, so a chosen patient is required
-            // before moving on. Unchecked sections still pass their hidden text along.
+            // before moving on. Unchecked sections pass empty text along.
             if (tv_sick.text.isEmpty()){
                 myToast("请选择病人")
                 return@setOnClickListener
@@ -59,11 +59,11 @@ class AddSickNote2Activity:TransparentStatusBarActivity() {
                     "sectionId" to sectionId,"transferId" to intent.getStringExtra("transferId"),
                     "teacherId" to intent.getStringExtra("teacherId"),"date" to intent.getStringExtra("date"),
                     "sickId" to sickId,
-                    "main" to et_main.text.toString(),
-                    "now" to et_now_sick.text.toString(),
-                    "history" to et_history.text.toString(),
-                    "body" to et_body_check.text.toString(),
-                    "note" to et_note.text.toString())
+                    "main" to if (cb_main.isChecked) et_main.text.toString() else "",
+                    "now" to if (cb_now_sick.isChecked) et_now_sick.text.toString() else "",
+                    "history" to if (cb_history.isChecked) et_history.text.toString() else "",
+                    "body" to if (cb_body_check.isChecked) et_body_check.text.toString() else "",
+                    "note" to if (cb_note.isChecked) et_note.text.toString() else "")
         }
     }
 
