@@ -198,20 +198,20 @@ class AddSickNote3Activity : TransparentStatusBarActivity() {
 
                                     // pdf and images open in the previewer, other files are handed to an external viewer
                                     when {
-                                        // The suffix checks are case-sensitive and need no dot.
-                                        // For example, "scan.PNG" does not match the image branch
-                                        // and falls through to the download prompt, while a name
+                                        // The suffix checks ignore case and need no dot.
+                                        // For example, "scan.PNG" matches the image branch
+                                        // and opens the previewer, while a name
                                         // ending in "pdf" opens the previewer with type 2.
-                                        file.name.endsWith("pdf") -> itemV.setOnClickListener {
+                                        file.name.endsWith("pdf", true) -> itemV.setOnClickListener {
                                             startActivity<PreViewActivity>(
                                                     "url" to attachPath.resUrl(),
                                                     "type" to 2,
                                                     "title" to "附件详情"
                                             )
                                         }
-                                        // Lowercase jpg, png and jpeg names open the previewer
+                                        // Jpg, png and jpeg names in any case open the previewer
                                         // with type 1.
-                                        file.name.endsWith("jpg") || file.name.endsWith("png") || file.name.endsWith("jpeg") -> itemV.setOnClickListener {
+                                        file.name.endsWith("jpg", true) || file.name.endsWith("png", true) || file.name.endsWith("jpeg", true) -> itemV.setOnClickListener {
                                             startActivity<PreViewActivity>(
                                                     "url" to attachPath.resUrl(),
                                                     "type" to 1,
@@ -244,7 +244,7 @@ class AddSickNote3Activity : TransparentStatusBarActivity() {
                                     // When the server reports failure, nothing is added and its
                                     // "msg" is shown instead.
                                     dismissDialog()
-                                    myToast(this@AddSickNote3Activity, data?.optString("msg")!!)
+                                    myToast(this@AddSickNote3Activity, data?.optString("msg") ?: "附件上传失败")
                                 }
                             }
 
