@@ -81,6 +81,7 @@ class AddTeachWorkActivity : TransparentStatusBarActivity() {
                 callback = object : ChooseDateRangeDialog.Callback {
                     override fun onOk(date: String) {
                         this@AddTeachWorkActivity.tv_start_date.text = date
+                        this@AddTeachWorkActivity.tv_end_date.text = ""
                     }
                 }
                 show(supportFragmentManager, "start")
@@ -121,7 +122,7 @@ class AddTeachWorkActivity : TransparentStatusBarActivity() {
 
             // The count is read from the text field on each submit and is not kept in a field.
             val count = et_count.text.toString()
-            if (count.isNullOrEmpty()) {
+            if (count.isNullOrEmpty() || count.toIntOrNull() == null) {
                 myToast("请填写带教人数")
                 return@setOnClickListener
             }
