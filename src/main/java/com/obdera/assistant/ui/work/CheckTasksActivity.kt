@@ -125,9 +125,12 @@ class CheckTasksActivity : TransparentStatusBarActivity() {
     }
 
     private fun getData() {
+        val reqState = state
+        val reqPage = page
         HttpManager.tutorTasks(page,state).defaultScheduler()
                 .subscribe(object :ResultDataSubscriber<Task>(this){
                     override fun onSuccess(code: Int, list: ArrayList<Task>) {
+                        if (reqState != state) return
                         lv_list.setRefreshing(false)
                         // The clear runs before the code check, so a refresh that returns nothing
                         // still empties the old list.
@@ -163,8 +166,11 @@ class CheckTasksActivity : TransparentStatusBarActivity() {
                         super.onError(code, msg)
                         lv_list.setRefreshing(false)
                         dismissDialog()
-                        // Matched by exact message text. Other errors only stop the spinner and
-                        // close the dialog.
+                        if (reqState == state && page == reqPage && page > 1) {
+                            page--
+                        }
+                        // Matched by exact message text. Other errors only stop the spinner,
+                        // close the dialog and step back a failed load-more page.
                         if (msg == "未登录或登录失效"){
                             SPUtils.instance().remove("userId").apply()
                             //未登录
