@@ -34,4 +34,9 @@ public class AMapLocationClient {
             }
         }, option.isOnceLocationLatest() ? WIFI_SCAN_MS : 0);
     }
+
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        listener = null;
+    }
 }

@@ -71,8 +71,9 @@ class CheckingInActivity : TransparentStatusBarActivity() {
     override fun setContentView() = R.layout.activity_checking_in
 
     /**
-     * Set to true when a location fix lands farther than configDistance meters from the configured
-     * point, and sent as the last argument of checkingIn.
+     * True when the current position (fix or map pick) lies farther than configDistance meters from
+     * the configured point; recomputed whenever either changes, and sent as the last argument of
+     * checkingIn.
      */
     var outsideFlag = false
 
@@ -84,6 +85,13 @@ class CheckingInActivity : TransparentStatusBarActivity() {
      * back by the request-code-0 branch of onActivityResult to find the photo to upload.
      */
     var tempFile: File? = null
+
+    private var locationClient: AMapLocationClient? = null
+
+    override fun onDestroy() {
+        locationClient?.onDestroy()
+        super.onDestroy()
+    }
 
     /**
      * Wires the action, shift, history and date labels; the action label is hidden in initView
@@ -181,6 +189,7 @@ class CheckingInActivity : TransparentStatusBarActivity() {
                     tv_location.text = "定位中..."
                     //初始化定位
                     val mLocationClient = AMapLocationClient(this)
+                    locationClient = mLocationClient
                     // getDefaultOption sets continuous mode, and the two overrides here turn it
                     // into a single fix that waits for the latest result, so the listener receives
                     // one result per call of this method.
@@ -264,16 +273,14 @@ class CheckingInActivity : TransparentStatusBarActivity() {
                     } else {
                         // Uses whatever configLatitude, configLongitude and configDistance hold at
                         // this moment, as set by getAttendanceConfig. Example: with a range of 200
-                        // and a fix 250 m away, outsideFlag becomes true; at 150 m it is left
-                        // unchanged.
+                        // and a fix 250 m away, outsideFlag becomes true; at 150 m it becomes
+                        // false.
                         val distance = CoordinateConverter.calculateLineDistance(
                             DPoint(
                                 lat, lon
                             ), DPoint(configLatitude, configLongitude)
                         )
-                        if (distance > configDistance) {
-                            outsideFlag = true
-                        }
+                        outsideFlag = distance > configDistance
                         Log.e("是否外勤打卡", if (outsideFlag) "是" else "否")
                         Log.e("打卡距离", "$distance" + "米," + "配置打卡有效范围" + "${configDistance}")
                         locationDescribe = amapLocation.address
@@ -344,7 +351,7 @@ class CheckingInActivity : TransparentStatusBarActivity() {
                                     // url is used only to display the photo in tv_file, while
                                     // picPath keeps the raw path for the check-in request. A path
                                     // not taken as absolute is prefixed with HuachuangApp.path.
-                                    var url = if (data.get("path").toString()
+                                    var url = if (data.get("path").asString
                                             .startsWith("http:")
                                     ) data.get("path").asString else HuachuangApp.path + data.get(
                                         "path"
@@ -369,6 +376,7 @@ class CheckingInActivity : TransparentStatusBarActivity() {
                         // used when an extra is absent, and the label shows the picked address.
                         lon = it.getDoubleExtra("longitude", 0.0)
                         lat = it.getDoubleExtra("latitude", 0.0)
+                        updateOutsideFlag()
                         locationDescribe = it.getStringExtra("address")
                         tv_location.text = "当前位置：" + locationDescribe
 
@@ -402,8 +410,8 @@ class CheckingInActivity : TransparentStatusBarActivity() {
             override fun onOk() {
                 if (clickFlag){
                     // The label is disabled while the two chained requests run, so another tap
-                    // cannot start a second submission; in this flow it is re-enabled in the
-                    // checkingIn success callback.
+                    // cannot start a second submission; it is re-enabled when the flow ends,
+                    // whether it succeeds or fails.
                     tv_action.isEnabled = false
                     checkDate = tv_date.text.subSequence(0,10).toString()
                     HttpManager.getAttendanceRecord(
@@ -414,6 +422,7 @@ class CheckingInActivity : TransparentStatusBarActivity() {
                         .subscribe(object : ResultCommonSubscriber<Any?>(this@CheckingInActivity) {
                             override fun onSuccess(data: Any?) {
                                 data as CheckingInRecord?
+                                if (data == null) tv_action.isEnabled = true
                                 data?.let {
                                     // The record response's date goes first, with null replaced by
                                     // an empty string, beside checkDate. lastCheckingId is the id
@@ -447,6 +456,7 @@ class CheckingInActivity : TransparentStatusBarActivity() {
 
                                             override fun onError(t: Throwable) {
                                                 super.onError(t)
+                                                tv_action.isEnabled = true
                                             }
                                         })
                                 }
@@ -454,6 +464,7 @@ class CheckingInActivity : TransparentStatusBarActivity() {
 
                             override fun onError(t: Throwable) {
                                 super.onError(t)
+                                tv_action.isEnabled = true
                             }
                         })
                 }
@@ -553,6 +564,7 @@ class CheckingInActivity : TransparentStatusBarActivity() {
                         configLatitude = it.latitude
                         configLongitude = it.longitude
                         configDistance = it.workRange
+                        updateOutsideFlag()
                     }
                     dismissDialog()
                 }
@@ -580,6 +592,12 @@ class CheckingInActivity : TransparentStatusBarActivity() {
 
                 }
             })
+    }
+
+    private fun updateOutsideFlag() {
+        outsideFlag = CoordinateConverter.calculateLineDistance(
+            DPoint(lat, lon), DPoint(configLatitude, configLongitude)
+        ) > configDistance
     }
 
     /**
