@@ -118,6 +118,9 @@ class CheckingInHistoryActivity: TransparentStatusBarActivity() {
                             tv_time_2.text=""
                             tv_position_1.visibility=View.INVISIBLE
                             tv_position_2.visibility=View.INVISIBLE
+                            tv_leave.gone()
+                            tv_state_1.gone()
+                            tv_state_2.gone()
                         }else{
                             // Flags are hidden first so that a flag from the previously viewed day
                             // does not remain when the new day has no matching record.
