@@ -172,4 +172,19 @@ class ChooseAMapLocationActivity : TitleActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     }
 
+    override fun onResume() {
+        super.onResume()
+        mapView.onResume()
+    }
+
+    override fun onPause() {
+        mapView.onPause()
+        super.onPause()
+    }
+
+    override fun onDestroy() {
+        mapView.onDestroy()
+        super.onDestroy()
+    }
+
 }
