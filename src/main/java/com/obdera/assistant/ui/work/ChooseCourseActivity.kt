@@ -156,6 +156,7 @@ class ChooseCourseActivity : TransparentStatusBarActivity() {
                         // Stops the spinner on failure too, otherwise a failed refresh would leave
                         // it running.
                         rv_lesson.refreshing = false
+                        if (page > 1) page--
                         dismissDialog()
                         // Session expired: clear the stored user and send the user to login
                         if (msg == "未登录或登录失效") {
