@@ -114,7 +114,7 @@ class ChooseGroupStudentActivity : TransparentStatusBarActivity() {
             }
 
             override fun onLoadMore() {
-                // The page is raised before the request and is not lowered if the request fails.
+                // The page is raised before the request and is lowered again if the request fails.
                 page++
                 getData()
             }
@@ -145,7 +145,7 @@ class ChooseGroupStudentActivity : TransparentStatusBarActivity() {
                         } else if ("edit" == type && totalNum == datas.size - studentList.size) {
                             //如果界面上显示的数量大于等于请求的所有数量，显示没有更多了
                             lv_list.setLoadMoreText("没有更多 共" + (totalNum + studentList.size) + "条")
-                        } else if (totalNum == data.size) {
+                        } else if ("edit" != type && totalNum == datas.size) {
                             //如果是创建群组 没有更多了就可以说明没有了
                             lv_list.setLoadMoreText("没有更多 共" + totalNum + "条")
                         }
@@ -161,6 +161,7 @@ class ChooseGroupStudentActivity : TransparentStatusBarActivity() {
 
                     override fun onError(code: Int, msg: String) {
                         super.onError(code, msg)
+                        if (page > 1) page--
                         lv_list.setRefreshing(false)
                         dismissDialog()
                         // On this message the stored userId is removed, a new main screen and the
