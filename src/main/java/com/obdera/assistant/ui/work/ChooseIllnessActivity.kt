@@ -108,6 +108,7 @@ class ChooseIllnessActivity : TransparentStatusBarActivity() {
                lv_list.setRefreshing(false)
                if (page == 1) {
                   datas.clear()
+                  adapter.checkInt = -1
                }
                if (total == 0) {
                   lv_list.setLoadMoreText("暂无数据")
