@@ -172,9 +172,6 @@ class ChooseSickerActivity : TransparentStatusBarActivity() {
                 override fun onSuccess(result: SickerList?) {
                     dismissDialog()
                     lv_list.setRefreshing(false)
-                    // The single-choice index is reset after every load, because the rows it
-                    // pointed at may have been cleared or moved.
-                    adapter.checkInt = -1
                     result?.apply {
                         if (page == 1) {
                             datas.clear()
@@ -187,12 +184,18 @@ class ChooseSickerActivity : TransparentStatusBarActivity() {
                             total == datas.size -> lv_list.loadMoreText="没有更多"
                             else -> datas.addAll(rows)
                         }
+                        // The single index stays on the row last picked while it is listed and
+                        // checked; otherwise it points at the first checked row, or -1 when none is.
+                        if (adapter.checkInt !in datas.indices || !datas[adapter.checkInt].checked)
+                            adapter.checkInt = datas.indexOfFirst { it.checked }
                         adapter.notifyDataSetChanged()
                     }
                 }
 
                 override fun onError(e: Throwable) {
                     super.onError(e)
+                    lv_list.setRefreshing(false)
+                    if (page > 1) page--
                 }
             })
     }
