@@ -25,11 +25,11 @@ class ChooseStaffActivityDataSubscriber(private val activity: BaseActivity, priv
         }
         // The branches below compare the server total with the rows already shown, to decide
         // whether more pages remain. For example, in "edit" mode with 2 preselected, count 10 and
-        // 12 shown rows means everything is loaded.
+        // 8 shown rows means everything is loaded.
         if(count==0)
             owner.lv_list.setLoadMoreText("暂无可选学生")
-        else if (owner.type=="edit"&&count == owner.datas.size - owner.studentList.size)
-            owner.lv_list.setLoadMoreText("没有更多 共${count + owner.studentList.size}条")
+        else if (owner.type=="edit"&&count == owner.datas.size + owner.studentList.size)
+            owner.lv_list.setLoadMoreText("没有更多 共${count}条")
         else if (count == owner.datas.size)
             owner.lv_list.setLoadMoreText("没有更多 共${count}条")
         else {
