@@ -225,6 +225,7 @@ class ChooseStudentActivity : TransparentStatusBarActivity() {
 
                     override fun onError(code: Int, msg: String) {
                         super.onError(code, msg)
+                        if (page > 1) page--
                         lv_list.isRefreshing = false
                         dismissDialog()
                         // The session-expired message clears the stored userId and opens
