@@ -96,8 +96,8 @@ class ChooseTeacherActivity : TransparentStatusBarActivity() {
                 val s = et.text.toString()
                 // An empty search box becomes null so the query is sent without a name filter.
                 name = if (s.isNotEmpty()) s else null
-                // The search keeps the current page value, so a new filter after loading more does
-                // not restart from page 1.
+                // A new search restarts from page 1, so the held rows are replaced on success.
+                page = 1
                 showDialog()
                 getData()
             }
@@ -153,6 +153,9 @@ class ChooseTeacherActivity : TransparentStatusBarActivity() {
                             .subscribe(object : ResultCommonSubscriber<TeacherList>(this@ChooseTeacherActivity) {
                                 override fun onError(t: Throwable) {
                                     super.onError(t)
+                                    dismissDialog()
+                                    lvList.isRefreshing = false
+                                    if (page > 1) page--
                                 }
 
                                 override fun onSuccess(result: TeacherList?) {
@@ -246,6 +249,9 @@ class ChooseTeacherActivity : TransparentStatusBarActivity() {
                         .subscribe(object : ResultCommonSubscriber<TeacherList>(this@ChooseTeacherActivity) {
                             override fun onError(t: Throwable) {
                                 super.onError(t)
+                                dismissDialog()
+                                lvList.isRefreshing = false
+                                if (page > 1) page--
                             }
 
                             override fun onSuccess(result: TeacherList?) {
