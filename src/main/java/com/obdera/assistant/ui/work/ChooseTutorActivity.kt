@@ -139,6 +139,9 @@ class ChooseTutorActivity : TransparentStatusBarActivity() {
 
             override fun onError(errorCode: Int, errorMessage: String) {
                 super.onError(errorCode, errorMessage)
+                if(page>1){
+                    page-=1
+                }
                 dismissDialog()
                 swipeRefreshLayout.isRefreshing=false
                 dismissDialog()
