@@ -67,6 +67,7 @@ class ChooseTutorStudentActivity : TransparentStatusBarActivity() {
                 // An empty search box sends a null name, so the next request is not filtered by
                 // name.
                 name = if (nname.isNotEmpty()) nname else null
+                page = 1
                 showDialog()
                 getData()
             }
