@@ -24,7 +24,7 @@ class CompletionRateSubscriber(private val fragment: BaseFragment, helper: Reque
             // The payload is read as data.data; when the outer data is not a JsonObject nothing is
             // updated.
             val data2 = if (data1 is JsonObject)data1.get("data") else null
-            val data3 = data2?.asJsonObject
+            val data3 = if (data2 is JsonObject) data2 else null
             if (data3 != null) {
                 // a rate of 0 shows the "none" placeholder instead of a value
                 if(data3.get("oncePassRate") != null){
