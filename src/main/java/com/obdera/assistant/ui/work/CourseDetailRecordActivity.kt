@@ -84,6 +84,9 @@ class CourseDetailRecordActivity : TransparentStatusBarActivity() {
 
             override fun onError(code: Int, msg: String) {
                 super.onError(code, msg)
+                if (page > 1) {
+                    page--
+                }
                 lvRecord.isRefreshing=false
                 dismissDialog()
                 // On this session-expired message, the stored userId is removed. MainActivity is
