@@ -360,7 +360,7 @@ class CreateLeaveActivity : TransparentStatusBarActivity() {
                                     } else {
                                         dismissDialog()
                                         val msg = result?.optString("msg")
-                                        myToast(msg!!)
+                                        if (msg != null) myToast(msg)
                                     }
                                 }
                             })
