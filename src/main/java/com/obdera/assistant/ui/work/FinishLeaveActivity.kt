@@ -94,6 +94,7 @@ class FinishLeaveActivity : TransparentStatusBarActivity() {
             }
             // Blocks a second submission while the request runs. Only onError enables it again,
             // because success finishes the activity.
+            calculateEndDate()
             tv_action.isEnabled = false
 
             // Keeps a reference to the activity, because inside the subscriber object `this` means
