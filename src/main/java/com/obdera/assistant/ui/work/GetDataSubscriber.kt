@@ -44,9 +44,9 @@ val workFragment: WorkFragment
         if (result != null) {
             // The avatar URL is attachURL followed by the staff avatar path, so a missing staff
             // avatar leaves just the base URL.
-            workFragment.requireView().findViewById<SimpleDraweeView>(R.id.iv_head).setImageURI("${result.attachURL}${result.staff?.avator}")
+            workFragment.requireView().findViewById<SimpleDraweeView>(R.id.iv_head).setImageURI("${result.attachURL}${result.staff?.avator ?: ""}")
             HuachuangApp.path = result.attachURL
-            HuachuangApp.img = "${result.attachURL}${result.staff?.avator}"
+            HuachuangApp.img = "${result.attachURL}${result.staff?.avator ?: ""}"
             HuachuangApp.name = result.staff?.name ?: ""
             HuachuangApp.studentId = result.student?.id ?: ""
             HuachuangApp.staffId = result.staff?.id ?: ""
