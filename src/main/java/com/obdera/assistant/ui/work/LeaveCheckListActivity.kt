@@ -70,16 +70,16 @@ class LeaveCheckListActivity : TransparentStatusBarActivity() {
 
                                 // Missing fields become empty strings, or 0 for status, so the
                                 // leave never carries null into ReviewActivity.
-                                leave.processInstanceId = data?.optString("processInstanceId") ?: ""
-                                leave.leaveDate = data?.optString("startDate") ?: ""
-                                // The id is overwritten with the one from this response, so the
-                                // leave now points at that record rather than the list entry's
-                                // original id.
-                                leave.id = data?.optString("id") ?: ""
-                                leave.returnDate = data?.optString("endDate") ?: ""
-                                leave.status = data?.optInt("status") ?: 0
+                                val review = leave.copy()
+                                review.processInstanceId = data?.optString("processInstanceId") ?: ""
+                                review.leaveDate = data?.optString("startDate") ?: ""
+                                // The copy's id is overwritten with the one from this response for
+                                // the review screen; the list entry keeps its own id and status.
+                                review.id = data?.optString("id") ?: ""
+                                review.returnDate = data?.optString("endDate") ?: ""
+                                review.status = data?.optInt("status") ?: 0
 
-                                startActivityForResult<ReviewActivity>(1, "type" to 2, "data" to leave)
+                                startActivityForResult<ReviewActivity>(1, "type" to 2, "data" to review)
                                 dismissDialog()
                             }
 
@@ -360,8 +360,9 @@ class LeaveCheckListActivity : TransparentStatusBarActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == RESULT_OK) {
-            // Any successful return from ReviewActivity reloads the current page with the current
-            // filters, without resetting page to 1.
+            // Any successful return from ReviewActivity reloads from the first page with the
+            // current filters.
+            page = 1
             getData()
         }
     }
