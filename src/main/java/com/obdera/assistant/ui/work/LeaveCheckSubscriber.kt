@@ -69,12 +69,13 @@ class LeaveCheckSubscriber(val fragment: BaseFragment,private val showToast: Boo
                     .run { text = "理由：%s".format(reason) }
                 workFragment.requireView().findViewById<ConstraintLayout>(R.id.cl_leave_check)
                     .setOnClickListener(object : View.OnClickListener {
+                        private val leaveId = id
                         override fun onClick(v: View?) {
                             // a set, non-zero return status loads the return record before opening the review
                             if (returnStatus != null && returnStatus != 0) {
-                                // The request uses the leave's own id. Only the reply below
-                                // overwrites id with the record's id.
-                                HttpManager.getByLeaveId(id).defaultScheduler()
+                                // The request uses the leave's own id, kept when the listener was
+                                // set. Only the reply below overwrites id with the record's id.
+                                HttpManager.getByLeaveId(leaveId).defaultScheduler()
                                     .subscribe(object :
                                         ResultDataSubscriber<JsonObject>(workFragment as RequestHelper) {
                                         override fun onSuccess(total: Int, list: ArrayList<JsonObject>) {}
