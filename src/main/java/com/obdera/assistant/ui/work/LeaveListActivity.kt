@@ -234,7 +234,8 @@ class LeaveListActivity : TransparentStatusBarActivity() {
 
                     override fun onError(t: Throwable) {
                         super.onError(t)
-
+                        lv_list.isRefreshing = false
+                        if (page > 1) page--
                     }
                 })
     }
