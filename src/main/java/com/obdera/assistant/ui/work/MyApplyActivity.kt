@@ -159,8 +159,9 @@ class MyApplyActivity : TransparentStatusBarActivity() {
                     }
                 }
 
-                // The spinner is not cleared on error; only the base handling runs.
+                // The spinner is cleared on error, then the base handling runs.
                 override fun onError(t: Throwable) {
+                    lv_list.isRefreshing = false
                     super.onError(t)
                 }
             })
