@@ -127,6 +127,8 @@ class MyLessonsActivity :TransparentStatusBarActivity(){
                 super.onError(code, msg)
                 lv_list.refreshing = false
                 dismissDialog()
+                if (page > 1)
+                    page--
                 // On this session-expired message the stored userId is removed and the user is
                 // sent to log in; MainActivity is started first, so LoginActivity opens on top of
                 // it.
