@@ -168,6 +168,8 @@ class MyTaskActivity : TransparentStatusBarActivity() {
             override fun onError(code: Int, msg: String) {
                 super.onError(code, msg)
                 lv_list.refreshing = false
+                if (page > 1)
+                    page--
                 dismissDialog()
                 // On this session-expired message the stored userId is removed and the user is
                 // sent to log in; MainActivity is started first, so LoginActivity opens on top of
