@@ -117,6 +117,7 @@ class OutInRoomCheckListActivity : TransparentStatusBarActivity() {
         filterAdapter.setOnItemClickListener { _, i ->
             if (cb_month.isChecked) {
                 cb_month.text = ""
+                inMonth = null
                 cb_month.isChecked = false
             } else {
                 // Tapping row 3 selects majors[2], because row 0 is the unfiltered entry.
