@@ -28,8 +28,11 @@ class SuperviseRankSubscriber(
 
     override fun onSuccess(count: Int, list: ArrayList<StatisticItem>) {
         fragment.dismissDialog()
-        // The labels are not cleared first. If fewer than three items arrive, the lower labels
-        // keep whatever text they already had.
+        // The labels are cleared first. If fewer than three items arrive, the lower labels
+        // stay empty.
+        workFragment.requireView().findViewById<TextView>(R.id.tv_rank_1).text = ""
+        workFragment.requireView().findViewById<TextView>(R.id.tv_rank_2).text = ""
+        workFragment.requireView().findViewById<TextView>(R.id.tv_rank_3).text = ""
         for ((index, o) in list.withIndex()) {
             val item = o as StatisticItem
             if (index == 0) {
