@@ -81,6 +81,7 @@ class SysMessageListActivity : TransparentStatusBarActivity() {
 
                 override fun onError(code: Int, msg: String) {
                     super.onError(code, msg)
+                    if (page > 1) page--
                     lvList.isRefreshing = false
                     dismissDialog()
                     if (msg == "未登录或登录失效") {
