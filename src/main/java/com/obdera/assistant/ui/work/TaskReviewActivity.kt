@@ -184,12 +184,12 @@ class TaskReviewActivity : TransparentStatusBarActivity() {
                                 ).subscribe { result->
                                     if (result) {
 
-                                        // Paths starting with "http:" are used as they are;
+                                        // Paths starting with "http:" or "https:" are used as they are;
                                         // anything else is taken as relative to HuachuangApp.path.
                                         // A name ending in "pdf" selects preview type 2,
                                         // everything else type 1.
                                         startActivity<PreViewActivity>(
-                                            "url" to if(file.path.startsWith("http:"))
+                                            "url" to if(file.path.startsWith("http:") || file.path.startsWith("https:"))
                                                 file.path
                                             else
                                                 HuachuangApp.path + file.path
