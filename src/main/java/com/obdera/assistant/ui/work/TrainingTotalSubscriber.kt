@@ -13,16 +13,17 @@ import com.obdera.assistant.R
 class TrainingTotalSubscriber(val fragment: BaseFragment, helper: RequestHelper, private val workFragment: WorkFragment) :
     ResultCommonSubscriber<Any?>(helper){
     /**
-     * The server's "data" field is written as text on the card chosen by role. If data is null the
-     * safe call gives null and the card shows "null".
+     * The server's "data" field is written as text on the card chosen by role. If data or the field
+     * is missing or null the card is left empty.
      */
     override fun onSuccess(data: Any?) {
         data as JsonObject?
+        val count = data?.get("data")?.takeIf { !it.isJsonNull }?.toString() ?: ""
         // Department managers see the total on a different card
         if (HuachuangApp.role == "DeptManager") {
-            workFragment.requireView().findViewById<TextView>(R.id.tv_total_card_2).text = data?.get("data").toString()
+            workFragment.requireView().findViewById<TextView>(R.id.tv_total_card_2).text = count
         } else {
-            workFragment.requireView().findViewById<TextView>(R.id.tv_uncheck_work_count).text = data?.get("data").toString()
+            workFragment.requireView().findViewById<TextView>(R.id.tv_uncheck_work_count).text = count
         }
     }
 }
