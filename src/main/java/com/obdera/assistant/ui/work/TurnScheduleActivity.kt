@@ -84,6 +84,7 @@ class TurnScheduleActivity : TransparentStatusBarActivity() {
 
                     override fun onError(t: Throwable) {
                         super.onError(t)
+                        lv_list.isRefreshing=false
                     }
 
                 })
@@ -109,6 +110,7 @@ class TurnScheduleActivity : TransparentStatusBarActivity() {
 
                     override fun onError(t: Throwable) {
                         super.onError(t)
+                        lv_list.isRefreshing=false
                     }
 
                 })
