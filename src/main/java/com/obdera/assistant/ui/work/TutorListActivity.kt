@@ -101,6 +101,8 @@ class TutorListActivity:TransparentStatusBarActivity() {
 
                 override fun onError(t: Throwable) {
                     super.onError(t)
+                    swipeRefreshLayout.isRefreshing=false
+                    dismissDialog()
                 }
 
             })
