@@ -91,6 +91,8 @@ class WorkCheckSubscriber(
     override fun onError(code: Int, msg: String) {
         fragment.dismissDialog()
         super.onError(code, msg)
+        // a failed type still counts as returned, with no pending work
+        onSuccess(0, ArrayList())
         // session expired: clear the stored user and go back to login
         if (msg == "未登录或登录失效") {
             SPUtils.instance().remove("userId").apply()
