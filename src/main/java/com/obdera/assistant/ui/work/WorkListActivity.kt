@@ -122,15 +122,18 @@ class WorkListActivity : TransparentStatusBarActivity() {
                 }
             }
         }
-        // Runs on every toggle, checked or not, hiding the shared list and opening the department
-        // selector with request code 2.
-        cb_room.setOnCheckedChangeListener { _, _ ->
-            lv_filter.gone()
-            startActivityForResult<CommonUrlSelectActivity>(
-                2,
-                "title" to "请选择科室",
-                "url" to "section/getListQueryByPage"
-            )
+        // When checked, hides the shared list and opens the department selector with request
+        // code 2, then unchecks itself so each tap opens it again.
+        cb_room.setOnCheckedChangeListener { _, b ->
+            if (b) {
+                lv_filter.gone()
+                startActivityForResult<CommonUrlSelectActivity>(
+                    2,
+                    "title" to "请选择科室",
+                    "url" to "section/getListQueryByPage"
+                )
+                cb_room.isChecked = false
+            }
         }
         cb_state.setOnCheckedChangeListener { _, b ->
             if (b) {
