@@ -21,7 +21,8 @@ class AudioRecorderUtils {
         if (url.isNullOrEmpty()) return
         stopPlayMusic()
         try {
-            player = MediaPlayer().apply {
+            player = MediaPlayer()
+            player?.apply {
                 setDataSource(context, Uri.parse(url))
                 setOnPreparedListener {
                     it.start()
