@@ -178,6 +178,8 @@ class CheckOutSectionAssessmentStudentActivity:TransparentStatusBarActivity() {
                     override fun onError(code: Int, msg: String) {
                         super.onError(code, msg)
                         lv_list.setRefreshing(false)
+                        if (page > 1)
+                            page--
                         dismissDialog()
                         // On an expired login, the saved userId is removed, and the login screen
                         // opens on top of a fresh main screen.

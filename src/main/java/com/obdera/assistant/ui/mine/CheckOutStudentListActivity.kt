@@ -102,6 +102,8 @@ class CheckOutStudentListActivity : TransparentStatusBarActivity() {
                     override fun onError(code: Int, msg: String) {
                         super.onError(code, msg)
                         lv_list.isRefreshing = false
+                        if (page > 1)
+                            page--
                         dismissDialog()
                         // On an expired session the stored userId is dropped. Login opens above a
                         // fresh MainActivity, and the previous main activity is finished.

@@ -89,7 +89,7 @@ class ChooseLessonActivity : TransparentStatusBarActivity() {
             }
 
             override fun onLoadMore() {
-                // page is advanced before the request; a failed load leaves it advanced.
+                // page is advanced before the request; a failed load steps it back.
                 page++
                 getData()
             }

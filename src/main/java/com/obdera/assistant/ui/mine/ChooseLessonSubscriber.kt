@@ -50,6 +50,9 @@ class ChooseLessonSubscriber(private val activity: BaseActivity,private val show
     override fun onError(code: Int, msg: String) {
         super.onError(code, msg)
         lessonActivity.findViewById<SwipeRefreshRecyclerLayout>(R.id.swipeRefreshLayout).setRefreshing(false)
+        if (lessonActivity.page > 1) {
+            lessonActivity.page--
+        }
         activity.dismissDialog()
         // Session expiry is detected by message text only, so the match must equal the server
         // string exactly.

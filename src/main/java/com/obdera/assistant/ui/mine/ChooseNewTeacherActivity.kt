@@ -84,7 +84,7 @@ class ChooseNewTeacherActivity : TransparentStatusBarActivity() {
             }
 
             override fun onLoadMore() {
-                // Incremented before the request; a failed load does not roll it back.
+                // Incremented before the request; a failed load rolls it back.
                 page++
                 getData()
             }

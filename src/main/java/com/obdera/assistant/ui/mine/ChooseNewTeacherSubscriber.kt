@@ -45,5 +45,6 @@ class ChooseNewTeacherSubscriber(private val activity: BaseActivity, helper: Req
         super.onError(t)
         teacherActivity.dismissDialog()
         teacherActivity.findViewById<SwipeRefreshRecyclerLayout>(R.id.swipeRefreshLayout).setRefreshing(false)
+        if (teacherActivity.page > 1) teacherActivity.page--
     }
 }

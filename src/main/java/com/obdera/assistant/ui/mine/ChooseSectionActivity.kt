@@ -130,6 +130,8 @@ class ChooseSectionActivity : TransparentStatusBarActivity() {
             override fun onError(code: Int, msg: String) {
                 super.onError(code, msg)
                 lv_list.isRefreshing=false
+                if (page > 1)
+                    page--
                 dismissDialog()
                 // On this login-expired message the stored userId is cleared, MainActivity is
                 // opened under LoginActivity, and the old main activity is finished.

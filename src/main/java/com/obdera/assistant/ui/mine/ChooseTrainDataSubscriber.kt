@@ -28,6 +28,8 @@ class ChooseTrainDataSubscriber(private val activity: BaseActivity,
     override fun onError(code: Int, msg: String) {
         super.onError(code, msg)
         chooseActivity.lv_list.isRefreshing = false
+        if (chooseActivity.page > 1)
+            chooseActivity.page -= 1
         activity.dismissDialog()
         // Session expired: clear the stored user and send the user back to login
         if ("未登录或登录失效".equals(msg)){

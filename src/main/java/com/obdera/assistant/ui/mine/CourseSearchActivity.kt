@@ -123,7 +123,7 @@ class CourseSearchActivity : TransparentStatusBarActivity() {
             }
 
             override fun onLoadMore() {
-                // page is advanced before the request is made and is not rolled back if the
+                // page is advanced before the request is made and is rolled back if the
                 // request fails.
                 page += 1
                 getData()
@@ -192,6 +192,7 @@ class CourseSearchActivity : TransparentStatusBarActivity() {
                     override fun onError(t: Throwable) {
                         super.onError(t)
                         lv_list.isRefreshing = false
+                        if (page > 1) page -= 1
                     }
 
                 })

@@ -132,6 +132,8 @@ class ExamAccessListActivity : TransparentStatusBarActivity(){
                 override fun onError(code: Int, msg: String) {
                     super.onError(code, msg)
                     lvList.setRefreshing(false)
+                    if (page > 1)
+                        page -= 1
                     dismissDialog()
                     // This message marks an ended session. The stored userId is removed, the main
                     // and login screens are opened, and the previous main activity is finished.

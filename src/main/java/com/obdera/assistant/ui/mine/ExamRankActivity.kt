@@ -81,6 +81,8 @@ class ExamRankActivity : TransparentStatusBarActivity() {
                     override fun onError(code: Int, msg: String) {
                         super.onError(code, msg)
                         lvList.setRefreshing(false)
+                        if (page > 1)
+                            page--
                         dismissDialog()
                         // On this exact server message the stored userId is removed, the main
                         // screen and then login are opened, and the old main activity instance is

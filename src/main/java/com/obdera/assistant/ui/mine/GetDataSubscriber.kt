@@ -32,6 +32,7 @@ internal class GetDataSubscriber(private val activity: BaseActivity, private val
     override fun onError(code: Int, msg: String) {
         super.onError(code, msg)
         host.lv_list.isRefreshing = false
+        if (host.page > 1) host.page--
         activity.dismissDialog()
 
         if (msg == "未登录或登录失效") {

@@ -147,6 +147,8 @@ class QuestionTypeActivity : TransparentStatusBarActivity() {
                     override fun onError(code: Int, msg: String) {
                         super.onError(code, msg)
                         lvList!!.isRefreshing = false
+                        if (page > 1)
+                            page -= 1
                         dismissDialog()
                         // Matched on the exact message text: removes userId, opens MainActivity
                         // then LoginActivity on top of it, and finishes whatever

@@ -159,6 +159,8 @@ class SuperviseNoticeActivity: TransparentStatusBarActivity() {
                     override fun onError(code: Int, msg: String) {
                         super.onError(code, msg)
                         lvList.setRefreshing(false)
+                        if (page > 1)
+                            page -= 1
                         activity.dismissDialog()
 
                         // Login is started after MainActivity so that it sits on top of a new main

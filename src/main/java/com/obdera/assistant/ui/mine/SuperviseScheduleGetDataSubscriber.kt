@@ -49,6 +49,8 @@ class SuperviseScheduleGetDataSubscriber(private val activity: BaseActivity, pri
     override fun onError(code: Int, msg: String) {
         super.onError(code, msg)
         owner.lv_list.isRefreshing = false
+        if (owner.page > 1)
+            owner.page--
         activity.dismissDialog()
         when (msg) {
             "未登录或登录失效" -> {

@@ -79,6 +79,8 @@ class TeacherTrainCheckActivity : TabListActivity<TeacherTrain>() {
                 override fun onError(error_code: Int, msg: String) {
                     super.onError(error_code, msg)
                     findViewById<SwipeRefreshRecyclerLayout>(R.id.lv_list).setRefreshing(false)
+                    if (page > 1)
+                        page--
                     dismissDialog()
                     // Only this exact message text triggers logout: the saved userId is removed,
                     // MainActivity and then LoginActivity are started, and the held main activity

@@ -51,8 +51,8 @@ class CourseEvaluateFragment : BaseFragment() {
             }
 
             override fun onLoadMore() {
-                // The page is advanced before the request and is not rolled back if the request
-                // fails.
+                // The page is advanced before the request and is rolled back in onError if the
+                // request fails.
                 page++
                 getData()
             }
@@ -105,6 +105,8 @@ class CourseEvaluateFragment : BaseFragment() {
                 dismissDialog()
                 super.onError(code, msg)
                 lvList.setRefreshing(false)
+                if (page > 1)
+                    page -= 1
                 // Only this exact server message counts as an expired login: the stored userId is
                 // removed, login is opened and the main activity is closed.
                 if (msg == "未登录或登录失效") {

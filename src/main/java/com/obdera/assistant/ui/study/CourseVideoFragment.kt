@@ -100,6 +100,8 @@ class CourseVideoFragment : BaseFragment() {
                     dismissDialog()
                     super.onError(code, msg)
                     lvList.setRefreshing(false)
+                    if (page > 1)
+                        page -= 1
                     if (msg == "未登录或登录失效") {
                         SPUtils.instance().remove("userId").apply()
                         val intent =

@@ -52,8 +52,8 @@ class HotCourseListFragment : BaseFragment() {
             }
 
             override fun onLoadMore() {
-                // The page number is raised before the request and is not lowered on failure, so a
-                // failed load-more skips that page on the next try.
+                // The page number is raised before the request and lowered again on failure, so a
+                // failed load-more retries that page on the next try.
                 ++page
                 getData()
             }
@@ -180,6 +180,8 @@ class HotCourseListFragment : BaseFragment() {
                         dismissDialog()
                         super.onError(code, msg)
                         lvList.setRefreshing(false)
+                        if (page > 1)
+                            page -= 1
                         if (msg == "未登录或登录失效") {
                             SPUtils.instance().remove("userId").apply()
                             val intent = Intent(context, LoginActivity::class.java)

@@ -175,6 +175,8 @@ class AskPaperActivity : TransparentStatusBarActivity(){
                         // The spinner is stopped here too, so a failed load does not leave the
                         // list stuck refreshing.
                         lv_list.setRefreshing(false)
+                        if (page > 1)
+                            page -= 1
                         dismissDialog()
                         //登录失效，重新登录
                         if (msg == "未登录或登录失效") {

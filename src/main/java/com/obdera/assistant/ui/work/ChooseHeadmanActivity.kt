@@ -113,6 +113,8 @@ class ChooseHeadmanActivity : TransparentStatusBarActivity() {
 
             override fun onError(t: Throwable) {
                super.onError(t)
+               if (page > 1)
+                  page -= 1
             }
          })
    }

@@ -65,6 +65,7 @@ class ChooseStaffActivityDataSubscriber(private val activity: BaseActivity, priv
     override fun onError(code: Int, msg: String) {
         super.onError(code, msg)
         owner.lv_list.setRefreshing(false)
+        if (owner.page > 1) owner.page--
         activity.dismissDialog()
         // A login-expired message clears the stored user id, puts Main then Login on top of the
         // stack, and closes the old main screen so Back cannot return to a logged-out session.

@@ -116,6 +116,8 @@ class TutorTaskDetailActivity : TransparentStatusBarActivity() {
                 override fun onError(code: Int, msg: String) {
                     super.onError(code, msg)
                     lv_student.setRefreshing(false)
+                    if (page > 1)
+                        page -= 1
                     dismissDialog()
                     // A lost session is detected by the exact server message; the stored userId is
                     // removed and the login screen opens above a fresh MainActivity.
