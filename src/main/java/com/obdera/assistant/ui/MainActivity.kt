@@ -30,6 +30,7 @@ import com.obdera.assistant.ui.mine.MyFragment
 import com.obdera.assistant.ui.news.NewsFragment
 import com.obdera.assistant.ui.study.StudyFragment
 import com.obdera.assistant.ui.work.WorkFragment
+import com.obdera.assistant.uitls.compareVersion
 import kotlinx.android.synthetic.main.activity_main.*
 import org.jetbrains.anko.bundleOf
 import org.jetbrains.anko.startActivity
@@ -239,17 +240,6 @@ class MainActivity : TransparentStatusBarActivity() {
                 view_pager.currentItem = position
             }
         })
-    }
-
-    private fun compareVersion(a: String, b: String): Int {
-        val x = a.split(".")
-        val y = b.split(".")
-        for (i in 0 until maxOf(x.size, y.size)) {
-            val p = x.getOrNull(i)?.trim()?.toIntOrNull() ?: 0
-            val q = y.getOrNull(i)?.trim()?.toIntOrNull() ?: 0
-            if (p != q) return p.compareTo(q)
-        }
-        return 0
     }
 
     private fun checkVersion(){

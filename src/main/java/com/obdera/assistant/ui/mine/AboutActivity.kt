@@ -14,6 +14,7 @@ import com.google.gson.JsonObject
 import com.obdera.assistant.R
 import com.obdera.assistant.dialog.TipDialog
 import com.obdera.assistant.network.HttpManager
+import com.obdera.assistant.uitls.compareVersion
 import kotlinx.android.synthetic.main.activity_about.*
 import org.jetbrains.anko.bundleOf
 
@@ -47,7 +48,7 @@ class AboutActivity:TransparentStatusBarActivity(){
                 data?.let {
                     // Compares the server version with the built-in version string part by part,
                     // as numbers. Only a greater value shows the badge.
-                    if(isNewerVersion(it.optString("version"), "3.9.6")){
+                    if(compareVersion(it.optString("version"), "3.9.6") > 0){
                         new_version.visible()
                         // The update prompt appears only for the user-triggered check.
                         if(update){
@@ -79,17 +80,6 @@ class AboutActivity:TransparentStatusBarActivity(){
                 }
             }
         })
-    }
-
-    private fun isNewerVersion(remote: String, local: String): Boolean {
-        val r = remote.split(".").map { p -> p.trim().toIntOrNull() ?: 0 }
-        val l = local.split(".").map { p -> p.trim().toIntOrNull() ?: 0 }
-        for (i in 0 until maxOf(r.size, l.size)) {
-            val a = r.getOrElse(i) { 0 }
-            val b = l.getOrElse(i) { 0 }
-            if (a != b) return a > b
-        }
-        return false
     }
 
 }

@@ -21,6 +21,7 @@ import com.obdera.assistant.dialog.TipDialog
 import com.obdera.assistant.network.HttpManager
 import com.obdera.assistant.ui.H5Activity
 import com.obdera.assistant.uitls.NotificationUtil
+import com.obdera.assistant.uitls.compareVersion
 import org.jetbrains.anko.bundleOf
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
@@ -156,17 +157,6 @@ class SettingActivity : TransparentStatusBarActivity() {
                     super.onError(t)
                 }
             })
-    }
-
-    private fun compareVersion(a: String, b: String): Int {
-        val x = a.split(".")
-        val y = b.split(".")
-        for (i in 0 until maxOf(x.size, y.size)) {
-            val p = x.getOrNull(i)?.trim()?.toIntOrNull() ?: 0
-            val q = y.getOrNull(i)?.trim()?.toIntOrNull() ?: 0
-            if (p != q) return p.compareTo(q)
-        }
-        return 0
     }
 
     /**
