@@ -46,8 +46,8 @@ class ChooseRangeDateDialog : DialogFragment() {
         super.onActivityCreated(savedInstanceState)
         // The window exists only after the dialog is created, so sizing happens here rather than
         // in onCreate.
-        dialog!!.window.setLayout(matchParent, wrapContent)
-        dialog!!.window.setGravity(Gravity.BOTTOM)
+        dialog!!.window!!.setLayout(matchParent, wrapContent)
+        dialog!!.window!!.setGravity(Gravity.BOTTOM)
         dialog!!.setCanceledOnTouchOutside(true)
     }
 

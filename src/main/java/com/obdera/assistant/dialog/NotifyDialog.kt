@@ -50,12 +50,12 @@ class NotifyDialog : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         val t = requireView().findViewById<TextView>(R.id.tv_title)
         t.text = title
-        // On API 24+ the content is parsed as HTML with flag 1; on older versions it is shown as
-        // raw text, so markup tags appear literally.
+        // On API 24+ the content is parsed as HTML with flag 1; on older versions it is parsed
+        // with the one-argument form.
         if (Build.VERSION.SDK_INT >= 24) {
             requireView().findViewById<TextView>(R.id.tv_content).text = Html.fromHtml(content, 1)
         }else{
-            requireView().findViewById<TextView>(R.id.tv_content).text = content
+            requireView().findViewById<TextView>(R.id.tv_content).text = Html.fromHtml(content)
         }
 
         requireView().findViewById<TextView>(R.id.tv_ok).setOnClickListener {

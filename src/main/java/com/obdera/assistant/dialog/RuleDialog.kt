@@ -39,8 +39,8 @@ class RuleDialog : DialogFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        dialog!!.window.setLayout((screenWidth(this) * 0.85).toInt(), wrapContent)
-        dialog!!.window.setGravity(Gravity.CENTER)
+        dialog!!.window!!.setLayout((screenWidth(this) * 0.85).toInt(), wrapContent)
+        dialog!!.window!!.setGravity(Gravity.CENTER)
         // Only outside touches are blocked here; the back key can still dismiss, and that also
         // ends in onDismiss.
         dialog!!.setCanceledOnTouchOutside(false)

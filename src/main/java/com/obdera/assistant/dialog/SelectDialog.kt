@@ -54,8 +54,8 @@ class SelectDialog : DialogFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        dialog!!.window.setLayout((screenWidth(this) * 0.85).toInt(), wrapContent)
-        dialog!!.window.setGravity(Gravity.CENTER)
+        dialog!!.window!!.setLayout((screenWidth(this) * 0.85).toInt(), wrapContent)
+        dialog!!.window!!.setGravity(Gravity.CENTER)
         dialog!!.setCanceledOnTouchOutside(false)
     }
 

@@ -214,10 +214,9 @@ class AddSkillAttachActivity : TransparentStatusBarActivity() {
                                     // fire the row's click action.
                                     true
                                 }
-                                // The type is read only from the end of the name and is case
-                                // sensitive, so "a.PDF" or "b.JPG" falls through to the download
-                                // branch.
-                                if (file.name.endsWith("pdf")) {
+                                // The type is read only from the end of the name and ignores
+                                // case, so "a.PDF" or "b.JPG" opens the previewer.
+                                if (file.name.endsWith("pdf", true)) {
                                     view.setOnClickListener {
                                         startActivity<PreViewActivity>(
                                             "url" to res.resUrl(),
@@ -225,8 +224,8 @@ class AddSkillAttachActivity : TransparentStatusBarActivity() {
                                             "title" to "附件详情"
                                         )
                                     }
-                                } else if (file.name.endsWith("jpg") || file.name.endsWith("png") || file.name.endsWith(
-                                        "jpeg"
+                                } else if (file.name.endsWith("jpg", true) || file.name.endsWith("png", true) || file.name.endsWith(
+                                        "jpeg", true
                                     )
                                 ) {
                                     view.setOnClickListener {
@@ -260,8 +259,8 @@ class AddSkillAttachActivity : TransparentStatusBarActivity() {
                                 }
                             } else {
                                 dismissDialog()
-                                // The !! throws when the failed response has no "msg" value.
-                                myToast(it?.optString("msg")!!)
+                                // A failed response with no "msg" value shows a generic message.
+                                myToast(it?.optString("msg") ?: "附件上传失败")
                             }
                         }
                     }

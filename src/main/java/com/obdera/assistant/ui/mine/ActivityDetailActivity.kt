@@ -370,8 +370,8 @@ class ActivityDetailActivity : TransparentStatusBarActivity() {
                                 // ending in "pdf" and 1 for an image. A path starting with "http:"
                                 // or "https:" is used as is, and any other path is prefixed with
                                 // HuachuangApp.path.
-                                if(isImage(file.name)||file.name.endsWith("pdf")){
-                                    val type = if (file.name.endsWith("pdf")) {
+                                if(isImage(file.name)||file.name.endsWith("pdf", true)){
+                                    val type = if (file.name.endsWith("pdf", true)) {
                                         2
                                     } else {
                                         1
@@ -493,8 +493,8 @@ class ActivityDetailActivity : TransparentStatusBarActivity() {
                         // download prompt for anything else.
                         inflate.setOnClickListener {
                             RxPermissions(this@ActivityDetailActivity).request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe {
-                                if(isImage(file.name)||file.name.endsWith("pdf")){
-                                    val type = if (file.name.endsWith("pdf")) {
+                                if(isImage(file.name)||file.name.endsWith("pdf", true)){
+                                    val type = if (file.name.endsWith("pdf", true)) {
                                         2
                                     } else {
                                         1
@@ -631,7 +631,7 @@ class ActivityDetailActivity : TransparentStatusBarActivity() {
                         createAttach(name, this@ActivityDetailActivity.data.id, url, "photo")
                     } else {
                         dismissDialog()
-                        myToast(json?.optString("msg")!!)
+                        myToast(json?.optString("msg") ?: "附件上传失败")
                     }
                 }
 

@@ -276,10 +276,10 @@ class AddTalkNoteActivity : TransparentStatusBarActivity() {
                                         return@setOnLongClickListener true
                                     }
                                     when {
-                                        // The viewer is chosen by a case-sensitive suffix check.
-                                        // For example, "a.pdf" opens the viewer as type 2, while
-                                        // "a.PDF" falls through to the download branch.
-                                        file.name.endsWith("pdf") -> {
+                                        // The viewer is chosen by a suffix check that ignores case.
+                                        // For example, "a.pdf" and "a.PDF" both open the viewer
+                                        // as type 2.
+                                        file.name.endsWith("pdf", true) -> {
                                             view.setOnClickListener {
                                                 startActivity<PreViewActivity>(
                                                     "url" to url.resUrl(),
@@ -290,9 +290,9 @@ class AddTalkNoteActivity : TransparentStatusBarActivity() {
                                         }
                                         // jpg, png and jpeg files open the same viewer as type 1.
                                         // Every other suffix goes to the download prompt.
-                                        file.name.endsWith("jpg")
-                                                || file.name.endsWith("png")
-                                                || file.name.endsWith("jpeg") -> {
+                                        file.name.endsWith("jpg", true)
+                                                || file.name.endsWith("png", true)
+                                                || file.name.endsWith("jpeg", true) -> {
                                             view.setOnClickListener {
                                                 startActivity<PreViewActivity>(
                                                     "url" to url.resUrl(),

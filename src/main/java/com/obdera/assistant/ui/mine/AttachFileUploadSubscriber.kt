@@ -43,11 +43,11 @@ class AttachFileUploadSubscriber(val baseActivity: BaseActivity,
             //长按删除
             itemView.setOnLongClickListener(AttachLongClickListener(itemView, file, this))
 
-            // The match is on the name's suffix and is case-sensitive. "a.PDF" does not match and
-            // falls through to download, and so does any name ending in "pdf" even without a dot.
-            if (uploadedFile.name.endsWith("pdf")) {//预览pdf
+            // The match is on the name's suffix and ignores case. "a.PDF" matches and opens the
+            // preview, and so does any name ending in "pdf" even without a dot.
+            if (uploadedFile.name.endsWith("pdf", true)) {//预览pdf
                 itemView.setOnClickListener(PdfPreviewClickListener(path, this))
-            } else if (uploadedFile.name.endsWith("jpg") || uploadedFile.name.endsWith("png") || uploadedFile.name.endsWith("jpeg")) {//预览图片
+            } else if (uploadedFile.name.endsWith("jpg", true) || uploadedFile.name.endsWith("png", true) || uploadedFile.name.endsWith("jpeg", true)) {//预览图片
                 itemView.setOnClickListener(ImagePreviewClickListener(path, this))
             } else {//下载
                 itemView.setOnClickListener(DownloadClickListener(path, this))

@@ -33,13 +33,13 @@ class ChooseTeacherSearchGetDataSubscriber(private val activity: BaseActivity, p
             }
         }
         // The reply's total count chooses the footer. For example, in edit mode with 2 passed-in
-        // teachers, 12 loaded rows and a count of 10, the footer reports 12 in total. Rows from
+        // teachers, 8 loaded rows and a count of 10, the footer reports 10 in total. Rows from
         // the reply are appended only in the last branch, after dropping any teacher already keyed
         // in `mapList`.
         if (count == 0) {
             owner.lv_list.loadMoreText = "暂无可选老师"
-        } else if (owner.type == "edit" && count == owner.datas.size - owner.teacherList.size) {
-            owner.lv_list.loadMoreText = "没有更多 共" + (count + owner.teacherList.size) + "条"
+        } else if (owner.type == "edit" && count == owner.datas.size + owner.teacherList.size) {
+            owner.lv_list.loadMoreText = "没有更多 共" + count + "条"
         } else if (count == owner.datas.size) {
             owner.lv_list.loadMoreText = "没有更多 共" + count + "条"
         } else {

@@ -406,11 +406,11 @@ class EditActivityActivity : TransparentStatusBarActivity() {
                                                 // A path starting with "http:" or "https:" is used as is, while
                                                 // any other path is appended to HuachuangApp.path,
                                                 // so "x/a.pdf" becomes that base plus "x/a.pdf".
-                                                // Names ending in "pdf" open with type 2 and
+                                                // Names ending in "pdf" in any case open with type 2 and
                                                 // everything else with type 1.
                                                 startActivity<PreViewActivity>(
                                                     "url" to if (f.attachPath.startsWith("http:") || f.attachPath.startsWith("https:")) f.attachPath else (HuachuangApp.path + f.attachPath),
-                                                    "type" to if (f.name.endsWith("pdf")) 2 else 1,
+                                                    "type" to if (f.name.endsWith("pdf", true)) 2 else 1,
                                                     "title" to "附件详情"
                                                 )
                                             } else {
@@ -560,7 +560,7 @@ class EditActivityActivity : TransparentStatusBarActivity() {
                                     )
                                 } else {
                                     dismissDialog()
-                                    myToast(pt?.optString("msg")!!)
+                                    myToast(pt?.optString("msg") ?: "附件上传失败")
                                 }
                             }
 

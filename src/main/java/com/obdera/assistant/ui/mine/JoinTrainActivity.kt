@@ -200,7 +200,7 @@ class JoinTrainActivity : TransparentStatusBarActivity() {
                                     )
                                 } else {
                                     dismissDialog()
-                                    myToast(t?.optString("msg")!!)
+                                    myToast(t?.optString("msg") ?: "附件上传失败")
                                 }
                             }
 

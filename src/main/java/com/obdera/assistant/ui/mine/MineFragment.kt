@@ -262,7 +262,7 @@ class MineFragment : BaseFragment(),View.OnClickListener{
                         // Kept so getMenu can pass the avatar to the guide dialog; it stays empty
                         // until this response arrives.
                         headImg = staff?.avator ?: ""
-                        iv_head.setImageURI("${attachURL}${staff?.avator}")
+                        iv_head.setImageURI("${attachURL}${staff?.avator ?: ""}")
                     }
                 }
 

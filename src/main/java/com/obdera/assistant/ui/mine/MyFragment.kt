@@ -484,7 +484,7 @@ class MyFragment : BaseFragment() {
                         headImg = data.staff?.avator ?: ""
                         // The image path is the attachment base URL joined directly to the avatar
                         // path.
-                        iv_head.setImageURI("${data.attachURL}${data.staff?.avator}")
+                        iv_head.setImageURI("${data.attachURL}${data.staff?.avator ?: ""}")
                     }
                 }
 

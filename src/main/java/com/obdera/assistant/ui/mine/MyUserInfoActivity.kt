@@ -53,7 +53,7 @@ class MyUserInfoActivity : TransparentStatusBarActivity() {
                     dismissDialog()
                     data?.run {
                         this@MyUserInfoActivity.attachURL = attachURL
-                        ivHead.setImageURI("${attachURL}${staff?.avator}")
+                        ivHead.setImageURI("${attachURL}${staff?.avator ?: ""}")
                         findViewById<TextView>(R.id.tv_name).text = staff?.name
                         findViewById<TextView>(R.id.tv_sex).text = staff?.genderName
                         findViewById<TextView>(R.id.tv_office).text = staff?.sectionName

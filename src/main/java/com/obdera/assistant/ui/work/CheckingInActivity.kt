@@ -352,7 +352,7 @@ class CheckingInActivity : TransparentStatusBarActivity() {
                                     // picPath keeps the raw path for the check-in request. A path
                                     // not taken as absolute is prefixed with HuachuangApp.path.
                                     var url = if (data.get("path").asString
-                                            .startsWith("http:")
+                                            .startsWith("http:") || data.get("path").asString.startsWith("https:")
                                     ) data.get("path").asString else HuachuangApp.path + data.get(
                                         "path"
                                     ).asString
@@ -360,7 +360,7 @@ class CheckingInActivity : TransparentStatusBarActivity() {
                                     sendData()
                                 } else {
                                     dismissDialog()
-                                    myToast(data?.optString("msg")!!)
+                                    myToast(data?.optString("msg") ?: "附件上传失败")
                                 }
                             }
 

@@ -113,6 +113,7 @@ class ChooseHeadmanActivity : TransparentStatusBarActivity() {
 
             override fun onError(t: Throwable) {
                super.onError(t)
+               lvList.isRefreshing=false
                if (page > 1)
                   page -= 1
             }

@@ -28,7 +28,7 @@ class DoctorPassRateSubscriber(
         // The cast accepts null, and the safe calls after it make a null result or a missing
         // "data" key simply skip all updates.
         val result = data as ResultData<*>?
-        val rates = (result?.data as JsonObject?)?.get("data")?.asJsonObject
+        val rates = (result?.data as JsonObject?)?.get("data").let { if (it is JsonObject) it else null }
         if (rates != null) {
             if (rates["oncePassRate"] != null) {
                 // A rate of zero counts as no data, the same as a missing key: the bar shows "暂无"

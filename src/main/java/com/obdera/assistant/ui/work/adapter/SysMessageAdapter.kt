@@ -18,12 +18,12 @@ class SysMessageAdapter(datas: ArrayList<SystemMsg>) : HFRecyclerAdapter<SystemM
     override fun onBind(holder: ViewHolder, position: Int, data: SystemMsg) {
         (holder.bind(R.id.iv_avatar) as SimpleDraweeView).setImageURI(data.avatar?.resUrl())
         holder.setText(R.id.tv_name, data.title)
-        // The two-argument Html.fromHtml exists only from API 24 (N); older devices show the
-        // content as raw text with its tags.
+        // The two-argument Html.fromHtml exists only from API 24 (N); older devices use the
+        // one-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             holder.setText(R.id.tv_content, Html.fromHtml(data.content, 1))
         } else {
-            holder.setText(R.id.tv_content, data.content)
+            holder.setText(R.id.tv_content, Html.fromHtml(data.content))
         }
         holder.setText(R.id.tv_time, data.created)
     }
