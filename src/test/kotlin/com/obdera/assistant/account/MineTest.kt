@@ -208,7 +208,7 @@ class MineTest : AppTest() {
     @Test
     fun j10_aNewerVersionIsOfferedAtStartAndOpensTheDownload() {
         val version = TestServer.server.store().seed.getAsJsonObject("version")
-        version.addProperty("version", "3.9.7")
+        version.addProperty("version", "3.10.0")
         try {
             val main = mainAs("teacher1", loginFlag = 1)
             idleUntil { main.supportFragmentManager.findFragmentByTag("up") != null }

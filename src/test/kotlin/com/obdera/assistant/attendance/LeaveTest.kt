@@ -105,6 +105,8 @@ class LeaveTest : AppTest() {
         waitToast("提交成功，请等待审批")
         assertEquals(leave.get("id").asString, store.list("leavereturn").first().get("leaveId").asString)
         assertEquals(11, leave.get("returnStatus").asInt)
+        // the days taken are counted from the two dates picked (both today)
+        assertEquals(1.0, store.list("leavereturn").first().get("days").asDouble, 0.0)
         // the screen's look-up of the leave's end-of-leave request (none yet) read cleanly
         assertFalse(ShadowToast.showedToast("数据解析错误"))
     }

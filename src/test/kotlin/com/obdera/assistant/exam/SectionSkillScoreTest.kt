@@ -103,6 +103,13 @@ class SectionSkillScoreTest : AppTest() {
         assertEquals("听诊顺序颠倒一次", scores.getValue("svi1")["reason"].asString)
         assertEquals(30.0, scores.getValue("svi2")["score"].asDouble, 0.0)
         assertEquals("良好", scores.getValue("svi3")["option"].asString)
+
+        // the plan's student list shows the total
+        val again = studentList()
+        idleUntil { again.window.decorView.viewWithText("李四(2023002)") != null }
+        var scored: View = again.window.decorView.viewWithText("李四(2023002)")!!
+        while (scored.findViewById<TextView>(R.id.tv_state) == null) scored = scored.parent as View
+        assertEquals(91.0, scored.findViewById<TextView>(R.id.tv_state).text.toString().toDouble(), 0.0)
     }
 
     @Test

@@ -52,6 +52,8 @@ class StatisticTest : AppTest() {
         idleUntil { chart.data != null }
         assertEquals(2, chart.data.dataSets.size)
         assertEquals("内科", chart.data.dataSets[0].label)
+        // each line plots its own section's count: 外科 enrolled 8 in 2024, 内科 10
+        assertEquals(8f, chart.data.dataSets[1].entries.first { it.x == 2024f }.y)
     }
 
     @Test
