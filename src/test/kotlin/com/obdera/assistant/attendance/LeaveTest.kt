@@ -12,6 +12,7 @@ import com.obdera.assistant.R
 import com.obdera.assistant.TestServer
 import com.obdera.assistant.idleUntil
 import com.obdera.assistant.loginAs
+import com.obdera.assistant.network.entity.Leave
 import com.obdera.assistant.texts
 import com.obdera.assistant.ui.work.LeaveCheckListActivity
 import com.obdera.assistant.ui.work.LeaveListActivity
@@ -128,8 +129,18 @@ class LeaveTest : AppTest() {
         waitToast("审批成功！")
         assertEquals(2, leave.get("status").asInt)
         idleUntil { review.isFinishing }
-        // once the student asks to end it, the agreed leave is pending again
+        // once the student asks to end it, the agreed leave is pending again; backing out of that
+        // review and tapping the row again opens the same end-of-leave request
         leave.addProperty("returnStatus", 11)
-        rows(screen(LeaveCheckListActivity::class.java))
+        val end = JsonObject().apply {
+            addProperty("id", store.newId("lret")); addProperty("leaveId", leave.get("id").asString); addProperty("status", 11)
+            addProperty("startDate", "2024-03-01 00:00:00"); addProperty("endDate", "2024-03-02 00:00:00")
+        }
+        store.list("leavereturn").add(0, end)
+        val pending = screen(LeaveCheckListActivity::class.java)
+        repeat(2) {
+            clickRow(pending, 0)
+            assertEquals(end.get("id").asString, (forResult(pending).getSerializableExtra("data") as Leave).id)
+        }
     }
 }
