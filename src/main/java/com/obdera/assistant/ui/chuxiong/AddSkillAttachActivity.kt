@@ -220,7 +220,7 @@ class AddSkillAttachActivity : TransparentStatusBarActivity() {
                                     view.setOnClickListener {
                                         startActivity<PreViewActivity>(
                                             "url" to res.resUrl(),
-                                            "type" to 2,
+                                            "type" to PreViewActivity.TYPE_PDF,
                                             "title" to "附件详情"
                                         )
                                     }
@@ -231,7 +231,7 @@ class AddSkillAttachActivity : TransparentStatusBarActivity() {
                                     view.setOnClickListener {
                                         startActivity<PreViewActivity>(
                                             "url" to res.resUrl(),
-                                            "type" to 1,
+                                            "type" to PreViewActivity.TYPE_IMG,
                                             "title" to "附件详情"
                                         )
                                     }

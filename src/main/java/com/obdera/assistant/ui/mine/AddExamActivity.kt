@@ -116,9 +116,8 @@ class AddExamActivity : TransparentStatusBarActivity(), TextWatcher {
                                 }
 
                                 override fun onSuccess(code: String?, data: JsonNull?) {
-                                    // -1 equals Activity.RESULT_OK, telling the caller an exam
-                                    // plan was created.
-                                    setResult(-1)
+                                    // Tells the caller an exam plan was created.
+                                    setResult(Activity.RESULT_OK)
                                     finish()
                                     this@AddExamActivity.dismissDialog()
                                 }

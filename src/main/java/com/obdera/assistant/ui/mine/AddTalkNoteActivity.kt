@@ -283,7 +283,7 @@ class AddTalkNoteActivity : TransparentStatusBarActivity() {
                                             view.setOnClickListener {
                                                 startActivity<PreViewActivity>(
                                                     "url" to url.resUrl(),
-                                                    "type" to 2,
+                                                    "type" to PreViewActivity.TYPE_PDF,
                                                     "title" to "附件详情"
                                                 )
                                             }
@@ -296,7 +296,7 @@ class AddTalkNoteActivity : TransparentStatusBarActivity() {
                                             view.setOnClickListener {
                                                 startActivity<PreViewActivity>(
                                                     "url" to url.resUrl(),
-                                                    "type" to 1,
+                                                    "type" to PreViewActivity.TYPE_IMG,
                                                     "title" to "附件详情"
                                                 )
                                             }

@@ -331,11 +331,11 @@ class AddTransferEducationActivity : TransparentStatusBarActivity() {
                                         // "a.JPG" falls to the download branch.
                                         if (file.name.endsWith("pdf")) {
                                             view.setOnClickListener {
-                                                startActivity<PreViewActivity>("url" to s.resUrl(), "type" to 2, "title" to "附件详情")
+                                                startActivity<PreViewActivity>("url" to s.resUrl(), "type" to PreViewActivity.TYPE_PDF, "title" to "附件详情")
                                             }
                                         } else if (file.name.endsWith("jpg") || file.name.endsWith("png") || file.name.endsWith("jpeg")) {
                                             view.setOnClickListener {
-                                                startActivity<PreViewActivity>("url" to s.resUrl(), "type" to 1, "title" to "附件详情")
+                                                startActivity<PreViewActivity>("url" to s.resUrl(), "type" to PreViewActivity.TYPE_IMG, "title" to "附件详情")
                                             }
                                         } else {
                                             view.setOnClickListener {

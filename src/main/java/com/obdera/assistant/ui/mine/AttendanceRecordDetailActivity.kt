@@ -98,7 +98,7 @@ class AttendanceRecordDetailActivity : TransparentStatusBarActivity() {
 
                 iv_res.setImageURI(picUrl)
                 iv_res.setOnClickListener {
-                    startActivity<PreViewActivity>("type" to 1, "url" to picUrl)
+                    startActivity<PreViewActivity>("type" to PreViewActivity.TYPE_IMG, "url" to picUrl)
                 }
             }
         }

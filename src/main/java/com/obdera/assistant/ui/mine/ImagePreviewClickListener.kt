@@ -8,6 +8,6 @@ class ImagePreviewClickListener(val url: String, val subscriber: AttachFileUploa
     override fun onClick(v: View?) {
         // Type 1 tells PreViewActivity to show an image. The path is resolved by resUrl() the same
         // way as for a PDF.
-        subscriber.addActivity.startActivity<PreViewActivity>("url" to url.resUrl(), "type" to 1, "title" to "附件详情")
+        subscriber.addActivity.startActivity<PreViewActivity>("url" to url.resUrl(), "type" to PreViewActivity.TYPE_IMG, "title" to "附件详情")
     }
 }

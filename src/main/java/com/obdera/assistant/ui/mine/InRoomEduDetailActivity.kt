@@ -224,7 +224,7 @@ class InRoomEduDetailActivity : TransparentStatusBarActivity() {
                                 if (file.name.isImage() || file.name.endsWith("pdf")) {
                                     startActivity<PreViewActivity>(
                                             Pair("url", file.path.resUrl()),
-                                            Pair("type", if (file.name.endsWith("pdf")) 2 else 1),
+                                            Pair("type", if (file.name.endsWith("pdf")) PreViewActivity.TYPE_PDF else PreViewActivity.TYPE_IMG),
                                             Pair("title", "附件详情")
                                     )
                                 } else {

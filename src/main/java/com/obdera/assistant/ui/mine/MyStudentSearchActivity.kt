@@ -11,6 +11,7 @@ import com.obdera.assistant.R
 import com.obdera.assistant.network.HttpManager
 import com.obdera.assistant.network.entity.Student
 import com.obdera.assistant.ui.mine.adapter.StudentAdapter
+import com.obdera.assistant.uitls.Const
 import kotlinx.android.synthetic.main.activity_list_seacher.*
 import org.jetbrains.anko.startActivity
 
@@ -89,7 +90,7 @@ class MyStudentSearchActivity : TransparentStatusBarActivity() {
         if (HuachuangApp.role == "BaseAdministrator" || HuachuangApp.role == "MajorBaseDirector" || HuachuangApp.role == "MajorTeachSectionor") {
             // These roles use the general student list with 20 rows per page and a subscriber that
             // reads total and rows.
-            HttpManager.getStudentList(null, page, name, null, null, 20).defaultScheduler().subscribe(MyStudentSearchSimpleRequestSubscriber(this, this, this))
+            HttpManager.getStudentList(null, page, name, null, null, Const.PAGE_SIZE).defaultScheduler().subscribe(MyStudentSearchSimpleRequestSubscriber(this, this, this))
 
         }else {
             // Other roles pick an endpoint path: tutors get their own students, everyone else the

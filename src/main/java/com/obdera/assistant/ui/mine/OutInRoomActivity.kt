@@ -80,7 +80,7 @@ class OutInRoomActivity :TransparentStatusBarActivity(){
                                 // The review screen opens even on error, with whatever fields the
                                 // record already holds. On a lost login it opens before the login
                                 // screen, so that screen is stacked above it.
-                                startActivity<ReviewActivity>("type" to 3,"data" to datas[position])
+                                startActivity<ReviewActivity>("type" to ReviewActivity.TYPE_OUT_DETAIL,"data" to datas[position])
                                 dismissDialog()
                                 // The session-expired case is recognised only by this exact
                                 // message text. The stored userId is removed and main is started
@@ -100,7 +100,7 @@ class OutInRoomActivity :TransparentStatusBarActivity(){
                                 datas[position].applyTime=data?.optString("applyTime")
                                 datas[position].remark=data?.optString("remark")?:""
 
-                                startActivity<ReviewActivity>("type" to 3,"data" to datas[position])
+                                startActivity<ReviewActivity>("type" to ReviewActivity.TYPE_OUT_DETAIL,"data" to datas[position])
                                 dismissDialog()
                             }
                         })

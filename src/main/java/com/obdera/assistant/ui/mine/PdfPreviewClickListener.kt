@@ -8,6 +8,6 @@ class PdfPreviewClickListener(val url: String, val subscriber: AttachFileUploadS
     override fun onClick(v: View?) {
         // Type 2 tells PreViewActivity to show a PDF. The stored relative path is resolved to a
         // full URL by resUrl().
-        subscriber.addActivity.startActivity<PreViewActivity>("url" to url.resUrl(), "type" to 2, "title" to "附件详情")
+        subscriber.addActivity.startActivity<PreViewActivity>("url" to url.resUrl(), "type" to PreViewActivity.TYPE_PDF, "title" to "附件详情")
     }
 }

@@ -99,7 +99,7 @@ class ResDetailActivity : TransparentStatusBarActivity() {
                                                 // in-app preview, with type 2 for pdf and 1 for
                                                 // images.
                                                 if (file.name.isImage() || file.name.endsWith("pdf")) {
-                                                    startActivity<PreViewActivity>("url" to file.path.resUrl(), "type" to (if (file.name.endsWith("pdf")) 2 else 1), "title" to "附件详情")
+                                                    startActivity<PreViewActivity>("url" to file.path.resUrl(), "type" to (if (file.name.endsWith("pdf")) PreViewActivity.TYPE_PDF else PreViewActivity.TYPE_IMG), "title" to "附件详情")
                                                 } else {
                                                     TipDialog().apply {
                                                         arguments = bundleOf("msg" to "是否下载该文件？")

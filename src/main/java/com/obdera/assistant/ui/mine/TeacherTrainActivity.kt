@@ -153,7 +153,7 @@ class TeacherTrainActivity : TransparentStatusBarActivity() {
 
         adapter.setOnItemClickListener { view, position ->
 
-            startActivity<ReviewActivity>("data" to datas[position],"type" to 6)
+            startActivity<ReviewActivity>("data" to datas[position],"type" to ReviewActivity.TYPE_TRAIN_DETAIL)
         }
     }
 

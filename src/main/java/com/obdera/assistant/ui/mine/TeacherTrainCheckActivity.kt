@@ -41,7 +41,7 @@ class TeacherTrainCheckActivity : TabListActivity<TeacherTrain>() {
         // its outcome comes back through onActivityResult.
         adapter.setOnItemClickListener { view: View, i: Int ->
             startActivityForResult<ReviewActivity>(1,
-                "type" to 5,
+                "type" to ReviewActivity.TYPE_TRAIN_CHECK,
                 "data" to datas[i]
             )
         }

@@ -47,7 +47,7 @@ class TurnReViewActivity : TransparentStatusBarActivity() {
         // reply is handled in onActivityResult.
         adapter.setOnItemClickListener { _, i ->
             // 审核
-            startActivityForResult<ReviewActivity>(1, "type" to 0, "data" to datas[i])
+            startActivityForResult<ReviewActivity>(1, "type" to ReviewActivity.TYPE_TURN, "data" to datas[i])
         }
     }
 

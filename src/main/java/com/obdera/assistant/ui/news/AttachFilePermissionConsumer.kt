@@ -15,7 +15,7 @@ class AttachFilePermissionConsumer(val listener: AttachFileClickListener) : Cons
             // 图片和pdf直接预览，其他文件询问是否下载
             if (isImage(listener.file.name) || listener.file.name.endsWith("pdf")) {
                 // type is 2 for pdf and 1 for images.
-                listener.subscriber.newsActivity.startActivity<PreViewActivity>("url" to listener.file.path.resUrl(), "type" to if (listener.file.name.endsWith("pdf")) 2 else 1,"title" to "附件详情")
+                listener.subscriber.newsActivity.startActivity<PreViewActivity>("url" to listener.file.path.resUrl(), "type" to if (listener.file.name.endsWith("pdf")) PreViewActivity.TYPE_PDF else PreViewActivity.TYPE_IMG,"title" to "附件详情")
             } else {
                 with(TipDialog()) {
                     arguments = bundleOf("msg" to "是否下载该文件？")

@@ -16,6 +16,7 @@ import com.obdera.assistant.network.HttpManager
 import com.obdera.assistant.network.entity.Chapter
 import com.obdera.assistant.ui.accout.LoginActivity
 import com.obdera.assistant.ui.study.adapter.ChapterAdapter
+import com.obdera.assistant.uitls.Const
 import org.jetbrains.anko.bundleOf
 
 /**
@@ -64,7 +65,7 @@ class CourseVideoFragment : BaseFragment() {
     }
 
     private fun getChapter() {
-        HttpManager.courseChapterList(page, id, 20)
+        HttpManager.courseChapterList(page, id, Const.PAGE_SIZE)
             .defaultScheduler()
             .subscribe(object :
                 ResultDataSubscriber<Chapter>(this) {

@@ -205,7 +205,7 @@ class AddSickNote3Activity : TransparentStatusBarActivity() {
                                         file.name.endsWith("pdf", true) -> itemV.setOnClickListener {
                                             startActivity<PreViewActivity>(
                                                     "url" to attachPath.resUrl(),
-                                                    "type" to 2,
+                                                    "type" to PreViewActivity.TYPE_PDF,
                                                     "title" to "附件详情"
                                             )
                                         }
@@ -214,7 +214,7 @@ class AddSickNote3Activity : TransparentStatusBarActivity() {
                                         file.name.endsWith("jpg", true) || file.name.endsWith("png", true) || file.name.endsWith("jpeg", true) -> itemV.setOnClickListener {
                                             startActivity<PreViewActivity>(
                                                     "url" to attachPath.resUrl(),
-                                                    "type" to 1,
+                                                    "type" to PreViewActivity.TYPE_IMG,
                                                     "title" to "附件详情"
                                             )
                                         }

@@ -26,6 +26,7 @@ import com.obdera.assistant.network.entity.TeacherList
 import com.obdera.assistant.ui.MainActivity
 import com.obdera.assistant.ui.accout.LoginActivity
 import com.obdera.assistant.ui.work.adapter.CenterTextAdapter
+import com.obdera.assistant.uitls.Const
 
 import org.jetbrains.anko.find
 import org.jetbrains.anko.startActivity
@@ -244,7 +245,7 @@ class ChooseTeacherActivity : TransparentStatusBarActivity() {
 
             TYPE_ACTIVITY -> {
                 // Speakers are requested 20 at a time, and the name filter may be null.
-                HttpManager.speakers(page, name, 20)
+                HttpManager.speakers(page, name, Const.PAGE_SIZE)
                         .defaultScheduler()
                         .subscribe(object : ResultCommonSubscriber<TeacherList>(this@ChooseTeacherActivity) {
                             override fun onError(t: Throwable) {

@@ -327,12 +327,12 @@ class CreateLeaveActivity : TransparentStatusBarActivity() {
                                             // download prompt.
                                             file.name.endsWith("pdf") -> {
                                                 view.setOnClickListener {
-                                                    startActivity<PreViewActivity>("url" to path.resUrl(), "type" to 2, "title" to "附件详情")
+                                                    startActivity<PreViewActivity>("url" to path.resUrl(), "type" to PreViewActivity.TYPE_PDF, "title" to "附件详情")
                                                 }
                                             }
                                             file.name.endsWith("jpg") || file.name.endsWith("png") || file.name.endsWith("jpeg") -> {
                                                 view.setOnClickListener {
-                                                    startActivity<PreViewActivity>("url" to path.resUrl(), "type" to 1, "title" to "附件详情")
+                                                    startActivity<PreViewActivity>("url" to path.resUrl(), "type" to PreViewActivity.TYPE_IMG, "title" to "附件详情")
                                                 }
                                             }
                                             else -> {

@@ -79,7 +79,7 @@ class LeaveCheckListActivity : TransparentStatusBarActivity() {
                                 review.returnDate = data?.optString("endDate") ?: ""
                                 review.status = data?.optInt("status") ?: 0
 
-                                startActivityForResult<ReviewActivity>(1, "type" to 2, "data" to review)
+                                startActivityForResult<ReviewActivity>(1, "type" to ReviewActivity.TYPE_LEAVE_CHECK, "data" to review)
                                 dismissDialog()
                             }
 
@@ -103,7 +103,7 @@ class LeaveCheckListActivity : TransparentStatusBarActivity() {
                         })
 
             } else {
-                startActivityForResult<ReviewActivity>(1, "type" to 2, "data" to leave)
+                startActivityForResult<ReviewActivity>(1, "type" to ReviewActivity.TYPE_LEAVE_CHECK, "data" to leave)
             }
         }
 

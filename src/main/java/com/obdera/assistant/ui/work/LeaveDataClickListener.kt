@@ -43,7 +43,7 @@ internal class LeaveDataClickListener(private val leave:Leave,private val subscr
                                     Intent(
                                         subscriber.workFragment.context,
                                         ReviewActivity::class.java
-                                    ).putExtra("type", 1).putExtra("data", leave)
+                                    ).putExtra("type", ReviewActivity.TYPE_LEAVE_DETAIL).putExtra("data", leave)
                                 )
                             }
                             override fun isShowToast(): Boolean {
@@ -75,7 +75,7 @@ internal class LeaveDataClickListener(private val leave:Leave,private val subscr
                 Intent(
                     subscriber.workFragment.context,
                     ReviewActivity::class.java
-                ).putExtra("type", 1).putExtra("data", leave)
+                ).putExtra("type", ReviewActivity.TYPE_LEAVE_DETAIL).putExtra("data", leave)
             )
         }
 

@@ -196,13 +196,13 @@ class LeaveListActivity : TransparentStatusBarActivity() {
                                 leave.processInstanceId = data?.optString("processInstanceId") ?: ""
                                 leave.leaveDate = data?.optString("startDate") ?: ""
                                 leave.returnDate = data?.optString("endDate") ?: ""
-                                startActivity<ReviewActivity>("type" to 1, "data" to leave)
+                                startActivity<ReviewActivity>("type" to ReviewActivity.TYPE_LEAVE_DETAIL, "data" to leave)
                                 dismissDialog()
                             }
 
                             override fun isShowToast() = true
                         })
-            } else startActivity<ReviewActivity>("type" to 1, "data" to leave)
+            } else startActivity<ReviewActivity>("type" to ReviewActivity.TYPE_LEAVE_DETAIL, "data" to leave)
         }
     }
 

@@ -30,7 +30,7 @@ class MyApplyActivity : TransparentStatusBarActivity() {
 
     override fun initClick() {
         adapter.setOnItemClickListener { _, position ->
-            startActivity<ReviewActivity>("type" to 0, "data" to datas[position])
+            startActivity<ReviewActivity>("type" to ReviewActivity.TYPE_TURN, "data" to datas[position])
         }
     }
 

@@ -75,7 +75,7 @@ class OutInRoomCheckListActivity : TransparentStatusBarActivity() {
     override fun initClick() {
         adapter.setOnItemClickListener { _, i ->
             if (isOut)
-                startActivityForResult<ReviewActivity>(1, "type" to 4, "data" to datas[i])
+                startActivityForResult<ReviewActivity>(1, "type" to ReviewActivity.TYPE_OUT_CHECK, "data" to datas[i])
             else
                 startActivityForResult<InRoomCheckActivity>(1, "data" to datas[i])
         }

@@ -17,7 +17,7 @@ internal class OutRoomClickListener(
         val intent =
             Intent(owner.workFragment.context, ReviewActivity::class.java)
         // Type 4 is passed to the review screen together with the record under "data".
-        intent.putExtra("type", 4)
+        intent.putExtra("type", ReviewActivity.TYPE_OUT_CHECK)
         intent.putExtra("data", outInRoom)
         owner.workFragment.startActivity(intent)
     }

@@ -193,7 +193,7 @@ class TaskReviewActivity : TransparentStatusBarActivity() {
                                                 file.path
                                             else
                                                 HuachuangApp.path + file.path
-                                            , "type" to if (file.name.endsWith("pdf")) 2 else 1
+                                            , "type" to if (file.name.endsWith("pdf")) PreViewActivity.TYPE_PDF else PreViewActivity.TYPE_IMG
                                             , "title" to "附件详情"
                                         )
                                     } else {

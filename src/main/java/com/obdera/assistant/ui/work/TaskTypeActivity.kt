@@ -40,9 +40,9 @@ class TaskTypeActivity: TransparentStatusBarActivity() {
     }
 
     override fun initClick() {
-        // The position indexes both lists, and -1 equals RESULT_OK.
+        // The position indexes both lists.
         adapter.setOnItemClickListener { view, pos ->
-            setResult(-1, intent
+            setResult(RESULT_OK, intent
                 .putExtra("name", strings[pos])
                 .putExtra("id", datas[pos].id))
             finish()

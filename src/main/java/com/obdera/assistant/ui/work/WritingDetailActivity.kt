@@ -104,7 +104,7 @@ class WritingDetailActivity : TransparentStatusBarActivity() {
                                     //申请的权限全部允许
                                     if (fileName.isImage() || fileName.endsWith("pdf")) {
                                         startActivity<PreViewActivity>("url" to s.resUrl(),
-                                                "type" to (if (fileName.endsWith("pdf")) 2 else 1),
+                                                "type" to (if (fileName.endsWith("pdf")) PreViewActivity.TYPE_PDF else PreViewActivity.TYPE_IMG),
                                                 "title" to "附件详情")
                                     } else {
                                         val dialog = TipDialog()
