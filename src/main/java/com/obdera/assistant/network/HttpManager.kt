@@ -648,12 +648,12 @@ object HttpManager {
 
 
     fun progress(id: String, projectId: String): Flowable<ResultData<Progress>> {
-        val object1 = JSONObject().apply {
+        val body = JSONObject().apply {
             put("processInstanceId", id)
             put("businessId", projectId)
         }
         // The endpoint path is passed explicitly alongside the body.
-        return request().progress(getToken(), object1.toString(), "workflows/getFlowData")
+        return request().progress(getToken(), body.toString(), "workflows/getFlowData")
     }
 
 

@@ -25,11 +25,11 @@ import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 
 class ChangeTurnActivity : TransparentStatusBarActivity() {
-    var id_2 = ""
-    var roomId = ""
+    var originId = ""
+    var originRoomId = ""
     private var month: Double = 0.0
-    var id2 = ""
-    var roomId2 = ""
+    var newId = ""
+    var newRoomId = ""
 
     override fun setContentView(): Int {
         return R.layout.activity_change_turn
@@ -50,15 +50,15 @@ class ChangeTurnActivity : TransparentStatusBarActivity() {
             startActivityForResult<ChooseRoomActivity>(1)
         }
         tv_new.setOnClickListener {
-            // id_2 is set only after an original room has been picked, so the new room cannot be
-            // chosen before it.
-            if (id_2.isEmpty()) {
+            // originId is set only after an original room has been picked, so the new room cannot
+            // be chosen before it.
+            if (originId.isEmpty()) {
                 myToast("请先选择原科室")
                 return@setOnClickListener
             }
-            // The original room's id, roomId and month are passed so ChooseRoomActivity can base
-            // the new-room choice on the original one.
-            startActivityForResult<ChooseRoomActivity>(2, "id" to id_2, "roomId" to roomId,"month" to month)
+            // The original room's id (originId), room id (originRoomId) and month are passed so
+            // ChooseRoomActivity can base the new-room choice on the original one.
+            startActivityForResult<ChooseRoomActivity>(2, "id" to originId, "roomId" to originRoomId,"month" to month)
 
         }
 
@@ -126,13 +126,13 @@ class ChangeTurnActivity : TransparentStatusBarActivity() {
             HttpManager.changeTurn(
                     tv_origin_start_time.text.toString() + " 00:00:00",
                     tv_origin_end_time.text.toString() + " 00:00:00",
-                    id_2,
-                    roomId,
+                    originId,
+                    originRoomId,
                     SPUtils.instance().getString("hos_id"),
                     content,
                     tv_new_start_time.text.toString() + " 00:00:00",
                     tv_new_end_time.text.toString() + " 00:00:00",
-                    id2, roomId2
+                    newId, newRoomId
             )
                     .defaultScheduler()
                     .subscribe(object : ResultDataSubscriber<RoomData>(this) {
@@ -181,15 +181,15 @@ class ChangeTurnActivity : TransparentStatusBarActivity() {
                 // "2020-03-01", so the later " 00:00:00" suffix yields a well-formed date-time.
                 tv_origin_start_time.text = data.getStringExtra("startTime").substring(0, 10)
                 tv_origin_end_time.text = data.getStringExtra("endTime").substring(0, 10)
-                id_2 = data.getStringExtra("id")
-                roomId = data.getStringExtra("roomId")
+                originId = data.getStringExtra("id")
+                originRoomId = data.getStringExtra("roomId")
                 month = data.getDoubleExtra("month",0.0)
             } else {
                 tv_new.text = data.getStringExtra("name")
                 tv_new_start_time.text = data.getStringExtra("startTime").substring(0, 10)
                 tv_new_end_time.text = data.getStringExtra("endTime").substring(0, 10)
-                id2 = data.getStringExtra("id")
-                roomId2 = data.getStringExtra("roomId")
+                newId = data.getStringExtra("id")
+                newRoomId = data.getStringExtra("roomId")
             }
         }
     }

@@ -35,16 +35,16 @@ class ChooseStaffActivityDataSubscriber(private val activity: BaseActivity, priv
         else {
             // The preselected ids are recorded here and then removed from the page, so staff
             // already in datas from the "add" prefill are not added twice.
-            val list1 = ArrayList<Staff>()
+            val notPreselected = ArrayList<Staff>()
             owner.studentList.forEach {
                 owner.mapList[it.id] = it.id
             }
             list.forEach {
                 if (owner.mapList[it.id].isNullOrEmpty()) {
-                    list1.add(it)
+                    notPreselected.add(it)
                 }
             }
-            owner.datas.addAll(list1)
+            owner.datas.addAll(notPreselected)
         }
         owner.adapter.notifyDataSetChanged()
         activity.dismissDialog()

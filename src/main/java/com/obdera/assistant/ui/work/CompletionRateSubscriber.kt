@@ -20,22 +20,22 @@ import org.json.JSONObject
 class CompletionRateSubscriber(private val fragment: BaseFragment, helper: RequestHelper, private val workFragment: WorkFragment) : ResultCommonSubscriber<Any?>(helper) {
     override fun onSuccess(data: Any?) {
         if (data is ResultData<*>?) {
-            val data1 =data?.data
+            val payload =data?.data
             // The payload is read as data.data; when the outer data is not a JsonObject nothing is
             // updated.
-            val data2 = if (data1 is JsonObject)data1.get("data") else null
-            val data3 = if (data2 is JsonObject) data2 else null
-            if (data3 != null) {
+            val nested = if (payload is JsonObject)payload.get("data") else null
+            val rates = if (nested is JsonObject) nested else null
+            if (rates != null) {
                 // a rate of 0 shows the "none" placeholder instead of a value
-                if(data3.get("oncePassRate") != null){
-                    if(data3.get("oncePassRate").asFloat == 0f){
+                if(rates.get("oncePassRate") != null){
+                    if(rates.get("oncePassRate").asFloat == 0f){
                         // A progress of 11 with a label puts the "none" text on the bar; the
                         // "more" link is left in whatever state it had.
                         workFragment.requireView().findViewById<MyProgressBar>(R.id.progress_finish_pass).setProgress(11,"暂无")
                     }else{
                         // asInt truncates toward zero, so a rate of 85.7 shows as 85 and a rate of
                         // 0.4 shows as 0, even though the zero check above let it through.
-                        workFragment.requireView().findViewById<MyProgressBar>(R.id.progress_finish_pass).setProgress(data3.get("oncePassRate").asInt)
+                        workFragment.requireView().findViewById<MyProgressBar>(R.id.progress_finish_pass).setProgress(rates.get("oncePassRate").asInt)
                         workFragment.requireView().findViewById<TextView>(R.id.cl_more_doctor_first).visible()
                         workFragment.requireView().findViewById<TextView>(R.id.cl_more_doctor_first).setOnClickListener {
                             val intent = Intent(workFragment.context, FlutterNavActivity::class.java)
@@ -52,11 +52,11 @@ class CompletionRateSubscriber(private val fragment: BaseFragment, helper: Reque
                 }
                 // Same rules as the first-attempt rate: a missing field or a rate of 0 shows the
                 // placeholder.
-                if(data3.get("allPassRate") != null){
-                    if(data3.get("allPassRate").asFloat == 0f){
+                if(rates.get("allPassRate") != null){
+                    if(rates.get("allPassRate").asFloat == 0f){
                         workFragment.requireView().findViewById<MyProgressBar>(R.id.progress_finish_pass1).setProgress(11,"暂无")
                     }else{
-                        workFragment.requireView().findViewById<MyProgressBar>(R.id.progress_finish_pass1).setProgress(data3.get("allPassRate").asInt)
+                        workFragment.requireView().findViewById<MyProgressBar>(R.id.progress_finish_pass1).setProgress(rates.get("allPassRate").asInt)
                         workFragment.requireView().findViewById<TextView>(R.id.cl_more_doctor).visible()
                         workFragment.requireView().findViewById<TextView>(R.id.cl_more_doctor).setOnClickListener {
                             val intent = Intent(workFragment.context, FlutterNavActivity::class.java)

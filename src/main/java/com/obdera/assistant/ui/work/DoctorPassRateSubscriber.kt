@@ -41,16 +41,16 @@ class DoctorPassRateSubscriber(
                     workFragment.requireView().findViewById<TextView>(R.id.cl_more_first).visible()
                     workFragment.requireView().findViewById<TextView>(R.id.cl_more_first)
                         .setOnClickListener {
-                            val intent4 = Intent(workFragment.context, FlutterNavActivity::class.java)
-                            intent4.putExtra("title", "执医首考通过人员")
-                            intent4.putExtra("url", "/examAccess")
+                            val intent = Intent(workFragment.context, FlutterNavActivity::class.java)
+                            intent.putExtra("title", "执医首考通过人员")
+                            intent.putExtra("url", "/examAccess")
                             val json = JSONObject()
                             json.put("type", "examresult")
                             // makeUpExamination "0" limits the list to first-attempt passes; the
                             // all-pass link below sends no such field.
                             json.put("makeUpExamination", "0")
-                            intent4.putExtra("data", json.toString())
-                            workFragment.startActivity(intent4)
+                            intent.putExtra("data", json.toString())
+                            workFragment.startActivity(intent)
                         }
                 }
             } else {
@@ -64,13 +64,13 @@ class DoctorPassRateSubscriber(
                     workFragment.requireView().findViewById<TextView>(R.id.cl_more).visible()
                     workFragment.requireView().findViewById<TextView>(R.id.cl_more)
                         .setOnClickListener {
-                            val intent4 = Intent(workFragment.context, FlutterNavActivity::class.java)
-                            intent4.putExtra("title", "执医通过人员")
-                            intent4.putExtra("url", "/examAccess")
+                            val intent = Intent(workFragment.context, FlutterNavActivity::class.java)
+                            intent.putExtra("title", "执医通过人员")
+                            intent.putExtra("url", "/examAccess")
                             val json = JSONObject()
                             json.put("type", "examresult")
-                            intent4.putExtra("data", json.toString())
-                            workFragment.startActivity(intent4)
+                            intent.putExtra("data", json.toString())
+                            workFragment.startActivity(intent)
                         }
                 }
             } else {
