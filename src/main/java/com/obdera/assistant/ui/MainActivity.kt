@@ -1,6 +1,7 @@
 package com.obdera.assistant.ui
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.util.Log
@@ -10,7 +11,6 @@ import androidx.viewpager.widget.ViewPager
 import cn.sinata.xldutils.defaultScheduler
 import cn.sinata.xldutils.gone
 import cn.sinata.xldutils.activity.TransparentStatusBarActivity
-import cn.sinata.xldutils.rxutils.RequestHelper
 import cn.sinata.xldutils.rxutils.ResultCommonSubscriber
 import cn.sinata.xldutils.rxutils.ResultDataSubscriber
 import cn.sinata.xldutils.utils.SPUtils
@@ -63,12 +63,12 @@ class MainActivity : TransparentStatusBarActivity() {
     fun changeRole(name:String,code: String,s:String){
         HttpManager.changeRole(s)
                 .defaultScheduler()
-                .subscribe(object : ResultDataSubscriber<String>(this as RequestHelper) {
+                .subscribe(object : ResultDataSubscriber<String>(this) {
                     override fun onSuccess(statusCode: Int, list: ArrayList<String>) {
                         dismissDialog()
                     }
                     override fun onSuccess(msg: String?, data: String?) {
-                        SPUtils.instance().put("userId",(data as String?) ?: "").put("role",code).put("roleName",name).apply()
+                        SPUtils.instance().put("userId",data ?: "").put("role",code).put("roleName",name).apply()
                         // Saving first and then routing through request code 404 with result 101
                         // reuses the restart path below. The new role is read back from
                         // preferences and MainActivity is relaunched.
@@ -101,12 +101,12 @@ class MainActivity : TransparentStatusBarActivity() {
     fun getRoleData(){
         HttpManager.getMyRoles()
                 .defaultScheduler()
-                .subscribe(object : ResultDataSubscriber<ArrayList<Role>>(this as RequestHelper) {
+                .subscribe(object : ResultDataSubscriber<ArrayList<Role>>(this) {
                     override fun onSuccess(statusCode: Int, list: ArrayList<ArrayList<Role>>) {
                         dismissDialog()
                     }
                     override fun onSuccess(msg: String?, data: ArrayList<Role>?) {
-                        (data as ArrayList<Role>?)?.let {
+                        data?.let {
                             // With one role or none there is nothing to choose, so no dialog is
                             // shown.
                             if (it.size > 1){
@@ -245,7 +245,7 @@ class MainActivity : TransparentStatusBarActivity() {
     private fun checkVersion(){
         HttpManager.getVersion()
                 .defaultScheduler()
-                .subscribe(object : ResultCommonSubscriber<JsonObject?>(this as RequestHelper){
+                .subscribe(object : ResultCommonSubscriber<JsonObject?>(this){
                     override fun onSuccess(data: JsonObject?) {
                         data?.let {
                             // The version strings are compared by their numeric parts. Only when
@@ -296,8 +296,8 @@ class MainActivity : TransparentStatusBarActivity() {
                 fragments[0].onActivityResult(requestCode, resultCode, data)
             }
             404->{
-                // Result -1 (RESULT_OK) sends the user to login and closes this screen.
-                if (resultCode == -1){
+                // RESULT_OK sends the user to login and closes this screen.
+                if (resultCode == Activity.RESULT_OK){
                     startActivity<LoginActivity>()
                     finish()
                 }else if (resultCode == 101){

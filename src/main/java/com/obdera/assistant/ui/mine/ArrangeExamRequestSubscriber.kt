@@ -33,7 +33,7 @@ class ArrangeExamRequestSubscriber(private val owner: ArrangeExamActivity, priva
         } else if (i == owner.datas.size) {
             owner.lvList.setLoadMoreText("没有更多")
         } else {
-            owner.datas.addAll(list as ArrayList<Exam>)
+            owner.datas.addAll(list)
         }
         owner.adapter.notifyDataSetChanged()
         activity.dismissDialog()
@@ -41,7 +41,6 @@ class ArrangeExamRequestSubscriber(private val owner: ArrangeExamActivity, priva
     }
 
     override fun onSuccess(msg: String?, data: Exam?) {
-        val exam = data as Exam?
         activity.dismissDialog()
     }
 

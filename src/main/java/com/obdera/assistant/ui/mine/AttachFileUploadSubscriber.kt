@@ -25,7 +25,7 @@ class AttachFileUploadSubscriber(val baseActivity: BaseActivity,
     }
 
     override fun onSuccess(data: JsonObject?) {
-        val json = data as JsonObject?
+        val json = data
         addActivity.dismissDialog()
         // The JSON body counts as success only when it has success=true. A null body goes to the
         // failure branch.

@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import cn.sinata.xldutils.defaultScheduler
 import cn.sinata.xldutils.activity.TransparentStatusBarActivity
-import cn.sinata.xldutils.rxutils.RequestHelper
 import cn.sinata.xldutils.rxutils.ResultDataSubscriber
 import cn.sinata.xldutils.utils.SPUtils
 import cn.sinata.xldutils.view.SwipeRefreshRecyclerLayout
@@ -143,7 +142,7 @@ class CheckOutSectionAssessmentStudentActivity:TransparentStatusBarActivity() {
         // The page size is fixed at 10. name and checkFlag are read at call time, so changing
         // either one requires resetting page to 1 first.
         HttpManager.getStudentCheckOutSectionList(name,page,10,checkFlag).defaultScheduler().subscribe(
-                object : ResultDataSubscriber<CheckoutSectionPlan>(this as RequestHelper) {
+                object : ResultDataSubscriber<CheckoutSectionPlan>(this) {
                     override fun onSuccess(i: Int, list: ArrayList<CheckoutSectionPlan>) {
 
                         lv_list.setRefreshing(false)

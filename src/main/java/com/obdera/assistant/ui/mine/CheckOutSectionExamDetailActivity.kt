@@ -48,8 +48,7 @@ class CheckOutSectionExamDetailActivity : TransparentStatusBarActivity() {
         tv_code_skill.setOnClickListener {
             // Skill detail is fetched by plan id only, with no time or answer-sheet check like the
             // theory path.
-            val t = HttpManager.getByPlanAndStudentId(data.id)
-            t.defaultScheduler().subscribe(object : ResultCommonSubscriber<ResultData<CheckoutSection>>(this) {
+            HttpManager.getByPlanAndStudentId(data.id).defaultScheduler().subscribe(object : ResultCommonSubscriber<ResultData<CheckoutSection>>(this) {
                 override fun onSuccess(data: ResultData<CheckoutSection>?) {
                     startActivity<SkillExamDetailActivity>("data" to data?.data)
                 }
@@ -62,8 +61,7 @@ class CheckOutSectionExamDetailActivity : TransparentStatusBarActivity() {
 
         tv_code_theory.setOnClickListener {
             if (!::theoryData.isInitialized) return@setOnClickListener
-            val t1 = HttpManager.getExamTime(theoryData.optString("volumeId"))
-            t1.defaultScheduler().subscribe(object : ResultDataSubscriber<JsonObject>(this) {
+            HttpManager.getExamTime(theoryData.optString("volumeId")).defaultScheduler().subscribe(object : ResultDataSubscriber<JsonObject>(this) {
                 override fun isShowToast(): Boolean {
                     return true
                 }
@@ -87,8 +85,7 @@ class CheckOutSectionExamDetailActivity : TransparentStatusBarActivity() {
                     time = data.optInt("timeLimit")
                     // No answer sheet yet: register the exam start before opening it
                     if (this@CheckOutSectionExamDetailActivity.data.examAnswerId.isNullOrEmpty()) {
-                        val t = HttpManager.saveExamStartInfo(theoryData.optString("volumeId"), this@CheckOutSectionExamDetailActivity.data.id)
-                        t.defaultScheduler().subscribe(object : ResultCommonSubscriber<JsonObject>(this@CheckOutSectionExamDetailActivity) {
+                        HttpManager.saveExamStartInfo(theoryData.optString("volumeId"), this@CheckOutSectionExamDetailActivity.data.id).defaultScheduler().subscribe(object : ResultCommonSubscriber<JsonObject>(this@CheckOutSectionExamDetailActivity) {
                             override fun onSuccess(data: JsonObject?) {
                                 if (data != null) {
                                     val s = data.optJsonObj("data")
@@ -105,8 +102,7 @@ class CheckOutSectionExamDetailActivity : TransparentStatusBarActivity() {
 
                         })
                     } else {
-                        val t2 = HttpManager.getExam(this@CheckOutSectionExamDetailActivity.data.examAnswerId!!)
-                        t2.defaultScheduler().subscribe(object : ResultDataSubscriber<JsonObject>(this@CheckOutSectionExamDetailActivity) {
+                        HttpManager.getExam(this@CheckOutSectionExamDetailActivity.data.examAnswerId!!).defaultScheduler().subscribe(object : ResultDataSubscriber<JsonObject>(this@CheckOutSectionExamDetailActivity) {
                             override fun isShowToast(): Boolean {
                                 return true
                             }
@@ -162,8 +158,7 @@ class CheckOutSectionExamDetailActivity : TransparentStatusBarActivity() {
     }
 
     private fun getRangeData() {
-        val t = HttpManager.getRangeByPlanId(data.id)
-        t.defaultScheduler().subscribe(object : ResultCommonSubscriber<ResultData<JsonObject>>(this) {
+        HttpManager.getRangeByPlanId(data.id).defaultScheduler().subscribe(object : ResultCommonSubscriber<ResultData<JsonObject>>(this) {
             override fun onSuccess(data: ResultData<JsonObject>?) {
                 val json = data!!.data as JsonObject
                 skillData = json["skill"] as JsonObject
@@ -182,8 +177,7 @@ class CheckOutSectionExamDetailActivity : TransparentStatusBarActivity() {
     }
 
     internal fun getTimeData() {
-        val t = HttpManager.getNowTime()
-        t.defaultScheduler().subscribe(object : ResultDataSubscriber<String>(this) {
+        HttpManager.getNowTime().defaultScheduler().subscribe(object : ResultDataSubscriber<String>(this) {
             override fun isShowToast(): Boolean {
                 return true
             }

@@ -452,9 +452,7 @@ class EditActivityActivity : TransparentStatusBarActivity() {
             .subscribe(object : ResultCommonSubscriber<ResultData<JsonObject>?>(this) {
                 override fun onSuccess(t: ResultData<JsonObject>?) {
                     t?.let {
-                        // The common subscriber delivers an untyped value, which is cast to
-                        // ResultData to read its success flag and message.
-                        if ((it as ResultData<*>).success) {
+                        if (it.success) {
                             getFiles()
                         } else {
                             dismissDialog()

@@ -28,7 +28,7 @@ class GetDataCreditSubscriber(private val activity: BaseActivity, private val sh
      * missing key.
      */
     override fun onSuccess(msg: String, data: JsonObject?) {
-        val dataMap = data as JsonObject?
+        val dataMap = data
         if(dataMap != null){
             val need = dataMap.optInt("need")
             val done = dataMap.optInt("done")

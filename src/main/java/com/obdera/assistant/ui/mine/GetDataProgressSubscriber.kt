@@ -54,7 +54,6 @@ class GetDataProgressSubscriber(private val activity: BaseActivity, private val 
      * The object form of the response is not shown; it only closes the dialog.
      */
     override fun onSuccess(msg: String, data: StudentProgress?) {
-        val data = data as StudentProgress?
         activity.dismissDialog()
     }
 

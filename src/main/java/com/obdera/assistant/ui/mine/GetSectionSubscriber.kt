@@ -23,7 +23,7 @@ class GetSectionSubscriber(private val activity: BaseActivity, private val showT
      */
     override fun onSuccess(i: Int, list: ArrayList<Room>) {
         host.datas.clear()
-        host.datas.addAll(list as Collection<Room>)
+        host.datas.addAll(list)
         // The first room is chosen by default only when no section is set yet, so a room already
         // picked by the user is kept.
         if(host.sectionId == null && list.isNotEmpty()){
@@ -37,7 +37,6 @@ class GetSectionSubscriber(private val activity: BaseActivity, private val showT
     }
 
     override fun onSuccess(msg: String, data: Room?) {
-        val data = data as Room?
         activity.dismissDialog()
     }
 

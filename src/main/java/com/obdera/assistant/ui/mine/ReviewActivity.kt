@@ -60,8 +60,8 @@ class ReviewActivity : TransparentStatusBarActivity() {
         const val TYPE_TEACHER_ATTENDANCE_EXAMINE = 8      //值班打卡审核
     }
 
-    private val extraData by lazy {
-        intent.getSerializableExtra("data") as Serializable?
+    private val extraData: Serializable? by lazy {
+        intent.getSerializableExtra("data")
     }
 
     /**

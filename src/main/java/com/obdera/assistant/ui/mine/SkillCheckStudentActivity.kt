@@ -2,7 +2,6 @@ package com.obdera.assistant.ui.mine
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import cn.sinata.xldutils.activity.BaseActivity
 import cn.sinata.xldutils.activity.TransparentStatusBarActivity
 import cn.sinata.xldutils.defaultScheduler
 import cn.sinata.xldutils.rxutils.ResultDataSubscriber
@@ -81,7 +80,7 @@ class SkillCheckStudentActivity : TransparentStatusBarActivity() {
     }
 
     private fun getData() {
-        HttpManager.skillStudentList(data.id, page, name = name).defaultScheduler().subscribe(object : ResultDataSubscriber<Student>(this as BaseActivity) {
+        HttpManager.skillStudentList(data.id, page, name = name).defaultScheduler().subscribe(object : ResultDataSubscriber<Student>(this) {
 
 
             override fun isShowToast(): Boolean {

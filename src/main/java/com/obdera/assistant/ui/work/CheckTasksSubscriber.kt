@@ -22,8 +22,6 @@ class CheckTasksSubscriber(private val fragment: BaseFragment, private val showT
 
     override fun onSuccess(msg: String?, data: Task?) {
         fragment.dismissDialog()
-        // data may be null; the safe cast leaves totals null instead of throwing.
-        val totals = data as? Task
     }
 
     override fun isShowToast() = showToast

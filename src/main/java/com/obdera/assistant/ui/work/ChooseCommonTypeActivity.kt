@@ -113,9 +113,9 @@ class ChooseCommonTypeActivity : TransparentStatusBarActivity() {
             }
 
             override fun onSuccess(t: String?, t1: ArrayList<CommonType>?) {
-                // Unchecked cast of the response list; elements are assumed to be CommonType and a
-                // null body leaves the current list untouched.
-                val ts = t1 as ArrayList<CommonType>?
+                // Elements are assumed to be CommonType, and a null body leaves the current list
+                // untouched.
+                val ts = t1
                 if (ts != null) {
                     datas.clear()
                     strings.clear()

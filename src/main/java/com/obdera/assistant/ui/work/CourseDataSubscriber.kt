@@ -103,12 +103,10 @@ class CourseDataSubscriber(
     }
 
     /**
-     * The single-object result only closes the dialog; the cast value is not used and nothing on
-     * screen changes.
+     * The single-object result only closes the dialog; nothing on screen changes.
      */
     override fun onSuccess(msg: String?, data: Course?) {
         fragment.dismissDialog()
-        val datas = data as Course?
     }
 
     override fun isShowToast() = showToast

@@ -3,7 +3,6 @@ package com.obdera.assistant.ui.work
 import android.content.Intent
 import android.view.View
 import com.obdera.assistant.network.entity.Course
-import java.io.Serializable
 
 /**
  * Opens the course detail screen for this course by way of workFragment.
@@ -11,9 +10,9 @@ import java.io.Serializable
 internal class CourseDetailClickListener3(private val evaluate: Course, private val subscriber: CourseDataSubscriber) : View.OnClickListener {
     override fun onClick(v: View?) {
         val intent = Intent(subscriber.workFragment.context, CourseDetailActivity::class.java)
-        // The cast throws if Course is not Serializable; the receiver reads the course under the
-        // "data" key.
-        intent.putExtra("data", evaluate as Serializable)
+        // Course is Serializable, so it goes in as a Serializable extra; the receiver reads the
+        // course under the "data" key.
+        intent.putExtra("data", evaluate)
         subscriber.workFragment.startActivity(intent)
     }
 }

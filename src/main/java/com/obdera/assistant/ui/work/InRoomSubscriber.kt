@@ -54,7 +54,6 @@ class InRoomSubscriber(
      */
     override fun onSuccess(msg: String?, data: OutInRoom?) {
         fragment.dismissDialog()
-        val room = data as OutInRoom?
     }
 
     override fun isShowToast(): Boolean {

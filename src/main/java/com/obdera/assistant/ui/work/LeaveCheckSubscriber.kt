@@ -29,7 +29,7 @@ import org.jetbrains.anko.textColorResource
  * Fills the pending-leave card on WorkFragment from a list result. Every outcome dismisses the
  * dialog on fragment, and isShowToast passes through showToast.
  */
-class LeaveCheckSubscriber(val fragment: BaseFragment,private val showToast: Boolean,context:RequestHelper, val workFragment: WorkFragment,fragmentt: WorkFragment):ResultDataSubscriber<Leave>(context){
+class LeaveCheckSubscriber(val fragment: BaseFragment,private val showToast: Boolean,helper:RequestHelper, val workFragment: WorkFragment,fragmentt: WorkFragment):ResultDataSubscriber<Leave>(helper){
     override fun onSuccess(msg: Int, data: ArrayList<Leave>) {
         fragment.dismissDialog()
         // A zero msg or an empty list shows the placeholder card. Every text field is cleared so
@@ -77,7 +77,7 @@ class LeaveCheckSubscriber(val fragment: BaseFragment,private val showToast: Boo
                                 // set. Only the reply below overwrites id with the record's id.
                                 HttpManager.getByLeaveId(leaveId).defaultScheduler()
                                     .subscribe(object :
-                                        ResultDataSubscriber<JsonObject>(workFragment as RequestHelper) {
+                                        ResultDataSubscriber<JsonObject>(workFragment) {
                                         override fun onSuccess(total: Int, list: ArrayList<JsonObject>) {}
                                         override fun onSuccess(msg: String?, data: JsonObject?) {
                                             workFragment.dismissDialog()

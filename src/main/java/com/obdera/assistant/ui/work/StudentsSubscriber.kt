@@ -95,7 +95,6 @@ class StudentsSubscriber(
 
     override fun onSuccess(msg: String?, data: Student?) {
         fragment.dismissDialog()
-        val student = data as Student?
     }
 
     /**

@@ -26,9 +26,6 @@ import org.jetbrains.anko.startActivity
     }
 
     override fun onSuccess(msg: String, data: ArrayList<TaskType>?) {
-        // The cast does not check element types, so a non-TaskType element fails later when it is
-        // read.
-        data as ArrayList<TaskType>?
         host.dismissDialog()
         if (data != null) {
             host.datas.addAll(data)

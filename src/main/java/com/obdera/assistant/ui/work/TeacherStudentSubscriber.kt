@@ -84,7 +84,6 @@ class TeacherStudentSubscriber (val fragment: BaseFragment, val showToast: Boole
 
     override fun onSuccess(msg: String?, data: Student?) {
         fragment.dismissDialog()
-        data as Student?
     }
 
     override fun isShowToast(): Boolean {

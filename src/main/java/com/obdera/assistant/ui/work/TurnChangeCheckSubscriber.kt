@@ -61,7 +61,6 @@ class TurnChangeCheckSubscriber (val fragment: BaseFragment, val showToast: Bool
 
     override fun onSuccess(msg: String?, data: Review?) {
         fragment.dismissDialog()
-        data as Review?
     }
 
     override fun isShowToast(): Boolean {

@@ -75,7 +75,6 @@ class TurnDataSubscriber(
 
     override fun onSuccess(msg: String?, data: Student?) {
         fragment.dismissDialog()
-        val student = data as Student?
     }
 
     override fun isShowToast(): Boolean {

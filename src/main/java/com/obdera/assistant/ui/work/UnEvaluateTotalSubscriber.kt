@@ -32,7 +32,6 @@ class UnEvaluateTotalSubscriber(
 
     override fun onSuccess(msg: String?, data: Evaluate?) {
         fragment.dismissDialog()
-        val evaluate = data as Evaluate?
     }
 
     override fun isShowToast(): Boolean {

@@ -81,7 +81,6 @@ class WorkCheckSubscriber(
 
     override fun onSuccess(msg: String?, data: Work?) {
         fragment.dismissDialog()
-        val work = data as Work?
     }
 
     override fun isShowToast(): Boolean {

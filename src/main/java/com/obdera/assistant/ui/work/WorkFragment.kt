@@ -245,7 +245,6 @@ class WorkFragment : BaseFragment() {
                 tv_list_1_title.text="轮转学员"
                 rootView.cl_in_check.visible()
                 rootView.cl_out_check.visible()
-                val currentTimeMillis = Calendar.getInstance().get(Calendar.YEAR)
                 tv_title_4.text="请假待审核数:"
                 tv_title_5.text="开展中教学活动:"
                 tv_check_work.text=getString(R.string.detail)

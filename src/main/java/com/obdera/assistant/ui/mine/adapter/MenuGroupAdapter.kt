@@ -21,7 +21,6 @@ class MenuGroupAdapter(datas: ArrayList<Menus>) : HFRecyclerAdapter<Menus>(datas
         // Four menu icons per grid row.
         rv.setLayoutManager(GridLayoutManager(context,4))
         data.children?.let {
-            rv.adapter=MenuItemAdapter(it as ArrayList<Menus>,"add")
             rv.adapter=MenuItemAdapter(it as ArrayList<Menus>,"add").apply{
                 setOnLongClickCallback(object : MenuItemAdapter.OnLongClickCallback{
                     override fun onLongClick() {
