@@ -367,20 +367,16 @@ class ActivityDetailActivity : TransparentStatusBarActivity() {
                         inflate.setOnClickListener {
                             RxPermissions(this@ActivityDetailActivity).request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe {
                                 // Images and PDFs open in PreViewActivity with type 2 for a name
-                                // ending in "pdf" and 1 for an image. A path starting with "http:"
-                                // or "https:" is used as is, and any other path is prefixed with
-                                // HuachuangApp.path.
+                                // ending in "pdf" and 1 for an image. A path starting with "http"
+                                // is used as is, and any other path is prefixed with
+                                // HuachuangApp.path (resUrl).
                                 if(isImage(file.name)||file.name.endsWith("pdf", true)){
                                     val type = if (file.name.endsWith("pdf", true)) {
                                         2
                                     } else {
                                         1
                                     }
-                                    startActivity<PreViewActivity>("url" to if (file.attachPath.startsWith("http:") || file.attachPath.startsWith("https:")) {
-                                        file.attachPath
-                                    } else {
-                                        HuachuangApp.path + file.attachPath
-                                    }, "type" to type,"title" to "附件详情")
+                                    startActivity<PreViewActivity>("url" to file.attachPath.resUrl(), "type" to type,"title" to "附件详情")
                                 }else{
                                     // Any other file type asks for confirmation, then hands the
                                     // resUrl form of the path to an ACTION_VIEW intent so another
@@ -499,11 +495,7 @@ class ActivityDetailActivity : TransparentStatusBarActivity() {
                                     } else {
                                         1
                                     }
-                                    startActivity<PreViewActivity>("url" to if (file.attachPath.startsWith("http:") || file.attachPath.startsWith("https:")) {
-                                        file.attachPath
-                                    } else {
-                                        HuachuangApp.path + file.attachPath
-                                    }, "type" to type,"title" to "附件详情")
+                                    startActivity<PreViewActivity>("url" to file.attachPath.resUrl(), "type" to type,"title" to "附件详情")
                                 }else{
                                     TipDialog().apply {
                                         arguments = bundleOf("msg" to "是否下载该文件？")

@@ -46,6 +46,7 @@ import com.obdera.assistant.network.entity.TeachActivity
 import com.obdera.assistant.ui.MainActivity
 import com.obdera.assistant.ui.accout.LoginActivity
 import com.obdera.assistant.ui.work.ChooseTeacherActivity
+import com.obdera.assistant.uitls.resUrl
 import com.tbruyelle.rxpermissions2.RxPermissions
 import org.jetbrains.anko.bundleOf
 import org.jetbrains.anko.startActivity
@@ -403,14 +404,14 @@ class EditActivityActivity : TransparentStatusBarActivity() {
                                     )
                                         .subscribe {
                                             if (it) {
-                                                // A path starting with "http:" or "https:" is used as is, while
-                                                // any other path is appended to HuachuangApp.path,
+                                                // A path starting with "http" is used as is, while
+                                                // any other path is appended to HuachuangApp.path (resUrl),
                                                 // so "x/a.pdf" becomes that base plus "x/a.pdf".
                                                 // Names ending in "pdf" in any case open with type 2 and
                                                 // everything else with type 1.
                                                 startActivity<PreViewActivity>(
-                                                    "url" to if (f.attachPath.startsWith("http:") || f.attachPath.startsWith("https:")) f.attachPath else (HuachuangApp.path + f.attachPath),
-                                                    "type" to if (f.name.endsWith("pdf", true)) 2 else 1,
+                                                    "url" to f.attachPath.resUrl(),
+                                                    "type" to if (f.name.endsWith("pdf", true)) PreViewActivity.TYPE_PDF else PreViewActivity.TYPE_IMG,
                                                     "title" to "附件详情"
                                                 )
                                             } else {

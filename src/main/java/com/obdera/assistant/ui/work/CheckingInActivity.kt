@@ -47,6 +47,7 @@ import com.obdera.assistant.network.entity.CheckingInRecord
 import com.obdera.assistant.network.entity.Shift
 import com.obdera.assistant.ui.MainActivity
 import com.obdera.assistant.ui.accout.LoginActivity
+import com.obdera.assistant.uitls.resUrl
 import com.tbruyelle.rxpermissions2.RxPermissions
 import java.io.File
 import kotlinx.android.synthetic.main.activity_checking_in.*
@@ -351,11 +352,7 @@ class CheckingInActivity : TransparentStatusBarActivity() {
                                     // url is used only to display the photo in tv_file, while
                                     // picPath keeps the raw path for the check-in request. A path
                                     // not taken as absolute is prefixed with HuachuangApp.path.
-                                    var url = if (data.get("path").asString
-                                            .startsWith("http:") || data.get("path").asString.startsWith("https:")
-                                    ) data.get("path").asString else HuachuangApp.path + data.get(
-                                        "path"
-                                    ).asString
+                                    var url = data.get("path").asString.resUrl()
                                     tv_file.setImageURI(url)
                                     sendData()
                                 } else {

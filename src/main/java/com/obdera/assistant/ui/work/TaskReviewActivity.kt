@@ -26,6 +26,7 @@ import com.obdera.assistant.dialog.TipDialog
 import com.obdera.assistant.ui.MainActivity
 import com.obdera.assistant.ui.accout.LoginActivity
 import com.obdera.assistant.ui.mine.PreViewActivity
+import com.obdera.assistant.uitls.resUrl
 import com.tbruyelle.rxpermissions2.RxPermissions
 
 import kotlinx.android.synthetic.main.activity_task_review.*
@@ -184,15 +185,12 @@ class TaskReviewActivity : TransparentStatusBarActivity() {
                                 ).subscribe { result->
                                     if (result) {
 
-                                        // Paths starting with "http:" or "https:" are used as they are;
-                                        // anything else is taken as relative to HuachuangApp.path.
+                                        // Paths starting with "http" are used as they are;
+                                        // anything else is taken as relative to HuachuangApp.path (resUrl).
                                         // A name ending in "pdf" selects preview type 2,
                                         // everything else type 1.
                                         startActivity<PreViewActivity>(
-                                            "url" to if(file.path.startsWith("http:") || file.path.startsWith("https:"))
-                                                file.path
-                                            else
-                                                HuachuangApp.path + file.path
+                                            "url" to file.path.resUrl()
                                             , "type" to if (file.name.endsWith("pdf")) PreViewActivity.TYPE_PDF else PreViewActivity.TYPE_IMG
                                             , "title" to "附件详情"
                                         )
