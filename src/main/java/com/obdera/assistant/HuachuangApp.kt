@@ -148,15 +148,8 @@ class HuachuangApp : BaseApplication() {
                     }
                 }
             }.also {
-                object : Thread() {
-                    override fun run() {
-                        try {
-                            it.connectBlocking()
-                        } catch (e: InterruptedException) {
-                            e.printStackTrace()
-                        }
-                    }
-                }.start()
+                // connect() opens the socket on the client's own thread, so the caller never waits
+                it.connect()
             }
         } else {
             Log.e("HuachuangWSClient", "WebSocket初始化失败，staffId为空")
