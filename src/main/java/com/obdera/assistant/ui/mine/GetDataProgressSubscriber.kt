@@ -6,6 +6,7 @@ import cn.sinata.xldutils.rxutils.ResultDataSubscriber
 import cn.sinata.xldutils.utils.SPUtils
 
 import com.obdera.assistant.HuachuangApp
+import com.obdera.assistant.network.entity.ProgressItem
 import com.obdera.assistant.network.entity.StudentProgress
 import com.obdera.assistant.ui.MainActivity
 import com.obdera.assistant.ui.accout.LoginActivity
@@ -28,27 +29,29 @@ class GetDataProgressSubscriber(private val activity: BaseActivity, private val 
             // Percent uses integer division, truncating: done 7, need 9 gives 77. A need of 0
             // shows 0, and done above need gives more than 100.
             host.progress_study.setProgress(
-                    progress = if (data.courese.need == 0) 0 else data.courese.done * 100 / data.courese.need,
+                    progress = percent(data.courese),
                     text = "${data.courese.done}/${data.courese.need}")
             host.progress_work.setProgress(
-                    progress = if (data.workloadlist.need == 0) 0 else data.workloadlist.done * 100 / data.workloadlist.need,
+                    progress = percent(data.workloadlist),
                     text = "${data.workloadlist.done}/${data.workloadlist.need}")
             host.progress_read.setProgress(
-                    progress = if (data.workloadreading.need == 0) 0 else data.workloadreading.done * 100 / data.workloadreading.need,
+                    progress = percent(data.workloadreading),
                     text = "${data.workloadreading.done}/${data.workloadreading.need}")
             host.progress_write.setProgress(
-                    progress = if (data.workloadcommunication.need == 0) 0 else data.workloadcommunication.done * 100 / data.workloadcommunication.need,
+                    progress = percent(data.workloadcommunication),
                     text = "${data.workloadcommunication.done}/${data.workloadcommunication.need}")
             host.progress_teach.setProgress(
-                    progress = if (data.workloadteaching.need == 0) 0 else data.workloadteaching.done * 100 / data.workloadteaching.need,
+                    progress = percent(data.workloadteaching),
                     text = "${data.workloadteaching.done}/${data.workloadteaching.need}")
             host.progress_manage.setProgress(
-                    progress = if (data.workloadmanagement.need == 0) 0 else data.workloadmanagement.done * 100 / data.workloadmanagement.need,
+                    progress = percent(data.workloadmanagement),
                     text = "${data.workloadmanagement.done}/${data.workloadmanagement.need}")
         }
         activity.dismissDialog()
 
     }
+
+    private fun percent(item: ProgressItem) = if (item.need == 0) 0 else item.done * 100 / item.need
 
     /**
      * The object form of the response is not shown; it only closes the dialog.
