@@ -98,6 +98,12 @@ class AccountTest : AppTest() {
         idleUntil { hospitals.datas.size == 2 }
         assertEquals(listOf("北方培训医院", "示例人民医院"), hospitals.datas.map { it.name })
         assertEquals(listOf("B", "S"), hospitals.datas.map { it.initial })
+        // the search box keeps the hospitals whose name holds what is typed
+        hospitals.findViewById<EditText>(R.id.et_search).setText("示例")
+        idleUntil { hospitals.datas.size == 1 }
+        assertEquals("示例人民医院", hospitals.datas[0].name)
+        hospitals.findViewById<EditText>(R.id.et_search).setText("")
+        idleUntil { hospitals.datas.size == 2 }
 
         hospitals.findViewById<SwipeRefreshRecyclerLayout>(R.id.lv_hospital).mRecyclerView.clickRow(1)
         hospitals.click(R.id.tv_ok)

@@ -2,6 +2,7 @@ package com.obdera.assistant.exam
 
 import android.widget.TextView
 import com.obdera.assistant.AppTest
+import com.obdera.assistant.HuachuangApp
 import com.obdera.assistant.R
 import com.obdera.assistant.TestServer
 import com.obdera.assistant.idleUntil
@@ -19,6 +20,7 @@ import com.obdera.assistant.ui.mine.ScoreDetailActivity
 import com.obdera.assistant.ui.mine.StudentScoreListActivity
 import com.obdera.assistant.ui.mine.OnlineExamActivity
 import com.obdera.assistant.ui.work.ChooseStudentActivity
+import com.obdera.assistant.useServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -61,6 +63,11 @@ class ArrangeAndScoresTest : AppTest() {
     fun teacherOpensAPlanItsRatesAndRanking() {
         loginAs("teacher1")
         val plans = Robolectric.buildActivity(ArrangeExamActivity::class.java).setup().get()
+        // a load-more that fails leaves the page where it was, so the next one asks for page 2 again
+        HuachuangApp.baseUrl = "http://127.0.0.1:1/"
+        plans.lvList.onRefreshListener.onLoadMore()
+        idleUntil { plans.page == 1 }
+        useServer()
         plans.clickText("2024年内科出科考试")
         val detail = plans.next(ExamPlanDetailActivity::class.java)
         assertEquals("内科出科理论考试", detail.findViewById<TextView>(R.id.tv_name).text.toString())

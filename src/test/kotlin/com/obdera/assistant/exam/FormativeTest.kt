@@ -9,6 +9,8 @@ import com.obdera.assistant.R
 import com.obdera.assistant.TestServer
 import com.obdera.assistant.idleUntil
 import com.obdera.assistant.loginAs
+import com.obdera.assistant.teaching.clickRow
+import com.obdera.assistant.teaching.dialog
 import com.obdera.assistant.texts
 import com.obdera.assistant.ui.mine.FormativeEvaluateDetailListActivity
 import com.obdera.assistant.ui.mine.FormativeEvaluateListActivity
@@ -42,8 +44,14 @@ class FormativeTest : AppTest() {
             idleUntil { questions.childCount == 2 }
             exam.findViewById<TextView>(R.id.tv_action).performClick()
             toastShown("请选择一项")
+            // a change of mind on a single choice leaves only the last option picked
             questions.getChildAt(1).findViewById<TextView>(R.id.tv_choose).performClick()
+            exam.dialog("singlenull").requireView().clickRow(R.id.lv_list, 1)
             exam.pressDialog("singlenull")
+            assertEquals("合格", questions.getChildAt(1).findViewById<TextView>(R.id.tv_choose).text.toString())
+            questions.getChildAt(1).findViewById<TextView>(R.id.tv_choose).performClick()
+            exam.dialog("singlefq1o2").requireView().clickRow(R.id.lv_list, 0)
+            exam.pressDialog("singlefq1o2")
             assertEquals("优秀", questions.getChildAt(1).findViewById<TextView>(R.id.tv_choose).text.toString())
             exam.findViewById<TextView>(R.id.tv_action).performClick()
             exam.pressDialog("commit")
@@ -53,6 +61,7 @@ class FormativeTest : AppTest() {
         val store = TestServer.server.store()
         val answer = store.list("formativeresult").last()
         assertEquals("FormativeEval_MiniCEX", answer["formativeEvalCode"].asString)
+        assertEquals(1, answer["detailList"].asJsonArray.size())
         assertEquals("fq1o1", answer["detailList"].asJsonArray[0].asJsonObject["indexResult"].asString)
         assertEquals(1, store.list("formativeevaluate").first { it["id"].asString == "fe1" }["evaluateTimes"].asInt)
     }

@@ -28,7 +28,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.ObjectOutputStream
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -131,6 +133,8 @@ class SectionSkillScoreTest : AppTest() {
         // as CheckOutStudentListActivity starts it for 李四
         val score = CheckScore(id = "cs2", checkId = "cs2", studentId = "stu2", studentName = "李四", sectionStudentId = "ts3",
             synthesisScore = 9.0, theoryScore = 26.0, checkFlag = 0, year = 2024)
+        // an intent's Serializable extra is written out when it leaves the app's process
+        ObjectOutputStream(ByteArrayOutputStream()).writeObject(score)
         val intent = Intent(RuntimeEnvironment.getApplication(), CheckOutSectionSkillItemActivity::class.java)
             .putExtra("volumeId", "sv1").putExtra("CheckScore", score)
         val items = Robolectric.buildActivity(CheckOutSectionSkillItemActivity::class.java, intent).setup().get()

@@ -3,12 +3,14 @@ package com.obdera.assistant.message
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.charts.LineChart
 import com.obdera.assistant.AppTest
 import com.obdera.assistant.R
 import com.obdera.assistant.idleUntil
 import com.obdera.assistant.loginAs
 import com.obdera.assistant.texts
+import com.obdera.assistant.ui.mine.BarChartActivity
 import com.obdera.assistant.ui.mine.ChooseLeaderStatisticTypeActivity
 import com.obdera.assistant.ui.mine.ChooseStatisticTypeActivity
 import com.obdera.assistant.ui.mine.LineChartActivity
@@ -41,10 +43,14 @@ class StatisticTest : AppTest() {
         assertEquals("外科", rank.findViewById<TextView>(R.id.tv_second).text.toString())
         assertEquals("92", rank.findViewById<TextView>(R.id.tv_value_1).text.toString())
 
-        // the base ranking lists from the fourth place on (its podium is left blank by the screen)
+        // the base ranking puts its first three on the podium and lists from the fourth place on
         cockpit.findViewById<TextView>(R.id.tv_base_rank).performClick()
         val base = next(cockpit, RankListActivity::class.java)
+        val baseChampion = base.findViewById<TextView>(R.id.tv_champion)
+        val baseValue = base.findViewById<TextView>(R.id.tv_value_1)
         idleUntil { "妇产科 78" in base.rows(R.id.lv_list) }
+        assertEquals("内科", baseChampion.text.toString())
+        assertEquals("86", baseValue.text.toString())
 
         cockpit.findViewById<TextView>(R.id.tv_year_enroll_count).performClick()
         val line = next(cockpit, LineChartActivity::class.java)
@@ -89,5 +95,17 @@ class StatisticTest : AppTest() {
         assertEquals("${Calendar.getInstance().get(Calendar.YEAR)}-01详情", detail.title.toString())
         idleUntil { "社会人" in detail.rows(R.id.lv_list) }
         assertEquals(listOf("1", "单位人", "1", "社会人"), detail.rows(R.id.lv_list))
+    }
+
+    @Test
+    fun enrolmentBarChartHasABarPerItemNamedByItsPlace() {
+        loginAs("manager1")
+        val bars = Robolectric.buildActivity(BarChartActivity::class.java,
+            Intent().putExtra("title", "招生人数").putExtra("type", BarChartActivity.TYPE_ENROLL).putExtra("year", 2024)).setup().get()
+        val chart = bars.findViewById<BarChart>(R.id.chart)
+        idleUntil { chart.data != null }
+        assertEquals(listOf(10f, 8f), chart.data.dataSets[0].entries.map { it.y })
+        // a redraw asks for the same labels again
+        repeat(2) { assertEquals(listOf("内科", "外科"), listOf(0f, 1f).map { chart.xAxis.valueFormatter.getFormattedValue(it) }) }
     }
 }

@@ -4,49 +4,49 @@ import com.obdera.assistant.R
 import java.io.Serializable
 
 /**
- * checkFlag and year have no defaults and must always be given; each Any() default is a new
- * non-null object rather than null.
+ * checkFlag and year have no defaults and must always be given; the Any fields default to an empty
+ * string, so a record built without them can still be serialized.
  */
 data class CheckScore
 (
-     val appraisalScore: Any = Any(),//考核成绩  可选项
-     val checkDate: Any = Any(),//考核日期  可选项
-     val examDate: Any = Any(),//考试时间  可选项
-     val created: Any = Any(),// 可选项
-     val examJoinFlag: Any = Any(),//是否已考核 可选项
-     val examJoinFlagName: Any = Any(),// 可选项
-     val examTypeId: Any = Any(),// 可选项
-     val foreignLanguageScore: Any = Any(),// 可选项
-     val hospitalId: Any = Any(),// 可选项
-     val hospitalName: Any = Any(),// 可选项
+     val appraisalScore: Any = "",//考核成绩  可选项
+     val checkDate: Any = "",//考核日期  可选项
+     val examDate: Any = "",//考试时间  可选项
+     val created: Any = "",// 可选项
+     val examJoinFlag: Any = "",//是否已考核 可选项
+     val examJoinFlagName: Any = "",// 可选项
+     val examTypeId: Any = "",// 可选项
+     val foreignLanguageScore: Any = "",// 可选项
+     val hospitalId: Any = "",// 可选项
+     val hospitalName: Any = "",// 可选项
      val id: String = "",//记录ID
      val majorId: String = "",//专业ID
      val majorName: String = "",//专业名称
      val markedFlag: Boolean = false,
      val checkFlag: Int,//考核标识?
-     val markedFlagName: Any = Any(),//可选项
+     val markedFlagName: Any = "",//可选项
      val notifyName: String = "",
      val planId: String = "",//轮转计划ID
-     val planName: Any = Any(),//可选项
+     val planName: Any = "",//可选项
      val qualifiedFlag: Boolean = false,//是否合格
      val qualifiedFlagName: String = "",//合格标识?
-     val rangeName: Any = Any(),//可选项
-     val remark: Any = Any(),//可选项
-     val reportScore: Any = Any(),//随科学习成绩?
-     val sectionName: Any = Any(),//科室名称
+     val rangeName: Any = "",//可选项
+     val remark: Any = "",//可选项
+     val reportScore: Any = "",//随科学习成绩?
+     val sectionName: Any = "",//科室名称
      val serialNo: String = "",//流水号
-     val skillScore: Any = Any(),//操作成绩
+     val skillScore: Any = "",//操作成绩
      val startYear: Int = 0,// 可选项
      val status: Int = 0,// 可选项
      val studentId: String = "",//学生ID
      val studentName: String = "",//学生名字
      val theoryScore: Double = 0.0,//理论/实践结合
      val totalScore: String = "",//考核/合格证
-     val typeId: Any = Any(),// 可选项
-     val typeName: Any = Any(),// 可选项
-     val userId: Any = Any(),// 可选项
-     val userName: Any = Any(),// 可选项
-     val years: Any = Any(),// 可选项
+     val typeId: Any = "",// 可选项
+     val typeName: Any = "",// 可选项
+     val userId: Any = "",// 可选项
+     val userName: Any = "",// 可选项
+     val years: Any = "",// 可选项
      val skillTestStatus: Int = 0,//技能考试状态
      val year: Int,
      val examScore: Double = 0.0,

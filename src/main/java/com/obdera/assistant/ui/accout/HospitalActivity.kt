@@ -124,6 +124,7 @@ class HospitalActivity: TransparentStatusBarActivity(){
     private fun getData(){
 
     HttpManager.hospitals()
+                .map { list -> list.filterTo(ArrayList()) { it.name.contains(key) } }
                 .defaultScheduler()
                 .subscribe(object : ResultCommonSubscriber<ArrayList<Hospital>>(this) {
                     override fun onSuccess(data: ArrayList<Hospital>?) {

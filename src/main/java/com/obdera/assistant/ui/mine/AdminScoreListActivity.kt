@@ -237,6 +237,7 @@ class AdminScoreListActivity : TransparentStatusBarActivity(), View.OnClickListe
                 override fun onError(code: Int, msg: String) {
                     super.onError(code, msg)
                     lv_list.setRefreshing(false)
+                    if (page > 1) page--
                     dismissDialog()
                     // The session is only detected by this message text. The stored userId is
                     // dropped, MainActivity is started and then LoginActivity so login ends on

@@ -1,7 +1,8 @@
 /*
  * Receives exam-plan list responses for ArrangeExamActivity and writes them straight into that
  * activity's fields. On both success and error it stops the refresh indicator and dismisses the
- * dialog. One specific error message also logs the user out.
+ * dialog; an error also steps a load-more page back. One specific error message also logs the user
+ * out.
  */
 package com.obdera.assistant.ui.mine
 
@@ -51,6 +52,7 @@ class ArrangeExamRequestSubscriber(private val owner: ArrangeExamActivity, priva
     override fun onError(code: Int, msg: String) {
         super.onError(code, msg)
         owner.lvList.isRefreshing = false
+        if (owner.page > 1) owner.page--
         activity.dismissDialog()
         // Only this exact message triggers logout.
         if (msg == "未登录或登录失效") {

@@ -42,7 +42,7 @@ class BarChartActivity : TransparentStatusBarActivity() {
 
 
     private val years = arrayListOf<Int>()
-    private val dataList = arrayListOf<LineChartItem>()
+    internal val dataList = arrayListOf<LineChartItem>()
 
     private val colors = intArrayOf(
             ColorTemplate.VORDIPLOM_COLORS[0], ColorTemplate.VORDIPLOM_COLORS[1], ColorTemplate.VORDIPLOM_COLORS[2],
@@ -95,24 +95,10 @@ class BarChartActivity : TransparentStatusBarActivity() {
             xAxis.setLabelCount(5, true)
             xAxis.setAvoidFirstLastClipping(true)
             xAxis.valueFormatter = object : ValueFormatter() {
-                // cycles through the item names on successive label requests
-                private var index = 0
+                // names the bar at this x value, which is its item's index in dataList
                 override fun getFormattedValue(value: Float): String {
                     Log.e("name", value.toString())
-                    var name = ""
-                    dataList.forEach {
-                        name = it.name
-                    }
-                    // The label comes from a call counter, not from the value passed in. After the
-                    // last item the next call returns the last item's name and resets to 0, so
-                    // names repeat in a cycle of size + 1 calls.
-                    if (index < dataList.size) {
-                        name = dataList[index].name
-                        index++
-                    } else {
-                        index = 0
-                    }
-                    return name
+                    return dataList.getOrNull(value.toInt())?.name ?: ""
                 }
             }
         }

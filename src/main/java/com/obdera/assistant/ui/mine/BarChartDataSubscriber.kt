@@ -6,6 +6,8 @@ import cn.sinata.xldutils.rxutils.ResultDataSubscriber
 import cn.sinata.xldutils.utils.SPUtils
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.data.BarData
+import com.github.mikephil.charting.data.BarDataSet
+import com.github.mikephil.charting.data.BarEntry
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
 import com.obdera.assistant.HuachuangApp
 import com.obdera.assistant.R
@@ -43,9 +45,11 @@ class BarChartDataSubscriber(private val activity: BaseActivity, private val sho
     }
 
     override fun onSuccess(code: Int, list: ArrayList<LineChartItem>) {
-        // The chart is given an empty set of bar data, so it is cleared rather than filled from
-        // the list.
+        // One bar per item at x = its index, which the x-axis formatter names from dataList.
+        chartActivity.dataList.clear()
+        chartActivity.dataList.addAll(list)
         val dataSets: ArrayList<IBarDataSet> = ArrayList()
+        dataSets.add(BarDataSet(list.mapIndexed { i, item -> BarEntry(i.toFloat(), item.total.toFloat()) }, ""))
         chartActivity.findViewById<BarChart>(R.id.chart).apply {
             axisLeft.setLabelCount(0, false)
             data = BarData(dataSets)

@@ -131,13 +131,12 @@ class ChatActivity : TitleActivity() {
     }
 
     /**
-     * Adds to datas before switching threads, so this list is mutated off the UI thread while only
-     * the notify and scroll run on it; the adapter shares this same list, so any caller must
-     * expect that split.
+     * Called from the socket thread; the list the adapter shares is changed on the UI thread, with
+     * the notify and scroll.
      */
     fun onReceive(msg: ChatMsg) {
-        datas.add(datas.size, msg)
         this.runOnUiThread {
+            datas.add(datas.size, msg)
             adapter.notifyDataSetChanged()
             lm.scrollToPositionWithOffset(datas.lastIndex, 0)
         }

@@ -121,6 +121,7 @@ class CheckOutSectionAssessmentActivity : TransparentStatusBarActivity() {
                     override fun onError(code: Int, msg: String) {
                         super.onError(code, msg)
                         lvList.setRefreshing(false)
+                        if (requestPage == page && page > 1) page -= 1
                         dismissDialog()
                         // The session-expired message is matched as exact text, so any change to
                         // the server wording skips this logout path.

@@ -346,6 +346,7 @@ class ChooseStudentSearchActivity : TransparentStatusBarActivity() {
             override fun onError(code: Int, msg: String) {
                 super.onError(code, msg)
                 lv_list.setRefreshing(false)
+                if (page > 1) page--
                 dismissDialog()
                 // A session-expired message removes the stored userId, starts MainActivity and
                 // then LoginActivity, and finishes the stored main activity instance.

@@ -75,6 +75,7 @@ class ChooseTeacherSearchGetDataSubscriber(private val activity: BaseActivity, p
     override fun onError(code: Int, msg: String) {
         super.onError(code, msg)
         owner.lv_list.setRefreshing(false)
+        if (owner.page > 1) owner.page--
         activity.dismissDialog()
         if (msg == "未登录或登录失效") {
             SPUtils.instance()

@@ -302,6 +302,7 @@ class LeaveHospitalListActivity : TransparentStatusBarActivity() {
                     override fun onError(code: Int, msg: String) {
                         super.onError(code, msg)
                         lv_list.setRefreshing(false)
+                        if (page > 1) page--
                         dismissDialog()
                         // A session-expired message clears the stored userId and opens
                         // MainActivity then LoginActivity, so the login screen ends up on top. The

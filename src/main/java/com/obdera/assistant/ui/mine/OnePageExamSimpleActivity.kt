@@ -181,11 +181,11 @@ class OnePageExamSimpleActivity :TransparentStatusBarActivity(){
                         dialog.arguments = bundleOf("data" to types,"selectIndex" to selectPosition)
                         dialog.callback = object :SelectDialog.OnClickCallback{
                             override fun onOk(name: String,code:String, id: String,position:Int) {
-                                // The answer holds the chosen option id, not its text. checked is
-                                // set true and is never cleared, so after a change of choice every
-                                // option picked so far stays checked.
+                                // The answer holds the chosen option id, not its text. Only the
+                                // chosen option stays checked, so a change of choice sends one.
                                 it.answer = id
                                 view.tv_choose.text =name
+                                it.options.forEach { option -> option.checked = false }
                                 it.options[position].checked =true
                                 dialog.dismiss()
                             }

@@ -114,6 +114,7 @@ class OnlineExamActivity : TransparentStatusBarActivity() {
                 override fun onError(code: Int, message: String) {
                     super.onError(code, message)
                     lvList.isRefreshing = false
+                    if (page > 1) page--
                     dismissDialog()
                     // On this session-expired message the stored user id is dropped, so the user
                     // counts as logged out.

@@ -58,9 +58,8 @@ class RankListActivity : TransparentStatusBarActivity() {
 
     private fun getData() {
 
-        // The endpoint path is chosen by type and must match the constant's doc comment.
-        // TYPE_STU_2_BASE has an endpoint here, but the header code below sets nothing for it, so
-        // the podium stays blank for that type. Any other type sends an empty path.
+        // The endpoint path is chosen by type and must match the constant's doc comment. Any other
+        // type sends an empty path.
         HttpManager.getRankList(year, (when (type) {
             TYPE_STU_2_SECTION -> "sectionevaluatestatistics/listSectionByParams"
             TYPE_LEAVE_COUNT -> "trainsignupreport/getDeptLeaveListNumber"
@@ -86,9 +85,10 @@ class RankListActivity : TransparentStatusBarActivity() {
                 list.forEachIndexed { index, item ->
                     if (index == 0) {
                         when (type) {
-                            TYPE_EDUCATION_SECTION_RATE, TYPE_STU_2_SECTION -> {
-                                // Education and student-to-section rankings are named by section,
-                                // leave counts by name, and the other three types by major.
+                            TYPE_EDUCATION_SECTION_RATE, TYPE_STU_2_SECTION, TYPE_STU_2_BASE -> {
+                                // Education, student-to-section and student-to-base rankings are
+                                // named by section, leave counts by name, and the other three
+                                // types by major.
                                 header.findViewById<TextView>(R.id.tv_champion).text = item.sectionName
                             }
                             TYPE_LEAVE_COUNT -> header.findViewById<TextView>(R.id.tv_champion).text = item.name
@@ -97,56 +97,56 @@ class RankListActivity : TransparentStatusBarActivity() {
                         header.findViewById<TextView>(R.id.tv_champion).setOnClickListener {
                             // Tapping a podium name shows the name with its score. The fields used
                             // per type match the value set on tv_value_1 below.
-                            if (type == TYPE_STU_2_SECTION) myToast(String.format("%s %s", item.sectionName, item.averageScore))
+                            if (type == TYPE_STU_2_SECTION || type == TYPE_STU_2_BASE) myToast(String.format("%s %s", item.sectionName, item.averageScore))
                             else if (type == TYPE_SUPERVISE) myToast(String.format("%s %s", item.majorName, item.percentScore))
                             else if (type == TYPE_MEDICAL_SECTION_RATE || type == TYPE_PASS_RATE) myToast(String.format("%s %s", item.majorName, item.passRate))
                             else if (type == TYPE_LEAVE_COUNT) myToast(String.format("%s %s", item.name, item.value))
                             else if (type == TYPE_EDUCATION_SECTION_RATE) myToast(String.format("%s %s", item.sectionName, item.totalScore))
                         }
                         if (type == TYPE_SUPERVISE) header.findViewById<TextView>(R.id.tv_value_1).text = item.percentScore
-                        else if (type == TYPE_STU_2_SECTION) header.findViewById<TextView>(R.id.tv_value_1).text = item.averageScore
+                        else if (type == TYPE_STU_2_SECTION || type == TYPE_STU_2_BASE) header.findViewById<TextView>(R.id.tv_value_1).text = item.averageScore
                         else if (type == TYPE_MEDICAL_SECTION_RATE || type == TYPE_PASS_RATE) header.findViewById<TextView>(R.id.tv_value_1).text = "${item.passRate}%"
                         else if (type == TYPE_LEAVE_COUNT) header.findViewById<TextView>(R.id.tv_value_1).text = item.value
                         else if (type == TYPE_EDUCATION_SECTION_RATE) header.findViewById<TextView>(R.id.tv_value_1).text = item.totalScore
                     }
                     if (index == 1) {
                         when (type) {
-                            TYPE_EDUCATION_SECTION_RATE, TYPE_STU_2_SECTION -> {
+                            TYPE_EDUCATION_SECTION_RATE, TYPE_STU_2_SECTION, TYPE_STU_2_BASE -> {
                                 header.findViewById<TextView>(R.id.tv_second).text = item.sectionName
                             }
                             TYPE_LEAVE_COUNT -> header.findViewById<TextView>(R.id.tv_second).text = item.name
                             TYPE_SUPERVISE, TYPE_MEDICAL_SECTION_RATE, TYPE_PASS_RATE -> header.findViewById<TextView>(R.id.tv_second).text = item.majorName
                         }
                         header.findViewById<TextView>(R.id.tv_second).setOnClickListener {
-                            if (type == TYPE_STU_2_SECTION) myToast(String.format("%s %s", item.sectionName, item.averageScore))
+                            if (type == TYPE_STU_2_SECTION || type == TYPE_STU_2_BASE) myToast(String.format("%s %s", item.sectionName, item.averageScore))
                             else if (type == TYPE_SUPERVISE) myToast(String.format("%s %s", item.majorName, item.percentScore))
                             else if (type == TYPE_MEDICAL_SECTION_RATE || type == TYPE_PASS_RATE) myToast(String.format("%s %s", item.majorName, item.passRate))
                             else if (type == TYPE_LEAVE_COUNT) myToast(String.format("%s %s", item.name, item.value))
                             else if (type == TYPE_EDUCATION_SECTION_RATE) myToast(String.format("%s %s", item.sectionName, item.totalScore))
                         }
                         if (type == TYPE_SUPERVISE) header.findViewById<TextView>(R.id.tv_value_2).text = item.percentScore
-                        else if (type == TYPE_STU_2_SECTION) header.findViewById<TextView>(R.id.tv_value_2).text = item.averageScore
+                        else if (type == TYPE_STU_2_SECTION || type == TYPE_STU_2_BASE) header.findViewById<TextView>(R.id.tv_value_2).text = item.averageScore
                         else if (type == TYPE_MEDICAL_SECTION_RATE || type == TYPE_PASS_RATE) header.findViewById<TextView>(R.id.tv_value_2).text = "${item.passRate}%"
                         else if (type == TYPE_LEAVE_COUNT) header.findViewById<TextView>(R.id.tv_value_2).text = item.value
                         else if (type == TYPE_EDUCATION_SECTION_RATE) header.findViewById<TextView>(R.id.tv_value_2).text = item.totalScore
                     }
                     if (index == 2) {
                         when (type) {
-                            TYPE_EDUCATION_SECTION_RATE, TYPE_STU_2_SECTION -> {
+                            TYPE_EDUCATION_SECTION_RATE, TYPE_STU_2_SECTION, TYPE_STU_2_BASE -> {
                                 header.findViewById<TextView>(R.id.tv_third).text = item.sectionName
                             }
                             TYPE_LEAVE_COUNT -> header.findViewById<TextView>(R.id.tv_third).text = item.name
                             TYPE_SUPERVISE, TYPE_MEDICAL_SECTION_RATE, TYPE_PASS_RATE -> header.findViewById<TextView>(R.id.tv_third).text = item.majorName
                         }
                         header.findViewById<TextView>(R.id.tv_third).setOnClickListener {
-                            if (type == TYPE_STU_2_SECTION) myToast(String.format("%s %s", item.sectionName, item.averageScore))
+                            if (type == TYPE_STU_2_SECTION || type == TYPE_STU_2_BASE) myToast(String.format("%s %s", item.sectionName, item.averageScore))
                             else if (type == TYPE_SUPERVISE) myToast(String.format("%s %s", item.majorName, item.percentScore))
                             else if (type == TYPE_MEDICAL_SECTION_RATE || type == TYPE_PASS_RATE) myToast(String.format("%s %s", item.majorName, item.passRate))
                             else if (type == TYPE_LEAVE_COUNT) myToast(String.format("%s %s", item.name, item.value))
                             else if (type == TYPE_EDUCATION_SECTION_RATE) myToast(String.format("%s %s", item.sectionName, item.totalScore))
                         }
                         if (type == TYPE_SUPERVISE) header.findViewById<TextView>(R.id.tv_value_3).text = item.percentScore
-                        else if (type == TYPE_STU_2_SECTION) header.findViewById<TextView>(R.id.tv_value_3).text = item.averageScore
+                        else if (type == TYPE_STU_2_SECTION || type == TYPE_STU_2_BASE) header.findViewById<TextView>(R.id.tv_value_3).text = item.averageScore
                         else if (type == TYPE_MEDICAL_SECTION_RATE || type == TYPE_PASS_RATE) header.findViewById<TextView>(R.id.tv_value_3).text = "${item.passRate}%"
                         else if (type == TYPE_LEAVE_COUNT) header.findViewById<TextView>(R.id.tv_value_3).text = item.value
                         else if (type == TYPE_EDUCATION_SECTION_RATE) header.findViewById<TextView>(R.id.tv_value_3).text = item.totalScore

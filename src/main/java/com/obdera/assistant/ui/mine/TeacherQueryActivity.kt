@@ -244,6 +244,7 @@ class TeacherQueryActivity : TransparentStatusBarActivity() {
             override fun onError(code: Int, msg: String) {
                 super.onError(code, msg)
                 lv_list.setRefreshing(false)
+                if (page > 1) page--
                 dismissDialog()
                 // A lost session clears the stored userId. It then opens a fresh MainActivity with
                 // LoginActivity on top, and finishes the MainActivity held by the app.

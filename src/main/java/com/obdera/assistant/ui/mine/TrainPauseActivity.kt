@@ -107,6 +107,7 @@ class TrainPauseActivity : TransparentStatusBarActivity() {
                     override fun onError(error_code: Int, msg: String) {
                         super.onError(error_code, msg)
                         lv_list.setRefreshing(false)
+                        if (page > 1) page--
                         dismissDialog()
                         // Only this exact message text logs the user out: userId is removed from
                         // preferences, MainActivity and LoginActivity are started, and the held

@@ -140,6 +140,7 @@ class TurnStudentSearchActivity : TransparentStatusBarActivity() {
                         override fun onError(code: Int, msg: String) {
                             super.onError(code, msg)
                             lv_list.setRefreshing(false)
+                            if (page > 1) page--
                             dismissDialog()
                             // An expired session is recognised only by this exact server message.
                             // The stored userId is dropped, a fresh MainActivity is started with
@@ -183,6 +184,7 @@ class TurnStudentSearchActivity : TransparentStatusBarActivity() {
                         override fun onError(code: Int, msg: String) {
                             super.onError(code, msg)
                             lv_list.setRefreshing(false)
+                            if (page > 1) page--
                             dismissDialog()
                             // Same session-expiry handling as the rotation query branch.
                             if (msg == "未登录或登录失效") {

@@ -126,6 +126,7 @@ class ChooseIllnessActivity : TransparentStatusBarActivity() {
             override fun onError(code: Int, msg: String) {
                super.onError(code, msg)
                lv_list.setRefreshing(false)
+               if (page > 1) page--
                dismissDialog()
                // This exact server message means the session is invalid: the stored userId is
                // removed, MainActivity is started with LoginActivity over it, and the previous

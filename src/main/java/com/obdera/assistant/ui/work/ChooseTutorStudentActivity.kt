@@ -140,6 +140,7 @@ class ChooseTutorStudentActivity : TransparentStatusBarActivity() {
             override fun onError(code: Int, msg: String) {
                 super.onError(code, msg)
                 lvList.setRefreshing(false)
+                if (page > 1) page--
                 dismissDialog()
                 // On this session-expired message, the stored userId is removed, the main and
                 // login screens are opened, and the activity registered as main is finished.

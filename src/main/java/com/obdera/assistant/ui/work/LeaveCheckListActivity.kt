@@ -261,6 +261,7 @@ class LeaveCheckListActivity : TransparentStatusBarActivity() {
                     override fun onError(code: Int, msg: String) {
                         super.onError(code, msg)
                         lv_list.isRefreshing = false
+                        if (page > 1) page -= 1
                         dismissDialog()
                         if(msg == "未登录或登录失效") {
                             SPUtils.instance().remove("userId").apply()

@@ -165,11 +165,11 @@ class MsgActivity : TransparentStatusBarActivity() {
      */
     private fun getChatList() {
         val chatList = HistoryDBManager.getChatList(this, HuachuangApp.staffId)
-        datas.clear()
-        datas.addAll(chatList)
         // Posted to the UI thread because onReceive may be called from a non-UI thread; datas is
-        // already replaced before the post.
+        // replaced there too, just before the notify.
         runOnUiThread {
+            datas.clear()
+            datas.addAll(chatList)
             adapter.notifyDataSetChanged()
         }
     }

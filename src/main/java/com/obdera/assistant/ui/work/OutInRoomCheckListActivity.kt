@@ -216,6 +216,7 @@ class OutInRoomCheckListActivity : TransparentStatusBarActivity() {
                     override fun onError(code: Int, msg: String) {
                         super.onError(code, msg)
                         lv_list.isRefreshing = false
+                        if (page > 1) page--
                         dismissDialog()
                         // The session check compares the error text. On a match, the stored userId
                         // is removed, MainActivity and then LoginActivity are started, and

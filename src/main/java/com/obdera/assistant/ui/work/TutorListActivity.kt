@@ -58,8 +58,8 @@ class TutorListActivity:TransparentStatusBarActivity() {
             }
 
             override fun onLoadMore() {
-                // The page is increased before the request is made, so a failed request does not
-                // undo it.
+                // The page is increased before the request is made; a failed request steps it
+                // back.
                 page++
                 getData()
             }
@@ -102,6 +102,7 @@ class TutorListActivity:TransparentStatusBarActivity() {
                 override fun onError(t: Throwable) {
                     super.onError(t)
                     swipeRefreshLayout.isRefreshing=false
+                    if (page > 1) page--
                     dismissDialog()
                 }
 

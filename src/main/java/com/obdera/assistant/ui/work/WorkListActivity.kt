@@ -355,6 +355,7 @@ class WorkListActivity : TransparentStatusBarActivity() {
                 override fun onError(status: Int, message: String) {
                     super.onError(status, message)
                     lv_list.refreshing = false
+                    if (page > 1) page--
                     dismissDialog()
                     // When the session has expired, the saved userId is removed, MainActivity is
                     // started with LoginActivity on top of it, and the activity held in
